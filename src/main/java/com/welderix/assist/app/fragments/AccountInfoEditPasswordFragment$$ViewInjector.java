@@ -1,0 +1,45 @@
+package com.welderix.assist.app.fragments;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.welderix.assist.R;
+import com.welderix.assist.app.views.SetupInputView;
+
+/**
+ * Binds both password inputs, the progress view and the submit click; findRequiredView fails if
+ * the layout lacks any of these ids.
+ */
+public class AccountInfoEditPasswordFragment$$ViewInjector<T extends AccountInfoEditPasswordFragment> implements ButterKnife.Injector<T> {
+  @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.password, "field 'mPassword'");
+    target.mPassword = finder.castView(view, R.id.password, "field 'mPassword'");
+    view = finder.findRequiredView(source, R.id.confirm_password, "field 'mConfirmPassword'");
+    target.mConfirmPassword = finder.castView(view, R.id.confirm_password, "field 'mConfirmPassword'");
+    view = finder.findRequiredView(source, R.id.progress, "field 'mProgressView'");
+    target.mProgressView = view;
+    view = finder.findRequiredView(source, R.id.submit_button, "method 'onSubmit'");
+    // The debouncing listener drops rapid repeat taps, so one tap sends one password update
+    // request.
+    view.setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override public void doClick(
+          View p0
+        ) {
+          target.onSubmit();
+        }
+      });
+  }
+
+  /**
+   * Clears the view references only; the click listener stays on the submit view.
+   */
+  @Override public void reset(T target) {
+    target.mPassword = null;
+    target.mConfirmPassword = null;
+    target.mProgressView = null;
+  }
+}

@@ -1,0 +1,62 @@
+package com.welderix.assist.app.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.welderix.assist.R;
+
+/**
+ * Final step (stage 7); skip is never shown, so the skip callbacks are left empty.
+ */
+public class AssistantSetupCompleteFragment extends AssistantBaseFragment
+{
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		View rootView = inflater.inflate(R.layout.fragment_assistant_setup_complete, container, false);
+		ButterKnife.inject(this, rootView);
+
+		return rootView;
+	}
+
+	@Override
+	public int getStage()
+	{
+		return 7;
+	}
+
+	@Override
+	public boolean isSkipVisible()
+	{
+		return false;
+	}
+
+	@Override
+	public void onShowSkipConfirmation()
+	{
+		// blank
+	}
+
+	@Override
+	public void onConfirmSkip()
+	{
+		// blank
+	}
+
+	@Override
+	public void onCancelSkip()
+	{
+		// blank
+	}
+
+	@OnClick(R.id.finish)
+	public void onFinish()
+	{
+		mCallbacks.finishAssistantSetup();
+	}
+}
