@@ -36,7 +36,7 @@ interface OlioService {
                             Callback<SettingsEnvelope[]> callback);
 
     @GET("/api/v1/settings/{settingName}")
-    void getOneUserSetting(@QueryMap Map<String, String> settingsNames,
+    void getOneUserSetting(@QueryMap Map<String, Object> settingsNames,
                            @Path("settingName") String settingName,
                            Callback<SettingsEnvelope> callback);
 

@@ -88,7 +88,7 @@ public class LookDetector implements ManagedDetector {
                         // The unit is not built from the response content
                         Unit unit = new Unit();
                         // Download the current look
-                        return deferredManager.when(WebApi.download(
+                        return (Promise) deferredManager.when(WebApi.download(
                                 unit.getCurrent_look()
                                         .getAsset_bundle_url(),
                                 context));

@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' maps OnMapReadyCallback (not on this machine): told when a map can be used.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
