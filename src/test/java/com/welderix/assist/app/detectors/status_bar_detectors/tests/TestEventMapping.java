@@ -1,9 +1,9 @@
 package com.welderix.assist.app.detectors.status_bar_detectors.tests;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
-import android.test.AndroidTestCase;
 
 import com.galteria.communication.notifications.AndroidSBNContent;
 import com.galteria.communication.notifications.new_notifications.StreamItem;
@@ -15,12 +15,24 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Random;
 
+import junit.framework.TestCase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * This test class is to test ensure that the {@link DetectorConfigurationHelper} class is properly
  * and correctly generates {@link StreamItem} objects from the few input fields present to the
  * {@link AndroidSBNContent} class.
  */
-public class TestEventMapping extends AndroidTestCase {
+@RunWith(RobolectricTestRunner.class)
+public class TestEventMapping extends TestCase {
+
+    private Context getContext() {
+        return RuntimeEnvironment.getApplication();
+    }
 
     @Override
     protected void setUp() throws Exception {
@@ -65,6 +77,7 @@ public class TestEventMapping extends AndroidTestCase {
     }
 
     //Creates 2500 random notifications and ensures they do not crash
+    @Test
     public void test100RandomNotificationMappings() throws Exception {
 
 
@@ -81,6 +94,7 @@ public class TestEventMapping extends AndroidTestCase {
     }
 
     //Testing a specific notification that was failing
+    @Test
     public void testGoogleHangoutNotification() throws Exception {
         Random random = new Random(2);
         AndroidSBNContent content = populateNotificationWithRandomValues(new AndroidSBNContent(), random, 0f);
@@ -92,6 +106,7 @@ public class TestEventMapping extends AndroidTestCase {
     }
 
     //Testing a specific notification that was failing
+    @Test
     public void testSpecialNotificationFields() throws Exception {
         Random random = new Random(2);
         AndroidSBNContent content = populateNotificationWithRandomValues(new AndroidSBNContent(), random, 0f);
@@ -109,6 +124,7 @@ public class TestEventMapping extends AndroidTestCase {
 
 
     //Create actions
+    @Test
     public void testDefaultActions() throws Exception {
         Random random = new Random(3);
         AndroidSBNContent content = populateNotificationWithRandomValues(new AndroidSBNContent(), random, 0f);
