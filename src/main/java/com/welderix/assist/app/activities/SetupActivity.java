@@ -250,7 +250,7 @@ public class SetupActivity extends AppCompatActivity implements SetupActivityCal
                 }
                 else {
                     // Start the fragment later on the UI thread rather than in the current call
-                    getWindow().getDecorView().getHandler().post(new Runnable() {
+                    getWindow().getDecorView().post(new Runnable() {
                         public void run() {
                             // No back stack entry, so back from the charge screen leaves the
                             // activity.

@@ -1,0 +1,149 @@
+package com.welderix.assist.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.galteria.data.object.user.ActivityTimes;
+import com.galteria.data.object.user.Location;
+import com.galteria.data.object.user.Locations;
+import com.welderix.assist.R;
+import com.welderix.assist.app.api.UserManager;
+import com.welderix.assist.app.fragments.SetupChargeFragment;
+import com.welderix.assist.app.fragments.SetupConnectFragment;
+import com.welderix.assist.app.fragments.SetupLoginFragment;
+import com.welderix.assist.app.fragments.SetupSignUpFragment;
+import com.welderix.assist.app.fragments.SetupWelcomeFragment;
+import com.welderix.assist.app.fragments.SplashFragment;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The setup wizard's first steps, through the launcher activity and its fragments: launch and
+ * route (S1), default personal info (S2), charge reminder (S3), welcome (S4).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SetupActivityTest {
+
+    private ActivityController<SetupActivity> mController;
+
+    @Before
+    public void setUp() {
+        // the singleton outlives the application of an earlier test: read this one's preferences
+        UserManager.getInstance().load();
+    }
+
+    @After
+    public void tearDown() {
+        // stops the splash timer, if still running
+        mController.pause().stop().destroy();
+    }
+
+    /** Launches the app's launcher and returns when the splash's real 2 s timer has moved on. */
+    private SetupActivity launchPastSplash() throws InterruptedException {
+        long start = System.currentTimeMillis();
+        mController = Robolectric.buildActivity(SetupActivity.class).create().start().postCreate(null).resume();
+        assertTrue(screen() instanceof SplashFragment);
+        mController.visible();
+        while (screen() instanceof SplashFragment && !mController.get().isFinishing()
+                && System.currentTimeMillis() - start < 15000) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(System.currentTimeMillis() - start >= 2000);
+        return mController.get();
+    }
+
+    private Fragment screen() {
+        return mController.get().getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private void click(int id) {
+        mController.get().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void newUserSeesSplashThenChargeReminder() throws Exception {
+        SetupActivity activity = launchPastSplash();
+        assertTrue(screen() instanceof SetupChargeFragment);
+        assertTrue(activity.findViewById(R.id.proceed).isShown());
+    }
+
+    @Test
+    public void signedInUserWhoAcceptedEulaGoesToMain() throws Exception {
+        UserManager.getInstance().storeAccessToken("token");
+        UserManager.getInstance().updateUserAgreementAccepted(true);
+        SetupActivity activity = launchPastSplash();
+        assertTrue(activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void defaultPersonalInfoIsStoredOnceAndKeptAcrossCreations() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        mController = Robolectric.buildActivity(SetupActivity.class).create();
+        Locations locations = Locations.get(resolver);
+        assertEquals(Arrays.asList("Work", "Home"), Arrays.asList(locations.getLocations().keySet().toArray()));
+        assertEquals(Location.LocationType.WORK, locations.getLocation("Work").getLocationType());
+        assertEquals(Location.LocationType.HOME, locations.getLocation("Home").getLocationType());
+        assertNull(locations.getLocation("Home").getDisplayAddress());
+        // the user fills in Home; a second creation must not put an empty one back
+        locations.getLocation("Home").setDisplayAddress("1 Main St");
+        locations.save(resolver);
+        mController.pause().stop().destroy();
+
+        mController = Robolectric.buildActivity(SetupActivity.class).create();
+        locations = Locations.get(resolver);
+        assertEquals(2, locations.getLocations().size());
+        assertEquals("1 Main St", locations.getLocation("Home").getDisplayAddress());
+        ActivityTimes activityTimes = ActivityTimes.get(resolver);
+        assertEquals(Arrays.asList("Sleep"), Arrays.asList(activityTimes.getActivityTimes().keySet().toArray()));
+    }
+
+    @Test
+    public void proceedLeadsSignedOutUserToWelcome() throws Exception {
+        launchPastSplash();
+        click(R.id.proceed);
+        assertTrue(screen() instanceof SetupWelcomeFragment);
+    }
+
+    @Test
+    public void proceedLeadsSignedInUserToConnect() throws Exception {
+        // signed in, agreement not yet accepted: setup still shows the charge reminder
+        UserManager.getInstance().storeAccessToken("token");
+        launchPastSplash();
+        click(R.id.proceed);
+        assertTrue(screen() instanceof SetupConnectFragment);
+    }
+
+    @Test
+    public void welcomeOpensSignUpAndLogIn() throws Exception {
+        SetupActivity activity = launchPastSplash();
+        click(R.id.proceed);
+        click(R.id.sign_up);
+        assertTrue(screen() instanceof SetupSignUpFragment);
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen() instanceof SetupWelcomeFragment);
+        click(R.id.login);
+        assertTrue(screen() instanceof SetupLoginFragment);
+    }
+}
