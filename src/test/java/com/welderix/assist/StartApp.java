@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
  * host here: it creates OlioApplication (onCreate runs whole) and the launcher activity that the
  * manifest names, SetupActivity. The splash's own 2 s timer runs in real time, then the charge
  * screen shows. After each step the texts on screen are printed and a PNG of the screen is saved
- * as target/start-N-name.png. Left out of `mvn -B test` (surefire excludes it).
+ * as target/start-N-name.png. Its name matches none of surefire's default test patterns, so
+ * `mvn -B test` leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
