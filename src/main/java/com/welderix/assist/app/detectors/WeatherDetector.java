@@ -100,10 +100,10 @@ public class WeatherDetector implements ManagedDetector {
             IntentFilter intentFilter = new IntentFilter("com.welderix.assist.intent.action.WATCH_VERSION");
             if (mWatchProfileObserver == null) {
                 mWatchProfileObserver = new WatchProfileObserver();
+                // Waits for the first WATCH_VERSION broadcast; the observer unregisters itself after
+                // handling it.
+                mContext.registerReceiver(mWatchProfileObserver, intentFilter);
             }
-            // Waits for the first WATCH_VERSION broadcast; the observer unregisters itself after
-            // handling it.
-            mContext.registerReceiver(mWatchProfileObserver, intentFilter);
         }
     }
 

@@ -1,0 +1,317 @@
+// Stand-in for the watch (a Bluetooth device these machines lack): the other end of the phone's RFCOMM link, on Robolectric's Bluetooth shadows.
+package standin;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import com.galteria.communication.bluetooth.BluetoothConnection;
+import com.galteria.communication.messages.Message;
+import com.galteria.communication.messages.MessagePayload;
+import com.galteria.communication.messages.unit.WatchProfile;
+import com.galteria.communication.requests.DeviceStatusRequest;
+import com.galteria.data.object.unit.DeviceStatus;
+import com.galteria.phone_state.OlioTimeRequest;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * A plain watch at the far end of the phone's serial-port link. {@link #attach()} turns the
+ * phone's Bluetooth on, bonds this watch and waits for the phone to connect; the phone still
+ * needs the watch's address as its unit id. Frames are those of the phone: [1 byte version 2]
+ * [big-endian int32 length][Java-serialised Message]. What the phone sends is kept
+ * ({@link #received()}). The watch answers as the phone expects: its WatchProfile when a link
+ * opens and a DeviceStatus on a DeviceStatusRequest; on demand it asks for the time, sends any
+ * payload (analytics, a record changed on the watch), a garbled frame, or drops the link.
+ * <p>
+ * Robolectric's shadow hands the same socket to every caller until it is reset, so the watch
+ * takes it first, puts its own pipe behind the phone's output stream, and resets it for the next
+ * link once a link ends. One thread serves the link: it writes what is queued and reads the phone.
+ */
+public class Watch {
+
+    public static final String ADDRESS = "00:1A:7D:DA:71:13";
+    public static final String NAME = "Watch stand-in";
+    public static final String FIRMWARE_NAME = "watch-firmware";
+    public static final String FIRMWARE_VERSION = "1.0.79";
+    public static final int BATTERY_LEVEL = 80;
+
+    private static final int VERSION = 2;
+    private static final int HEADER_SIZE = 5;
+
+    private final BluetoothDevice device;
+    private final List<Message> received = Collections.synchronizedList(new ArrayList<Message>());
+    private final LinkedBlockingQueue<byte[]> outgoing = new LinkedBlockingQueue<>();
+    private final Thread thread;
+    private volatile boolean running = true;
+    private volatile boolean dropRequested;
+    private volatile boolean linked;
+    private volatile int links;
+    private volatile int garbledFrames;
+
+    /** The far end of one link. */
+    private static class Link {
+        BluetoothSocket socket;
+        PipedOutputStream toPhone;
+        PipedInputStream fromPhone;
+        byte[] pending = new byte[0];
+    }
+
+    private Watch() throws ReflectiveOperationException {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Object shadowAdapter = shadow(adapter);
+        shadowAdapter.getClass().getMethod("setEnabled", boolean.class).invoke(shadowAdapter, true);
+        device = adapter.getRemoteDevice(ADDRESS);
+        Object shadowDevice = shadow(device);
+        shadowDevice.getClass().getMethod("setName", String.class).invoke(shadowDevice, NAME);
+        shadowDevice.getClass().getMethod("setBondState", int.class).invoke(shadowDevice, BluetoothDevice.BOND_BONDED);
+        shadowAdapter.getClass().getMethod("setBondedDevices", java.util.Set.class)
+                .invoke(shadowAdapter, new HashSet<>(Collections.singleton(device)));
+        thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                serve();
+            }
+        }, "Watch stand-in");
+        thread.setDaemon(true);
+    }
+
+    /** Makes the watch present, bonded and waiting for the phone's link. */
+    public static Watch attach() {
+        try {
+            Watch watch = new Watch();
+            watch.thread.start();
+            return watch;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Robolectric's Bluetooth shadows are needed", e);
+        }
+    }
+
+    /** Ends the link, if any, and stops the watch. */
+    public void detach() {
+        running = false;
+        thread.interrupt();
+        try {
+            thread.join(2000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    public boolean isLinked() {
+        return linked;
+    }
+
+    /** How many links the phone has opened. */
+    public int links() {
+        return links;
+    }
+
+    /** Frames from the phone that held no message. */
+    public int garbledFrames() {
+        return garbledFrames;
+    }
+
+    /** Every message the phone sent, oldest first. */
+    public List<Message> received() {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
+    /** The payloads of the given type that the phone sent, oldest first. */
+    public <T extends MessagePayload> List<T> received(Class<T> type) {
+        List<T> payloads = new ArrayList<>();
+        for (Message message : received()) {
+            if (type.isInstance(message.getPayload())) {
+                payloads.add(type.cast(message.getPayload()));
+            }
+        }
+        return payloads;
+    }
+
+    /** Sends the payload as an update from the watch (e.g. analytics, a record changed here). */
+    public void send(MessagePayload payload) {
+        outgoing.add(frame(new Message(Message.Action.CREATE_OR_UPDATE, "watch", "phone", payload)));
+    }
+
+    /** Asks the phone for its time; returns the send time that the answer carries back. */
+    public long requestTime() {
+        OlioTimeRequest request = new OlioTimeRequest();
+        request.setRequestTimeSent(System.currentTimeMillis());
+        send(request);
+        return request.getRequestTimeSent();
+    }
+
+    /** Sends a frame of the right version and length whose body is no serialised message. */
+    public void sendGarbledFrame() {
+        byte[] body = "not a message".getBytes();
+        outgoing.add(ByteBuffer.allocate(HEADER_SIZE + body.length).put((byte) VERSION).putInt(body.length).put(body).array());
+    }
+
+    /** Drops the current link, as a watch out of range does; the next one is accepted. */
+    public void dropLink() {
+        dropRequested = true;
+    }
+
+    private void serve() {
+        Link link = null;
+        while (running) {
+            try {
+                if (link == null) {
+                    link = openLink();
+                }
+                if (!linked) {
+                    if (link.socket.isConnected()) {
+                        outgoing.clear();
+                        outgoing.add(frame(new Message(Message.Action.CREATE_OR_UPDATE, "watch", "phone", profile())));
+                        dropRequested = false;
+                        links++;
+                        linked = true;
+                    } else {
+                        Thread.sleep(5);
+                    }
+                } else if (dropRequested || !link.socket.isConnected()) {
+                    // the next link's socket is ready before the phone sees this one end
+                    Link next = openLink();
+                    closeLink(link);
+                    link = next;
+                } else if (!outgoing.isEmpty()) {
+                    link.toPhone.write(outgoing.poll());
+                    link.toPhone.flush();
+                } else if (link.fromPhone.available() > 0) {
+                    byte[] buffer = new byte[link.fromPhone.available()];
+                    int length = link.fromPhone.read(buffer);
+                    read(link, Arrays.copyOf(buffer, length));
+                } else {
+                    Thread.sleep(5);
+                }
+            } catch (InterruptedException e) {
+                break;
+            } catch (IOException e) {
+                // the phone's end is gone: it connects again through the next socket
+                if (link != null) {
+                    closeLink(link);
+                    link = null;
+                }
+            }
+        }
+        if (link != null) {
+            closeLink(link);
+        }
+    }
+
+    /** Takes the socket that the phone's next connect gets and puts this watch's pipe behind it. */
+    private Link openLink() throws IOException {
+        Link link = new Link();
+        try {
+            Class.forName("org.robolectric.shadows.ShadowBluetoothDevice").getMethod("reset").invoke(null);
+            link.socket = device.createRfcommSocketToServiceRecord(BluetoothConnection.SERVICE_UUID);
+            Object shadowSocket = shadow(link.socket);
+            link.toPhone = (PipedOutputStream) shadowSocket.getClass().getMethod("getInputStreamFeeder").invoke(shadowSocket);
+            link.fromPhone = new PipedInputStream(1 << 16);
+            shadowSocket.getClass().getMethod("setOutputStream", PipedOutputStream.class)
+                    .invoke(shadowSocket, new PipedOutputStream(link.fromPhone));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return link;
+    }
+
+    private void closeLink(Link link) {
+        linked = false;
+        try {
+            link.toPhone.close();
+            link.fromPhone.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    /** Takes whole frames out of what arrived; a wrong version throws the buffer away. */
+    private void read(Link link, byte[] bytes) {
+        byte[] all = new byte[link.pending.length + bytes.length];
+        System.arraycopy(link.pending, 0, all, 0, link.pending.length);
+        System.arraycopy(bytes, 0, all, link.pending.length, bytes.length);
+        ByteBuffer buffer = ByteBuffer.wrap(all);
+        while (buffer.remaining() >= HEADER_SIZE) {
+            buffer.mark();
+            if (buffer.get() != VERSION) {
+                garbledFrames++;
+                buffer.position(buffer.limit());
+                break;
+            }
+            int length = buffer.getInt();
+            if (buffer.remaining() < length) {
+                buffer.reset();
+                break;
+            }
+            byte[] body = new byte[length];
+            buffer.get(body);
+            Message message = decode(body);
+            if (message == null) {
+                garbledFrames++;
+            } else {
+                received.add(message);
+                answer(message);
+            }
+        }
+        link.pending = Arrays.copyOfRange(all, buffer.position(), all.length);
+    }
+
+    private void answer(Message message) {
+        if (message.getPayload() instanceof DeviceStatusRequest) {
+            DeviceStatus status = new DeviceStatus();
+            status.setUnitId(ADDRESS);
+            status.setBatteryLevel(BATTERY_LEVEL);
+            status.setCharging(false);
+            send(status);
+        }
+    }
+
+    private static WatchProfile profile() {
+        WatchProfile profile = new WatchProfile();
+        profile.setUnitId(ADDRESS);
+        profile.setFirmwareName(FIRMWARE_NAME);
+        profile.setFirmwareVersion(FIRMWARE_VERSION);
+        return profile;
+    }
+
+    private static byte[] frame(Message message) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(message);
+            out.close();
+            byte[] body = bytes.toByteArray();
+            return ByteBuffer.allocate(HEADER_SIZE + body.length).put((byte) VERSION).putInt(body.length).put(body).array();
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static Message decode(byte[] body) {
+        try {
+            return (Message) new ObjectInputStream(new ByteArrayInputStream(body)).readObject();
+        } catch (IOException | ClassNotFoundException | ClassCastException e) {
+            return null;
+        }
+    }
+
+    private static Object shadow(Object real) throws ReflectiveOperationException {
+        return Class.forName("org.robolectric.shadow.api.Shadow").getMethod("extract", Object.class).invoke(null, real);
+    }
+}
