@@ -1,0 +1,99 @@
+package com.welderix.assist.app.controller.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.galteria.communication.messages.Message;
+import com.galteria.communication.messages.MessagePayload;
+import com.galteria.data.object.unit.ui.WatchName;
+import com.galteria.state.DoNotDisturb;
+import com.welderix.assist.app.api.OlioApi;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The sync monitor over the SerializedRecord table with its watch (broadcast) and web adapters. */
+@RunWith(RobolectricTestRunner.class)
+public class SerializedRecordSyncMonitorTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ContentResolver resolver = app.getContentResolver();
+    private final List<String> webPuts = new ArrayList<>();
+
+    @Test
+    public void changedRecordsGoToTheWatchUserRecordsToTheWebAndNothingEchoesBack() throws Exception {
+        // the web server's edge: OlioApi's Retrofit service records the settings it is sent
+        Field service = field("mService");
+        Object web = Proxy.newProxyInstance(service.getType().getClassLoader(),
+                new Class<?>[]{service.getType()}, (proxy, method, args) -> {
+                    if (method.getName().equals("putUserSettings")) {
+                        webPuts.add((String) args[1]);
+                    }
+                    return null;
+                });
+        service.set(OlioApi.getInstance(), web);
+        new SerializedRecordSyncMonitor(app, resolver).register(new Handler(Looper.getMainLooper()), resolver);
+
+        DoNotDisturb dnd = new DoNotDisturb();
+        dnd.setEnabled(true);
+        dnd.save(resolver);
+        dnd.save(resolver); // same hash: nothing new to pass on
+        WatchName name = new WatchName();
+        name.setUnitId("AA:AA:AA:AA:AA:AA");
+        name.setName("Left");
+        name.save(resolver);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.<MessagePayload>asList(dnd, name), toWatch());
+        assertEquals(Arrays.asList("do-not-disturb"), webPuts);
+
+        // copies from the watch are stored without going back to it; the web still learns a user record
+        DoNotDisturb watchDnd = new DoNotDisturb();
+        watchDnd.applyObjectSync(resolver);
+        name.setName("Renamed on the watch");
+        name.applyObjectSync(resolver);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, toWatch().size());
+        assertEquals(Arrays.asList("do-not-disturb", "do-not-disturb"), webPuts);
+    }
+
+    @After
+    public void forgetTheRecordingApi() throws Exception {
+        field("sInstance").set(null, null);
+    }
+
+    private static Field field(String name) throws NoSuchFieldException {
+        Field field = OlioApi.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** The payloads broadcast to the link, each checked to be an update from the phone to the watch. */
+    private List<MessagePayload> toWatch() {
+        List<MessagePayload> payloads = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.welderix.bluetooth_host.notification_receiver".equals(intent.getAction())) {
+                Message message = intent.getParcelableExtra("notification");
+                assertEquals("phone>watch " + Message.Action.CREATE_OR_UPDATE,
+                        message.getSource() + ">" + message.getDestination() + " " + message.getAction());
+                payloads.add(message.getPayload());
+            }
+        }
+        return payloads;
+    }
+}
