@@ -1,11 +1,18 @@
 package com.galteria.olios.detector;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 
+import com.galteria.communication.messages.Message;
+import com.galteria.communication.messages.MessagePayload;
 import com.galteria.data.object.bluetooth_status.BluetoothNotificationObserver;
 import com.galteria.data.object.bluetooth_status.BluetoothStatus;
+import com.galteria.data.object.unit.ui.WatchName;
+import com.galteria.state.DoNotDisturb;
+import com.welderix.assist.app.detectors.PhoneSyncConnectionMonitor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,10 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** DetectorManager's timing and its reaction to the link state kept in the BluetoothStatus record. */
+/**
+ * DetectorManager's timing and its reaction to the link state kept in the BluetoothStatus record, with
+ * the service's real resync detector among its detectors.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DetectorManagerTest {
 
@@ -55,15 +67,21 @@ public class DetectorManagerTest {
         BluetoothStatus status = new BluetoothStatus();
         status.setBluetooth3ConnectionStatus(1);
         status.save(context.getContentResolver());
+        DoNotDisturb dnd = new DoNotDisturb();
+        dnd.save(context.getContentResolver());
+        WatchName fromWatch = new WatchName();
+        fromWatch.setUnitId("AA:AA:AA:AA:AA:AA");
+        fromWatch.applyObjectSync(context.getContentResolver());
         Probe asks = new Probe(null, true);
         Probe quiet = new Probe(null, false);
         asks.should = false;
-        manager(asks, quiet).register();
+        manager(asks, quiet, new PhoneSyncConnectionMonitor(context)).register();
 
         setConnection(4);
         assertEquals(0, asks.updates + asks.disconnects);
         setConnection(3);
         assertEquals(1, asks.updates);
+        assertEquals(Arrays.<MessagePayload>asList(dnd), resent()); // the phone's records catch the watch up
         setConnection(3); // a change that leaves the link connected is no reconnect
         assertEquals(1, asks.updates);
         assertEquals(0, quiet.updates);
@@ -81,8 +99,16 @@ public class DetectorManagerTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private DetectorManager manager(Probe... probes) {
-        return new DetectorManager(Arrays.<ManagedDetector>asList(probes), context,
+    private List<MessagePayload> resent() {
+        List<MessagePayload> payloads = new ArrayList<>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            payloads.add(((Message) intent.getParcelableExtra("notification")).getPayload());
+        }
+        return payloads;
+    }
+
+    private DetectorManager manager(ManagedDetector... detectors) {
+        return new DetectorManager(Arrays.asList(detectors), context,
                 BluetoothNotificationObserver.Platform.PHONE);
     }
 
