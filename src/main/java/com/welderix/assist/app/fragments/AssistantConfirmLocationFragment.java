@@ -108,6 +108,8 @@ public class AssistantConfirmLocationFragment extends AssistantBaseFragment {
                 if (isAdded() && places.getStatus().isSuccess()) {
                     if (places.getCount() > 0) {
                         final LatLng latLng = places.get(0).getLatLng();
+                        mLocation.setLatitude(latLng.latitude);
+                        mLocation.setLongitude(latLng.longitude);
                         loadMapView(latLng);
                     }
                 }
