@@ -438,6 +438,11 @@ public class ConfigWatchFragment extends BaseFragment  implements  TitleChanger 
       // A cancelled AsyncTask skips onPostExecute, so no view is touched after detach.
       mCheckShowTimezoneTask.cancel(true);
     }
+    // The loaders live in the activity's LoaderManager; they end with this screen, whose
+    // callbacks their creators call.
+    for (int id = WATCH_STATUS_LOADER; id <= DO_NOT_DISTURB_LOADER; id++) {
+      getActivity().getSupportLoaderManager().destroyLoader(id);
+    }
     mCallbacks = null;
     mBus = null;
   }
