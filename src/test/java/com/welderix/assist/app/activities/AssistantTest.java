@@ -325,7 +325,7 @@ public class AssistantTest {
         sql("INSERT INTO profile_data VALUES ('350 Fifth Avenue, New York', 2)");
         storeDoneBeforeLocations();
         launch();
-        await(() -> view(R.id.main).getVisibility() == View.VISIBLE);
+        await(() -> step() instanceof AssistantLocationFragment && step().getView() != null && step().getView().findViewById(R.id.main).isShown());
         assertEquals("Where is work?", text(R.id.title));
         assertEquals("350 Fifth Avenue, New York, NY 10118, United States", text(R.id.profile_address));
         click(R.id.profile_location);
@@ -352,7 +352,7 @@ public class AssistantTest {
         ShadowPhoneGeocoder.sAddresses = Collections.singletonList(address);
         storeDoneBeforeLocations();
         launch();
-        await(() -> view(R.id.main).getVisibility() == View.VISIBLE);
+        await(() -> step() instanceof AssistantLocationFragment && step().getView() != null && step().getView().findViewById(R.id.main).isShown());
         click(R.id.current_location);
 
         await(() -> step() instanceof AssistantUserLocationFragment);
@@ -400,7 +400,7 @@ public class AssistantTest {
     public void workFromAContactsAddressIsConfirmedAndNamed() {
         storeDoneBeforeLocations();
         launch();
-        await(() -> view(R.id.main).getVisibility() == View.VISIBLE);
+        await(() -> step() instanceof AssistantLocationFragment && step().getView() != null && step().getView().findViewById(R.id.main).isShown());
         click(R.id.contact_location);
         assertTrue(step() instanceof AssistantContactLocationFragment);
         ListView contacts = view(R.id.contact_list);
@@ -426,7 +426,7 @@ public class AssistantTest {
         sql("UPDATE data SET data1 = '12 Nowhere Lane, Springfield'");
         storeDoneBeforeLocations();
         launch();
-        await(() -> view(R.id.main).getVisibility() == View.VISIBLE);
+        await(() -> step() instanceof AssistantLocationFragment && step().getView() != null && step().getView().findViewById(R.id.main).isShown());
         click(R.id.contact_location);
         ListView contacts = view(R.id.contact_list);
         await(() -> contacts.getCount() == 1);
@@ -559,7 +559,7 @@ public class AssistantTest {
         storeDoneBeforeLocations();
         storeLocation("Work", "350 Fifth Avenue, New York, NY 10118, United States");
         launch();
-        await(() -> view(R.id.main).getVisibility() == View.VISIBLE);
+        await(() -> step() instanceof AssistantLocationFragment && step().getView() != null && step().getView().findViewById(R.id.main).isShown());
         assertEquals("Where is home?", text(R.id.title));
         click(R.id.another_address);
         assertTrue(step() instanceof AssistantUserLocationFragment);
