@@ -69,12 +69,12 @@ public class EulaActivity extends AppCompatActivity {
         mReloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new RequestTask(EulaActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,EULA_URL);
+                new RequestTask(EulaActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,System.getProperty("assist.eula.url", EULA_URL));
             }
         });
 
         setErrorStateVisible(false);
-        new RequestTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, EULA_URL);
+        new RequestTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, System.getProperty("assist.eula.url", EULA_URL));
     }
 
     private void disagreeButtonTapped() {

@@ -149,7 +149,7 @@ public class OlioApi {
         };
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(BASE_URL)
+                .setEndpoint(System.getProperty("assist.api.url", BASE_URL))
                 .setRequestInterceptor(requestInterceptor)
                 .setConverter(jacksonConverter)
                 .setLogLevel(RestAdapter.LogLevel.NONE)
