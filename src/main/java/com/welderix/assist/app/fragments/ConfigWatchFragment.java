@@ -438,6 +438,10 @@ public class ConfigWatchFragment extends BaseFragment  implements  TitleChanger 
       // A cancelled AsyncTask skips onPostExecute, so no view is touched after detach.
       mCheckShowTimezoneTask.cancel(true);
     }
+    // The loaders live in the activity's LoaderManager: ended here, so none calls back into this fragment.
+    for (int loaderId = WATCH_STATUS_LOADER; loaderId <= DO_NOT_DISTURB_LOADER; loaderId++) {
+      getActivity().getSupportLoaderManager().destroyLoader(loaderId);
+    }
     mCallbacks = null;
     mBus = null;
   }
