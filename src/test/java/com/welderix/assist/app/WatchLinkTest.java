@@ -86,7 +86,7 @@ public class WatchLinkTest {
             exchange.close();
         });
         server.start();
-        System.setProperty("olio.api.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        System.setProperty("assist.api.url", "http://127.0.0.1:" + server.getAddress().getPort());
         // the app's singletons outlive a test under Robolectric
         ReflectionHelpers.setStaticField(OlioApi.class, "sInstance", null);
         ReflectionHelpers.setStaticField(UserManager.class, "sInstance", null);
@@ -105,7 +105,7 @@ public class WatchLinkTest {
         }
         watch.detach();
         server.stop(0);
-        System.clearProperty("olio.api.url");
+        System.clearProperty("assist.api.url");
     }
 
     private void startService() {
