@@ -1,5 +1,6 @@
 package com.welderix.assist.app.core;
 
+import android.content.ContentResolver;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.IntDef;
@@ -9,6 +10,7 @@ import android.support.annotation.StringRes;
 import com.galteria.data.object.assistant.rule.AutomaticReplyRule;
 import com.galteria.data.object.assistant.rule.ContextContainer;
 import com.galteria.data.object.assistant.rule.RemindMeLaterRule;
+import com.galteria.data.object.assistant.rule.Rule;
 import com.galteria.data.object.assistant.rule.SilenceNotificationsRule;
 import com.galteria.data.object.context.PersonalAssistantContext;
 import com.welderix.assist.R;
@@ -22,6 +24,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 @SuppressWarnings("unused")
@@ -558,6 +561,8 @@ public class RulesUtil {
     public static final int TYPE_ALL = 3;
 
     public static boolean isRuleLive(EditableRule rule) {
-        return false;
+        ContentResolver contentResolver = OlioApplication.getApplication().getContentResolver();
+        return !Rule.activeRulesMatchingContexts(Collections.singletonList(Rule.get(rule.getId(), contentResolver)),
+                PersonalAssistantContext.allRecords(contentResolver)).isEmpty();
     }
 }

@@ -53,7 +53,7 @@ public class RulesByTagFragment extends BaseFragment implements TitleChanger {
     /**
      * Kept so onDetach can cancel a load that is still running.
      */
-    private AsyncTask mGetDataTask;
+    private AsyncTask<Void, Void, List<Rule>> mGetDataTask;
 
     public RulesByTagFragment() {
         // Required empty public constructor

@@ -76,7 +76,7 @@ public class RulesFragment extends BaseFragment implements TitleChanger {
     @InjectView(R.id.remind_later_rules)
     ViewGroup mRemindLaterRulesView;
 
-    private AsyncTask mGetDataTask;
+    private AsyncTask<Void, Void, List<Rule>> mGetDataTask;
     private List<Rule> mRules;
     private boolean mIsShowLiveRulesOnly;
 
