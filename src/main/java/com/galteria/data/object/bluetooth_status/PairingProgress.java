@@ -11,7 +11,8 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * How far pairing and setup with the watch have come, kept as the one row of its table. 0 until
- * anything is stored; the assistant's rules follow contexts at 5 and rule changes at 7.
+ * anything is stored; the assistant's rules follow contexts at 5 and rule changes at 7. The app
+ * stores 5 once a watch is paired and 0 once it is unpaired (UserManager.updateUnitId).
  */
 public class PairingProgress extends DatabaseRecord {
 

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 
 import com.galteria.communication.messages.unit.PairedDeviceProfile;
+import com.galteria.data.object.bluetooth_status.PairingProgress;
 import com.galteria.util.ALog;
 import com.welderix.assist.app.core.OlioApplication;
 
@@ -89,6 +90,10 @@ public class UserManager {
     public void updateUnitId(String unitId) {
         boolean storedIdDifferentThanIncomingId = mUnitId != null && !mUnitId.equals(unitId);
         mUnitId = unitId;
+        // The rule monitor follows context changes only once this phone is paired (status 5).
+        PairingProgress pairingProgress = PairingProgress.pairingProgress(OlioApplication.getApplication().getContentResolver());
+        pairingProgress.setPairingStatus(unitId == null ? 0 : 5);
+        pairingProgress.save(OlioApplication.getApplication().getContentResolver());
         if (unitId == null) {
             ALog.d("reset unitId and device profile");
             mDeviceProfileSent = false;
