@@ -43,7 +43,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class Watch {
 
-    public static final String ADDRESS = "00:1A:7D:DA:71:13";
+    public static final String ADDRESS = "B0:C5:CA:D0:00:01";
     public static final String NAME = "Watch stand-in";
     public static final String FIRMWARE_NAME = "watch-firmware";
     public static final String FIRMWARE_VERSION = "1.0.79";
