@@ -1,6 +1,7 @@
 package com.welderix.assist.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +22,11 @@ import com.galteria.data.object.unit.ui.WatchName;
 import com.galteria.data.object.user.CalendarSettings;
 import com.galteria.phone_state.OlioTime;
 import com.galteria.state.DoNotDisturb;
+import com.galteria.state.Unit;
 import com.google.android.gms.analytics.Tracker;
-import com.sun.net.httpserver.HttpServer;
 import com.welderix.assist.app.api.OlioApi;
 import com.welderix.assist.app.api.UserManager;
+import com.welderix.assist.app.api.WebApiSession;
 import com.welderix.assist.app.controller.WatchAnalytics;
 import com.welderix.assist.app.core.OlioApplication;
 import com.welderix.assist.app.detectors.BroadcastDelegate;
@@ -41,13 +43,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,19 +52,19 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import retrofit.client.Response;
 import standin.Watch;
+import standin.WebApiServer;
 
 /**
  * The link to the watch (P10-P12), time sync (D3), the watch's firmware version (D9), record sync
  * (X1), watch analytics (X3) and the watch tracker (X4), through NotificationAggregatorService and
- * the real link on Robolectric's Bluetooth shadows, with the watch stand-in at the far end.
+ * the real link on Robolectric's Bluetooth shadows, with the watch stand-in at the far end and a
+ * signed-up user holding the watch on the web API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchLinkTest {
 
-    /** What reaches the web API: "METHOD path body" per request (until the web API stand-in joins). */
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    private HttpServer server;
     private Application app;
     private ContentResolver resolver;
     private Watch watch;
@@ -75,37 +72,30 @@ public class WatchLinkTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " "
-                    + read(exchange.getRequestBody()));
-            byte[] body = "{}".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("assist.api.url", "http://127.0.0.1:" + server.getAddress().getPort());
         // the app's singletons outlive a test under Robolectric
-        ReflectionHelpers.setStaticField(OlioApi.class, "sInstance", null);
         ReflectionHelpers.setStaticField(UserManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(WatchAnalytics.class, "sInstance", null);
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
 
+        WebApiSession.start();
+        WebApiSession.signUp("Secret123");
+        WebApiSession.Outcome<Unit> claim = new WebApiSession.Outcome<>();
+        OlioApi.getInstance().claimUnit(Watch.ADDRESS, claim);
+        assertEquals(null, claim.await().error);
         watch = Watch.attach();
-        UserManager.getInstance().updateUnitId(Watch.ADDRESS);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (service != null) {
             service.destroy();
         }
         watch.detach();
-        server.stop(0);
-        System.clearProperty("assist.api.url");
+        // the next test's user claims the same watch
+        WebApiSession.Outcome<Response> reset = new WebApiSession.Outcome<>();
+        OlioApi.getInstance().unregisterUnit(Watch.ADDRESS, reset);
+        reset.await();
     }
 
     private void startService() {
@@ -191,9 +181,9 @@ public class WatchLinkTest {
     public void recordsTheWatchFirmwareVersion() {
         startService();
         waitFor("the watch profile", () -> WatchProfile.get(resolver, Watch.ADDRESS) != null
-                && request("PUT /api/v1/settings/WatchProfile ") != null);
+                && WebApiSession.getAsUser("/api/v1/units/" + Watch.ADDRESS + "/settings/WatchProfile")
+                .contains("\"firmware_version\":\"" + Watch.FIRMWARE_VERSION + "\""));
         assertEquals(Watch.FIRMWARE_VERSION, WatchProfile.get(resolver, Watch.ADDRESS).getFirmwareVersion());
-        assertTrue(request("PUT /api/v1/settings/WatchProfile ").contains(Watch.FIRMWARE_VERSION));
         Intent version = app.registerReceiver(null, new IntentFilter(BluetoothMessageManager.ACTION_WATCH_VERSION_RECEIVED));
         assertEquals(Watch.FIRMWARE_VERSION, version.getStringExtra(BluetoothMessageManager.EXTRA_WATCH_FIRMWARE_VERSION));
     }
@@ -201,20 +191,21 @@ public class WatchLinkTest {
     @Test
     public void syncsAUserRecordToTheWatchAndTheWebAndAUnitRecordToTheWatchOnly() {
         startService();
-        CalendarSettings calendars = new CalendarSettings();
-        calendars.setCalendarIdentifiers(Arrays.asList("7"));
-        calendars.save(resolver);
         WatchName name = new WatchName();
         name.setUnitId(Watch.ADDRESS);
         name.setName("Kitchen");
         name.save(resolver);
+        CalendarSettings calendars = new CalendarSettings();
+        calendars.setCalendarIdentifiers(Arrays.asList("7"));
+        calendars.save(resolver);
 
         waitFor("both records at the watch", () -> watch.received(CalendarSettings.class).size() == 1
                 && watch.received(WatchName.class).size() == 1);
         assertEquals("Kitchen", watch.received(WatchName.class).get(0).getName());
-        waitFor("the user record at the web", () -> request("PUT /api/v1/settings/calendar-settings ") != null);
-        assertTrue(request("PUT /api/v1/settings/calendar-settings ").contains("\"user\""));
-        assertEquals(null, request("PUT /api/v1/settings/watch-name "));
+        String settings = "/api/v1/users/" + UserManager.getInstance().getUserId() + "/settings";
+        waitFor("the user record at the web", () -> WebApiSession.getAsUser(settings).contains("\"calendar-settings\""));
+        assertTrue(WebApiSession.getAsUser(settings).contains("\"calendar_identifiers\":[\"7\"]"));
+        assertFalse(WebApiSession.getAsUser(settings).contains("watch-name"));
     }
 
     @Test
@@ -226,8 +217,7 @@ public class WatchLinkTest {
         pause();
 
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-        waitFor("the logs", () -> request("POST /api/v1/logs ") != null);
-        assertTrue(request("POST /api/v1/logs ").contains("1700000000,42," + Watch.ADDRESS + ",1.7.54"));
+        waitFor("the logs", () -> WebApiServer.logs().toString().contains("1700000000,42," + Watch.ADDRESS + ",1.7.54"));
     }
 
     private int linkState() {
@@ -244,17 +234,6 @@ public class WatchLinkTest {
             }
         }
         return actions;
-    }
-
-    private String request(String start) {
-        synchronized (requests) {
-            for (String request : requests) {
-                if (request.startsWith(start)) {
-                    return request;
-                }
-            }
-        }
-        return null;
     }
 
     /** Lets the link's threads and the main looper run for a moment. */
@@ -283,14 +262,5 @@ public class WatchLinkTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }

@@ -108,6 +108,15 @@ public final class WebApiSession {
         return request("GET", path, token, null, null);
     }
 
+    /** GET on the stand-in as the signed-in user, for use in a condition. */
+    public static String getAsUser(String path) {
+        try {
+            return get(path, UserManager.getInstance().getAccessToken());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** A request to the stand-in with a bearer token, a unit secret and a JSON body (each may be null). */
     public static String request(String method, String path, String token, String secret, String body)
             throws Exception {

@@ -1,6 +1,7 @@
 package com.welderix.assist.app.controller.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,17 +14,15 @@ import com.galteria.communication.messages.Message;
 import com.galteria.communication.messages.MessagePayload;
 import com.galteria.data.object.unit.ui.WatchName;
 import com.galteria.state.DoNotDisturb;
-import com.welderix.assist.app.api.OlioApi;
+import com.welderix.assist.app.api.UserManager;
+import com.welderix.assist.app.api.WebApiSession;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,20 +33,11 @@ public class SerializedRecordSyncMonitorTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = app.getContentResolver();
-    private final List<String> webPuts = new ArrayList<>();
 
     @Test
     public void changedRecordsGoToTheWatchUserRecordsToTheWebAndNothingEchoesBack() throws Exception {
-        // the web server's edge: OlioApi's Retrofit service records the settings it is sent
-        Field service = field("mService");
-        Object web = Proxy.newProxyInstance(service.getType().getClassLoader(),
-                new Class<?>[]{service.getType()}, (proxy, method, args) -> {
-                    if (method.getName().equals("putUserSettings")) {
-                        webPuts.add((String) args[1]);
-                    }
-                    return null;
-                });
-        service.set(OlioApi.getInstance(), web);
+        WebApiSession.start();
+        WebApiSession.signUp("Secret123");
         new SerializedRecordSyncMonitor(app, resolver).register(new Handler(Looper.getMainLooper()), resolver);
 
         DoNotDisturb dnd = new DoNotDisturb();
@@ -60,7 +50,7 @@ public class SerializedRecordSyncMonitorTest {
         name.save(resolver);
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.<MessagePayload>asList(dnd, name), toWatch());
-        assertEquals(Arrays.asList("do-not-disturb"), webPuts);
+        WebApiSession.waitFor(() -> webSettings().contains("\"enabled\":true"));
 
         // copies from the watch are stored without going back to it; the web still learns a user record
         DoNotDisturb watchDnd = new DoNotDisturb();
@@ -69,18 +59,13 @@ public class SerializedRecordSyncMonitorTest {
         name.applyObjectSync(resolver);
         ShadowLooper.idleMainLooper();
         assertEquals(2, toWatch().size());
-        assertEquals(Arrays.asList("do-not-disturb", "do-not-disturb"), webPuts);
+        WebApiSession.waitFor(() -> webSettings().contains("\"enabled\":false"));
+        assertFalse(webSettings().contains("watch-name"));
     }
 
-    @After
-    public void forgetTheRecordingApi() throws Exception {
-        field("sInstance").set(null, null);
-    }
-
-    private static Field field(String name) throws NoSuchFieldException {
-        Field field = OlioApi.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+    /** The user's settings on the web API stand-in: the status, then the envelopes. */
+    private static String webSettings() {
+        return WebApiSession.getAsUser("/api/v1/users/" + UserManager.getInstance().getUserId() + "/settings");
     }
 
     /** The payloads broadcast to the link, each checked to be an update from the phone to the watch. */
