@@ -26,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.WebApiServer;
+
 /**
  * The start command (README, "Start"): `mvn -B -q test -Dtest=StartApp`. Robolectric is the app's
  * host here: it creates OlioApplication (onCreate runs whole) and the launcher activity that the
@@ -39,9 +41,12 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartApp {
 
     /**
-     * Starts the stand-ins of the servers and the watch (stubs/) before the app. None yet.
+     * Starts the stand-ins of the servers (stubs/) before the app: the web API stand-in, so that
+     * signing up, logging in and the EULA page reach this machine. The watch stand-in is only met
+     * once a watch is paired, which a new user has not done yet.
      */
     static void startStandIns() {
+        System.out.println("Web API stand-in: " + WebApiServer.start());
     }
 
     @Test
