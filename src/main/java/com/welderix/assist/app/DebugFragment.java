@@ -824,7 +824,7 @@ public class DebugFragment extends Fragment {
                 .setDisplayAddress("Address")
                 .setDisplayName("name")
                 .setGooglePlaceId("")
-                .setLatitude(122)
+                .setLongitude(122)
                 .setLatitude(87)
                 .build();
         // The location is appended to the list read from the resolver, and the whole list is saved

@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Pushes a sub-screen into edit_container on the back stack, as BaseFragment.startFragment does.
      */
-    private void startFragment(Fragment fragment) {
+    public void startFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
                         R.anim.slide_in_left, R.anim.slide_out_right)

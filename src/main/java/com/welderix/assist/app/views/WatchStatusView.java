@@ -14,6 +14,8 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.welderix.assist.R;
+import com.welderix.assist.app.DebugFragment;
+import com.welderix.assist.app.activities.MainActivity;
 
 import java.util.Random;
 
@@ -110,5 +112,6 @@ public class WatchStatusView extends RelativeLayout {
 
     @OnClick(R.id.battery_level_progress)
     void debugClick() {
+        ((MainActivity) getContext()).startFragment(new DebugFragment());
     }
 }
