@@ -19,6 +19,7 @@ import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 
+import com.galteria.communication.actions.AndroidSBNAction;
 import com.galteria.communication.actions.MediaAction;
 import com.galteria.communication.messages.Message;
 import com.galteria.communication.notifications.AndroidSBNContent;
@@ -49,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -128,8 +130,15 @@ public class NotificationsTest {
         WebApiSession.waitFor(() -> sent().size() == 2);
         StreamItem item = (StreamItem) sent().get(0).getPayload();
 
-        watch.send(item.getActions().get(0).getPayload());
+        // only actions for the listener's own filter are run
+        AndroidSBNAction tap = (AndroidSBNAction) item.getActions().get(0).getPayload();
+        String filter = tap.getBroadcastFilter();
+        tap.setBroadcastFilter("com.example.other");
+        watch.send(tap);
+        tap.setBroadcastFilter(filter);
+        watch.send(tap);
         WebApiSession.waitFor(() -> broadcasts().contains("test.reply"));
+        assertEquals(1, Collections.frequency(broadcasts(), "test.reply"));
         watch.send(item.getDismissAction().getPayload());
         WebApiSession.waitFor(() -> active().equals(Arrays.asList(other.getKey())));
 
