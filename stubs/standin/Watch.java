@@ -8,9 +8,14 @@ import android.bluetooth.BluetoothSocket;
 import com.galteria.communication.bluetooth.BluetoothConnection;
 import com.galteria.communication.messages.Message;
 import com.galteria.communication.messages.MessagePayload;
+import com.galteria.communication.messages.files.ChunkRequest;
+import com.galteria.communication.messages.files.FileChunk;
+import com.galteria.communication.messages.files.TransferStatus;
+import com.galteria.communication.messages.files.TransferStatusBuilder;
 import com.galteria.communication.messages.unit.WatchProfile;
 import com.galteria.communication.requests.DeviceStatusRequest;
 import com.galteria.data.object.unit.DeviceStatus;
+import com.galteria.data.object.unit.FirmwareProfile;
 import com.galteria.phone_state.OlioTimeRequest;
 
 import java.io.ByteArrayInputStream;
@@ -34,7 +39,9 @@ import java.util.concurrent.LinkedBlockingQueue;
  * needs the watch's address as its unit id. Frames are those of the phone: [1 byte version 2]
  * [big-endian int32 length][Java-serialised Message]. What the phone sends is kept
  * ({@link #received()}). The watch answers as the phone expects: its WatchProfile when a link
- * opens and a DeviceStatus on a DeviceStatusRequest; on demand it asks for the time, sends any
+ * opens and a DeviceStatus on a DeviceStatusRequest; it pulls the file of a FirmwareProfile chunk by
+ * chunk with ChunkRequests and reports a TransferStatus as it starts (DOWNLOADING) and once the file
+ * is whole (DOWNLOADED); on demand it asks for the time, sends any
  * payload (analytics, a record changed on the watch), a garbled frame, or drops the link.
  * <p>
  * Robolectric's shadow hands the same socket to every caller until it is reset, so the watch
@@ -61,6 +68,7 @@ public class Watch {
     private volatile boolean linked;
     private volatile int links;
     private volatile int garbledFrames;
+    private volatile FirmwareProfile firmware;
 
     /** The far end of one link. */
     private static class Link {
@@ -279,7 +287,26 @@ public class Watch {
             status.setBatteryLevel(BATTERY_LEVEL);
             status.setCharging(false);
             send(status);
+        } else if (message.getPayload() instanceof FirmwareProfile) {
+            firmware = (FirmwareProfile) message.getPayload();
+            send(transferStatus(TransferStatus.TransferStatusActivity.DOWNLOADING, 0));
+            send(new ChunkRequest(firmware.getFileMetadata().getFileIdentifier(), 0));
+        } else if (message.getPayload() instanceof FileChunk && firmware != null) {
+            // asks for the bytes after this chunk; at the end that request acknowledges the file
+            FileChunk chunk = (FileChunk) message.getPayload();
+            int next = chunk.getStartingByte() + chunk.getData().length;
+            send(new ChunkRequest(chunk.getFileIdentifier(), next));
+            if (next >= chunk.getFileLength()) {
+                send(transferStatus(TransferStatus.TransferStatusActivity.DOWNLOADED, 100));
+                firmware = null;
+            }
         }
+    }
+
+    private TransferStatus transferStatus(TransferStatus.TransferStatusActivity activity, int progress) {
+        return TransferStatusBuilder.aTransferStatus().setStatus(activity).setProgress(progress)
+                .setFileIdentifier(firmware.getFileMetadata().getFileIdentifier()).setVersion(firmware.getVersion())
+                .setType("firmware").build();
     }
 
     private static WatchProfile profile() {

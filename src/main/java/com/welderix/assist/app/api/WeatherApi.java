@@ -37,7 +37,7 @@ public class WeatherApi {
 
         OkHttpClient okHttpClient = new OkHttpClient();
         RestAdapter.Builder restAdapterBuilder = new RestAdapter.Builder()
-                .setEndpoint(WeatherService.FORECAST_WEATHER_API)
+                .setEndpoint(System.getProperty("assist.forecast.url", WeatherService.FORECAST_WEATHER_API))
                 .setClient(new OkClient(okHttpClient))
                 .setConverter(new GsonConverter(gson));
         RestAdapter restAdapter = restAdapterBuilder.build();

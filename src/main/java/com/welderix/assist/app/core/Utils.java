@@ -45,6 +45,7 @@ import com.welderix.assist.app.activities.NotificationAccessActivity;
 import com.welderix.assist.app.api.OlioApi;
 import com.welderix.assist.app.api.UserManager;
 import com.welderix.assist.app.api.models.ContactInfo;
+import com.welderix.assist.app.detectors.CalendarDetector;
 import com.welderix.assist.app.detectors.firmware.FirmwareUpdateHelper;
 import com.welderix.assist.app.detectors.status_bar_detectors.NotificationHandlerService;
 import com.welderix.assist.app.detectors.web.WebActionListener;
@@ -466,6 +467,7 @@ public class Utils {
         context.startService(notificationAggregatorServiceIntent);
         final Intent webActionIntent = new Intent(context, WebActionListener.class);
         context.startService(webActionIntent);
+        context.startService(new Intent(context, CalendarDetector.class));
 
         boolean notificationAccessGranted = isNotificationAccessGranted(context);
         boolean notificationHandlerRunning = isServiceRunning(context, NotificationHandlerService.class.getName());

@@ -12,6 +12,8 @@ import com.galteria.data.object.bluetooth_status.BluetoothStatus;
 import com.galteria.olios.detector.ManagedDetector;
 import com.galteria.state.Unit;
 import com.galteria.util.ALog;
+import com.welderix.assist.app.api.OlioApi;
+import com.welderix.assist.app.api.UserManager;
 import com.welderix.assist.app.detectors.olio.updates.FileSystemAPIMocker;
 import com.welderix.assist.app.detectors.web.api.OlioApiException;
 import com.welderix.assist.app.detectors.web.api.OlioApiResponse;
@@ -19,6 +21,7 @@ import com.welderix.assist.app.detectors.web.api.WebApi;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.UUID;
 
 import org.jdeferred.DoneCallback;
@@ -28,8 +31,8 @@ import org.jdeferred.Promise;
 import org.jdeferred.android.AndroidDeferredManager;
 
 /**
- * Every ManagedDetector hook here is empty. The look download below runs only when
- * downloadAndSendCurrentLook is called.
+ * Every five minutes while the watch is connected, downloads the unit's current look and sends it
+ * to the watch.
  */
 public class LookDetector implements ManagedDetector {
 
@@ -54,7 +57,7 @@ public class LookDetector implements ManagedDetector {
 
     @Override
     public void update() {
-
+        downloadAndSendCurrentLook(UserManager.getInstance().getAccessToken());
     }
 
     @Override
@@ -71,7 +74,7 @@ public class LookDetector implements ManagedDetector {
         // find the unit, download the current look and update the filesystem
         return deferredManager
                 .when(WebApi.find("units",
-                        access_token, "sample-test-unit", context))
+                        access_token, UserManager.getInstance().getUnitId(), context))
                 .done(new DoneCallback<OlioApiResponse>() {
                     @Override
                     public void onDone(OlioApiResponse result) {
@@ -85,8 +88,12 @@ public class LookDetector implements ManagedDetector {
                     @Override
                     public Promise<OlioApiResponse, OlioApiException, Integer> pipeDone(
                             OlioApiResponse result) {
-                        // The unit is not built from the response content
-                        Unit unit = new Unit();
+                        Unit unit;
+                        try {
+                            unit = OlioApi.getInstance().getObjectMapper().readValue(result.content, Unit.class);
+                        } catch (IOException e) {
+                            throw new IllegalStateException(e);
+                        }
                         // Download the current look
                         return (Promise) deferredManager.when(WebApi.download(
                                 unit.getCurrent_look()

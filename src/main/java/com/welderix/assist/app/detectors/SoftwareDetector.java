@@ -23,6 +23,7 @@ public class SoftwareDetector implements ManagedDetector {
     @Override
     public void update() {
         for (String pkg : packages) {
+            mocker.sendSoftwareInDirectory(pkg);
         }
     }
 

@@ -13,7 +13,7 @@ public class WebApi {
 
     public static DeferredCallable<OlioApiResponse, Integer> find(String url, String authToken, String id, Context context) {
         WebAction webAction = new WebActionBuilder()
-                .setUrl(OLIO_BASE_API_URL + url + "/" + id)
+                .setUrl(System.getProperty("assist.webapi.url", OLIO_BASE_API_URL) + url + "/" + id)
                 .addHeader("Content-Type", "application/json")
                 .addHeader("Accept", "application/json")
                 .addHeader("Authorization", "Bearer " + authToken)
@@ -24,7 +24,7 @@ public class WebApi {
 
     public static DeferredCallable<OlioApiResponse, Integer> create(String url, String authToken, WebRequestable object, Context context) {
         WebAction webAction = new WebActionBuilder()
-                .setUrl(OLIO_BASE_API_URL + url)
+                .setUrl(System.getProperty("assist.webapi.url", OLIO_BASE_API_URL) + url)
                 .addHeader("Content-Type", "application/json")
                 .addHeader("Accept", "application/json")
                 .addHeader("Authorization", "Bearer " + authToken)
@@ -36,7 +36,7 @@ public class WebApi {
 
     public static DeferredCallable<OlioApiResponse, Integer> update(String url, String authToken, WebRequestable object, Context context) {
         WebAction webAction = new WebActionBuilder()
-                .setUrl(OLIO_BASE_API_URL + url)
+                .setUrl(System.getProperty("assist.webapi.url", OLIO_BASE_API_URL) + url)
                 .addHeader("Content-Type", "application/json")
                 .addHeader("Accept", "application/json")
                 .addHeader("Authorization", "Bearer " + authToken)
