@@ -23,6 +23,7 @@ import com.welderix.assist.app.activities.NotificationAccessActivity;
 import com.welderix.assist.app.api.UserManager;
 import com.welderix.assist.app.api.WebApiSession;
 import com.welderix.assist.app.detectors.status_bar_detectors.NotificationHandlerService;
+import com.welderix.assist.app.detectors.CalendarDetector;
 import com.welderix.assist.app.detectors.web.WebActionListener;
 
 import org.junit.Before;
@@ -48,7 +49,8 @@ public class BackgroundServicesTest {
 
     private static final String WATCH = "B0:C5:CA:D0:00:02";
     private static final List<String> SERVICES =
-            Arrays.asList(NotificationAggregatorService.class.getName(), WebActionListener.class.getName());
+            Arrays.asList(NotificationAggregatorService.class.getName(), WebActionListener.class.getName(),
+                    CalendarDetector.class.getName());
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final NotificationManager mNotifications =
@@ -89,7 +91,7 @@ public class BackgroundServicesTest {
         Utils.startServices(mApp);
         assertEquals(0, shadowOf(mNotifications).size());
         assertNull(shadowOf(mApp).getNextStartedActivity());
-        assertEquals(4, startedServices().size());
+        assertEquals(6, startedServices().size());
     }
 
     // P7
@@ -115,7 +117,7 @@ public class BackgroundServicesTest {
         assertEquals(SERVICES, startedServices());
         broadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(WATCH)));
-        assertEquals(4, startedServices().size());
+        assertEquals(6, startedServices().size());
     }
 
     // P9: the screen tells the user to enable access, or to toggle it once granted, and opens the settings

@@ -34,6 +34,7 @@ import com.welderix.assist.app.api.OlioApi;
 import com.welderix.assist.app.api.UserManager;
 import com.welderix.assist.app.api.WebApiSession;
 import com.welderix.assist.app.core.OlioApplication;
+import com.welderix.assist.app.detectors.CalendarDetector;
 import com.welderix.assist.app.detectors.web.WebActionListener;
 
 import org.junit.After;
@@ -139,8 +140,8 @@ public class PairingTest {
         assertEquals("H1B-SKU-02", Unit.get(mResolver, WATCH).getProduct().getSku());
         assertEquals(NotificationAccessActivity.class.getName(),
                 shadowOf(mSetup).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(Arrays.asList(NotificationAggregatorService.class.getName(), WebActionListener.class.getName()),
-                startedServices());
+        assertEquals(Arrays.asList(NotificationAggregatorService.class.getName(), WebActionListener.class.getName(),
+                CalendarDetector.class.getName()), startedServices());
         ImageView image = (ImageView) mSetup.findViewById(R.id.watch_image);
         waitFor(() -> image.getDrawable() != null
                 && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.watch_catalog_photo_h1b_sku_02);
@@ -202,7 +203,7 @@ public class PairingTest {
                         Class.forName(start.getComponent().getClassName()).asSubclass(Service.class);
                 services.add(Robolectric.buildService(type, start).create().startCommand(0, 1));
             }
-            assertEquals(2, services.size());
+            assertEquals(3, services.size());
             waitFor(watch::isLinked);
         } finally {
             for (ServiceController<? extends Service> service : services) {
