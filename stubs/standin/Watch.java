@@ -78,6 +78,8 @@ public class Watch {
         Object shadowDevice = shadow(device);
         shadowDevice.getClass().getMethod("setName", String.class).invoke(shadowDevice, NAME);
         shadowDevice.getClass().getMethod("setBondState", int.class).invoke(shadowDevice, BluetoothDevice.BOND_BONDED);
+        // bonded by the phone, so the phone can remove the bond (unpairing)
+        shadowDevice.getClass().getMethod("setCreatedBond", boolean.class).invoke(shadowDevice, true);
         shadowAdapter.getClass().getMethod("setBondedDevices", java.util.Set.class)
                 .invoke(shadowAdapter, new HashSet<>(Collections.singleton(device)));
         thread = new Thread(new Runnable() {

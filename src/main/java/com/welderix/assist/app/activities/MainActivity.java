@@ -79,6 +79,8 @@ public class MainActivity extends AppCompatActivity implements
 
         Toolbar toolbar = ButterKnife.findById(this, R.id.toolbar);
         setSupportActionBar(toolbar);
+        // The drawer toggle keeps the toolbar's up arrow for sub-screens.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Utils.fixToolbarTypefaceHack(getResources(), toolbar);
 
         mDrawerLayout = ButterKnife.findById(this, R.id.drawer_layout);

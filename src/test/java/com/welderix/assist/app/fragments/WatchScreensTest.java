@@ -1,0 +1,623 @@
+package com.welderix.assist.app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galteria.communication.messages.unit.WatchProfile;
+import com.galteria.data.object.unit.ui.TimeZone;
+import com.galteria.data.object.unit.ui.TimeZones;
+import com.galteria.data.object.unit.ui.WatchName;
+import com.galteria.data.object.unit.ui.WatchUi;
+import com.galteria.data.object.unit.ui.complication.ComplicationSettings;
+import com.galteria.data.object.unit.ui.complication.ComplicationsSettings;
+import com.galteria.data.object.user.LocationBuilder;
+import com.galteria.olios.model.record.SerializedRecord;
+import com.galteria.state.DoNotDisturb;
+import com.galteria.state.RetailMode;
+import com.galteria.state.Unit;
+import com.welderix.assist.R;
+import com.welderix.assist.app.NotificationAggregatorService;
+import com.welderix.assist.app.activities.MainActivity;
+import com.welderix.assist.app.api.OlioApi;
+import com.welderix.assist.app.api.UserManager;
+import com.welderix.assist.app.api.WebApiSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.MapsWebApiServer;
+import standin.Watch;
+
+/**
+ * MainActivity's screens for the watch (issue 9): the drawer (X5), My watch (W1-W6, W8), unpairing
+ * (P13), About, legal terms and Help (H1-H3), for a signed-in user whose watch stand-in is claimed
+ * on the web API stand-in; time zones are resolved by the Google web API stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class WatchScreensTest {
+
+    private static final String PASSWORD = "Secret123";
+
+    private Application app;
+    private ContentResolver resolver;
+    private Watch watch;
+    private ServiceController<NotificationAggregatorService> service;
+    private ActivityController<MainActivity> controller;
+    /** The token of the user who claimed the watch, who releases it after the test. */
+    private String holder;
+    private MainActivity activity;
+
+    @Before
+    public void signIn() throws Exception {
+        WebApiSession.start();
+        MapsWebApiServer.start();
+        WebApiSession.signUp(PASSWORD);
+        app = RuntimeEnvironment.getApplication();
+        resolver = app.getContentResolver();
+        watch = Watch.attach();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (service != null) {
+            service.destroy();
+        }
+        watch.detach();
+        if (holder != null) {
+            WebApiSession.request("PUT", "/api/v1/units/" + Watch.ADDRESS + "/factory_reset", holder, null, null);
+        }
+    }
+
+    /** X5: each drawer entry opens its screen; up and back leave sub-screens and overlays first. */
+    @Test
+    public void drawerOpensEachScreenAndUpAndBackReturn() throws Exception {
+        pairAndOpen();
+        assertEquals("My watch", text(activity.findViewById(R.id.my_watch)));
+        Object[][] entries = {
+                {R.id.settings, ServicesFragment.class, "Notifications"}, {R.id.rules, RulesFragment.class, "Rules"},
+                {R.id.personal_info, PersonalInfoFragment.class, "Personal info"},
+                {R.id.account_info, AccountInfoFragment.class, "Account"}, {R.id.support, HelpFragment.class, "Support"},
+                {R.id.about, AboutFragment.class, "About"}, {R.id.my_watch, ConfigWatchFragment.class, "My watch"}};
+        for (Object[] entry : entries) {
+            click(navigationButton());
+            assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+            click(activity.findViewById((Integer) entry[0]));
+            assertEquals(entry[1], screen().getClass());
+            assertEquals(entry[2], activity.getTitle().toString());
+        }
+
+        click(mine(R.id.watch_name_text));
+        assertEquals("Watch name", activity.getTitle().toString());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.container).getVisibility());
+        click(navigationButton());
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals("My watch", activity.getTitle().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.container).getVisibility());
+
+        click(mine(R.id.unpair_device));
+        activity.onBackPressed();
+        assertEquals(View.GONE, mine(R.id.unpair_confirmation).getVisibility());
+        click(mine(R.id.time_zone_button));
+        assertEquals("Add a time zone", activity.getTitle().toString());
+        activity.onBackPressed();
+        settle();
+        assertEquals("My watch", activity.getTitle().toString());
+        assertTrue(screen() instanceof ConfigWatchFragment);
+    }
+
+    /** W1: name, model, connection, battery and do-not-disturb, which the watch and the link change. */
+    @Test
+    public void statusPanelShowsTheWatch() throws Exception {
+        pairAndOpen();
+        assertEquals("Watch stand-in", text(mine(R.id.watch_name_text)));
+        assertEquals("Model One, steel, black leather", text(mine(R.id.watch_model_text)));
+        assertEquals(1, connectionIcon().getDrawable().getLevel());
+        assertEquals(Watch.BATTERY_LEVEL + "%", text(mine(R.id.battery_level_text)));
+        assertEquals(View.INVISIBLE, mine(R.id.dnd_status_icon).getVisibility());
+
+        DoNotDisturb dnd = new DoNotDisturb();
+        dnd.setEnabled(true);
+        watch.send(dnd);
+        waitFor(() -> mine(R.id.dnd_status_icon).getVisibility() == View.VISIBLE);
+
+        watch.dropLink();
+        waitFor(() -> connectionIcon().getDrawable().getLevel() == 0);
+        assertEquals(View.INVISIBLE, mine(R.id.dnd_status_icon).getVisibility());
+        assertEquals(View.INVISIBLE, mine(R.id.battery_level_text).getVisibility());
+        assertFalse(mine(R.id.time_mode_digital).isEnabled());
+    }
+
+    /** W2 */
+    @Test
+    public void watchFaceModeIsStoredAndSent() throws Exception {
+        pairAndOpen();
+        click(mine(R.id.time_mode_digital));
+
+        assertEquals(WatchUi.WatchFaceMode.DIGITAL, ((WatchUi) record("watch-ui", null)).getWatchFaceMode());
+        waitFor(() -> last(WatchUi.class) != null && last(WatchUi.class).getWatchFaceMode() == WatchUi.WatchFaceMode.DIGITAL);
+    }
+
+    /** W3: the pedometer is off by default; a toggle and a drag are stored and sent. */
+    @Test
+    public void complicationsToggleAndReorder() throws Exception {
+        pairAndOpen();
+        ViewGroup list = mine(R.id.complication_list);
+        assertEquals(Arrays.asList("Weather", "Calendar"), titles(list));
+        click(list.getChildAt(1).findViewById(R.id.toggle));
+        click(mine(R.id.complications_edit));
+        drag(list.getChildAt(0), 1);
+
+        assertEquals(Arrays.asList("Calendar", "Weather"), titles(list));
+        String expected = "[complication.calendar false, complication.weather true]";
+        assertEquals(expected, complications((ComplicationsSettings) record("complication-settings", null)));
+        waitFor(() -> last(ComplicationsSettings.class) != null
+                && complications(last(ComplicationsSettings.class)).equals(expected));
+    }
+
+    /** W4: toggle, drag and slide-to-delete on the stored zones; each change is stored and sent. */
+    @Test
+    public void timeZonesToggleReorderAndDelete() throws Exception {
+        storeZones("London", "Tokyo", "Paris");
+        pairAndOpen();
+        ViewGroup list = mine(R.id.time_zone_list);
+        assertEquals(Arrays.asList("London", "Tokyo", "Paris"), titles(list));
+
+        click(list.getChildAt(1).findViewById(R.id.toggle));
+        click(mine(R.id.time_zones_edit));
+        drag(list.getChildAt(0), 1);
+        View paris = list.getChildAt(2);
+        click(paris.findViewById(R.id.delete));
+        assertEquals(View.VISIBLE, paris.findViewById(R.id.confirm_delete).getVisibility());
+        click(paris.findViewById(R.id.confirm_delete));
+
+        assertEquals(Arrays.asList("Tokyo", "London"), titles(list));
+        String expected = "[Tokyo false, London true]";
+        assertEquals(expected, zones(TimeZones.get(resolver)));
+        waitFor(() -> last(TimeZones.class) != null && zones(last(TimeZones.class)).equals(expected));
+    }
+
+    /** W5: a typed city is picked, its zone resolved by the web API, then stored and sent. */
+    @Test
+    public void addsTimeZonesByCity() throws Exception {
+        pairAndOpen();
+        addZone("Tok", "Tokyo, Japan");
+        addZone("sao", "São Paulo, State of São Paulo, Brazil");
+
+        List<TimeZone> zones = TimeZones.get(resolver).getTimeZones();
+        assertEquals("Asia/Tokyo", zones.get(0).getTimeZoneId());
+        assertEquals(35.6762, zones.get(0).getLocation().getLatitude(), 1e-9);
+        assertEquals("America/Sao_Paulo", zones.get(1).getTimeZoneId());
+        assertEquals(Arrays.asList("Tokyo, Japan", "São Paulo, State of São Paulo, Brazil"), titles(mine(R.id.time_zone_list)));
+        waitFor(() -> last(TimeZones.class) != null && last(TimeZones.class).getTimeZones().size() == 2);
+    }
+
+    /** W4: no eleventh zone; the warning goes with "OK, thanks". */
+    @Test
+    public void anEleventhTimeZoneIsRefused() throws Exception {
+        storeZones("1", "2", "3", "4", "5", "6", "7", "8", "9", "10");
+        pairAndOpen();
+        click(mine(R.id.time_zone_button));
+        assertEquals(View.VISIBLE, mine(R.id.time_zones_warning).getVisibility());
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        click(mine(R.id.ok_thanks));
+        assertEquals(View.GONE, mine(R.id.time_zones_warning).getVisibility());
+    }
+
+    /** W4: time zones show from firmware build 79, also when the version arrives later. */
+    @Test
+    public void timeZonesNeedFirmwareBuild79() throws Exception {
+        claimAndStore();
+        WatchProfile old = new WatchProfile();
+        old.setUnitId(Watch.ADDRESS);
+        old.setFirmwareVersion("1.0.78");
+        old.save(resolver);
+        openMainActivity();
+        assertEquals(View.GONE, mine(R.id.time_zones).getVisibility());
+
+        startLink();
+        waitFor(() -> mine(R.id.time_zones).getVisibility() == View.VISIBLE);
+    }
+
+    /** W6 */
+    @Test
+    public void renamesTheWatch() throws Exception {
+        pairAndOpen();
+        click(mine(R.id.watch_name_text));
+        assertEquals("Watch stand-in", text(nameField()));
+        nameField().setText("Kitchen");
+        click(sub(R.id.submit_button));
+
+        assertEquals("Kitchen", ((WatchName) record("watch-name", Watch.ADDRESS)).getName());
+        assertEquals("Kitchen", text(mine(R.id.watch_name_text)));
+        waitFor(() -> last(WatchName.class) != null && "Kitchen".equals(last(WatchName.class).getName()));
+    }
+
+    /** W6: a name has 1 to 32 characters. */
+    @Test
+    public void aWatchNameHasOneTo32Characters() throws Exception {
+        pairAndOpen();
+        click(mine(R.id.watch_name_text));
+        nameField().setText("");
+        assertFalse(sub(R.id.submit_button).isEnabled());
+        click(sub(R.id.submit_button));
+        assertEquals("Please enter a name for your watch.", ShadowToast.getTextOfLatestToast());
+        String name32 = "abcdefghijklmnopqrstuvwxyz012345";
+        nameField().setText(name32 + "6");
+        click(sub(R.id.submit_button));
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(record("watch-name", Watch.ADDRESS));
+
+        nameField().setText(name32);
+        click(sub(R.id.submit_button));
+        assertEquals(name32, ((WatchName) record("watch-name", Watch.ADDRESS)).getName());
+    }
+
+    /** W8: the drawer's retail mode asks first, then tells the watch. */
+    @Test
+    public void retailModeIsConfirmedAndSent() throws Exception {
+        pairAndOpen();
+        click(activity.findViewById(R.id.retail_mode));
+        assertEquals(View.VISIBLE, mine(R.id.retail_mode_confirmation).getVisibility());
+        click(mine(R.id.confirm_retail_mode));
+
+        assertEquals(View.GONE, mine(R.id.retail_mode_confirmation).getVisibility());
+        waitFor(() -> !watch.received(RetailMode.class).isEmpty());
+        assertTrue(watch.received(RetailMode.class).get(0).isEnabled());
+    }
+
+    /** P13: the server releases the watch, the bond and the watch's records go, My watch shows none. */
+    @Test
+    public void unpairsTheWatch() throws Exception {
+        pairAndOpen();
+        unpair();
+
+        waitFor(() -> UserManager.getInstance().getUnitId().isEmpty());
+        settle();
+        assertEquals(BluetoothDevice.BOND_NONE, device().getBondState());
+        assertNull(record("Unit", Watch.ADDRESS));
+        assertNull(WatchProfile.get(resolver, Watch.ADDRESS));
+        assertNull(record("watch-name", Watch.ADDRESS));
+        assertTrue(WebApiSession.request("PUT", "/api/v1/units/" + Watch.ADDRESS + "/factory_reset",
+                UserManager.getInstance().getAccessToken(), null, null).startsWith("401 "));
+        assertTrue(screen() instanceof ConfigWatchFragment);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        click(navigationButton());
+        assertEquals("Add a watch", text(activity.findViewById(R.id.my_watch)));
+    }
+
+    /** P13: a watch held by another user (401) is still cleared here; other failures keep everything. */
+    @Test
+    public void unpairClearsOn401AndKeepsAllOnOtherFailures() throws Exception {
+        UserManager.getInstance().updateUnitId("B0:C5:CA:D0:00:99");
+        openMainActivity();
+        unpair();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Unable to unpair the watch. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("B0:C5:CA:D0:00:99", UserManager.getInstance().getUnitId());
+
+        claimAndStore();
+        UserManager.getInstance().clearDetails();
+        WebApiSession.signUp(PASSWORD);
+        UserManager.getInstance().updateUnitId(Watch.ADDRESS);
+        openMainActivity();
+        unpair();
+        waitFor(() -> UserManager.getInstance().getUnitId().isEmpty());
+        assertEquals("This watch belongs to another account.", ShadowToast.getTextOfLatestToast());
+        assertEquals(BluetoothDevice.BOND_NONE, device().getBondState());
+        assertNull(record("Unit", Watch.ADDRESS));
+    }
+
+    /** H1: the firmware panel tells of the server's newer firmware, fetched over Wi-Fi. */
+    @Test
+    public void aboutShowsVersionsSerialAndBattery() throws Exception {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        pairAndOpen();
+        click(activity.findViewById(R.id.about));
+        assertEquals("1.7.54", text(mine(R.id.app_version)));
+        assertEquals(Watch.ADDRESS, text(mine(R.id.serial_number)));
+        assertEquals(Watch.FIRMWARE_VERSION, text(mine(R.id.software_version)));
+        assertEquals(Watch.BATTERY_LEVEL + "%", text(mine(R.id.battery_level_text)));
+        waitFor(() -> text(mine(R.id.transfer_progress)).equals("Update available"));
+        assertEquals("Put your watch on its charger to get the update.", text(mine(R.id.transfer_instructions)));
+    }
+
+    /** H2: the terms open in a browser, or a toast says none can. */
+    @Test
+    public void legalTermsOpenInABrowser() throws Exception {
+        openMainActivity();
+        click(activity.findViewById(R.id.about));
+        click(mine(R.id.legal_button));
+        assertEquals("Unable to open the web page.", ShadowToast.getTextOfLatestToast());
+
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.watchmaker.example/terms"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(view, browser);
+        click(mine(R.id.legal_button));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(view.getData(), started.getData());
+    }
+
+    /** H3: a category opens to its questions, a question to its answer, which stays open on recreation. */
+    @Test
+    public void helpOpensCategoriesAndAnswers() throws Exception {
+        openMainActivity();
+        click(activity.findViewById(R.id.support));
+        ListView list = mine(R.id.help_list);
+        assertEquals("Getting started|Your watch|Assistant", texts(list));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        settle();
+        assertEquals("Getting started|Your watch|How do I rename my watch?|How do I add a time zone?"
+                + "|How do I update my watch?|Assistant", texts(list));
+        click(list.getChildAt(2));
+        assertTrue(texts(list).contains("|How do I rename my watch?|Open My watch and tap the watch name.|"));
+
+        controller.recreate();
+        settle();
+        activity = controller.get();
+        list = mine(R.id.help_list);
+        assertTrue(texts(list).contains("|How do I rename my watch?|Open My watch and tap the watch name.|"));
+    }
+
+    // --- the user's watch, as pairing leaves it
+
+    private void claimAndStore() throws InterruptedException {
+        WebApiSession.Outcome<Unit> claim = new WebApiSession.Outcome<>();
+        OlioApi.getInstance().claimUnit(Watch.ADDRESS, claim);
+        assertNull(claim.await().error);
+        holder = UserManager.getInstance().getAccessToken();
+        claim.result.setUnitId(claim.result.getId());
+        claim.result.save(resolver);
+    }
+
+    private void startLink() throws InterruptedException {
+        service = Robolectric.buildService(NotificationAggregatorService.class).create().startCommand(0, 1);
+        waitFor(() -> watch.isLinked() && Watch.FIRMWARE_VERSION.equals(firmware()));
+    }
+
+    private String firmware() {
+        WatchProfile profile = WatchProfile.get(resolver, Watch.ADDRESS);
+        return profile == null ? null : profile.getFirmwareVersion();
+    }
+
+    private void pairAndOpen() throws InterruptedException {
+        claimAndStore();
+        startLink();
+        openMainActivity();
+    }
+
+    private void openMainActivity() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        settle();
+    }
+
+    private void storeZones(String... names) {
+        TimeZones zones = new TimeZones();
+        for (String name : names) {
+            TimeZone zone = new TimeZone();
+            zone.setDisplayName(name);
+            zone.setTimeZoneId("UTC");
+            zone.setLocation(LocationBuilder.aLocation().setDisplayName(name).build());
+            zones.getTimeZones().add(zone);
+        }
+        zones.save(resolver);
+    }
+
+    private void addZone(String typed, String city) throws InterruptedException {
+        click(mine(R.id.time_zone_button));
+        ((TextView) sub(R.id.location_autocomplete)).setText(typed);
+        ListView found = sub(R.id.found_locations_list);
+        waitFor(() -> found.getChildCount() == 1);
+        assertEquals(city, text(found.getChildAt(0)));
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        settle();
+    }
+
+    private void unpair() {
+        click(mine(R.id.unpair_device));
+        click(mine(R.id.confirm_unpair));
+        assertEquals(View.VISIBLE, sub(R.id.on_your_watch).getVisibility());
+        click(sub(R.id.done));
+        assertEquals(View.VISIBLE, sub(R.id.on_your_phone).getVisibility());
+        click(sub(R.id.unpair_phone));
+    }
+
+    private static BluetoothDevice device() {
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Watch.ADDRESS);
+    }
+
+    private Object record(String type, String key) {
+        return SerializedRecord.objectForType(type, key, resolver);
+    }
+
+    /** The last payload of this type that the watch stand-in received, or null. */
+    private <T extends com.galteria.communication.messages.MessagePayload> T last(Class<T> type) {
+        List<T> payloads = watch.received(type);
+        return payloads.isEmpty() ? null : payloads.get(payloads.size() - 1);
+    }
+
+    private static String complications(ComplicationsSettings settings) {
+        List<String> out = new ArrayList<>();
+        for (ComplicationSettings c : settings.getComplications()) {
+            out.add(c.getComplicationId() + " " + c.isEnabled());
+        }
+        return out.toString();
+    }
+
+    private static String zones(TimeZones zones) {
+        List<String> out = new ArrayList<>();
+        for (TimeZone zone : zones.getTimeZones()) {
+            out.add(zone.getDisplayName() + " " + zone.isEnabled());
+        }
+        return out.toString();
+    }
+
+    // --- the screen
+
+    private Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** A view of the top-level screen. */
+    @SuppressWarnings("unchecked")
+    private <T extends View> T mine(int id) {
+        return (T) activity.findViewById(R.id.container).findViewById(id);
+    }
+
+    /** A view of the sub-screen on top. */
+    @SuppressWarnings("unchecked")
+    private <T extends View> T sub(int id) {
+        return (T) activity.findViewById(R.id.edit_container).findViewById(id);
+    }
+
+    private TextView nameField() {
+        return sub(R.id.name_edit_text).findViewById(R.id.edit_text);
+    }
+
+    private ImageView connectionIcon() {
+        return mine(R.id.bluetooth_connection_status_icon);
+    }
+
+    /** The toolbar's button: the drawer's, or up on a sub-screen. */
+    private View navigationButton() {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                return toolbar.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no navigation button");
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** Each row's title, in order. */
+    private static List<String> titles(ViewGroup list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(text(list.getChildAt(i).findViewById(R.id.title)));
+        }
+        return titles;
+    }
+
+    /** The shown texts, in screen order. */
+    private static String texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return String.join("|", texts);
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && !(view instanceof CompoundButton) && ((TextView) view).length() > 0) {
+                texts.add(text(view));
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private void click(View view) {
+        view.performClick();
+        settle();
+    }
+
+    /** Drags the row by its handle, as a finger does, by this many rows (down). */
+    private void drag(View row, int rows) {
+        View handle = row.findViewById(R.id.drag_handler);
+        long now = SystemClock.uptimeMillis();
+        float y = 10;
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+        for (int i = 1; i <= rows; i++) {
+            y += row.getHeight();
+            handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5, y, 0));
+        }
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
+        settle();
+    }
+
+    /**
+     * Runs the main looper, animations included, while background work finishes; draws the screen
+     * in between, which moves the drawer's slide.
+     */
+    private void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            if (activity != null) {
+                View screen = activity.getWindow().getDecorView();
+                screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+            sleep();
+        }
+    }
+
+    /** Runs the main looper (without moving its clock) until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        WebApiSession.waitFor(condition);
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
