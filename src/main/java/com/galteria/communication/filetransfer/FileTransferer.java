@@ -3,7 +3,6 @@ package com.galteria.communication.filetransfer;
 import com.galteria.communication.messages.files.ChunkRequest;
 import com.galteria.communication.messages.files.FileChunk;
 import com.galteria.data.object.transfer.FileTransfer;
-import com.galteria.data.object.transfer.FileTransferBuilder;
 import com.galteria.util.ALog;
 
 import java.io.FileInputStream;
@@ -15,17 +14,14 @@ import java.util.Arrays;
 /**
  * The chunked file transfer, pulled by the receiver. The receiver asks with a {@link ChunkRequest}
  * for the bytes of a file from an offset on; the sender answers with one {@link FileChunk} of at
- * most {@link #CHUNK_SIZE} bytes. The receiver writes each chunk and asks for the next offset; its
- * request at the end of the file acknowledges the whole file, and the sender sends nothing for it.
- * Subclasses give the streams, the file size and the way chunks go out.
+ * most {@link #CHUNK_SIZE} bytes. The receiver asks for each next offset; its request at the end of
+ * the file acknowledges the whole file, and the sender sends nothing for it. Subclasses give the
+ * streams, the file size and the way chunks go out.
  */
 public abstract class FileTransferer {
 
     /** The most bytes one chunk carries. */
     public static final int CHUNK_SIZE = 8192;
-
-    /** FileTransfer status of a file that has arrived whole. */
-    private static final int STATUS_COMPLETE = 4;
 
     /**
      * Sends the chunk that the request asks for. A request at or past the end of the file gets no
@@ -58,41 +54,6 @@ public abstract class FileTransferer {
         } catch (IOException e) {
             ALog.e("Unable to read chunk of %s at %d", request.getFileIdentifier(), start, e);
         }
-    }
-
-    /**
-     * Writes a received chunk at the end of its file's output and returns the request for what
-     * follows it. Once the file is whole that request acknowledges it (its offset is the file
-     * length) and {@link #fileTransferComplete(FileTransfer)} has been called. Returns null when
-     * the chunk can't be written.
-     */
-    protected ChunkRequest receiveFileChunk(FileChunk chunk) {
-        byte[] data = chunk.getData() == null ? new byte[0] : chunk.getData();
-        FileOutputStream output = null;
-        try {
-            try {
-                output = getFileOutputStreamForChunk(chunk);
-                output.write(data);
-            } finally {
-                if (output != null) {
-                    output.close();
-                }
-            }
-        } catch (IOException e) {
-            ALog.e("Unable to write chunk of %s at %d", chunk.getFileIdentifier(), chunk.getStartingByte(), e);
-            return null;
-        }
-
-        int next = chunk.getStartingByte() + data.length;
-        if (next >= chunk.getFileLength()) {
-            fileTransferComplete(FileTransferBuilder.aFileTransfer()
-                    .setFileIdentifier(chunk.getFileIdentifier())
-                    .setFileSize(chunk.getFileLength())
-                    .setBytesTransferred(next)
-                    .setStatus(STATUS_COMPLETE)
-                    .build());
-        }
-        return new ChunkRequest(chunk.getFileIdentifier(), next);
     }
 
     private static void skipFully(InputStream input, long count) throws IOException {

@@ -16,8 +16,4 @@ public class SyncEndPoint {
     public static boolean isWatchSyncable(int flags) {
         return (flags & WATCH) != 0;
     }
-
-    public static boolean isWebSyncable(int flags) {
-        return (flags & WEB) != 0;
-    }
 }

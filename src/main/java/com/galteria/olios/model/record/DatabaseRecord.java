@@ -96,16 +96,6 @@ public abstract class DatabaseRecord extends MessagePayload {
         return getRecordUri();
     }
 
-    /** Deletes the record's row; returns the number of rows deleted. */
-    public int deleteRecord(ContentResolver contentResolver) {
-        if (id == null) {
-            return 0;
-        }
-        int count = contentResolver.delete(getRecordUri(), null, null);
-        id = null;
-        return count;
-    }
-
     /** Every row that the query finds, each read into a new record from the factory. */
     @SuppressWarnings("unchecked")
     public static <T extends DatabaseRecord> List<T> queryRecords(ContentResolver contentResolver, Uri uri,

@@ -85,10 +85,6 @@ public class SerializedRecord extends DatabaseRecord {
         return key;
     }
 
-    public String getHash() {
-        return hash;
-    }
-
     /** The stored object, or null when it can't be read back. A stored record payload learns its row's date. */
     public Object getObject() {
         if (objectBytes == null) {

@@ -366,8 +366,9 @@ public class WatchScreensTest {
         assertEquals(Watch.ADDRESS, text(mine(R.id.serial_number)));
         assertEquals(Watch.FIRMWARE_VERSION, text(mine(R.id.software_version)));
         assertEquals(Watch.BATTERY_LEVEL + "%", text(mine(R.id.battery_level_text)));
-        waitFor(() -> text(mine(R.id.transfer_progress)).equals("Update available"));
-        assertEquals("Put your watch on its charger to get the update.", text(mine(R.id.transfer_instructions)));
+        // The watch stand-in pulls the offered firmware at once; once its transfer is done, About offers it again
+        waitFor(() -> text(mine(R.id.transfer_progress)).equals("Update available") && text(mine(R.id.transfer_instructions))
+                .equals("Turn Bluetooth off and on again on your phone to start the update."));
     }
 
     /** H2: the terms open in a browser, or a toast says none can. */
