@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 
 import com.galteria.communication.messages.MessagePayload;
+import com.galteria.data.object.bluetooth_status.BluetoothNotificationObserver;
 import com.galteria.data.object.bluetooth_status.BluetoothStatus;
 import com.galteria.olios.detector.ManagedDetector;
 import com.galteria.olios.model.DataContract;
@@ -71,7 +72,8 @@ public abstract class SyncConnectionMonitor implements ManagedDetector {
 
     @Override
     public boolean shouldUpdate() {
-        return BluetoothStatus.bluetoothStatus(context.getContentResolver()).getBluetooth3ConnectionStatus() == 3;
+        return BluetoothStatus.isBluetoothConnected(context.getContentResolver(),
+                BluetoothNotificationObserver.Platform.PHONE);
     }
 
     @Override

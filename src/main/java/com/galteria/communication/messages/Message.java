@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * One unit of phone-watch traffic: what to do with the payload, where it comes from ("phone",
@@ -94,20 +95,13 @@ public class Message implements Serializable, Parcelable {
             return false;
         }
         Message other = (Message) obj;
-        return action == other.action && same(source, other.source)
-                && same(destination, other.destination) && same(payload, other.payload);
-    }
-
-    private static boolean same(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
+        return action == other.action && Objects.equals(source, other.source)
+                && Objects.equals(destination, other.destination) && Objects.equals(payload, other.payload);
     }
 
     @Override
     public int hashCode() {
-        int hash = action == null ? 0 : action.hashCode();
-        hash = 31 * hash + (source == null ? 0 : source.hashCode());
-        hash = 31 * hash + (destination == null ? 0 : destination.hashCode());
-        return 31 * hash + (payload == null ? 0 : payload.hashCode());
+        return Objects.hash(action, source, destination, payload);
     }
 
     @Override

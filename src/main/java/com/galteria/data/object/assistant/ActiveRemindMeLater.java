@@ -58,11 +58,11 @@ public class ActiveRemindMeLater extends DatabaseRecord {
 
     /** Stores the reminder; a notification that already has one keeps a single row, updated. */
     public void save(ContentResolver contentResolver) {
-        if (getId() == null && notificationId != null && contentResolver.update(tableUri(), contentValues(),
-                COLUMN_NOTIFICATION_ID + "=?", new String[]{notificationId}) > 0) {
-            return;
+        if (notificationId == null) {
+            saveRecord(contentResolver);
+        } else {
+            saveOver(contentResolver, COLUMN_NOTIFICATION_ID + "=?", notificationId);
         }
-        saveRecord(contentResolver);
     }
 
     public String getNotificationId() {

@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.galteria.communication.messages.MessagePayload;
 import com.galteria.communication.notifications.NotificationFilters;
 import com.galteria.olios.model.SerializedUserRecordMessagePayload;
@@ -20,6 +21,7 @@ import java.util.List;
  * list. Saved whole as the user record "categories-to-ignore", with a version number that grows
  * each time the list is rebuilt.
  */
+@JsonIgnoreProperties({"stability"}) // Parcelable's getStability() is no data
 public class CategoriesToIgnore extends SerializedUserRecordMessagePayload implements Parcelable {
 
     private static final long serialVersionUID = 1L;
@@ -47,7 +49,7 @@ public class CategoriesToIgnore extends SerializedUserRecordMessagePayload imple
     /** The stored record, or the default one (nothing ignored) when none is stored. */
     public static CategoriesToIgnore get(ContentResolver contentResolver) {
         CategoriesToIgnore stored = storedRecord(CategoriesToIgnore.class, TYPE_NAME, null, contentResolver);
-        return stored != null ? stored : new CategoriesToIgnore().getDefaultObject();
+        return stored != null ? stored : new CategoriesToIgnore();
     }
 
     /** A new record that ignores no category, version 0. */

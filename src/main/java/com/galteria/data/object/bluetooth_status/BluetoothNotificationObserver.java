@@ -49,7 +49,7 @@ public abstract class BluetoothNotificationObserver extends ContentObserver {
     public void onChange(boolean selfChange) {
         BluetoothStatus status = BluetoothStatus.bluetoothStatus(contentResolver);
         statusUpdate(status);
-        boolean nowConnected = status.isConnected(platform);
+        boolean nowConnected = status.isConnected();
         if (nowConnected != connected) {
             connected = nowConnected;
             connectionStatusUpdate(nowConnected ? ConnectionStatusChange.CONNECTED : ConnectionStatusChange.DISCONNECTED);

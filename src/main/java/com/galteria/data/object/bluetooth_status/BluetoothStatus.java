@@ -51,20 +51,17 @@ public class BluetoothStatus extends DatabaseRecord {
     /** Whether the stored status of the platform's link is connected. */
     public static boolean isBluetoothConnected(ContentResolver contentResolver,
                                                BluetoothNotificationObserver.Platform platform) {
-        return bluetoothStatus(contentResolver).isConnected(platform);
+        return bluetoothStatus(contentResolver).isConnected();
     }
 
-    /** Whether this status says the platform's link is connected. */
-    boolean isConnected(BluetoothNotificationObserver.Platform platform) {
+    /** Whether this status says the link is connected. */
+    boolean isConnected() {
         return bluetooth3ConnectionStatus == STATUS_CONNECTED;
     }
 
     /** Stores the status as the table's one row. */
     public void save(ContentResolver contentResolver) {
-        if (getId() == null && contentResolver.update(tableUri(), contentValues(), null, null) > 0) {
-            return;
-        }
-        saveRecord(contentResolver);
+        saveOver(contentResolver, null);
     }
 
     public int getRadioStatus() {
@@ -122,10 +119,8 @@ public class BluetoothStatus extends DatabaseRecord {
 
     @Override
     protected void readColumns(Cursor cursor) {
-        Long radio = getLong(cursor, COLUMN_RADIO_STATUS);
-        radioStatus = radio == null ? 0 : radio.intValue();
-        Long connection = getLong(cursor, COLUMN_BLUETOOTH3_CONNECTION_STATUS);
-        bluetooth3ConnectionStatus = connection == null ? 0 : connection.intValue();
+        radioStatus = getInt(cursor, COLUMN_RADIO_STATUS);
+        bluetooth3ConnectionStatus = getInt(cursor, COLUMN_BLUETOOTH3_CONNECTION_STATUS);
         connectedDeviceName = getString(cursor, COLUMN_CONNECTED_DEVICE_NAME);
         connectionAddress = getString(cursor, COLUMN_CONNECTION_ADDRESS);
     }

@@ -41,10 +41,7 @@ public class PairingProgress extends DatabaseRecord {
 
     /** Stores the progress as the table's one row. */
     public void save(ContentResolver contentResolver) {
-        if (getId() == null && contentResolver.update(tableUri(), contentValues(), null, null) > 0) {
-            return;
-        }
-        saveRecord(contentResolver);
+        saveOver(contentResolver, null);
     }
 
     public int getPairingStatus() {
@@ -74,8 +71,7 @@ public class PairingProgress extends DatabaseRecord {
 
     @Override
     protected void readColumns(Cursor cursor) {
-        Long status = getLong(cursor, COLUMN_PAIRING_STATUS);
-        pairingStatus = status == null ? 0 : status.intValue();
+        pairingStatus = getInt(cursor, COLUMN_PAIRING_STATUS);
     }
 
     @Override

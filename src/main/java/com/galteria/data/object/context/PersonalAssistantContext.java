@@ -69,12 +69,7 @@ public class PersonalAssistantContext extends DatabaseRecord implements Syncable
 
     /** The stored context of a row URI (.../personal_assistant_context/<id>), or null. */
     public static PersonalAssistantContext personalAssistantContext(Uri uri, ContentResolver contentResolver) {
-        List<String> segments = uri.getPathSegments();
-        if (segments.size() < 2 || !segments.get(1).matches("\\d+")) {
-            return null;
-        }
-        return queryRecord(contentResolver, new PersonalAssistantContext().tableUri().buildUpon()
-                .appendPath(segments.get(1)).build(), null, null, FACTORY);
+        return recordForRowUri(contentResolver, uri, FACTORY);
     }
 
     public static List<PersonalAssistantContext> allRecords(ContentResolver contentResolver) {

@@ -18,9 +18,9 @@ public class OlioLocation extends DatabaseRecord {
 
     private static final long serialVersionUID = 1L;
 
-    public static final String TABLE_NAME = "olio_location";
-    public static final String COLUMN_LATITUDE = "latitude";
-    public static final String COLUMN_LONGITUDE = "longitude";
+    private static final String TABLE_NAME = "olio_location";
+    private static final String COLUMN_LATITUDE = "latitude";
+    private static final String COLUMN_LONGITUDE = "longitude";
 
     public static final DatabaseRecordFactory FACTORY = new DatabaseRecordFactory() {
         @Override
@@ -48,14 +48,7 @@ public class OlioLocation extends DatabaseRecord {
 
     /** Writes this position over the stored one, or stores it when there is none. */
     public void save(ContentResolver contentResolver) {
-        if (getId() == null) {
-            OlioLocation stored = queryRecord(contentResolver, tableUri(), null, null, FACTORY);
-            if (stored != null) {
-                contentResolver.update(stored.getRecordUri(), contentValues(), null, null);
-                return;
-            }
-        }
-        saveRecord(contentResolver);
+        saveOver(contentResolver, null);
     }
 
     public String getLatitude() {
@@ -101,7 +94,6 @@ public class OlioLocation extends DatabaseRecord {
         }
         OlioLocation other = (OlioLocation) obj;
         return new EqualsBuilder()
-                .appendSuper(super.equals(obj))
                 .append(latitude, other.latitude)
                 .append(longitude, other.longitude)
                 .isEquals();

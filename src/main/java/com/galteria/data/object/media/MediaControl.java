@@ -24,12 +24,12 @@ public class MediaControl extends DatabaseRecord {
         Stopped
     }
 
-    public static final String TABLE_NAME = "media_control";
-    public static final String COLUMN_TOP_TEXT = "top_text";
-    public static final String COLUMN_BOTTOM_TEXT = "bottom_text";
-    public static final String COLUMN_DURATION = "duration";
-    public static final String COLUMN_CURRENT_TIME = "current_time_ms";
-    public static final String COLUMN_MEDIA_STATE = "media_state";
+    private static final String TABLE_NAME = "media_control";
+    private static final String COLUMN_TOP_TEXT = "top_text";
+    private static final String COLUMN_BOTTOM_TEXT = "bottom_text";
+    private static final String COLUMN_DURATION = "duration";
+    private static final String COLUMN_CURRENT_TIME = "current_time_ms";
+    private static final String COLUMN_MEDIA_STATE = "media_state";
 
     public static final DatabaseRecordFactory FACTORY = new DatabaseRecordFactory() {
         @Override
@@ -66,14 +66,7 @@ public class MediaControl extends DatabaseRecord {
 
     /** Writes this track over the stored one, or stores it when there is none. */
     public void save(ContentResolver contentResolver) {
-        if (getId() == null) {
-            MediaControl stored = queryRecord(contentResolver, tableUri(), null, null, FACTORY);
-            if (stored != null) {
-                contentResolver.update(stored.getRecordUri(), contentValues(), null, null);
-                return;
-            }
-        }
-        saveRecord(contentResolver);
+        saveOver(contentResolver, null);
     }
 
     public String getTopText() {
@@ -144,10 +137,9 @@ public class MediaControl extends DatabaseRecord {
     protected void readColumns(Cursor cursor) {
         topText = getString(cursor, COLUMN_TOP_TEXT);
         bottomText = getString(cursor, COLUMN_BOTTOM_TEXT);
-        Long value = getLong(cursor, COLUMN_DURATION);
-        duration = value == null ? 0 : value.intValue();
-        value = getLong(cursor, COLUMN_CURRENT_TIME);
-        currentTime = value == null ? -1 : value.intValue();
+        duration = getInt(cursor, COLUMN_DURATION);
+        Long time = getLong(cursor, COLUMN_CURRENT_TIME);
+        currentTime = time == null ? -1 : time.intValue();
         String state = getString(cursor, COLUMN_MEDIA_STATE);
         mediaState = state == null ? null : MediaState.valueOf(state);
     }
@@ -162,7 +154,6 @@ public class MediaControl extends DatabaseRecord {
         }
         MediaControl other = (MediaControl) obj;
         return new EqualsBuilder()
-                .appendSuper(super.equals(obj))
                 .append(topText, other.topText)
                 .append(bottomText, other.bottomText)
                 .append(duration, other.duration)

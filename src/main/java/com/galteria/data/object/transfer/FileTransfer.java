@@ -155,11 +155,6 @@ public class FileTransfer extends DatabaseRecord {
         pausedReason = getInt(cursor, COLUMN_PAUSED_REASON);
     }
 
-    private static int getInt(Cursor cursor, String column) {
-        Long value = getLong(cursor, column);
-        return value == null ? 0 : value.intValue();
-    }
-
     @Override
     public boolean equals(Object obj) {
         if (!super.equals(obj)) {

@@ -74,7 +74,6 @@ public class DeviceStatus extends SerializedUnitRecordMessagePayload {
         }
         DeviceStatus other = (DeviceStatus) obj;
         return new EqualsBuilder()
-                .appendSuper(super.equals(obj))
                 .append(getUnitId(), other.getUnitId())
                 .append(batteryLevel, other.batteryLevel)
                 .append(charging, other.charging)

@@ -55,7 +55,6 @@ public class FirmwareProfile extends MessagePayload {
         }
         FirmwareProfile other = (FirmwareProfile) obj;
         return new EqualsBuilder()
-                .appendSuper(super.equals(obj))
                 .append(version, other.version)
                 .append(name, other.name)
                 .append(fileMetadata, other.fileMetadata)

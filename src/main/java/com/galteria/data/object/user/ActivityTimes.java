@@ -89,7 +89,6 @@ public class ActivityTimes extends SerializedUserRecordMessagePayload implements
         }
         ActivityTimes other = (ActivityTimes) obj;
         return new EqualsBuilder()
-                .appendSuper(super.equals(obj))
                 .append(activityTimes, other.activityTimes)
                 .isEquals();
     }

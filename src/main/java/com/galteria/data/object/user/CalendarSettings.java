@@ -75,7 +75,6 @@ public class CalendarSettings extends SerializedUserRecordMessagePayload impleme
         }
         CalendarSettings other = (CalendarSettings) obj;
         return new EqualsBuilder()
-                .appendSuper(super.equals(obj))
                 .append(calendarIdentifiers, other.calendarIdentifiers)
                 .isEquals();
     }

@@ -74,7 +74,6 @@ public class FavoriteContacts extends SerializedUserRecordMessagePayload impleme
         }
         FavoriteContacts other = (FavoriteContacts) obj;
         return new EqualsBuilder()
-                .appendSuper(super.equals(obj))
                 .append(favoriteContacts, other.favoriteContacts)
                 .isEquals();
     }

@@ -89,7 +89,6 @@ public class Locations extends SerializedUserRecordMessagePayload implements Ser
         }
         Locations other = (Locations) obj;
         return new EqualsBuilder()
-                .appendSuper(super.equals(obj))
                 .append(locations, other.locations)
                 .isEquals();
     }

@@ -74,7 +74,6 @@ public class TransportationSettings extends SerializedUserRecordMessagePayload i
         }
         TransportationSettings other = (TransportationSettings) obj;
         return new EqualsBuilder()
-                .appendSuper(super.equals(obj))
                 .append(transportation, other.transportation)
                 .isEquals();
     }

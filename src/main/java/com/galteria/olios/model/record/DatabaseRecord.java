@@ -21,7 +21,7 @@ public abstract class DatabaseRecord extends MessagePayload {
 
     private static final long serialVersionUID = 1L;
 
-    public static final String COLUMN_ID = "_id";
+    private static final String COLUMN_ID = "_id";
     public static final String COLUMN_DATE_CREATED = "date_created";
     public static final String COLUMN_DATE_MODIFIED = "date_modified";
 
@@ -30,7 +30,6 @@ public abstract class DatabaseRecord extends MessagePayload {
     }
 
     private Long id;
-    private Long dateCreated;
     private Long dateModified;
 
     public abstract String tableName();
@@ -68,11 +67,6 @@ public abstract class DatabaseRecord extends MessagePayload {
     }
 
     @JsonIgnore
-    public Long getDateCreated() {
-        return dateCreated;
-    }
-
-    @JsonIgnore
     public Long getDateModified() {
         return dateModified;
     }
@@ -80,7 +74,6 @@ public abstract class DatabaseRecord extends MessagePayload {
     /** Fills the record from the current row of the cursor. */
     public void fromCursor(Cursor cursor) {
         id = getLong(cursor, COLUMN_ID);
-        dateCreated = getLong(cursor, COLUMN_DATE_CREATED);
         dateModified = getLong(cursor, COLUMN_DATE_MODIFIED);
         readColumns(cursor);
     }
@@ -94,6 +87,17 @@ public abstract class DatabaseRecord extends MessagePayload {
         Uri inserted = contentResolver.insert(tableUri(), values);
         id = ContentUris.parseId(inserted);
         return getRecordUri();
+    }
+
+    /**
+     * Writes the record over the rows that the selection finds (every row for a null selection), or
+     * stores it as a new row when none is found; a record read from its row updates that row.
+     */
+    protected void saveOver(ContentResolver contentResolver, String selection, String... selectionArgs) {
+        if (getId() == null && contentResolver.update(tableUri(), contentValues(), selection, selectionArgs) > 0) {
+            return;
+        }
+        saveRecord(contentResolver);
     }
 
     /** Every row that the query finds, each read into a new record from the factory. */
@@ -124,9 +128,26 @@ public abstract class DatabaseRecord extends MessagePayload {
         return records.isEmpty() ? null : records.get(0);
     }
 
+    /** The record of a change notification's row URI (.../<table>/<id>) in the factory's table, or null. */
+    protected static <T extends DatabaseRecord> T recordForRowUri(ContentResolver contentResolver, Uri uri,
+            DatabaseRecordFactory factory) {
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() < 2 || !segments.get(1).matches("\\d+")) {
+            return null;
+        }
+        return queryRecord(contentResolver, factory.getRecordInstance().tableUri().buildUpon()
+                .appendPath(segments.get(1)).build(), null, null, factory);
+    }
+
     protected static Long getLong(Cursor cursor, String column) {
         int index = cursor.getColumnIndex(column);
         return index < 0 || cursor.isNull(index) ? null : cursor.getLong(index);
+    }
+
+    /** The column's value, 0 when it is null or missing. */
+    protected static int getInt(Cursor cursor, String column) {
+        Long value = getLong(cursor, column);
+        return value == null ? 0 : value.intValue();
     }
 
     protected static String getString(Cursor cursor, String column) {

@@ -5,15 +5,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.galteria.communication.notifications.Utilities;
 import com.galteria.olios.model.SerializedUserRecordMessagePayload;
 import com.galteria.olios.model.SyncableMessageMonitor;
-import com.galteria.util.ALog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -29,11 +24,11 @@ public class SerializedRecord extends DatabaseRecord {
 
     private static final long serialVersionUID = 1L;
 
-    public static final String TABLE_NAME = "serialized_record";
-    public static final String COLUMN_TYPE_NAME = "type_name";
-    public static final String COLUMN_KEY = "record_key";
-    public static final String COLUMN_OBJECT = "object";
-    public static final String COLUMN_HASH = "hash";
+    private static final String TABLE_NAME = "serialized_record";
+    private static final String COLUMN_TYPE_NAME = "type_name";
+    private static final String COLUMN_KEY = "record_key";
+    private static final String COLUMN_OBJECT = "object";
+    private static final String COLUMN_HASH = "hash";
 
     public static final DatabaseRecordFactory FACTORY = new DatabaseRecordFactory() {
         @Override
@@ -81,30 +76,13 @@ public class SerializedRecord extends DatabaseRecord {
         return typeName;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     /** The stored object, or null when it can't be read back. A stored record payload learns its row's date. */
     public Object getObject() {
-        if (objectBytes == null) {
-            return null;
+        Object object = objectBytes == null ? null : Utilities.decode(objectBytes);
+        if (object instanceof SerializedUserRecordMessagePayload) {
+            ((SerializedUserRecordMessagePayload) object).setDateModified(getDateModified());
         }
-        try {
-            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(objectBytes));
-            try {
-                Object object = in.readObject();
-                if (object instanceof SerializedUserRecordMessagePayload) {
-                    ((SerializedUserRecordMessagePayload) object).setDateModified(getDateModified());
-                }
-                return object;
-            } finally {
-                in.close();
-            }
-        } catch (IOException | ClassNotFoundException | RuntimeException e) {
-            ALog.e("Unable to read the stored %s", typeName, e);
-            return null;
-        }
+        return object;
     }
 
     /** Stores the object as the one record of its type and key, replacing the row that is there. */
@@ -115,7 +93,10 @@ public class SerializedRecord extends DatabaseRecord {
             record.typeName = typeName;
             record.key = key;
         }
-        record.objectBytes = serialize(object);
+        record.objectBytes = Utilities.encodeWithSerialization(object);
+        if (record.objectBytes.length == 0) {
+            throw new IllegalArgumentException("Unable to serialise " + object);
+        }
         record.hash = md5(record.objectBytes);
         return record.saveRecord(contentResolver);
     }
@@ -138,9 +119,7 @@ public class SerializedRecord extends DatabaseRecord {
 
     /** Deletes the record of the object's type under the key (none for a user record). */
     public static int delete(SyncableMessageMonitor.SyncableMessage object, String key, ContentResolver contentResolver) {
-        String selection = COLUMN_TYPE_NAME + "=? AND " + (key == null ? COLUMN_KEY + " IS NULL" : COLUMN_KEY + "=?");
-        String[] args = key == null ? new String[]{object.typeName()} : new String[]{object.typeName(), key};
-        return contentResolver.delete(new SerializedRecord().tableUri(), selection, args);
+        return contentResolver.delete(new SerializedRecord().tableUri(), selection(key), args(object.typeName(), key));
     }
 
     public static int deleteByType(String typeName, ContentResolver contentResolver) {
@@ -158,12 +137,7 @@ public class SerializedRecord extends DatabaseRecord {
 
     /** The record that a change notification names (.../serialized_record/<id>), or null. */
     public static SerializedRecord recordForUri(Uri uri, ContentResolver contentResolver) {
-        List<String> segments = uri.getPathSegments();
-        if (segments.size() < 2 || !segments.get(1).matches("\\d+")) {
-            return null;
-        }
-        return queryRecord(contentResolver, new SerializedRecord().tableUri().buildUpon()
-                .appendPath(segments.get(1)).build(), null, null, FACTORY);
+        return recordForRowUri(contentResolver, uri, FACTORY);
     }
 
     public static String recordHashForUri(Uri uri, ContentResolver contentResolver) {
@@ -172,21 +146,17 @@ public class SerializedRecord extends DatabaseRecord {
     }
 
     private static SerializedRecord firstRecord(String typeName, String key, ContentResolver contentResolver) {
-        String selection = COLUMN_TYPE_NAME + "=? AND " + (key == null ? COLUMN_KEY + " IS NULL" : COLUMN_KEY + "=?");
-        String[] args = key == null ? new String[]{typeName} : new String[]{typeName, key};
-        return queryRecord(contentResolver, new SerializedRecord().tableUri(), selection, args, FACTORY);
+        return queryRecord(contentResolver, new SerializedRecord().tableUri(), selection(key), args(typeName, key),
+                FACTORY);
     }
 
-    private static byte[] serialize(Serializable object) {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ObjectOutputStream out = new ObjectOutputStream(bytes);
-            out.writeObject(object);
-            out.close();
-            return bytes.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalArgumentException("Unable to serialise " + object, e);
-        }
+    /** The selection of the record of a type under the key (none when the key is null). */
+    private static String selection(String key) {
+        return COLUMN_TYPE_NAME + "=? AND " + (key == null ? COLUMN_KEY + " IS NULL" : COLUMN_KEY + "=?");
+    }
+
+    private static String[] args(String typeName, String key) {
+        return key == null ? new String[]{typeName} : new String[]{typeName, key};
     }
 
     private static String md5(byte[] bytes) {

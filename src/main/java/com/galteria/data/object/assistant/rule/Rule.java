@@ -34,7 +34,7 @@ public abstract class Rule extends DatabaseRecord {
     private static final String COLUMN_TYPE_NAME = "type_name";
     private static final String COLUMN_RULE = "rule";
 
-    private static final String[] RECORD_FIELDS = {"id", "dateCreated", "dateModified"};
+    private static final String[] RECORD_FIELDS = {"id", "dateModified"};
 
     private static final ObjectMapper JSON = new ObjectMapper()
             .setPropertyNamingStrategy(PropertyNamingStrategies.SNAKE_CASE)
@@ -104,11 +104,7 @@ public abstract class Rule extends DatabaseRecord {
 
     /** Stores the rule as the row of its object id. */
     public void save(ContentResolver contentResolver) {
-        if (getId() == null && contentResolver.update(tableUri(), contentValues(), COLUMN_OBJECT_ID + "=?",
-                new String[]{objectId}) > 0) {
-            return;
-        }
-        saveRecord(contentResolver);
+        saveOver(contentResolver, COLUMN_OBJECT_ID + "=?", objectId);
     }
 
     /** Deletes the row of the rule's object id. */

@@ -43,7 +43,6 @@ public class TimeSkew extends SerializedUnitRecordMessagePayload {
         }
         TimeSkew other = (TimeSkew) obj;
         return new EqualsBuilder()
-                .appendSuper(super.equals(obj))
                 .append(getUnitId(), other.getUnitId())
                 .append(timeSkew, other.timeSkew)
                 .isEquals();

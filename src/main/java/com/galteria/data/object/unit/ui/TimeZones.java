@@ -55,7 +55,6 @@ public class TimeZones extends SerializedUserRecordMessagePayload {
         }
         TimeZones other = (TimeZones) obj;
         return new EqualsBuilder()
-                .appendSuper(super.equals(obj))
                 .append(timeZones, other.timeZones)
                 .isEquals();
     }

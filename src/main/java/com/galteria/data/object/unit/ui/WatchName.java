@@ -42,7 +42,6 @@ public class WatchName extends SerializedUnitRecordMessagePayload {
         }
         WatchName other = (WatchName) obj;
         return new EqualsBuilder()
-                .appendSuper(super.equals(obj))
                 .append(getUnitId(), other.getUnitId())
                 .append(name, other.name)
                 .isEquals();

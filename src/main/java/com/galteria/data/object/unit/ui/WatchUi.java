@@ -47,7 +47,6 @@ public class WatchUi extends SerializedUserRecordMessagePayload {
         }
         WatchUi other = (WatchUi) obj;
         return new EqualsBuilder()
-                .appendSuper(super.equals(obj))
                 .append(watchFaceMode, other.watchFaceMode)
                 .isEquals();
     }

@@ -47,7 +47,6 @@ public class ComplicationsSettings extends SerializedUserRecordMessagePayload {
         }
         ComplicationsSettings other = (ComplicationsSettings) obj;
         return new EqualsBuilder()
-                .appendSuper(super.equals(obj))
                 .append(complications, other.complications)
                 .isEquals();
     }
