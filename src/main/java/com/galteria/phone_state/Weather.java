@@ -36,10 +36,6 @@ public class Weather implements Serializable {
         this.weatherState = weatherState;
     }
 
-    public String getWeatherIcon() {
-        return weatherIcon;
-    }
-
     public void setWeatherIcon(String weatherIcon) {
         this.weatherIcon = weatherIcon;
     }

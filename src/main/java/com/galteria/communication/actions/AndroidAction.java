@@ -32,10 +32,6 @@ public class AndroidAction extends Action {
         this.title = title;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
     }
@@ -54,10 +50,6 @@ public class AndroidAction extends Action {
 
     public void setDestination(String destination) {
         this.destination = destination;
-    }
-
-    public Map<String, String> getStringExtras() {
-        return stringExtras;
     }
 
     public void setStringExtra(String key, String value) {

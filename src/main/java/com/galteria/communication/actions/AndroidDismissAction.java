@@ -52,10 +52,6 @@ public class AndroidDismissAction extends AndroidAction {
         this.notificationKey = notificationKey;
     }
 
-    public String getActionType() {
-        return actionType;
-    }
-
     public void setActionType(String actionType) {
         this.actionType = actionType;
     }

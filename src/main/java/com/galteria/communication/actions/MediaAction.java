@@ -23,19 +23,12 @@ public class MediaAction extends Action {
 
     private MediaEvent mediaEvent;
 
-    public MediaAction() {
-    }
-
     public MediaAction(MediaEvent mediaEvent) {
         this.mediaEvent = mediaEvent;
     }
 
     public MediaEvent getMediaEvent() {
         return mediaEvent;
-    }
-
-    public void setMediaEvent(MediaEvent mediaEvent) {
-        this.mediaEvent = mediaEvent;
     }
 
     @Override

@@ -15,9 +15,6 @@ public class WebHeader implements Serializable {
     private String header;
     private String value;
 
-    public WebHeader() {
-    }
-
     public WebHeader(String header, String value) {
         this.header = header;
         this.value = value;

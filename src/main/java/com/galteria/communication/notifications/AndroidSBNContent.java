@@ -110,10 +110,6 @@ public class AndroidSBNContent extends MessagePayload {
         this.uniqueSBNId = uniqueSBNId;
     }
 
-    public boolean isVibrate() {
-        return vibrate;
-    }
-
     public void setVibrate(boolean vibrate) {
         this.vibrate = vibrate;
     }
@@ -127,10 +123,6 @@ public class AndroidSBNContent extends MessagePayload {
 
     public void setGroupNotification(boolean groupNotification) {
         this.groupNotification = groupNotification;
-    }
-
-    public int getPhoneSDKVersion() {
-        return phoneSDKVersion;
     }
 
     public void setPhoneSDKVersion(int phoneSDKVersion) {

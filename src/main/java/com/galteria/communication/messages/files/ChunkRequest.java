@@ -16,9 +16,6 @@ public class ChunkRequest extends MessagePayload {
     private String fileIdentifier;
     private int requestedStartingByte;
 
-    public ChunkRequest() {
-    }
-
     public ChunkRequest(String fileIdentifier, int requestedStartingByte) {
         this.fileIdentifier = fileIdentifier;
         this.requestedStartingByte = requestedStartingByte;
@@ -28,16 +25,8 @@ public class ChunkRequest extends MessagePayload {
         return fileIdentifier;
     }
 
-    public void setFileIdentifier(String fileIdentifier) {
-        this.fileIdentifier = fileIdentifier;
-    }
-
     public int getRequestedStartingByte() {
         return requestedStartingByte;
-    }
-
-    public void setRequestedStartingByte(int requestedStartingByte) {
-        this.requestedStartingByte = requestedStartingByte;
     }
 
     @Override

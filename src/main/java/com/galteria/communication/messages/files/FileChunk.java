@@ -19,9 +19,6 @@ public class FileChunk extends MessagePayload {
     private int fileLength;
     private String sender;
 
-    public FileChunk() {
-    }
-
     public FileChunk(String fileIdentifier, int startingByte, byte[] data, int fileLength, String sender) {
         this.fileIdentifier = fileIdentifier;
         this.startingByte = startingByte;
@@ -34,40 +31,20 @@ public class FileChunk extends MessagePayload {
         return fileIdentifier;
     }
 
-    public void setFileIdentifier(String fileIdentifier) {
-        this.fileIdentifier = fileIdentifier;
-    }
-
     public int getStartingByte() {
         return startingByte;
-    }
-
-    public void setStartingByte(int startingByte) {
-        this.startingByte = startingByte;
     }
 
     public byte[] getData() {
         return data;
     }
 
-    public void setData(byte[] data) {
-        this.data = data;
-    }
-
     public int getFileLength() {
         return fileLength;
     }
 
-    public void setFileLength(int fileLength) {
-        this.fileLength = fileLength;
-    }
-
     public String getSender() {
         return sender;
-    }
-
-    public void setSender(String sender) {
-        this.sender = sender;
     }
 
     @Override

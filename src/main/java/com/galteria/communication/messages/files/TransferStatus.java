@@ -78,10 +78,6 @@ public class TransferStatus extends MessagePayload {
         return pausedReason;
     }
 
-    public void setPausedReason(int pausedReason) {
-        this.pausedReason = pausedReason;
-    }
-
     @Override
     public boolean equals(Object obj) {
         if (!super.equals(obj)) {

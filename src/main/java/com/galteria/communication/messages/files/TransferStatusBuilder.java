@@ -40,11 +40,6 @@ public class TransferStatusBuilder {
         return this;
     }
 
-    public TransferStatusBuilder setPausedReason(int pausedReason) {
-        mTransferStatus.setPausedReason(pausedReason);
-        return this;
-    }
-
     public TransferStatus build() {
         return mTransferStatus;
     }

@@ -43,21 +43,10 @@ public class Filter extends MessagePayload {
         private FilterOperation operation;
         private String value;
 
-        public SelectClause() {
-        }
-
         public SelectClause(SelectField field, FilterOperation operation, String value) {
             this.field = field;
             this.operation = operation;
             this.value = value;
-        }
-
-        public SelectField getField() {
-            return field;
-        }
-
-        public FilterOperation getOperation() {
-            return operation;
         }
 
         public String getValue() {
@@ -93,16 +82,9 @@ public class Filter extends MessagePayload {
         private UpdateField field;
         private String value;
 
-        public UpdateClause() {
-        }
-
         public UpdateClause(UpdateField field, String value) {
             this.field = field;
             this.value = value;
-        }
-
-        public UpdateField getField() {
-            return field;
         }
 
         public String getValue() {

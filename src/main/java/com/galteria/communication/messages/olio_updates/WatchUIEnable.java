@@ -11,19 +11,12 @@ public class WatchUIEnable extends MessagePayload {
 
     private boolean enabled;
 
-    public WatchUIEnable() {
-    }
-
     public WatchUIEnable(boolean enabled) {
         this.enabled = enabled;
     }
 
     public boolean isEnabled() {
         return enabled;
-    }
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 
     @Override

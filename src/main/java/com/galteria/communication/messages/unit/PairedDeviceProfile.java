@@ -20,9 +20,6 @@ public class PairedDeviceProfile extends MessagePayload {
     private String model;
     private String osVersion;
 
-    public PairedDeviceProfile() {
-    }
-
     /** The profile of this phone for the given watch. */
     public PairedDeviceProfile(String unitId) {
         this.unitId = unitId;
@@ -35,32 +32,16 @@ public class PairedDeviceProfile extends MessagePayload {
         return unitId;
     }
 
-    public void setUnitId(String unitId) {
-        this.unitId = unitId;
-    }
-
     public String getPlatform() {
         return platform;
-    }
-
-    public void setPlatform(String platform) {
-        this.platform = platform;
     }
 
     public String getModel() {
         return model;
     }
 
-    public void setModel(String model) {
-        this.model = model;
-    }
-
     public String getOsVersion() {
         return osVersion;
-    }
-
-    public void setOsVersion(String osVersion) {
-        this.osVersion = osVersion;
     }
 
     @Override

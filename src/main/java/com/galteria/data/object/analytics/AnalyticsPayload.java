@@ -24,9 +24,6 @@ public class AnalyticsPayload extends MessagePayload {
     @JsonProperty
     private int batchCount;
 
-    public AnalyticsPayload() {
-    }
-
     public AnalyticsPayload(HashMap<String, List<String>> data, int batchNumber, int batchCount) {
         this.data = data;
         this.batchNumber = batchNumber;

@@ -9,9 +9,6 @@ public class ClearDatabaseTableRemoteAction extends RemoteAction {
 
     private String tableName;
 
-    public ClearDatabaseTableRemoteAction() {
-    }
-
     public ClearDatabaseTableRemoteAction(String tableName) {
         this.tableName = tableName;
     }

@@ -13,9 +13,6 @@ public class DeleteFileRemoteAction extends RemoteAction {
     private String filePath;
     private boolean rebootAfterDelete;
 
-    public DeleteFileRemoteAction() {
-    }
-
     public DeleteFileRemoteAction(String filePath, boolean rebootAfterDelete) {
         this.filePath = filePath;
         this.rebootAfterDelete = rebootAfterDelete;

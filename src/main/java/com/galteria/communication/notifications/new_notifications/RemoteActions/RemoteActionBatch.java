@@ -21,16 +21,8 @@ public class RemoteActionBatch extends MessagePayload {
     public RemoteActionBatch() {
     }
 
-    public RemoteAction[] getRemoteActions() {
-        return remoteActions;
-    }
-
     public void setRemoteActions(RemoteAction[] remoteActions) {
         this.remoteActions = remoteActions;
-    }
-
-    public boolean isStopOnFail() {
-        return stopOnFail;
     }
 
     public void setStopOnFail(boolean stopOnFail) {
