@@ -78,13 +78,13 @@ public abstract class FileTransferer {
         return total;
     }
 
-    /** Called when a received file is whole. */
+    /** The receive side's hook for a whole received file: subclasses have it, nothing here calls it. */
     protected abstract void fileTransferComplete(FileTransfer fileTransfer);
 
     /** The file that the request names, positioned at its start. */
     protected abstract FileInputStream getFileInputStreamForRequest(ChunkRequest request) throws IOException;
 
-    /** Where a received chunk goes; chunks arrive in order, so it appends. */
+    /** The receive side's stream for a received chunk: subclasses have it, nothing here calls it. */
     protected abstract FileOutputStream getFileOutputStreamForChunk(FileChunk chunk) throws IOException;
 
     protected abstract void sendFileChunk(FileChunk chunk);

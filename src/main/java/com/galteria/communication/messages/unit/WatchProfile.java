@@ -35,7 +35,10 @@ public class WatchProfile extends SerializedUnitRecordMessagePayload {
         return TYPE_NAME;
     }
 
-    /** The watch is the source of its profile: the phone keeps it and sends it nowhere. */
+    /**
+     * The watch is the source of its profile: the sync monitors keep it on the phone and pass it on
+     * to no end point (BluetoothMessageManager uploads it to the web itself).
+     */
     @JsonIgnore
     @Override
     public int getEndPointsFlags() {

@@ -12,8 +12,7 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
 /**
  * The state of the Bluetooth link to the watch, kept as the one row of its table by the Bluetooth
  * layer: the radio state (a BluetoothAdapter STATE_* value), the connection state (0 not
- * connected, 1 connecting, 2 pairing, 3 connected, 4 listening) and the connected watch's name and
- * address.
+ * connected, 1 connecting, 3 connected) and the connected watch's name and address.
  */
 public class BluetoothStatus extends DatabaseRecord {
 
