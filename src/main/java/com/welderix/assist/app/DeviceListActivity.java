@@ -35,7 +35,6 @@ public class DeviceListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_list);
-        setResult(Activity.RESULT_CANCELED);
 
         mListAdapter = new DeviceListAdapter(this, new ArrayList<BluetoothDevice>());
         ListView listView = ButterKnife.findById(this, R.id.device_list);

@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Pushes a sub-screen into edit_container on the back stack, as BaseFragment.startFragment does.
+     * Pushes a sub-screen into edit_container on the back stack (BaseFragment.startFragment comes here).
      */
     public void startFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction()

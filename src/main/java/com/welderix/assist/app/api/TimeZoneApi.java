@@ -99,18 +99,18 @@ public class TimeZoneApi {
     private static final int HTTPS_PORT = 443;
 
     private static String getServiceEndpoint() {
+        if (System.getProperty("assist.maps.url") != null) return System.getProperty("assist.maps.url");
         if (sEndpoint == null || System.currentTimeMillis() - sLastCheck > TTL) {
             Socket socket = new Socket();
-            String endpointUrl = System.getProperty("assist.maps.url", TimeZoneService.GOOGLE_TIMEZONE_ENDPOINT_URL);
             try {
-                String urlWithoutProtocol = endpointUrl
-                        .substring(HTTPS_PREFIX_LENGTH, endpointUrl.length() - 1);        // remove protocol and trailing slash
+                String urlWithoutProtocol = TimeZoneService.GOOGLE_TIMEZONE_ENDPOINT_URL
+                        .substring(HTTPS_PREFIX_LENGTH, TimeZoneService.GOOGLE_TIMEZONE_ENDPOINT_URL.length() - 1);        // remove protocol and trailing slash
                 InetAddress hostAddress = InetAddress.getByName(urlWithoutProtocol);
                 socket.connect(new InetSocketAddress(hostAddress.getHostAddress(), HTTPS_PORT), TIMEOUT);
-                sEndpoint = endpointUrl;
+                sEndpoint = TimeZoneService.GOOGLE_TIMEZONE_ENDPOINT_URL;
             } catch (IOException | IllegalArgumentException e) {
                 ALog.d("Maps API unreachable, trying china address", e);
-                sEndpoint = System.getProperty("assist.maps.url", TimeZoneService.GOOGLE_TIMEZONE_CHINA_ENDPOINT_URL);
+                sEndpoint = TimeZoneService.GOOGLE_TIMEZONE_CHINA_ENDPOINT_URL;
             } finally {
                 try {
                     socket.close();

@@ -562,7 +562,8 @@ public class RulesUtil {
 
     public static boolean isRuleLive(EditableRule rule) {
         ContentResolver contentResolver = OlioApplication.getApplication().getContentResolver();
-        return !Rule.activeRulesMatchingContexts(Collections.singletonList(Rule.get(rule.getId(), contentResolver)),
+        Rule stored = Rule.get(rule.getId(), contentResolver);
+        return stored != null && !Rule.activeRulesMatchingContexts(Collections.singletonList(stored),
                 PersonalAssistantContext.allRecords(contentResolver)).isEmpty();
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 
 import com.squareup.otto.Bus;
-import com.welderix.assist.R;
+import com.welderix.assist.app.activities.MainActivity;
 import com.welderix.assist.app.core.OlioApplication;
 import com.welderix.assist.app.core.Utils;
 
@@ -48,12 +48,7 @@ public class BaseFragment extends Fragment {
      * Shows a sub-screen in the activity's edit_container, on the back stack so back returns here.
      */
     protected void startFragment(Fragment fragment) {
-        getFragmentManager().beginTransaction()
-                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
-                        R.anim.slide_in_left, R.anim.slide_out_right)
-                .replace(R.id.edit_container, fragment)
-                .addToBackStack(null)
-                .commit();
+        ((MainActivity) getActivity()).startFragment(fragment);
     }
 
     protected void hideKeyboard(Activity activity) {

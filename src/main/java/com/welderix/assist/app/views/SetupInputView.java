@@ -3,8 +3,6 @@ package com.welderix.assist.app.views;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
-import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.InputType;
 import android.util.AttributeSet;
@@ -24,8 +22,6 @@ public class SetupInputView extends FrameLayout {
 
     /** Sorted by attribute id, as obtainStyledAttributes requires. */
     private static final int[] ATTRS = {android.R.attr.hint, android.R.attr.inputType};
-    private static final String STATE_SUPER = "super";
-    private static final String STATE_TEXT = "text";
 
     private final EditText mEditText;
     private final ColorStateList mTextColors;
@@ -48,8 +44,8 @@ public class SetupInputView extends FrameLayout {
         mTextColors = mEditText.getTextColors();
         mHintColors = mEditText.getHintTextColors();
 
-        // Every form holds several of these and each inner field has the same id, so the text is
-        // saved by this view (under its own id) instead of by the inner field.
+        // Every form holds several of these and each inner field has the same id, so the inner
+        // fields save no state (one's restored text would land in all of them).
         mEditText.setSaveEnabled(false);
     }
 
@@ -73,20 +69,5 @@ public class SetupInputView extends FrameLayout {
             mEditText.setTextColor(mTextColors);
             mEditText.setHintTextColor(mHintColors);
         }
-    }
-
-    @Override
-    protected Parcelable onSaveInstanceState() {
-        Bundle state = new Bundle();
-        state.putParcelable(STATE_SUPER, super.onSaveInstanceState());
-        state.putString(STATE_TEXT, mEditText.getText().toString());
-        return state;
-    }
-
-    @Override
-    protected void onRestoreInstanceState(Parcelable state) {
-        Bundle bundle = (Bundle) state;
-        super.onRestoreInstanceState(bundle.getParcelable(STATE_SUPER));
-        mEditText.setText(bundle.getString(STATE_TEXT));
     }
 }
