@@ -19,7 +19,7 @@ import java.util.Locale;
 /**
  * One place of the data file. The file is a JSON array of objects with "place_id", "name",
  * "address", "type" ("city" or "address"), "lat", "lng" (degrees) and "time_zone_id" (IANA).
- * It is read on first use; {@link #add} puts more places beside it (for the rest of the process).
+ * It is read on first use.
  * As a prediction, a place's description is its address.
  */
 public final class PlaceData implements Place, AutocompletePrediction {
@@ -38,19 +38,8 @@ public final class PlaceData implements Place, AutocompletePrediction {
     private PlaceData() {
     }
 
-    public PlaceData(String placeId, String name, String address, String type, double lat,
-                     double lng, String timeZoneId) {
-        mPlaceId = placeId;
-        mName = name;
-        mAddress = address;
-        mType = type;
-        mLat = lat;
-        mLng = lng;
-        mTimeZoneId = timeZoneId;
-    }
-
     /**
-     * Every place, the file's first, in order, then those added.
+     * Every place of the file, in order.
      */
     public static synchronized List<PlaceData> all() {
         if (sPlaces == null) {
@@ -63,11 +52,6 @@ public final class PlaceData implements Place, AutocompletePrediction {
             sPlaces = new ArrayList<>(Arrays.asList(places));
         }
         return new ArrayList<>(sPlaces);
-    }
-
-    public static synchronized void add(PlaceData place) {
-        all();
-        sPlaces.add(place);
     }
 
     /**
@@ -137,10 +121,6 @@ public final class PlaceData implements Place, AutocompletePrediction {
     @Override
     public String getPlaceId() {
         return mPlaceId;
-    }
-
-    public String getName() {
-        return mName;
     }
 
     @Override

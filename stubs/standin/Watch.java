@@ -67,7 +67,6 @@ public class Watch {
     private volatile boolean dropRequested;
     private volatile boolean linked;
     private volatile int links;
-    private volatile int garbledFrames;
     private volatile FirmwareProfile firmware;
 
     /** The far end of one link. */
@@ -128,11 +127,6 @@ public class Watch {
     /** How many links the phone has opened. */
     public int links() {
         return links;
-    }
-
-    /** Frames from the phone that held no message. */
-    public int garbledFrames() {
-        return garbledFrames;
     }
 
     /** Every message the phone sent, oldest first. */
@@ -260,7 +254,6 @@ public class Watch {
         while (buffer.remaining() >= HEADER_SIZE) {
             buffer.mark();
             if (buffer.get() != VERSION) {
-                garbledFrames++;
                 buffer.position(buffer.limit());
                 break;
             }
@@ -272,9 +265,7 @@ public class Watch {
             byte[] body = new byte[length];
             buffer.get(body);
             Message message = decode(body);
-            if (message == null) {
-                garbledFrames++;
-            } else {
+            if (message != null) {
                 received.add(message);
                 answer(message);
             }

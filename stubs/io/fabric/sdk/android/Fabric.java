@@ -1,4 +1,4 @@
-// Stand-in for Fabric (crash reporting service, not to be had here): starts the kits it is given, reports nothing anywhere.
+// Stand-in for Fabric (crash reporting service, not to be had here): starts the kits of its first call, reports nothing anywhere.
 package io.fabric.sdk.android;
 
 import android.content.Context;
@@ -11,14 +11,14 @@ public class Fabric {
     }
 
     /**
-     * Starts each kit; every call returns the one instance.
+     * The first call starts its kits; every call returns the one instance.
      */
     public static synchronized Fabric with(Context context, Kit... kits) {
         if (sInstance == null) {
             sInstance = new Fabric();
-        }
-        for (Kit kit : kits) {
-            kit.start(context);
+            for (Kit kit : kits) {
+                kit.start(context);
+            }
         }
         return sInstance;
     }

@@ -9,13 +9,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import com.welderix.assist.app.api.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,7 +74,7 @@ public class StartApp {
     }
 
     private static String screen(Activity activity) {
-        Fragment fragment = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment fragment = AppDriver.screen((FragmentActivity) activity);
         return fragment == null ? "-" : fragment.getClass().getSimpleName();
     }
 
@@ -85,8 +84,7 @@ public class StartApp {
         root.measure(View.MeasureSpec.makeMeasureSpec(display.widthPixels, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(display.heightPixels, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, display.widthPixels, display.heightPixels);
-        List<String> texts = new ArrayList<>();
-        collectTexts(root, texts);
+        List<String> texts = AppDriver.texts(root);
         String png = "target/start-" + step + "-" + name + ".png";
         System.out.println("Step " + step + ": " + activity.getClass().getSimpleName() + " / " + screen(activity));
         System.out.println("  texts: " + (texts.isEmpty() ? "(none)" : String.join(" | ", texts)));
@@ -96,17 +94,5 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  screen: " + png);
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

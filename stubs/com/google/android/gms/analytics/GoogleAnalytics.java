@@ -11,9 +11,6 @@ public class GoogleAnalytics {
 
     private static GoogleAnalytics sInstance;
 
-    private boolean mAutoActivityReports;
-    private int mLocalDispatchPeriod;
-
     private GoogleAnalytics() {
     }
 
@@ -25,14 +22,12 @@ public class GoogleAnalytics {
     }
 
     public void enableAutoActivityReports(Application application) {
-        mAutoActivityReports = true;
     }
 
     /**
-     * @param dispatchPeriodInSeconds kept only; hits are never dispatched.
+     * @param dispatchPeriodInSeconds unused: hits are never dispatched.
      */
     public void setLocalDispatchPeriod(int dispatchPeriodInSeconds) {
-        mLocalDispatchPeriod = dispatchPeriodInSeconds;
     }
 
     /**

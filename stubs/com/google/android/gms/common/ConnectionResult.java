@@ -10,10 +10,6 @@ public class ConnectionResult {
     private final int mStatusCode;
     private final PendingIntent mResolution;
 
-    public ConnectionResult(int statusCode) {
-        this(statusCode, null);
-    }
-
     public ConnectionResult(int statusCode, PendingIntent resolution) {
         mStatusCode = statusCode;
         mResolution = resolution;

@@ -34,4 +34,11 @@ public class ActivityRecognitionApi {
     public synchronized Map<PendingIntent, Long> getRequests() {
         return Collections.unmodifiableMap(new LinkedHashMap<>(mRequests));
     }
+
+    /**
+     * Stand-in only: forgets every request (this API is one per process, so a test starts with none).
+     */
+    public synchronized void reset() {
+        mRequests.clear();
+    }
 }

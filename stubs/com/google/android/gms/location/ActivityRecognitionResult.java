@@ -15,14 +15,10 @@ public class ActivityRecognitionResult implements Serializable {
     public static final String EXTRA_RESULT = "com.google.android.gms.location.EXTRA_ACTIVITY_RESULT";
 
     private final DetectedActivity mMostProbableActivity;
-    private final long mTime;
-    private final long mElapsedRealtimeMillis;
 
     public ActivityRecognitionResult(DetectedActivity mostProbableActivity, long time,
                                      long elapsedRealtimeMillis) {
         mMostProbableActivity = mostProbableActivity;
-        mTime = time;
-        mElapsedRealtimeMillis = elapsedRealtimeMillis;
     }
 
     public static boolean hasResult(Intent intent) {

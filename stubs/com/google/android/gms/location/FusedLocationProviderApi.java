@@ -10,18 +10,12 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
  * The last location is the newest last-known location of any of the LocationManager's providers
  * (under Robolectric, set with ShadowLocationManager.setLastKnownLocation), or null when none
- * has one. Update requests are kept per PendingIntent; no updates are sent.
+ * has one. Update requests succeed; no updates are sent.
  */
 public class FusedLocationProviderApi {
-
-    private final Map<PendingIntent, LocationRequest> mRequests = new LinkedHashMap<>();
 
     FusedLocationProviderApi() {
     }
@@ -39,22 +33,13 @@ public class FusedLocationProviderApi {
         return newest;
     }
 
-    public synchronized PendingResult<Status> requestLocationUpdates(GoogleApiClient client,
+    public PendingResult<Status> requestLocationUpdates(GoogleApiClient client,
             LocationRequest request, PendingIntent callbackIntent) {
-        mRequests.put(callbackIntent, request);
         return new PendingResult<>(new Status(0));
     }
 
-    public synchronized PendingResult<Status> removeLocationUpdates(GoogleApiClient client,
+    public PendingResult<Status> removeLocationUpdates(GoogleApiClient client,
             PendingIntent callbackIntent) {
-        mRequests.remove(callbackIntent);
         return new PendingResult<>(new Status(0));
-    }
-
-    /**
-     * Stand-in only: the update requests kept, by the PendingIntent they were made with.
-     */
-    public synchronized Map<PendingIntent, LocationRequest> getLocationRequests() {
-        return Collections.unmodifiableMap(new LinkedHashMap<>(mRequests));
     }
 }

@@ -11,11 +11,6 @@ public interface Geofence {
 
     final class Builder {
         private String mRequestId;
-        private double mLatitude;
-        private double mLongitude;
-        private float mRadius;
-        private long mExpirationDuration;
-        private int mTransitionTypes;
 
         public Builder setRequestId(String requestId) {
             mRequestId = requestId;
@@ -23,36 +18,23 @@ public interface Geofence {
         }
 
         public Builder setCircularRegion(double latitude, double longitude, float radius) {
-            mLatitude = latitude;
-            mLongitude = longitude;
-            mRadius = radius;
             return this;
         }
 
         public Builder setExpirationDuration(long durationMillis) {
-            mExpirationDuration = durationMillis;
             return this;
         }
 
         public Builder setTransitionTypes(int transitionTypes) {
-            mTransitionTypes = transitionTypes;
             return this;
         }
 
         public Geofence build() {
             final String requestId = mRequestId;
-            final String text = "Geofence{requestId=" + mRequestId + ", latitude=" + mLatitude
-                    + ", longitude=" + mLongitude + ", radius=" + mRadius + ", expiration="
-                    + mExpirationDuration + ", transitionTypes=" + mTransitionTypes + "}";
             return new Geofence() {
                 @Override
                 public String getRequestId() {
                     return requestId;
-                }
-
-                @Override
-                public String toString() {
-                    return text;
                 }
             };
         }

@@ -56,4 +56,12 @@ public class GeofencingApi {
     public synchronized PendingIntent getPendingIntent(String requestId) {
         return mIntents.get(requestId);
     }
+
+    /**
+     * Stand-in only: forgets every geofence (this API is one per process, so a test starts with none).
+     */
+    public synchronized void reset() {
+        mGeofences.clear();
+        mIntents.clear();
+    }
 }

@@ -1,7 +1,7 @@
 package com.galteria.olios.model;
 
+import static com.welderix.assist.app.api.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The record store as the app reaches it: the manifest's provider over OlioDatabaseUtils. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,18 +135,18 @@ public class RecordStoreTest {
                         names.add(data);
                     }
                 }).register();
-        await(() -> dnds.size() == 1 && names.size() == 1);
+        waitFor(() -> dnds.size() == 1 && names.size() == 1);
         assertSame(fallback, dnds.get(0));
         assertNull(names.get(0));
 
         DoNotDisturb dnd = new DoNotDisturb();
         dnd.setEnabled(true);
         dnd.save(resolver);
-        await(() -> dnds.size() == 2);
+        waitFor(() -> dnds.size() == 2);
         assertTrue(dnds.get(1).isEnabled());
 
         watchName("AA:AA:AA:AA:AA:AA", "Left");
-        await(() -> !names.isEmpty() && names.get(names.size() - 1) != null);
+        waitFor(() -> !names.isEmpty() && names.get(names.size() - 1) != null);
         assertEquals("Left", names.get(names.size() - 1).getName());
     }
 
@@ -175,18 +174,5 @@ public class RecordStoreTest {
             list.add(uri);
         }
         return list;
-    }
-
-    /** Loaders load on background threads: idle the main looper until the condition holds. */
-    static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

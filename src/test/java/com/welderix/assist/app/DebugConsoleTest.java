@@ -1,16 +1,16 @@
 package com.welderix.assist.app;
 
+import static com.welderix.assist.app.api.AppDriver.settle;
+import static com.welderix.assist.app.api.AppDriver.startedServices;
+import static com.welderix.assist.app.api.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +26,6 @@ import com.galteria.communication.notifications.new_notifications.RemoteActions.
 import com.galteria.communication.notifications.new_notifications.RemoteActions.RebootDeviceRemoteAction;
 import com.galteria.communication.notifications.new_notifications.StreamItem;
 import com.galteria.data.object.assistant.CategoriesToIgnore;
-import com.galteria.data.object.bluetooth_status.BluetoothStatus;
 import com.galteria.data.object.context.PersonalAssistantContext;
 import com.galteria.data.object.unit.FirmwareProfile;
 import com.galteria.data.object.user.Location;
@@ -37,8 +36,8 @@ import com.galteria.state.RetailMode;
 import com.galteria.state.Unit;
 import com.welderix.assist.R;
 import com.welderix.assist.app.activities.MainActivity;
+import com.welderix.assist.app.api.AppDriver;
 import com.welderix.assist.app.api.UserManager;
-import com.welderix.assist.app.api.OlioApi;
 import com.welderix.assist.app.api.WebApiSession;
 import com.welderix.assist.app.detectors.olio.updates.FileSystemAPIMocker;
 import com.welderix.assist.app.detectors.web.WebActionListener;
@@ -56,12 +55,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import retrofit.client.Response;
 import standin.Watch;
 
 /**
@@ -71,11 +67,15 @@ import standin.Watch;
 @RunWith(RobolectricTestRunner.class)
 public class DebugConsoleTest {
 
+    private static final List<String> SERVICES =
+            Arrays.asList(NotificationAggregatorService.class.getName(), WebActionListener.class.getName());
+
     private Application app;
     private ContentResolver resolver;
     private Watch watch;
     private ServiceController<NotificationAggregatorService> service;
     private MainActivity activity;
+    private File firmware;
 
     @Before
     public void openConsole() throws Exception {
@@ -84,20 +84,15 @@ public class DebugConsoleTest {
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
         // as the setup leaves it: the watch claimed, its unit stored, bonded and linked
-        WebApiSession.Outcome<Unit> claim = new WebApiSession.Outcome<>();
-        OlioApi.getInstance().claimUnit(Watch.ADDRESS, claim);
-        claim.await().result.save(resolver);
+        WebApiSession.claim(Watch.ADDRESS).result.save(resolver);
         watch = Watch.attach();
-        service = Robolectric.buildService(NotificationAggregatorService.class).create().startCommand(0, 1);
-        waitFor("the link", () -> watch.isLinked()
-                && BluetoothStatus.bluetoothStatus(resolver).getBluetooth3ConnectionStatus() == 3);
+        service = AppDriver.link(watch);
 
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         // the watch screen's battery gauge shows while linked; a tap on it opens the console
-        View battery = activity.findViewById(R.id.battery_level_progress);
-        assertTrue(battery.isShown());
-        click(battery);
+        assertTrue(activity.findViewById(R.id.battery_level_progress).isShown());
+        click(R.id.battery_level_progress);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.edit_container) instanceof DebugFragment);
     }
 
@@ -110,16 +105,17 @@ public class DebugConsoleTest {
             watch.detach();
         }
         // the next test's user claims the watch again
-        WebApiSession.Outcome<Response> release = new WebApiSession.Outcome<>();
-        OlioApi.getInstance().unregisterUnit(Watch.ADDRESS, release);
-        release.await();
+        WebApiSession.release(Watch.ADDRESS, UserManager.getInstance().getAccessToken());
+        if (firmware != null) {
+            firmware.delete();
+        }
     }
 
     /** H4: the link shows; Connect lists the bonded watch and links to the one picked. */
     @Test
     public void connectsToTheDeviceChosenInTheList() {
         assertEquals("Connected to " + Watch.NAME, text(R.id.device_text));
-        assertStarted(NotificationAggregatorService.class, WebActionListener.class);
+        assertTrue(startedServices().containsAll(SERVICES));
         // unpaired (as Utils.unpairPhone leaves it), the watch is picked again
         UserManager.getInstance().updateUnitId(null);
         click(R.id.button_connect);
@@ -134,21 +130,23 @@ public class DebugConsoleTest {
         settle();
 
         assertEquals(Watch.ADDRESS, UserManager.getInstance().getUnitId());
-        assertStarted(NotificationAggregatorService.class, WebActionListener.class);
+        assertTrue(startedServices().containsAll(SERVICES));
     }
 
     /** H5: stream items, notifications, times, the calendar complication and sample data. */
     @Test
     public void sendsTestContent() {
+        // the link's opening complication first
+        waitFor(() -> !watch.received(CalendarComplicationData.class).isEmpty());
+        int complications = watch.received(CalendarComplicationData.class).size();
         click(R.id.button_urgent_left);
         ((EditText) activity.findViewById(R.id.sbn_count)).setText("2");
         click(R.id.button_send_multiple_sbns);
         click(R.id.button_update_time);
-        int complications = watch.received(CalendarComplicationData.class).size();
         click(R.id.button_update_calendar_complication);
         click(R.id.button_use_sample_data);
 
-        waitFor("the sample data flag", () -> watch.received(UseSampleDataUpdate.class).size() == 1);
+        waitFor(() -> watch.received(UseSampleDataUpdate.class).size() == 1);
         assertEquals("CRITICAL NEWS", watch.received(StreamItem.class).get(0).getOverviewTopText());
         List<AndroidSBNContent> sbns = watch.received(AndroidSBNContent.class);
         assertEquals("text 1|text 2", sbns.get(0).getText() + "|" + sbns.get(1).getText());
@@ -165,7 +163,7 @@ public class DebugConsoleTest {
         assertEquals("wet", text(R.id.context_weather_text));
 
         assertEquals("wet", PersonalAssistantContext.personalAssistantContext(resolver, "weather").getContextValue());
-        waitFor("the context at the watch", () -> lastContext("weather").equals("wet"));
+        waitFor(() -> lastContext("weather").equals("wet"));
     }
 
     /** H7: a reboot, a chosen table to clear, a file to delete, retail mode. */
@@ -181,7 +179,7 @@ public class DebugConsoleTest {
         click(R.id.delete_file_button);
         click(R.id.button_retail_mode_on);
 
-        waitFor("retail mode", () -> watch.received(RetailMode.class).size() == 1);
+        waitFor(() -> watch.received(RetailMode.class).size() == 1);
         assertEquals(1, watch.received(RebootDeviceRemoteAction.class).size());
         List<ClearDatabaseTableRemoteAction> cleared = watch.received(ClearDatabaseTableRemoteAction.class);
         assertEquals(1, cleared.size());
@@ -196,12 +194,12 @@ public class DebugConsoleTest {
     @Test
     public void factoryResetWipesTheWatchThenUnpairs() throws Exception {
         click(R.id.button_factory_reset);
-        waitFor("the wipe", () -> watch.received(DeleteDatabaseFilesRemoteAction.class).size() == 1);
+        waitFor(() -> watch.received(DeleteDatabaseFilesRemoteAction.class).size() == 1);
         assertTrue(watch.received(DeleteFileRemoteAction.class).get(0).getFilePath().endsWith("bt_client_fb_stamp"));
         assertEquals(Watch.ADDRESS, UserManager.getInstance().getUnitId());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor("the unpairing", () -> UserManager.getInstance().getUnitId().isEmpty());
+        waitFor(() -> UserManager.getInstance().getUnitId().isEmpty());
         assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.edit_container));
         assertTrue(WebApiSession.request("PUT", "/api/v1/units/" + Watch.ADDRESS + "/factory_reset",
                 UserManager.getInstance().getAccessToken(), null, "{}").startsWith("401 "));
@@ -214,7 +212,7 @@ public class DebugConsoleTest {
         skus.setSelection(5);
         click(R.id.claim_unit_button);
 
-        waitFor("the unit", () -> "H1B-SKU-05".equals(Unit.get(resolver, Watch.ADDRESS).getProduct().getSku()));
+        waitFor(() -> "H1B-SKU-05".equals(Unit.get(resolver, Watch.ADDRESS).getProduct().getSku()));
         assertEquals("Model One, steel, black leather", Unit.get(resolver, Watch.ADDRESS).getProduct().getName());
     }
 
@@ -242,11 +240,11 @@ public class DebugConsoleTest {
         assertEquals(122, added.getLongitude(), 0);
 
         // where the card's firmware file is looked for (set once, when the class was first loaded)
-        File firmware = new File((String) ReflectionHelpers.getStaticField(FileSystemAPIMocker.class, "firmwareUpdateFilePath"));
+        firmware = new File((String) ReflectionHelpers.getStaticField(FileSystemAPIMocker.class, "firmwareUpdateFilePath"));
         firmware.getParentFile().mkdirs();
         Files.write(firmware.toPath(), new byte[]{1, 2, 3});
         click(R.id.button_send_updates);
-        waitFor("the firmware", () -> watch.received(FirmwareProfile.class).size() == 1);
+        waitFor(() -> watch.received(FirmwareProfile.class).size() == 1);
         FirmwareProfile profile = watch.received(FirmwareProfile.class).get(0);
         assertEquals("1.0.92", profile.getVersion());
         assertEquals("olio-firmware.zip", profile.getFileMetadata().getFileIdentifier());
@@ -262,53 +260,11 @@ public class DebugConsoleTest {
         return value;
     }
 
-    /** The console started both services. */
-    private void assertStarted(Class<?>... services) {
-        List<String> started = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            started.add(intent.getComponent().getClassName());
-        }
-        for (Class<?> service : services) {
-            assertTrue(started.contains(service.getName()));
-        }
-    }
-
     private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return AppDriver.text(activity.findViewById(id));
     }
 
     private void click(int id) {
-        click(activity.findViewById(id));
-    }
-
-    private static void click(View view) {
-        assertTrue(view.performClick());
-        settle();
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            sleep();
-        }
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        AppDriver.click(activity.findViewById(id));
     }
 }

@@ -22,16 +22,7 @@ public final class Status {
         return mStatusCode <= 0;
     }
 
-    public int getStatusCode() {
-        return mStatusCode;
-    }
-
     public String getStatusMessage() {
         return mStatusMessage;
-    }
-
-    @Override
-    public String toString() {
-        return "Status{statusCode=" + mStatusCode + ", statusMessage=" + mStatusMessage + "}";
     }
 }

@@ -1,5 +1,7 @@
 package com.welderix.assist.app.activities;
 
+import static com.welderix.assist.app.api.AppDriver.screen;
+import static com.welderix.assist.app.api.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,7 +29,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galteria.communication.messages.Message;
 import com.galteria.communication.messages.olio_updates.WatchUIEnable;
@@ -45,6 +46,7 @@ import com.galteria.data.object.user.TransportationSettings;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.welderix.assist.R;
+import com.welderix.assist.app.api.AppDriver;
 import com.welderix.assist.app.fragments.AssistantBaseFragment;
 import com.welderix.assist.app.fragments.AssistantCalendarSelectionFragment;
 import com.welderix.assist.app.fragments.AssistantConfirmLocationFragment;
@@ -78,7 +80,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The assistant wizard (AssistantActivity and its steps), run as a user walks it: the phone's
@@ -118,6 +119,7 @@ public class AssistantTest {
 
     @Before
     public void setUp() {
+        ShadowPhoneGeocoder.sAddresses = new ArrayList<>();
         cr = RuntimeEnvironment.getApplication().getContentResolver();
         phone = Robolectric.buildContentProvider(PhoneProvider.class).create().get();
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, phone);
@@ -171,7 +173,7 @@ public class AssistantTest {
         skip();
         assertTrue(step() instanceof AssistantSleepTimesFragment);
         skip();
-        await(() -> view(R.id.title) != null && text(R.id.title).equals("Where is work?"));
+        waitFor(() -> view(R.id.title) != null && text(R.id.title).equals("Where is work?"));
         assertTrue(skipItemVisible());
         skip(); // skipping work goes on to home, which is done
         assertTrue(step() instanceof AssistantTransportationFragment);
@@ -223,7 +225,7 @@ public class AssistantTest {
         click(R.id.vip_proceed);
         assertEquals(View.GONE, view(R.id.vip_explanation).getVisibility());
         ListView list = view(R.id.vip_list);
-        await(() -> list.getCount() == 3);
+        waitFor(() -> list.getCount() == 3);
         assertEquals(Arrays.asList("Anna Berg", "Bob Ray", "Dana Scott"), names(list));
 
         type(R.id.filter, "an");
@@ -266,7 +268,7 @@ public class AssistantTest {
         storeVips("Anna Berg");
         launch();
         ListView list = view(R.id.calendar_list);
-        await(() -> list.getCount() == 2);
+        waitFor(() -> list.getCount() == 2);
         assertEquals("Personal", list.getItemAtPosition(0));
         assertEquals("Team", list.getItemAtPosition(1));
         tap(list, 1);
@@ -325,7 +327,7 @@ public class AssistantTest {
         sql("INSERT INTO profile_data VALUES ('350 Fifth Avenue, New York', 2)");
         storeDoneBeforeLocations();
         launch();
-        await(() -> step() instanceof AssistantLocationFragment && step().getView() != null && step().getView().findViewById(R.id.main).isShown());
+        waitFor(() -> step() instanceof AssistantLocationFragment && step().getView() != null && step().getView().findViewById(R.id.main).isShown());
         assertEquals("Where is work?", text(R.id.title));
         assertEquals("350 Fifth Avenue, New York, NY 10118, United States", text(R.id.profile_address));
         click(R.id.profile_location);
@@ -333,7 +335,7 @@ public class AssistantTest {
         Location work = Locations.get(cr).getLocation("Work");
         assertEquals("place-350-fifth-avenue", work.getGooglePlaceId());
         assertEquals(40.7484, work.getLatitude(), 1e-9);
-        await(() -> text(R.id.title).equals("Where is home?"));
+        waitFor(() -> text(R.id.title).equals("Where is home?"));
         assertEquals(View.GONE, view(R.id.profile_location).getVisibility()); // no home address on the profile
     }
 
@@ -352,13 +354,13 @@ public class AssistantTest {
         ShadowPhoneGeocoder.sAddresses = Collections.singletonList(address);
         storeDoneBeforeLocations();
         launch();
-        await(() -> step() instanceof AssistantLocationFragment && step().getView() != null && step().getView().findViewById(R.id.main).isShown());
+        waitFor(() -> step() instanceof AssistantLocationFragment && step().getView() != null && step().getView().findViewById(R.id.main).isShown());
         click(R.id.current_location);
 
-        await(() -> step() instanceof AssistantUserLocationFragment);
+        waitFor(() -> step() instanceof AssistantUserLocationFragment);
         assertEquals("10 Downing Street, London", text(R.id.location_autocomplete));
         ListView results = view(R.id.location_list);
-        await(() -> results.getCount() == 1);
+        waitFor(() -> results.getCount() == 1);
         assertEquals("place-10-downing-street", ((Location) results.getItemAtPosition(0)).getGooglePlaceId());
     }
 
@@ -400,13 +402,13 @@ public class AssistantTest {
     public void workFromAContactsAddressIsConfirmedAndNamed() {
         storeDoneBeforeLocations();
         launch();
-        await(() -> step() instanceof AssistantLocationFragment && step().getView() != null && step().getView().findViewById(R.id.main).isShown());
+        waitFor(() -> step() instanceof AssistantLocationFragment && step().getView() != null && step().getView().findViewById(R.id.main).isShown());
         click(R.id.contact_location);
         assertTrue(step() instanceof AssistantContactLocationFragment);
         ListView contacts = view(R.id.contact_list);
-        await(() -> contacts.getCount() == 1);
+        waitFor(() -> contacts.getCount() == 1);
         tap(contacts, 0);
-        await(() -> step() instanceof AssistantConfirmLocationFragment);
+        waitFor(() -> step() instanceof AssistantConfirmLocationFragment);
 
         click(R.id.yes_button); // a contact's place is named by the user
         assertEquals(View.VISIBLE, view(R.id.name_location).getVisibility());
@@ -426,19 +428,19 @@ public class AssistantTest {
         sql("UPDATE data SET data1 = '12 Nowhere Lane, Springfield'");
         storeDoneBeforeLocations();
         launch();
-        await(() -> step() instanceof AssistantLocationFragment && step().getView() != null && step().getView().findViewById(R.id.main).isShown());
+        waitFor(() -> step() instanceof AssistantLocationFragment && step().getView() != null && step().getView().findViewById(R.id.main).isShown());
         click(R.id.contact_location);
         ListView contacts = view(R.id.contact_list);
-        await(() -> contacts.getCount() == 1);
+        waitFor(() -> contacts.getCount() == 1);
         tap(contacts, 0);
-        await(() -> view(R.id.contact_location_warning).getVisibility() == View.VISIBLE);
+        waitFor(() -> view(R.id.contact_location_warning).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(R.id.progress).getVisibility());
 
         click(R.id.contact_location_search_again);
         assertEquals(View.GONE, view(R.id.contact_location_warning).getVisibility());
         assertTrue(step() instanceof AssistantContactLocationFragment);
         tap(contacts, 0);
-        await(() -> view(R.id.contact_location_warning).getVisibility() == View.VISIBLE);
+        waitFor(() -> view(R.id.contact_location_warning).getVisibility() == View.VISIBLE);
         click(R.id.contact_location_skip);
         assertTrue(step() instanceof AssistantTransportationFragment);
         assertTrue(Locations.get(cr).getLocations().isEmpty());
@@ -559,7 +561,7 @@ public class AssistantTest {
         storeDoneBeforeLocations();
         storeLocation("Work", "350 Fifth Avenue, New York, NY 10118, United States");
         launch();
-        await(() -> step() instanceof AssistantLocationFragment && step().getView() != null && step().getView().findViewById(R.id.main).isShown());
+        waitFor(() -> step() instanceof AssistantLocationFragment && step().getView() != null && step().getView().findViewById(R.id.main).isShown());
         assertEquals("Where is home?", text(R.id.title));
         click(R.id.another_address);
         assertTrue(step() instanceof AssistantUserLocationFragment);
@@ -569,11 +571,11 @@ public class AssistantTest {
     private void launch() {
         controller = Robolectric.buildActivity(AssistantActivity.class).setup();
         activity = controller.get();
-        await(() -> step() != null);
+        waitFor(() -> step() != null);
     }
 
     private Fragment step() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        return screen(activity);
     }
 
     private boolean skipItemVisible() {
@@ -592,7 +594,7 @@ public class AssistantTest {
     }
 
     private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
+        return AppDriver.text(view(id));
     }
 
     private boolean isChecked(int id) {
@@ -602,8 +604,7 @@ public class AssistantTest {
     /** Clicks a view the user can see. */
     private void click(int id) {
         assertTrue(view(id).isShown());
-        assertTrue(view(id).performClick());
-        ShadowLooper.idleMainLooper();
+        AppDriver.click(view(id));
     }
 
     private void toggle(int id) {
@@ -647,17 +648,5 @@ public class AssistantTest {
         view.getMapAsync(ready -> map[0] = ready);
         ShadowLooper.idleMainLooper();
         return map[0];
-    }
-
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

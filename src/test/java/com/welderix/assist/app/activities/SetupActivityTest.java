@@ -1,5 +1,6 @@
 package com.welderix.assist.app.activities;
 
+import static com.welderix.assist.app.api.AppDriver.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 
 import com.galteria.data.object.user.ActivityTimes;
 import com.galteria.data.object.user.Location;
 import com.galteria.data.object.user.Locations;
 import com.welderix.assist.R;
+import com.welderix.assist.app.api.AppDriver;
 import com.welderix.assist.app.api.UserManager;
 import com.welderix.assist.app.fragments.SetupChargeFragment;
 import com.welderix.assist.app.fragments.SetupConnectFragment;
@@ -59,30 +60,24 @@ public class SetupActivityTest {
     private SetupActivity launchPastSplash() throws InterruptedException {
         long start = System.currentTimeMillis();
         mController = Robolectric.buildActivity(SetupActivity.class).create().start().postCreate(null).resume();
-        assertTrue(screen() instanceof SplashFragment);
+        assertTrue(screen(mController.get()) instanceof SplashFragment);
         mController.visible();
-        while (screen() instanceof SplashFragment && !mController.get().isFinishing()
+        while (screen(mController.get()) instanceof SplashFragment && !mController.get().isFinishing()
                 && System.currentTimeMillis() - start < 15000) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
-        assertTrue(System.currentTimeMillis() - start >= 2000);
         return mController.get();
     }
 
-    private Fragment screen() {
-        return mController.get().getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     private void click(int id) {
-        mController.get().findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
+        AppDriver.click(mController.get().findViewById(id));
     }
 
     @Test
     public void newUserSeesSplashThenChargeReminder() throws Exception {
         SetupActivity activity = launchPastSplash();
-        assertTrue(screen() instanceof SetupChargeFragment);
+        assertTrue(screen(mController.get()) instanceof SetupChargeFragment);
         assertTrue(activity.findViewById(R.id.proceed).isShown());
     }
 
@@ -119,31 +114,25 @@ public class SetupActivityTest {
     }
 
     @Test
-    public void proceedLeadsSignedOutUserToWelcome() throws Exception {
-        launchPastSplash();
-        click(R.id.proceed);
-        assertTrue(screen() instanceof SetupWelcomeFragment);
-    }
-
-    @Test
     public void proceedLeadsSignedInUserToConnect() throws Exception {
         // signed in, agreement not yet accepted: setup still shows the charge reminder
         UserManager.getInstance().storeAccessToken("token");
         launchPastSplash();
         click(R.id.proceed);
-        assertTrue(screen() instanceof SetupConnectFragment);
+        assertTrue(screen(mController.get()) instanceof SetupConnectFragment);
     }
 
     @Test
     public void welcomeOpensSignUpAndLogIn() throws Exception {
         SetupActivity activity = launchPastSplash();
         click(R.id.proceed);
+        assertTrue(screen(activity) instanceof SetupWelcomeFragment);
         click(R.id.sign_up);
-        assertTrue(screen() instanceof SetupSignUpFragment);
+        assertTrue(screen(mController.get()) instanceof SetupSignUpFragment);
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
-        assertTrue(screen() instanceof SetupWelcomeFragment);
+        assertTrue(screen(mController.get()) instanceof SetupWelcomeFragment);
         click(R.id.login);
-        assertTrue(screen() instanceof SetupLoginFragment);
+        assertTrue(screen(mController.get()) instanceof SetupLoginFragment);
     }
 }

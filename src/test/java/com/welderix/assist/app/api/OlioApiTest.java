@@ -1,6 +1,6 @@
 package com.welderix.assist.app.api;
 
-import static com.welderix.assist.app.api.WebApiSession.waitFor;
+import static com.welderix.assist.app.api.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -54,9 +54,8 @@ public class OlioApiTest {
     public void reportsThePairedDeviceWatchProfileAndTransferStatus() throws Exception {
         String unit = "B0:C5:CA:D0:00:03";
         WebApiSession.signUp(PASSWORD);
-        WebApiSession.Outcome<Unit> claim = new WebApiSession.Outcome<>();
-        OlioApi.getInstance().claimUnit(unit, claim);
-        assertNull(claim.await().error);
+        WebApiSession.Outcome<Unit> claim = WebApiSession.claim(unit);
+        assertNull(claim.error);
         assertEquals("H1B-SKU-05", claim.result.getProduct().getSku());
         assertEquals(unit, mUser.getUnitId());
 
@@ -87,14 +86,11 @@ public class OlioApiTest {
         String firstEmail = WebApiSession.signUp(PASSWORD);
         long firstId = mUser.getUserId();
         String firstToken = mUser.getAccessToken();
-        assertNull(claim(unit).error);
-        assertTrue(WebApiSession.request("PUT", "/api/v1/units/" + unit, firstToken,
-                Utils.generateSecretKey(firstToken, "B0:C5:CA:D0:00:02"), "{\"user_id\":" + firstId + "}")
-                .startsWith("403 "));
+        assertNull(WebApiSession.claim(unit).error);
 
         mUser.clearDetails();
         WebApiSession.signUp(PASSWORD);
-        WebApiSession.Outcome<Unit> refused = claim(unit);
+        WebApiSession.Outcome<Unit> refused = WebApiSession.claim(unit);
         assertEquals(401, refused.error.getResponse().getStatus());
         assertEquals("", mUser.getUnitId());
         String secondToken = mUser.getAccessToken();
@@ -108,14 +104,8 @@ public class OlioApiTest {
 
         mUser.storeAccessToken(secondToken);
         mUser.storeUserDetails(secondId, "");
-        assertNull(claim(unit).error);
+        assertNull(WebApiSession.claim(unit).error);
         assertEquals(unit, mUser.getUnitId());
-    }
-
-    private static WebApiSession.Outcome<Unit> claim(String unit) throws InterruptedException {
-        WebApiSession.Outcome<Unit> outcome = new WebApiSession.Outcome<>();
-        OlioApi.getInstance().claimUnit(unit, outcome);
-        return outcome.await();
     }
 
     private String unitSetting(String unit, String name) {

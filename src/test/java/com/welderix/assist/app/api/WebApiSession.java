@@ -2,15 +2,14 @@ package com.welderix.assist.app.api;
 
 import static org.junit.Assert.fail;
 
-import org.robolectric.shadows.ShadowLooper;
+import com.galteria.state.Unit;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -18,8 +17,8 @@ import retrofit.client.Response;
 import standin.WebApiServer;
 
 /**
- * Test support: points the app at the web API stand-in, waits on the app's background calls, and
- * reads the server back over plain HTTP.
+ * Test support: points the app at the web API stand-in, waits on the app's calls to it, and reads
+ * the server back over plain HTTP.
  */
 public final class WebApiSession {
 
@@ -44,18 +43,6 @@ public final class WebApiSession {
     /** An e-mail address no test has used yet. */
     public static String newEmail() {
         return "user" + sUser.incrementAndGet() + "." + System.nanoTime() + "@example.com";
-    }
-
-    /** Runs the main looper until the condition holds (Retrofit and AsyncTask work on real threads). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
     }
 
     /** An ApiCallback (or Retrofit callback) that records how the call ended. */
@@ -86,14 +73,14 @@ public final class WebApiSession {
         }
 
         /** Waits for the end of the call and returns this. */
-        public Outcome<T> await() throws InterruptedException {
-            waitFor(() -> done);
+        public Outcome<T> await() {
+            AppDriver.waitFor(() -> done);
             return this;
         }
     }
 
     /** Signs up a new user through OlioApi, leaving the app signed in as that user. */
-    public static String signUp(String password) throws InterruptedException {
+    public static String signUp(String password) {
         String email = newEmail();
         Outcome<Void> outcome = new Outcome<>();
         OlioApi.getInstance().register("Ann", "Lee", email, password, outcome);
@@ -101,6 +88,18 @@ public final class WebApiSession {
             fail("sign-up failed: " + outcome.error);
         }
         return email;
+    }
+
+    /** Claims the unit for the signed-in user through OlioApi; returns how the call ended. */
+    public static Outcome<Unit> claim(String unit) {
+        Outcome<Unit> outcome = new Outcome<>();
+        OlioApi.getInstance().claimUnit(unit, outcome);
+        return outcome.await();
+    }
+
+    /** Lets go of a unit that the token's user holds (the stand-in outlives the test). */
+    public static void release(String unit, String token) throws Exception {
+        request("PUT", "/api/v1/units/" + unit + "/factory_reset", token, null, null);
     }
 
     /** GET on the stand-in with a bearer token: the status code, then a space and the body. */
@@ -132,11 +131,6 @@ public final class WebApiSession {
         }
         int status = connection.getResponseCode();
         InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return status + " " + out.toString("UTF-8");
+        return status + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 }

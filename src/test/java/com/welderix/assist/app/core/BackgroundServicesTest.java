@@ -1,8 +1,8 @@
 package com.welderix.assist.app.core;
 
+import static com.welderix.assist.app.api.AppDriver.startedServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -91,7 +90,7 @@ public class BackgroundServicesTest {
         Utils.startServices(mApp);
         assertEquals(0, shadowOf(mNotifications).size());
         assertNull(shadowOf(mApp).getNextStartedActivity());
-        assertEquals(6, startedServices().size());
+        assertEquals(6, startedServices().size()); // three a start
     }
 
     // P7
@@ -117,7 +116,7 @@ public class BackgroundServicesTest {
         assertEquals(SERVICES, startedServices());
         broadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(WATCH)));
-        assertEquals(6, startedServices().size());
+        assertEquals(SERVICES, startedServices());
     }
 
     // P9: the screen tells the user to enable access, or to toggle it once granted, and opens the settings
@@ -154,13 +153,5 @@ public class BackgroundServicesTest {
     private void broadcast(Intent intent) {
         mApp.sendBroadcast(intent);
         ShadowLooper.idleMainLooper();
-    }
-
-    private List<String> startedServices() {
-        List<String> names = new ArrayList<>();
-        for (Intent intent : shadowOf(mApp).getAllStartedServices()) {
-            names.add(intent.getComponent().getClassName());
-        }
-        return names;
     }
 }

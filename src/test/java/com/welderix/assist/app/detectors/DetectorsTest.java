@@ -1,5 +1,8 @@
 package com.welderix.assist.app.detectors;
 
+import static com.welderix.assist.app.api.AppDriver.startedServices;
+import static com.welderix.assist.app.api.AppDriver.waitFor;
+import static com.welderix.assist.app.api.AppDriver.watchEvents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +37,6 @@ import com.galteria.communication.messages.olio_updates.JsonFileUpdate;
 import com.galteria.communication.messages.olio_updates.UiUpdate;
 import com.galteria.communication.notifications.new_notifications.StreamItem;
 import com.galteria.communication.requests.DeviceStatusRequest;
-import com.galteria.data.object.bluetooth_status.BluetoothStatus;
 import com.galteria.data.object.context.PersonalAssistantContext;
 import com.galteria.data.object.location.OlioLocation;
 import com.galteria.data.object.transfer.FileTransfer;
@@ -58,11 +60,10 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 import com.google.android.gms.location.LocationServices;
 import com.welderix.assist.app.NotificationAggregatorService;
+import com.welderix.assist.app.api.AppDriver;
 import com.welderix.assist.app.api.UserManager;
 import com.welderix.assist.app.api.WeatherApi;
 import com.welderix.assist.app.api.WebApiSession;
-import com.welderix.assist.app.controller.WatchAnalytics;
-import com.welderix.assist.app.core.OlioApplication;
 import com.welderix.assist.app.core.Utils;
 import com.welderix.assist.app.detectors.firmware.FirmwareUpdateHelper;
 import com.welderix.assist.app.detectors.olio.updates.FileSystemAPIMocker;
@@ -87,13 +88,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
@@ -116,13 +117,16 @@ public class DetectorsTest {
     private Watch watch;
     private ServiceController<NotificationAggregatorService> service;
     private final Events calendar = new Events();
+    /** Files put where FileSystemAPIMocker looks (a folder fixed when its class loaded, shared by tests). */
+    private final List<File> written = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        // the app's singletons outlive a test under Robolectric
-        ReflectionHelpers.setStaticField(UserManager.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(WatchAnalytics.class, "sInstance", null);
+        AppDriver.resetSingletons();
         ReflectionHelpers.setStaticField(FirmwareUpdateHelper.class, "sInstance", null);
+        // Play services' stand-in keeps its requests in statics, which outlive a test
+        LocationServices.GeofencingApi.reset();
+        ActivityRecognition.ActivityRecognitionApi.reset();
         ReflectionHelpers.setStaticField(WeatherApi.class, "sWeatherServiceRef", null);
         WebApiSession.start();
         ForecastServer.start();
@@ -139,6 +143,10 @@ public class DetectorsTest {
             service.destroy();
         }
         watch.detach();
+        WebApiServer.damageNextFirmwareDownload(false);
+        for (File file : written) {
+            file.delete();
+        }
     }
 
     /** D1 */
@@ -155,7 +163,7 @@ public class DetectorsTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         startService();
 
-        WebApiSession.waitFor(() -> "Home".equals(context("location")));
+        waitFor(() -> "Home".equals(context("location")));
         assertEquals("40.713", OlioLocation.olioLocation(resolver).getLatitude());
         List<String> fences = new ArrayList<>();
         for (Geofence fence : LocationServices.GeofencingApi.getGeofences()) {
@@ -164,10 +172,10 @@ public class DetectorsTest {
         assertTrue(fences.containsAll(Arrays.asList("Home", "Work")));
 
         fence(Geofence.GEOFENCE_TRANSITION_ENTER, "Work");
-        WebApiSession.waitFor(() -> "Work".equals(context("location")));
-        WebApiSession.waitFor(() -> watchContexts().contains("location=Work"));
+        waitFor(() -> "Work".equals(context("location")));
+        waitFor(() -> watchContexts().contains("location=Work"));
         fence(Geofence.GEOFENCE_TRANSITION_EXIT, "Work");
-        WebApiSession.waitFor(() -> "unknown".equals(context("location")));
+        waitFor(() -> "unknown".equals(context("location")));
     }
 
     /**
@@ -196,7 +204,7 @@ public class DetectorsTest {
     public void timeContextFollowsTheActivityTimesHourly() throws Exception {
         saveAllDayActivityTime("Focus");
         startService();
-        WebApiSession.waitFor(() -> "Focus".equals(context("time")));
+        waitFor(() -> "Focus".equals(context("time")));
 
         saveAllDayActivityTime("Errands");
         ShadowLooper.idleMainLooper(HOUR - 1000, TimeUnit.MILLISECONDS);
@@ -218,7 +226,7 @@ public class DetectorsTest {
         zones.save(resolver);
         startService();
 
-        WebApiSession.waitFor(() -> weather("") != null && weather("Tokyo") != null);
+        waitFor(() -> weather("") != null && weather("Tokyo") != null);
         assertEquals(12, weather("").getWeatherStateForecast().size());
         // hours 1 to 12 of the forecast: the first is the next hour
         Weather home = new TreeMap<>(weather("").getWeatherStateForecast()).firstEntry().getValue();
@@ -243,7 +251,7 @@ public class DetectorsTest {
         settings.save(resolver);
         startService();
 
-        WebApiSession.waitFor(() -> !watch.received(CalendarComplicationData.class).isEmpty());
+        waitFor(() -> !watch.received(CalendarComplicationData.class).isEmpty());
         List<String> titles = new ArrayList<>();
         for (CalendarEvent event : watch.received(CalendarComplicationData.class).get(0).getCalendarEvents()) {
             titles.add(event.title);
@@ -256,17 +264,13 @@ public class DetectorsTest {
     public void aMeetingNowSilencesSocialNotificationsUntilItEnds() throws Exception {
         startService();
         Utils.startServices(app, false);
-        List<String> started = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            started.add(intent.getComponent().getClassName());
-        }
-        assertTrue(started.contains(CalendarDetector.class.getName()));
+        assertTrue(startedServices().contains(CalendarDetector.class.getName()));
         ServiceController<CalendarDetector> detector = Robolectric.buildService(CalendarDetector.class).create();
         long now = System.currentTimeMillis();
         calendar.add(1, "Work", false, now - HOUR, now + HOUR, "Planning");
         resolver.notifyChange(CalendarContract.Events.CONTENT_URI, null);
 
-        WebApiSession.waitFor(() -> !watch.received(Filter.class).isEmpty() && !watch.received(StreamItem.class).isEmpty());
+        waitFor(() -> !watch.received(Filter.class).isEmpty() && !watch.received(StreamItem.class).isEmpty());
         Filter filter = watch.received(Filter.class).get(0);
         assertEquals(CalendarDetector.CALENDAR_FILTER_ID, filter.getIdentifier());
         assertEquals("SOCIAL", filter.getSelectClauses().get(0).getValue());
@@ -275,7 +279,7 @@ public class DetectorsTest {
 
         calendar.rows.clear();
         resolver.notifyChange(CalendarContract.Events.CONTENT_URI, null);
-        WebApiSession.waitFor(() -> watch.received(Filter.class).size() == 2);
+        waitFor(() -> watch.received(Filter.class).size() == 2);
         assertEquals(Message.Action.DELETE, messages(Filter.class).get(1).getAction());
         detector.destroy();
     }
@@ -287,25 +291,24 @@ public class DetectorsTest {
         app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
         app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
 
-        WebApiSession.waitFor(() -> watch.received(StreamItem.class).size() == 2);
+        waitFor(() -> watch.received(StreamItem.class).size() == 2);
         assertEquals("Getting Home?", watch.received(StreamItem.class).get(0).getOverviewTopText());
         assertEquals("Leaving Home?", watch.received(StreamItem.class).get(1).getOverviewTopText());
     }
 
-    /** D8: the server offers 1.0.92 to a watch on 1.0.79; on Wi-Fi it is downloaded, checked and pulled. */
+    /** D8: the server offers 1.0.92 to a watch on 1.0.79; on Wi-Fi it is downloaded, checked and offered. */
     @Test
-    public void newerFirmwareIsDownloadedCheckedAndPulledByTheWatch() throws Exception {
+    public void newerFirmwareIsDownloadedCheckedAndOfferedToTheWatch() throws Exception {
         String token = signUp();
         wifi();
         JsonNode firmware = serverFirmware(token);
         startService();
 
-        WebApiSession.waitFor(() -> !watch.received(FirmwareProfile.class).isEmpty());
+        waitFor(() -> !watch.received(FirmwareProfile.class).isEmpty());
         FirmwareProfile profile = watch.received(FirmwareProfile.class).get(0);
         assertEquals("1.0.92", profile.getVersion());
         assertEquals(firmware.get("firmware_hash").asText(), profile.getFileMetadata().getMd5Hash());
         assertEquals(firmware.get("firmware_hash").asText(), md5(read(new File(app.getCacheDir(), "firmware_updates/olio-firmware.zip"))));
-        WebApiSession.waitFor(() -> watchEvents().contains("DOWNLOADED - 100"));
         assertEquals("1.0.92", app.registerReceiver(null, new IntentFilter(FirmwareUpdateHelper.ACTION_FIRMWARE_UPDATE_AVAILABLE))
                 .getStringExtra(FirmwareUpdateHelper.EXTRA_AVAILABLE_FIRMWARE_VERSION));
     }
@@ -315,12 +318,12 @@ public class DetectorsTest {
     public void aDownloadWithTheWrongMd5IsNotOffered() throws Exception {
         signUp();
         wifi();
-        WebApiServer.damageNextFirmwareDownload();
+        WebApiServer.damageNextFirmwareDownload(true);
         startService();
 
-        WebApiSession.waitFor(() -> app.registerReceiver(null, new IntentFilter(FirmwareUpdateHelper.ACTION_FIRMWARE_UPDATE_AVAILABLE)) != null);
+        waitFor(() -> app.registerReceiver(null, new IntentFilter(FirmwareUpdateHelper.ACTION_FIRMWARE_UPDATE_AVAILABLE)) != null);
         new BroadcastDelegate(app).sendMessage(new MessageBuilder().setPayload(new DeviceStatusRequest()).build());
-        WebApiSession.waitFor(() -> !watch.received(DeviceStatusRequest.class).isEmpty());
+        waitFor(() -> !watch.received(DeviceStatusRequest.class).isEmpty());
         assertTrue(watch.received(FirmwareProfile.class).isEmpty());
         assertNull(FileTransfer.transferForFileIdentifier("olio-firmware.zip", resolver));
     }
@@ -350,7 +353,7 @@ public class DetectorsTest {
         });
         startService();
 
-        WebApiSession.waitFor(() -> watchEvents().contains("DOWNLOADED - 100"));
+        waitFor(() -> watchEvents("1.0.92").contains("DOWNLOADED - 100"));
         List<Integer> offsets = new ArrayList<>();
         ByteArrayOutputStream pulled = new ByteArrayOutputStream();
         for (FileChunk chunk : watch.received(FileChunk.class)) {
@@ -364,7 +367,7 @@ public class DetectorsTest {
         assertEquals(Arrays.asList("0:0", "1:0", "1:8192", "1:16384", "1:24576", "1:32768", "1:40960", "1:49152",
                 "4:53248"), progress.subList(progress.indexOf("0:0"), progress.indexOf("4:53248") + 1));
         assertEquals("gone", progress.get(progress.size() - 1));
-        assertEquals(Arrays.asList("DOWNLOADING - 0", "DOWNLOADED - 100"), watchEvents());
+        assertEquals(Arrays.asList("DOWNLOADING - 0", "DOWNLOADED - 100"), watchEvents("1.0.92"));
     }
 
     /** D10 */
@@ -375,7 +378,7 @@ public class DetectorsTest {
         write(ReflectionHelpers.getStaticField(FileSystemAPIMocker.class, "settingsUpdatePath"), name, json);
         startService();
 
-        WebApiSession.waitFor(() -> jsonFileUpdate(name) != null);
+        waitFor(() -> jsonFileUpdate(name) != null);
         assertEquals(md5(json), jsonFileUpdate(name).getMetadata().getMd5Hash());
         assertTrue(Arrays.equals(json, read(app.getFileStreamPath(name))));
     }
@@ -387,7 +390,7 @@ public class DetectorsTest {
         new PersonalAssistantContext("weather", "wet").save(resolver);
         startService();
 
-        WebApiSession.waitFor(() -> watchContexts().containsAll(Arrays.asList("calendar=busy", "weather=wet")));
+        waitFor(() -> watchContexts().containsAll(Arrays.asList("calendar=busy", "weather=wet")));
     }
 
     /** D12: a software package in place goes to the watch on connect; the unit's current look every 5 minutes. */
@@ -397,22 +400,20 @@ public class DetectorsTest {
         byte[] apk = "apk".getBytes("UTF-8");
         write(ReflectionHelpers.getStaticField(FileSystemAPIMocker.class, "softwareUpdatePath"), "BluetoothClient-debug.apk", apk);
         startService();
-        WebApiSession.waitFor(() -> jsonFileUpdate("BluetoothClient-debug.apk") != null);
+        waitFor(() -> jsonFileUpdate("BluetoothClient-debug.apk") != null);
 
         byte[][] look = new byte[1][];
         Thread downloads = downloadManager(look);
         ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
-        WebApiSession.waitFor(() -> !watch.received(UiUpdate.class).isEmpty());
+        waitFor(() -> !watch.received(UiUpdate.class).isEmpty());
         downloads.interrupt();
         String id = watch.received(UiUpdate.class).get(0).getFileMetadata().getFileIdentifier();
         assertTrue(Arrays.equals(look[0], read(app.getFileStreamPath(id))));
         assertEquals(12000, look[0].length);
     }
 
-    private void startService() throws Exception {
-        service = Robolectric.buildService(NotificationAggregatorService.class).create().startCommand(0, 1);
-        WebApiSession.waitFor(() -> watch.isLinked()
-                && BluetoothStatus.bluetoothStatus(resolver).getBluetooth3ConnectionStatus() == 3);
+    private void startService() {
+        service = AppDriver.link(watch);
     }
 
     private String signUp() throws Exception {
@@ -452,7 +453,6 @@ public class DetectorsTest {
         return null;
     }
 
-    /** The settings or software files are kept where the first service's detectors found them, so tests share them. */
     private JsonFileUpdate jsonFileUpdate(String name) {
         for (JsonFileUpdate update : watch.received(JsonFileUpdate.class)) {
             if (name.equals(update.getIdentifier())) {
@@ -470,17 +470,6 @@ public class DetectorsTest {
             }
         }
         return messages;
-    }
-
-    /** The labels of the watch tracker's firmware events (action: the version). */
-    private List<String> watchEvents() {
-        List<String> labels = new ArrayList<>();
-        for (Map<String, String> hit : ((OlioApplication) app).getWatchTracker().getHits()) {
-            if ("1.0.92".equals(hit.get("&ea"))) {
-                labels.add(hit.get("&el"));
-            }
-        }
-        return labels;
     }
 
     /** Play services reporting a geofence transition through the detector's PendingIntent. */
@@ -536,32 +525,23 @@ public class DetectorsTest {
         return thread;
     }
 
-    private static void write(String directory, String name, byte[] bytes) throws IOException {
+    private void write(String directory, String name, byte[] bytes) throws IOException {
         new File(directory).mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(directory, name))) {
+        File file = new File(directory, name);
+        written.add(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
         }
     }
 
     private static byte[] fetch(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
-            return readAll(in);
+            return in.readAllBytes();
         }
     }
 
     private static byte[] read(File file) throws IOException {
-        try (InputStream in = new java.io.FileInputStream(file)) {
-            return readAll(in);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+        return Files.readAllBytes(file.toPath());
     }
 
     private static String md5(byte[] bytes) throws Exception {

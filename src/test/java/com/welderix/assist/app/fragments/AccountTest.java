@@ -1,6 +1,8 @@
 package com.welderix.assist.app.fragments;
 
-import static com.welderix.assist.app.api.WebApiSession.waitFor;
+import static com.welderix.assist.app.api.AppDriver.click;
+import static com.welderix.assist.app.api.AppDriver.screen;
+import static com.welderix.assist.app.api.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -71,7 +73,7 @@ public class AccountTest {
 
         assertTrue(((TextView) eula.findViewById(R.id.eula_textview)).getText().toString()
                 .contains("End-user licence agreement"));
-        assertTrue(current(setup) instanceof SetupSignUpSuccessFragment);
+        assertTrue(screen(setup) instanceof SetupSignUpSuccessFragment);
         assertTrue(mUser.isUserAuthenticated() && mUser.isUserAgreementAccepted());
         assertEquals(email, mUser.getEmailAddress());
         assertTrue(WebApiSession.get("/api/v1/me", mUser.getAccessToken())
@@ -124,7 +126,7 @@ public class AccountTest {
         assertEquals(0, mUser.getUserId());
         assertFalse(mUser.isUserAgreementAccepted());
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(current(setup) instanceof SetupLoginFragment);
+        assertTrue(screen(setup) instanceof SetupLoginFragment);
     }
 
     // S6, S7: logging in brings the user's settings from the server into the record store
@@ -148,7 +150,7 @@ public class AccountTest {
         waitFor(() -> Locations.get(mResolver).getLocation("Gym") != null);
         assertEquals(51.5, Locations.get(mResolver).getLocation("Gym").getLatitude(), 0);
         assertEquals(email, mUser.getEmailAddress());
-        assertTrue(current(setup) instanceof SetupLoginSuccessFragment);
+        assertTrue(screen(setup) instanceof SetupLoginSuccessFragment);
     }
 
     // S8
@@ -258,16 +260,6 @@ public class AccountTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main.findViewById(R.id.account_info));
         return main;
-    }
-
-    /** A tap, then the main looper runs (the app's buttons take one tap per turn of the looper). */
-    private static void click(View button) {
-        button.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static Fragment current(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private static Fragment subScreen(FragmentActivity activity) {

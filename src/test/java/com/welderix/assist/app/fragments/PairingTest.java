@@ -1,6 +1,10 @@
 package com.welderix.assist.app.fragments;
 
-import static com.welderix.assist.app.api.WebApiSession.waitFor;
+import static com.welderix.assist.app.api.AppDriver.click;
+import static com.welderix.assist.app.api.AppDriver.screen;
+import static com.welderix.assist.app.api.AppDriver.startedServices;
+import static com.welderix.assist.app.api.AppDriver.waitFor;
+import static com.welderix.assist.app.api.AppDriver.watchEvents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +21,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -33,7 +36,6 @@ import com.welderix.assist.app.activities.SetupActivity;
 import com.welderix.assist.app.api.OlioApi;
 import com.welderix.assist.app.api.UserManager;
 import com.welderix.assist.app.api.WebApiSession;
-import com.welderix.assist.app.core.OlioApplication;
 import com.welderix.assist.app.detectors.CalendarDetector;
 import com.welderix.assist.app.detectors.web.WebActionListener;
 
@@ -56,7 +58,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 
 import standin.Watch;
 
@@ -88,7 +89,7 @@ public class PairingTest {
     public void tearDown() throws Exception {
         // the stand-in outlives the test: its users let go of the units they claimed
         for (String[] held : mHeld) {
-            WebApiSession.request("PUT", "/api/v1/units/" + held[1] + "/factory_reset", held[0], null, null);
+            WebApiSession.release(held[1], held[0]);
         }
     }
 
@@ -135,7 +136,7 @@ public class PairingTest {
         waitFor(() -> WATCH.equals(mUser.getUnitId()));
         mHeld.add(new String[]{mUser.getAccessToken(), WATCH});
         bondState(WATCH, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_BONDED);
-        waitFor(() -> screen() instanceof SetupSuccessFragment);
+        waitFor(() -> screen(mSetup) instanceof SetupSuccessFragment);
 
         assertEquals("H1B-SKU-02", Unit.get(mResolver, WATCH).getProduct().getSku());
         assertEquals(NotificationAccessActivity.class.getName(),
@@ -145,7 +146,7 @@ public class PairingTest {
         ImageView image = (ImageView) mSetup.findViewById(R.id.watch_image);
         waitFor(() -> image.getDrawable() != null
                 && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.watch_catalog_photo_h1b_sku_02);
-        assertTrue(watchEvents().contains("Paired"));
+        assertFalse(watchEvents("Paired").isEmpty());
     }
 
     // P2: a bond that ends while the system's pairing dialog covers the screen shows on return
@@ -153,7 +154,7 @@ public class PairingTest {
     public void bondEndingWhilePausedShowsOnReturn() throws Exception {
         WebApiSession.signUp(PASSWORD);
         connectScreen();
-        SetupConnectFragment connect = (SetupConnectFragment) screen();
+        SetupConnectFragment connect = (SetupConnectFragment) screen(mSetup);
         found(WATCH, -70);
         shadowOf(device(0)).setCreatedBond(true);
         pick(0);
@@ -163,7 +164,7 @@ public class PairingTest {
         bondState(WATCH, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_NONE);
         mController.resume();
         ShadowLooper.idleMainLooper();
-        assertTrue(screen() instanceof SetupConnectFailedFragment);
+        assertTrue(screen(mSetup) instanceof SetupConnectFailedFragment);
 
         mSetup.onBackPressed();
         ShadowLooper.idleMainLooper();
@@ -176,7 +177,7 @@ public class PairingTest {
         waitFor(() -> connect.getPairState() == SetupConnectFragment.STATE_CONNECT);
         mController.resume();
         ShadowLooper.idleMainLooper();
-        assertTrue(screen() instanceof SetupSuccessFragment);
+        assertTrue(screen(mSetup) instanceof SetupSuccessFragment);
     }
 
     // P1, P2, P6: a bonded watch is listed as paired (other bonded devices are not); claiming it needs
@@ -195,7 +196,7 @@ public class PairingTest {
             assertEquals(mSetup.getString(R.string.paired_device), row(0, R.id.strength));
 
             pick(0);
-            waitFor(() -> screen() instanceof SetupSuccessFragment);
+            waitFor(() -> screen(mSetup) instanceof SetupSuccessFragment);
             mHeld.add(new String[]{mUser.getAccessToken(), Watch.ADDRESS});
             assertEquals(Watch.ADDRESS, mUser.getUnitId());
             for (Intent start : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
@@ -251,11 +252,11 @@ public class PairingTest {
         AlertDialog failure = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(mSetup.getString(R.string.restart_phone_bluetooth), shadowOf(failure).getMessage());
         click(failure.getButton(AlertDialog.BUTTON_POSITIVE));
-        assertTrue(screen() instanceof SetupConnectFailedFragment);
+        assertTrue(screen(mSetup) instanceof SetupConnectFailedFragment);
         ((CheckBox) mSetup.findViewById(R.id.watch_on_charger)).setChecked(true);
         ((CheckBox) mSetup.findViewById(R.id.watch_powered_on)).setChecked(true);
         click(mSetup.findViewById(R.id.try_again));
-        assertTrue(screen() instanceof SetupConnectFragment);
+        assertTrue(screen(mSetup) instanceof SetupConnectFragment);
 
         // the Bluetooth stack refuses to start a bond this time
         found(WATCH, -70);
@@ -265,7 +266,7 @@ public class PairingTest {
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         ((CheckBox) mSetup.findViewById(R.id.watch_on_charger)).setChecked(true);
         click(mSetup.findViewById(R.id.try_again));
-        assertTrue(screen() instanceof SetupChargeFragment);
+        assertTrue(screen(mSetup) instanceof SetupChargeFragment);
         assertEquals(0, mSetup.getSupportFragmentManager().getBackStackEntryCount());
     }
 
@@ -273,9 +274,7 @@ public class PairingTest {
     @Test
     public void watchOfAnotherAccountOffersTheRegistrationEmail() throws Exception {
         WebApiSession.signUp(PASSWORD);
-        WebApiSession.Outcome<Unit> claim = new WebApiSession.Outcome<>();
-        OlioApi.getInstance().claimUnit(WATCH, claim);
-        assertNull(claim.await().error);
+        assertNull(WebApiSession.claim(WATCH).error);
         mHeld.add(new String[]{mUser.getAccessToken(), WATCH});
         mUser.clearDetails();
         WebApiSession.signUp(PASSWORD);
@@ -317,24 +316,27 @@ public class PairingTest {
         AlertDialog serverIssues = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(mSetup.getString(R.string.server_issues_try_again), shadowOf(serverIssues).getMessage());
         click(serverIssues.getButton(AlertDialog.BUTTON_POSITIVE));
-        assertTrue(screen() instanceof SetupConnectFailedFragment);
+        assertTrue(screen(mSetup) instanceof SetupConnectFailedFragment);
         mSetup.onBackPressed();
         ShadowLooper.idleMainLooper();
 
         String baseUrl = System.getProperty("assist.api.url");
-        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        closed.close();
-        System.setProperty("assist.api.url", "http://127.0.0.1:" + closed.getLocalPort());
-        ReflectionHelpers.setStaticField(OlioApi.class, "sInstance", null);
-        found(WATCH, -70);
-        pick(0);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != serverIssues);
-        AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(mSetup.getString(R.string.pairing_network_error), shadowOf(offline).getMessage());
-        assertEquals("", mUser.getUnitId());
-
-        System.setProperty("assist.api.url", baseUrl);
-        ReflectionHelpers.setStaticField(OlioApi.class, "sInstance", null);
+        AlertDialog offline;
+        try {
+            ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+            closed.close();
+            System.setProperty("assist.api.url", "http://127.0.0.1:" + closed.getLocalPort());
+            ReflectionHelpers.setStaticField(OlioApi.class, "sInstance", null);
+            found(WATCH, -70);
+            pick(0);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != serverIssues);
+            offline = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(mSetup.getString(R.string.pairing_network_error), shadowOf(offline).getMessage());
+            assertEquals("", mUser.getUnitId());
+        } finally {
+            System.setProperty("assist.api.url", baseUrl);
+            ReflectionHelpers.setStaticField(OlioApi.class, "sInstance", null);
+        }
         click(offline.getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor(() -> WATCH.equals(mUser.getUnitId()));
         mHeld.add(new String[]{mUser.getAccessToken(), WATCH});
@@ -368,13 +370,8 @@ public class PairingTest {
         ShadowLooper.idleMainLooper();
         mSetup.findViewById(R.id.proceed).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(screen() instanceof SetupConnectFragment);
+        assertTrue(screen(mSetup) instanceof SetupConnectFragment);
         mList = (ListView) mSetup.findViewById(R.id.device_list);
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private void pick(int position) {
@@ -398,21 +395,9 @@ public class PairingTest {
                 shadowOf(mSetup).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private List<String> watchEvents() {
-        List<String> actions = new ArrayList<>();
-        for (Map<String, String> hit : ((OlioApplication) mSetup.getApplication()).getWatchTracker().getHits()) {
-            actions.add(hit.get("&ea"));
-        }
-        return actions;
-    }
-
     private static void broadcast(Intent intent) {
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         ShadowLooper.idleMainLooper();
-    }
-
-    private Fragment screen() {
-        return mSetup.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** The Bluetooth stack's broadcast for a device that the scan found. */
@@ -431,13 +416,5 @@ public class PairingTest {
                 .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, previous)
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, state);
         broadcast(intent);
-    }
-
-    private List<String> startedServices() {
-        List<String> names = new ArrayList<>();
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-            names.add(intent.getComponent().getClassName());
-        }
-        return names;
     }
 }

@@ -1,10 +1,12 @@
 package com.welderix.assist.app.fragments;
 
+import static com.welderix.assist.app.api.AppDriver.click;
+import static com.welderix.assist.app.api.AppDriver.settle;
+import static com.welderix.assist.app.api.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentResolver;
@@ -12,7 +14,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -42,7 +43,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -275,28 +275,7 @@ public class PersonalInfoTest {
 
     /** The visible texts of the overview, in screen order. */
     private String overview() {
-        List<String> texts = new ArrayList<>();
-        collect(activity.findViewById(R.id.main_view), texts);
-        return String.join("|", texts);
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static void click(View view) {
-        assertTrue(view.performClick());
-        settle();
+        return String.join("|", texts(activity.findViewById(R.id.main_view)));
     }
 
     /** A view of the sub-screen on top. */
@@ -312,9 +291,7 @@ public class PersonalInfoTest {
     /** Taps the shown row with the text. */
     private static void clickItem(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collect(list.getChildAt(i), texts);
-            if (texts.contains(text)) {
+            if (texts(list.getChildAt(i)).contains(text)) {
                 int position = list.getFirstVisiblePosition() + i;
                 list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
                 settle();
@@ -355,26 +332,12 @@ public class PersonalInfoTest {
             if (child.findViewById(R.id.edit) != null) {
                 inSection = ((TextView) child.findViewById(R.id.label)).getText().toString().equals(section);
             } else if (inSection) {
-                List<String> texts = new ArrayList<>();
-                collect(child, texts);
-                if (texts.contains(text)) {
+                if (texts(child).contains(text)) {
                     return child;
                 }
             }
         }
         throw new AssertionError(section + ": " + text);
-    }
-
-    /** Runs the main looper, animations included, while background loads finish. */
-    private static void settle() {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static Location place(String name, Location.LocationType type, String address) {

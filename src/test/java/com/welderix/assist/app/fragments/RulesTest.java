@@ -1,5 +1,7 @@
 package com.welderix.assist.app.fragments;
 
+import static com.welderix.assist.app.api.AppDriver.click;
+import static com.welderix.assist.app.api.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,9 +23,7 @@ import com.galteria.data.object.assistant.rule.SilenceNotificationsRule;
 import com.galteria.data.object.context.PersonalAssistantContext;
 import com.welderix.assist.R;
 import com.welderix.assist.app.activities.MainActivity;
-import com.welderix.assist.app.api.models.EditableRule;
-import com.welderix.assist.app.api.models.SilenceNotificationsRuleWrapper;
-import com.welderix.assist.app.core.RulesUtil;
+import com.welderix.assist.app.api.AppDriver;
 import com.welderix.assist.app.views.RuleItem;
 import com.welderix.assist.app.views.RuleOption;
 
@@ -37,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The rules screens (A12-A16), opened from MainActivity's drawer entry "rules".
@@ -82,7 +80,7 @@ public class RulesTest {
     public void addSilenceRuleStepByStep() throws Exception {
         openRules();
         click(view(R.id.container, R.id.add_silence_notifications_rule));
-        await(visible(R.id.edit_container, R.id.main_view));
+        waitFor(() -> visible(R.id.edit_container, R.id.main_view));
 
         click(view(R.id.edit_container, R.id.proceed));
         assertEquals(activity.getString(R.string.make_a_selection), ShadowToast.getTextOfLatestToast());
@@ -116,7 +114,7 @@ public class RulesTest {
         stored.save(resolver);
         openRules();
         click(rows(R.id.container, R.id.silence_notifications_rules, 1).get(0).findViewById(R.id.edit_rule));
-        await(visible(R.id.edit_container, R.id.main_view));
+        waitFor(() -> visible(R.id.edit_container, R.id.main_view));
         assertEquals(View.VISIBLE, view(R.id.edit_container, R.id.delete).getVisibility());
 
         click(view(R.id.edit_container, R.id.step1_title));
@@ -159,7 +157,7 @@ public class RulesTest {
         openRules();
         RuleItem row = rows(R.id.container, R.id.silence_notifications_rules, 3).get(0);
         tapToken((TextView) row.findViewById(R.id.rule_display), "part.1.0");
-        await(visible(R.id.edit_container, R.id.main_view));
+        waitFor(() -> visible(R.id.edit_container, R.id.main_view));
 
         assertEquals(activity.getString(R.string.token_social),
                 ((TextView) view(R.id.edit_container, R.id.tag)).getText().toString());
@@ -167,15 +165,8 @@ public class RulesTest {
         rows(R.id.edit_container, R.id.rules, 2);
     }
 
-    // The rule as the editor's "Add rule" makes it, stored with one category and one context.
     private SilenceNotificationsRule storeRule(String category, String context) {
-        EditableRule editable = RulesUtil.createRule(RulesUtil.SilenceNotifications);
-        editable.setStep1(Arrays.asList(new RuleOption(category, 0)));
-        editable.setStep2(Arrays.asList(new RuleOption(context, 1)));
-        SilenceNotificationsRule rule = ((SilenceNotificationsRuleWrapper) editable).getRule();
-        rule.setObjectId(rule.getObjectId() + category + context);
-        rule.save(resolver);
-        return rule;
+        return AppDriver.storeRule(resolver, category, context);
     }
 
     private void openRules() throws Exception {
@@ -184,7 +175,7 @@ public class RulesTest {
             resolver = activity.getContentResolver();
         }
         click(activity.findViewById(R.id.rules));
-        await(visible(R.id.container, R.id.main_view));
+        waitFor(() -> visible(R.id.container, R.id.main_view));
     }
 
     private View view(int containerId, int viewId) {
@@ -192,31 +183,23 @@ public class RulesTest {
         return fragment == null || fragment.getView() == null ? null : fragment.getView().findViewById(viewId);
     }
 
-    private Callable<Boolean> visible(final int containerId, final int viewId) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View v = view(containerId, viewId);
-                return v != null && v.getVisibility() == View.VISIBLE;
-            }
-        };
+    private boolean visible(int containerId, int viewId) {
+        View v = view(containerId, viewId);
+        return v != null && v.getVisibility() == View.VISIBLE;
     }
 
     // Waits for the rows of a list: every RuleItem child, once there are count of them.
-    private List<RuleItem> rows(final int containerId, final int listId, final int count) throws Exception {
-        final List<RuleItem> rows = new ArrayList<>();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                rows.clear();
-                View list = view(containerId, listId);
-                for (int i = 0; list != null && i < ((ViewGroup) list).getChildCount(); i++) {
-                    if (((ViewGroup) list).getChildAt(i) instanceof RuleItem) {
-                        rows.add((RuleItem) ((ViewGroup) list).getChildAt(i));
-                    }
+    private List<RuleItem> rows(int containerId, int listId, int count) {
+        List<RuleItem> rows = new ArrayList<>();
+        waitFor(() -> {
+            rows.clear();
+            View list = view(containerId, listId);
+            for (int i = 0; list != null && i < ((ViewGroup) list).getChildCount(); i++) {
+                if (((ViewGroup) list).getChildAt(i) instanceof RuleItem) {
+                    rows.add((RuleItem) ((ViewGroup) list).getChildAt(i));
                 }
-                return list != null && rows.size() == count && visible(containerId, R.id.main_view).call();
             }
+            return list != null && rows.size() == count && visible(containerId, R.id.main_view);
         });
         return rows;
     }
@@ -246,21 +229,5 @@ public class RulesTest {
             }
         }
         fail("no token " + placeholder);
-    }
-
-    private static void click(View v) {
-        assertTrue(v.performClick());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 }

@@ -1,5 +1,7 @@
 package com.welderix.assist.app.fragments;
 
+import static com.welderix.assist.app.api.AppDriver.click;
+import static com.welderix.assist.app.api.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +17,6 @@ import android.widget.TextView;
 
 import com.welderix.assist.R;
 import com.welderix.assist.app.activities.MainActivity;
-import com.welderix.assist.app.api.WebApiSession;
 import com.welderix.assist.app.core.OlioApplication;
 
 import org.junit.Test;
@@ -114,7 +115,7 @@ public class ServicesTest {
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         }
         click(activity.findViewById(R.id.settings));
-        WebApiSession.waitFor(() -> {
+        waitFor(() -> {
             View list = view(R.id.services_container, R.id.main_view);
             return list != null && ((ViewGroup) list).getChildCount() > 0;
         });
@@ -155,10 +156,5 @@ public class ServicesTest {
         assertTrue(handle.dispatchTouchEvent(event));
         event.recycle();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void click(View v) {
-        assertTrue(v.performClick());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }

@@ -1,5 +1,8 @@
 package com.welderix.assist.app.fragments;
 
+import static com.welderix.assist.app.api.AppDriver.screen;
+import static com.welderix.assist.app.api.AppDriver.text;
+import static com.welderix.assist.app.api.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,14 +23,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -48,7 +49,7 @@ import com.galteria.state.Unit;
 import com.welderix.assist.R;
 import com.welderix.assist.app.NotificationAggregatorService;
 import com.welderix.assist.app.activities.MainActivity;
-import com.welderix.assist.app.api.OlioApi;
+import com.welderix.assist.app.api.AppDriver;
 import com.welderix.assist.app.api.UserManager;
 import com.welderix.assist.app.api.WebApiSession;
 
@@ -69,7 +70,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.MapsWebApiServer;
 import standin.Watch;
@@ -111,7 +111,7 @@ public class WatchScreensTest {
         }
         watch.detach();
         if (holder != null) {
-            WebApiSession.request("PUT", "/api/v1/units/" + Watch.ADDRESS + "/factory_reset", holder, null, null);
+            WebApiSession.release(Watch.ADDRESS, holder);
         }
     }
 
@@ -129,7 +129,7 @@ public class WatchScreensTest {
             click(navigationButton());
             assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
             click(activity.findViewById((Integer) entry[0]));
-            assertEquals(entry[1], screen().getClass());
+            assertEquals(entry[1], screen(activity).getClass());
             assertEquals(entry[2], activity.getTitle().toString());
         }
 
@@ -149,7 +149,7 @@ public class WatchScreensTest {
         activity.onBackPressed();
         settle();
         assertEquals("My watch", activity.getTitle().toString());
-        assertTrue(screen() instanceof ConfigWatchFragment);
+        assertTrue(screen(activity) instanceof ConfigWatchFragment);
     }
 
     /** W1: name, model, connection, battery and do-not-disturb, which the watch and the link change. */
@@ -326,7 +326,7 @@ public class WatchScreensTest {
         assertNull(record("watch-name", Watch.ADDRESS));
         assertTrue(WebApiSession.request("PUT", "/api/v1/units/" + Watch.ADDRESS + "/factory_reset",
                 UserManager.getInstance().getAccessToken(), null, null).startsWith("401 "));
-        assertTrue(screen() instanceof ConfigWatchFragment);
+        assertTrue(screen(activity) instanceof ConfigWatchFragment);
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         click(navigationButton());
         assertEquals("Add a watch", text(activity.findViewById(R.id.my_watch)));
@@ -354,7 +354,7 @@ public class WatchScreensTest {
         assertNull(record("Unit", Watch.ADDRESS));
     }
 
-    /** H1: the firmware panel tells of the server's newer firmware, fetched over Wi-Fi. */
+    /** H1: the firmware panel tells of the server's newer firmware, fetched over Wi-Fi (its pull: DetectorsTest). */
     @Test
     public void aboutShowsVersionsSerialAndBattery() throws Exception {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
@@ -366,9 +366,7 @@ public class WatchScreensTest {
         assertEquals(Watch.ADDRESS, text(mine(R.id.serial_number)));
         assertEquals(Watch.FIRMWARE_VERSION, text(mine(R.id.software_version)));
         assertEquals(Watch.BATTERY_LEVEL + "%", text(mine(R.id.battery_level_text)));
-        // The watch stand-in pulls the offered firmware at once; once its transfer is done, About offers it again
-        waitFor(() -> text(mine(R.id.transfer_progress)).equals("Update available") && text(mine(R.id.transfer_instructions))
-                .equals("Turn Bluetooth off and on again on your phone to start the update."));
+        waitFor(() -> text(mine(R.id.transfer_progress)).equals("Update available"));
     }
 
     /** H2: the terms open in a browser, or a toast says none can. */
@@ -414,18 +412,17 @@ public class WatchScreensTest {
 
     // --- the user's watch, as pairing leaves it
 
-    private void claimAndStore() throws InterruptedException {
-        WebApiSession.Outcome<Unit> claim = new WebApiSession.Outcome<>();
-        OlioApi.getInstance().claimUnit(Watch.ADDRESS, claim);
-        assertNull(claim.await().error);
+    private void claimAndStore() {
+        WebApiSession.Outcome<Unit> claim = WebApiSession.claim(Watch.ADDRESS);
+        assertNull(claim.error);
         holder = UserManager.getInstance().getAccessToken();
         claim.result.setUnitId(claim.result.getId());
         claim.result.save(resolver);
     }
 
-    private void startLink() throws InterruptedException {
-        service = Robolectric.buildService(NotificationAggregatorService.class).create().startCommand(0, 1);
-        waitFor(() -> watch.isLinked() && Watch.FIRMWARE_VERSION.equals(firmware()));
+    private void startLink() {
+        service = AppDriver.link(watch);
+        waitFor(() -> Watch.FIRMWARE_VERSION.equals(firmware()));
     }
 
     private String firmware() {
@@ -433,7 +430,7 @@ public class WatchScreensTest {
         return profile == null ? null : profile.getFirmwareVersion();
     }
 
-    private void pairAndOpen() throws InterruptedException {
+    private void pairAndOpen() {
         claimAndStore();
         startLink();
         openMainActivity();
@@ -457,7 +454,7 @@ public class WatchScreensTest {
         zones.save(resolver);
     }
 
-    private void addZone(String typed, String city) throws InterruptedException {
+    private void addZone(String typed, String city) {
         click(mine(R.id.time_zone_button));
         ((TextView) sub(R.id.location_autocomplete)).setText(typed);
         ListView found = sub(R.id.found_locations_list);
@@ -509,10 +506,6 @@ public class WatchScreensTest {
 
     // --- the screen
 
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     /** A view of the top-level screen. */
     @SuppressWarnings("unchecked")
     private <T extends View> T mine(int id) {
@@ -544,10 +537,6 @@ public class WatchScreensTest {
         throw new AssertionError("no navigation button");
     }
 
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
     /** Each row's title, in order. */
     private static List<String> titles(ViewGroup list) {
         List<String> titles = new ArrayList<>();
@@ -559,20 +548,7 @@ public class WatchScreensTest {
 
     /** The shown texts, in screen order. */
     private static String texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return String.join("|", texts);
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && !(view instanceof CompoundButton) && ((TextView) view).length() > 0) {
-                texts.add(text(view));
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return String.join("|", AppDriver.texts(view));
     }
 
     private void click(View view) {
@@ -605,20 +581,7 @@ public class WatchScreensTest {
                 View screen = activity.getWindow().getDecorView();
                 screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
             }
-            sleep();
-        }
-    }
-
-    /** Runs the main looper (without moving its clock) until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        WebApiSession.waitFor(condition);
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
+            AppDriver.sleep(10);
         }
     }
 }

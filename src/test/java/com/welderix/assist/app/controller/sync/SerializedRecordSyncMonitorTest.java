@@ -14,6 +14,7 @@ import com.galteria.communication.messages.Message;
 import com.galteria.communication.messages.MessagePayload;
 import com.galteria.data.object.unit.ui.WatchName;
 import com.galteria.state.DoNotDisturb;
+import com.welderix.assist.app.api.AppDriver;
 import com.welderix.assist.app.api.UserManager;
 import com.welderix.assist.app.api.WebApiSession;
 
@@ -50,7 +51,7 @@ public class SerializedRecordSyncMonitorTest {
         name.save(resolver);
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.<MessagePayload>asList(dnd, name), toWatch());
-        WebApiSession.waitFor(() -> webSettings().contains("\"enabled\":true"));
+        AppDriver.waitFor(() -> webSettings().contains("\"enabled\":true"));
 
         // copies from the watch are stored without going back to it; the web still learns a user record
         DoNotDisturb watchDnd = new DoNotDisturb();
@@ -59,7 +60,7 @@ public class SerializedRecordSyncMonitorTest {
         name.applyObjectSync(resolver);
         ShadowLooper.idleMainLooper();
         assertEquals(2, toWatch().size());
-        WebApiSession.waitFor(() -> webSettings().contains("\"enabled\":false"));
+        AppDriver.waitFor(() -> webSettings().contains("\"enabled\":false"));
         assertFalse(webSettings().contains("watch-name"));
     }
 

@@ -1,7 +1,7 @@
 package com.welderix.assist.app.detectors.status_bar_detectors;
 
+import static com.welderix.assist.app.api.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,9 +29,9 @@ import com.galteria.data.object.bluetooth_status.BluetoothNotificationObserver;
 import com.galteria.data.object.bluetooth_status.BluetoothStatus;
 import com.galteria.data.object.media.MediaControl;
 import com.welderix.assist.app.NotificationAggregatorService;
+import com.welderix.assist.app.api.AppDriver;
 import com.welderix.assist.app.api.UserManager;
 import com.welderix.assist.app.api.WebApiSession;
-import com.welderix.assist.app.controller.WatchAnalytics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +46,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,12 +75,11 @@ public class NotificationsTest {
     @Before
     public void linkTheWatchAndBindTheListener() throws Exception {
         WebApiSession.start();
-        ReflectionHelpers.setStaticField(WatchAnalytics.class, "sInstance", null);
+        AppDriver.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         watch = Watch.attach();
         UserManager.getInstance().updateUnitId(Watch.ADDRESS);
-        aggregator = Robolectric.buildService(NotificationAggregatorService.class).create().startCommand(0, 1);
-        WebApiSession.waitFor(() -> watch.isLinked());
+        aggregator = AppDriver.link(watch);
         listener = Robolectric.buildService(NotificationHandlerService.class).create().bind();
     }
 
@@ -108,7 +106,7 @@ public class NotificationsTest {
         post(CHAT, notification("Ann", "Lunch?").setCategory(Notification.CATEGORY_MESSAGE));
         post("com.example.phone", notification("Ann", "Incoming call").setCategory(Notification.CATEGORY_CALL));
 
-        WebApiSession.waitFor(() -> !watch.received(AndroidSBNContent.class).isEmpty());
+        waitFor(() -> !watch.received(AndroidSBNContent.class).isEmpty());
         List<Message> sent = sent();
         assertEquals(2, sent.size());
         StreamItem item = (StreamItem) sent.get(0).getPayload();
@@ -127,7 +125,7 @@ public class NotificationsTest {
         StatusBarNotification message = post(CHAT, notification("Ann", "Lunch?")
                 .addAction(new Notification.Action.Builder(null, "Reply", reply).build()));
         StatusBarNotification other = post(CHAT, notification("Bob", "Call me"));
-        WebApiSession.waitFor(() -> sent().size() == 2);
+        waitFor(() -> sent().size() == 2);
         StreamItem item = (StreamItem) sent().get(0).getPayload();
 
         // only actions for the listener's own filter are run
@@ -137,14 +135,14 @@ public class NotificationsTest {
         watch.send(tap);
         tap.setBroadcastFilter(filter);
         watch.send(tap);
-        WebApiSession.waitFor(() -> broadcasts().contains("test.reply"));
+        waitFor(() -> broadcasts().contains("test.reply"));
         assertEquals(1, Collections.frequency(broadcasts(), "test.reply"));
         watch.send(item.getDismissAction().getPayload());
-        WebApiSession.waitFor(() -> active().equals(Arrays.asList(other.getKey())));
+        waitFor(() -> active().equals(Arrays.asList(other.getKey())));
 
         // the system tells the listener what went: the watch drops it too
         listener.get().onNotificationRemoved(message);
-        WebApiSession.waitFor(() -> sent().size() == 3);
+        waitFor(() -> sent().size() == 3);
         assertEquals(Message.Action.DELETE, sent().get(2).getAction());
         assertEquals(message.getKey(), ((AndroidSBNContent) sent().get(2).getPayload()).getKey());
     }
@@ -154,15 +152,15 @@ public class NotificationsTest {
         StatusBarNotification summary = post(MAIL, notification("Inbox", "2 new").setGroup("inbox").setGroupSummary(true));
         StatusBarNotification first = post(MAIL, notification("Ann", "Invoice").setGroup("inbox"));
         List<String> left = Arrays.asList(summary.getKey(), post(MAIL, notification("Bob", "Minutes").setGroup("inbox")).getKey());
-        WebApiSession.waitFor(() -> sent().size() == 2);
+        waitFor(() -> sent().size() == 2);
 
         // a summary and two children: only the dismissed child goes
         watch.send(((StreamItem) sent().get(0).getPayload()).getDismissAction().getPayload());
-        WebApiSession.waitFor(() -> active().equals(left));
+        waitFor(() -> active().equals(left));
         listener.get().onNotificationRemoved(first);
         // the summary and its last child go together
         watch.send(((StreamItem) sent().get(1).getPayload()).getDismissAction().getPayload());
-        WebApiSession.waitFor(() -> active().isEmpty());
+        waitFor(() -> active().isEmpty());
 
         // the user clears a summary on the phone: its package's notifications leave the watch
         summary = post(MAIL, notification("Inbox", "2 new").setGroup("inbox").setGroupSummary(true));
@@ -170,7 +168,7 @@ public class NotificationsTest {
                 post(MAIL, notification("Bob", "Minutes").setGroup("inbox")).getKey());
         listener.get().cancelNotification(summary.getKey());
         listener.get().onNotificationRemoved(summary);
-        WebApiSession.waitFor(() -> sent().size() == 7);
+        waitFor(() -> sent().size() == 7);
         assertEquals(Message.Action.DELETE, sent().get(5).getAction());
         assertEquals(children, Arrays.asList(((AndroidSBNContent) sent().get(5).getPayload()).getKey(),
                 ((AndroidSBNContent) sent().get(6).getPayload()).getKey()));
@@ -180,13 +178,13 @@ public class NotificationsTest {
     public void aNewLinkGetsEveryActiveNotificationAgain() throws Exception {
         post(CHAT, notification("Bob", "Sale").setPriority(Notification.PRIORITY_LOW));
         post(CHAT, notification("Ann", "Lunch?"));
-        WebApiSession.waitFor(() -> sent().size() == 1);
+        waitFor(() -> sent().size() == 1);
 
         watch.dropLink();
-        WebApiSession.waitFor(() -> !BluetoothStatus.isBluetoothConnected(app.getContentResolver(),
+        waitFor(() -> !BluetoothStatus.isBluetoothConnected(app.getContentResolver(),
                 BluetoothNotificationObserver.Platform.PHONE));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        WebApiSession.waitFor(() -> watch.links() == 2 && sent().size() == 2);
+        waitFor(() -> watch.links() == 2 && sent().size() == 2);
         assertEquals("Lunch?", ((StreamItem) sent().get(1).getPayload()).getDetailText());
     }
 
@@ -220,7 +218,7 @@ public class NotificationsTest {
         assertEquals("Song", MediaControl.mediaControl(app.getContentResolver()).getTopText());
 
         watch.send(new MediaAction(MediaAction.MediaEvent.CONNECT));
-        WebApiSession.waitFor(() -> watch.received(MediaControl.class).size() == 1);
+        waitFor(() -> watch.received(MediaControl.class).size() == 1);
         MediaControl playing = watch.received(MediaControl.class).get(0);
         assertEquals("Song|Band|200000|5000|Playing", playing.getTopText() + "|" + playing.getBottomText() + "|"
                 + playing.getDuration() + "|" + playing.getCurrentTime() + "|" + playing.getMediaState());
@@ -230,19 +228,19 @@ public class NotificationsTest {
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         watch.send(new MediaAction(MediaAction.MediaEvent.NEXT));
         watch.send(new MediaAction(MediaAction.MediaEvent.VOLUME_UP));
-        WebApiSession.waitFor(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == volume + 1);
+        waitFor(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == volume + 1);
         assertEquals(Arrays.asList(KeyEvent.KEYCODE_MEDIA_NEXT, -KeyEvent.KEYCODE_MEDIA_NEXT), ShadowPlayer.keys);
 
         // closed on the watch: the next track is kept but not sent until it opens again
         watch.send(new MediaAction(MediaAction.MediaEvent.DISCONNECT));
         watch.send(new MediaAction(MediaAction.MediaEvent.PLAY_PAUSE));
-        WebApiSession.waitFor(() -> ShadowPlayer.keys.size() == 4);
+        waitFor(() -> ShadowPlayer.keys.size() == 4);
         shadow.executeOnMetadataChanged(track("Encore", 180000));
         shadow.executeOnPlaybackStateChanged(playing(0));
         ShadowLooper.idleMainLooper();
         assertEquals("Encore", MediaControl.mediaControl(app.getContentResolver()).getTopText());
         watch.send(new MediaAction(MediaAction.MediaEvent.CONNECT));
-        WebApiSession.waitFor(() -> watch.received(MediaControl.class).size() == 2);
+        waitFor(() -> watch.received(MediaControl.class).size() == 2);
         assertEquals("Encore", watch.received(MediaControl.class).get(1).getTopText());
     }
 

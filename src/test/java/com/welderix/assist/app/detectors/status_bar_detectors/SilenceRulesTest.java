@@ -17,12 +17,9 @@ import com.galteria.data.object.assistant.rule.SilenceNotificationsRule;
 import com.galteria.data.object.context.PersonalAssistantContext;
 import com.galteria.data.object.user.FavoriteContacts;
 import com.galteria.data.object.user.OlioContactBuilder;
+import com.welderix.assist.app.api.AppDriver;
 import com.welderix.assist.app.api.UserManager;
-import com.welderix.assist.app.api.models.EditableRule;
-import com.welderix.assist.app.api.models.SilenceNotificationsRuleWrapper;
 import com.welderix.assist.app.core.OlioApplication;
-import com.welderix.assist.app.core.RulesUtil;
-import com.welderix.assist.app.views.RuleOption;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -114,13 +110,7 @@ public class SilenceRulesTest {
     }
 
     private SilenceNotificationsRule storeRule(String category, String context, String... exceptions) {
-        EditableRule editable = RulesUtil.createRule(RulesUtil.SilenceNotifications);
-        editable.setStep1(Arrays.asList(new RuleOption(category, 0)));
-        editable.setStep2(Arrays.asList(new RuleOption(context, 1)));
-        editable.setStep3(RulesUtil.createRulesOptionsFromStrings(Arrays.asList(exceptions)));
-        SilenceNotificationsRule rule = ((SilenceNotificationsRuleWrapper) editable).getRule();
-        rule.save(resolver);
-        return rule;
+        return AppDriver.storeRule(resolver, category, context, exceptions);
     }
 
     // As the location detector records entering a saved place.

@@ -10,9 +10,9 @@ import com.galteria.communication.actions.WebAction;
 import com.galteria.communication.actions.WebActionBuilder;
 import com.sun.net.httpserver.HttpServer;
 import com.welderix.assist.app.NotificationAggregatorService;
+import com.welderix.assist.app.api.AppDriver;
 import com.welderix.assist.app.api.UserManager;
 import com.welderix.assist.app.api.WebApiSession;
-import com.welderix.assist.app.controller.WatchAnalytics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,10 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -55,7 +52,7 @@ public class WebActionTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " "
-                    + exchange.getRequestHeaders().getFirst("X-Watch") + " " + read(exchange.getRequestBody()));
+                    + exchange.getRequestHeaders().getFirst("X-Watch") + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             byte[] body = "ok".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -65,12 +62,11 @@ public class WebActionTest {
         url = "http://127.0.0.1:" + server.getAddress().getPort();
 
         WebApiSession.start();
-        ReflectionHelpers.setStaticField(WatchAnalytics.class, "sInstance", null);
+        AppDriver.resetSingletons();
         watch = Watch.attach();
         UserManager.getInstance().updateUnitId(Watch.ADDRESS);
-        aggregator = Robolectric.buildService(NotificationAggregatorService.class).create().startCommand(0, 1);
         webActions = Robolectric.buildService(WebActionListener.class).create().startCommand(0, 1);
-        WebApiSession.waitFor(() -> watch.isLinked());
+        aggregator = AppDriver.link(watch);
     }
 
     @After
@@ -87,7 +83,7 @@ public class WebActionTest {
         watch.send(action(WebAction.HttpVerb.PUT, "/lights/1", "{\"on\":true}"));
         watch.send(action(WebAction.HttpVerb.POST, "/scenes", "{\"name\":\"evening\"}"));
 
-        WebApiSession.waitFor(() -> requests.size() == 3);
+        AppDriver.waitFor(() -> requests.size() == 3);
         List<String> got = new ArrayList<>(requests);
         Collections.sort(got);
         assertEquals(Arrays.asList("GET /lights watch ", "POST /scenes watch {\"name\":\"evening\"}",
@@ -100,7 +96,7 @@ public class WebActionTest {
 
         DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.DOWNLOAD_SERVICE);
-        WebApiSession.waitFor(() -> shadowOf(downloads).getRequestCount() == 1);
+        AppDriver.waitFor(() -> shadowOf(downloads).getRequestCount() == 1);
         DownloadManager.Request request = shadowOf(downloads).getRequest(0); // a test's first download
         assertEquals(url + "/maps/area.bin", shadowOf(request).getUri().toString());
         assertEquals(DownloadManager.Request.VISIBILITY_HIDDEN, shadowOf(request).getNotificationVisibility());
@@ -109,14 +105,5 @@ public class WebActionTest {
     private WebAction action(WebAction.HttpVerb verb, String path, String payload) {
         return new WebActionBuilder().setUrl(url + path).addHeader("X-Watch", "watch").setPayload(payload)
                 .setHttpVerb(verb).build();
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }
