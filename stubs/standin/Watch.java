@@ -63,6 +63,8 @@ public class Watch {
     private final List<Message> received = Collections.synchronizedList(new ArrayList<Message>());
     private final LinkedBlockingQueue<byte[]> outgoing = new LinkedBlockingQueue<>();
     private final Thread thread;
+    /** The first link's socket, made before attach returns so that the phone's first connect gets it. */
+    private Link first;
     private volatile boolean running = true;
     private volatile boolean dropRequested;
     private volatile boolean linked;
@@ -102,9 +104,10 @@ public class Watch {
     public static Watch attach() {
         try {
             Watch watch = new Watch();
+            watch.first = watch.openLink();
             watch.thread.start();
             return watch;
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | IOException e) {
             throw new IllegalStateException("Robolectric's Bluetooth shadows are needed", e);
         }
     }
@@ -172,7 +175,7 @@ public class Watch {
     }
 
     private void serve() {
-        Link link = null;
+        Link link = first;
         while (running) {
             try {
                 if (link == null) {
