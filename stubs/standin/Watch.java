@@ -63,11 +63,12 @@ public class Watch {
     private final List<Message> received = Collections.synchronizedList(new ArrayList<Message>());
     private final LinkedBlockingQueue<byte[]> outgoing = new LinkedBlockingQueue<>();
     private final Thread thread;
+    /** The first link's socket, made before attach returns so that the phone's first connect gets it. */
+    private Link first;
     private volatile boolean running = true;
     private volatile boolean dropRequested;
     private volatile boolean linked;
     private volatile int links;
-    private volatile int garbledFrames;
     private volatile FirmwareProfile firmware;
 
     /** The far end of one link. */
@@ -103,9 +104,10 @@ public class Watch {
     public static Watch attach() {
         try {
             Watch watch = new Watch();
+            watch.first = watch.openLink();
             watch.thread.start();
             return watch;
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | IOException e) {
             throw new IllegalStateException("Robolectric's Bluetooth shadows are needed", e);
         }
     }
@@ -128,11 +130,6 @@ public class Watch {
     /** How many links the phone has opened. */
     public int links() {
         return links;
-    }
-
-    /** Frames from the phone that held no message. */
-    public int garbledFrames() {
-        return garbledFrames;
     }
 
     /** Every message the phone sent, oldest first. */
@@ -178,7 +175,7 @@ public class Watch {
     }
 
     private void serve() {
-        Link link = null;
+        Link link = first;
         while (running) {
             try {
                 if (link == null) {
@@ -260,7 +257,6 @@ public class Watch {
         while (buffer.remaining() >= HEADER_SIZE) {
             buffer.mark();
             if (buffer.get() != VERSION) {
-                garbledFrames++;
                 buffer.position(buffer.limit());
                 break;
             }
@@ -272,9 +268,7 @@ public class Watch {
             byte[] body = new byte[length];
             buffer.get(body);
             Message message = decode(body);
-            if (message == null) {
-                garbledFrames++;
-            } else {
+            if (message != null) {
                 received.add(message);
                 answer(message);
             }
