@@ -1,6 +1,7 @@
 package com.welderix.assist;
 
 import android.app.Activity;
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -71,6 +72,12 @@ public class StartApp {
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         show(activity, 2, "charge");
+        // the record store's database stays open for the process's life, as on a phone; closed
+        // here, so that the host's teardown does not report it as leaked
+        try (ContentProviderClient store =
+                context.getContentResolver().acquireContentProviderClient("com.galteria.olios.model.Data")) {
+            store.getLocalContentProvider().shutdown();
+        }
     }
 
     private static String screen(Activity activity) {

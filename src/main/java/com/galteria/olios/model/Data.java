@@ -45,4 +45,10 @@ public class Data extends ContentProvider {
         return OlioDatabaseUtils.update(getContext().getContentResolver(), uri, values, selection, selectionArgs,
                 databaseHelper);
     }
+
+    /** Closes the database; Android calls this in unit tests only (the start command does). */
+    @Override
+    public void shutdown() {
+        databaseHelper.close();
+    }
 }
