@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 /**
  * A plain forecast on 127.0.0.1 (a free port) for any place asked: GET /forecast/{key}/{lat},{lon}
  * answers the current weather and 49 hourly entries from the current hour on, all clear and dry,
- * the temperature (°F) falling with the distance from the equator and one degree an hour. Any key
+ * the temperature (°F) falling with the distance from the equator and rising one degree an hour. Any key
  * is taken. {@link #start()} starts it once per class loader and points the app at it through the
  * system property {@value #URL_PROPERTY}.
  */
@@ -28,7 +28,6 @@ public final class ForecastServer {
 
     private static ForecastServer sServer;
 
-    private final HttpServer mHttp;
     private final String mBaseUrl;
 
     /** Starts the server unless it runs; sets the property; returns its base URL. */
@@ -50,15 +49,15 @@ public final class ForecastServer {
     }
 
     private ForecastServer() throws IOException {
-        mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        mBaseUrl = "http://127.0.0.1:" + mHttp.getAddress().getPort();
-        mHttp.createContext("/", this::exchange);
-        mHttp.setExecutor(Executors.newCachedThreadPool(r -> {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mBaseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
+        http.createContext("/", this::exchange);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "forecast-stand-in");
             thread.setDaemon(true);
             return thread;
         }));
-        mHttp.start();
+        http.start();
     }
 
     private void exchange(HttpExchange exchange) throws IOException {

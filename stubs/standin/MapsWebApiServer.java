@@ -11,9 +11,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
@@ -26,7 +24,7 @@ import java.util.concurrent.Executors;
  * address the first {@code offset} characters of the input start (see {@link PlaceData#search}),
  * only cities when types is "(cities)"; each prediction is {description (the address), place_id}.</li>
  * <li>/maps/api/timezone/json?location=lat,lng&amp;timestamp=&amp;key=: the time zone of the place
- * nearest to the location, with its raw and daylight-saving offsets (seconds) at the timestamp.</li>
+ * nearest to the location (the timestamp must be a number).</li>
  * </ul>
  * Both answer "status": "OK", "ZERO_RESULTS", "INVALID_REQUEST" (a missing or malformed
  * parameter) or "REQUEST_DENIED" (no key), with HTTP 200 as the real APIs do.
@@ -67,7 +65,7 @@ public final class MapsWebApiServer {
     private static void exchange(HttpExchange exchange) throws IOException {
         int status = 200;
         JsonObject answer;
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = WebApiServer.query(exchange.getRequestURI().getRawQuery());
         String path = exchange.getRequestURI().getPath();
         if (path.equals("/maps/api/place/autocomplete/json")) {
             answer = autocomplete(query);
@@ -117,12 +115,11 @@ public final class MapsWebApiServer {
     private static JsonObject timeZone(Map<String, String> query) {
         double lat;
         double lng;
-        long timestamp;
         try {
             String[] location = query.get("location").split(",");
             lat = Double.parseDouble(location[0]);
             lng = Double.parseDouble(location[1]);
-            timestamp = Long.parseLong(query.get("timestamp"));
+            Long.parseLong(query.get("timestamp"));
         } catch (RuntimeException e) {
             return status("INVALID_REQUEST");
         }
@@ -141,13 +138,8 @@ public final class MapsWebApiServer {
         if (nearest == null) {
             return status("ZERO_RESULTS");
         }
-        TimeZone zone = TimeZone.getTimeZone(nearest.getTimeZoneId());
-        long millis = timestamp * 1000;
         JsonObject answer = status("OK");
-        answer.addProperty("timeZoneId", zone.getID());
-        answer.addProperty("timeZoneName", zone.getDisplayName(zone.inDaylightTime(new java.util.Date(millis)), TimeZone.LONG));
-        answer.addProperty("rawOffset", zone.getRawOffset() / 1000);
-        answer.addProperty("dstOffset", (zone.getOffset(millis) - zone.getRawOffset()) / 1000);
+        answer.addProperty("timeZoneId", TimeZone.getTimeZone(nearest.getTimeZoneId()).getID());
         return answer;
     }
 
@@ -164,19 +156,5 @@ public final class MapsWebApiServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("status", status);
         return answer;
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return query;
     }
 }

@@ -7,22 +7,20 @@ import android.bluetooth.BluetoothSocket;
 
 import com.galteria.communication.bluetooth.BluetoothConnection;
 import com.galteria.communication.messages.Message;
+import com.galteria.communication.messages.MessageConstants;
 import com.galteria.communication.messages.MessagePayload;
 import com.galteria.communication.messages.files.ChunkRequest;
 import com.galteria.communication.messages.files.FileChunk;
 import com.galteria.communication.messages.files.TransferStatus;
 import com.galteria.communication.messages.files.TransferStatusBuilder;
 import com.galteria.communication.messages.unit.WatchProfile;
+import com.galteria.communication.notifications.Utilities;
 import com.galteria.communication.requests.DeviceStatusRequest;
 import com.galteria.data.object.unit.DeviceStatus;
 import com.galteria.data.object.unit.FirmwareProfile;
 import com.galteria.phone_state.OlioTimeRequest;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.nio.ByteBuffer;
@@ -57,7 +55,6 @@ public class Watch {
     public static final int BATTERY_LEVEL = 80;
 
     private static final int VERSION = 2;
-    private static final int HEADER_SIZE = 5;
 
     private final BluetoothDevice device;
     private final List<Message> received = Collections.synchronizedList(new ArrayList<Message>());
@@ -165,8 +162,7 @@ public class Watch {
 
     /** Sends a frame of the right version and length whose body is no serialised message. */
     public void sendGarbledFrame() {
-        byte[] body = "not a message".getBytes();
-        outgoing.add(ByteBuffer.allocate(HEADER_SIZE + body.length).put((byte) VERSION).putInt(body.length).put(body).array());
+        outgoing.add(frame("not a message".getBytes()));
     }
 
     /** Drops the current link, as a watch out of range does; the next one is accepted. */
@@ -250,11 +246,9 @@ public class Watch {
 
     /** Takes whole frames out of what arrived; a wrong version throws the buffer away. */
     private void read(Link link, byte[] bytes) {
-        byte[] all = new byte[link.pending.length + bytes.length];
-        System.arraycopy(link.pending, 0, all, 0, link.pending.length);
-        System.arraycopy(bytes, 0, all, link.pending.length, bytes.length);
+        byte[] all = Utilities.concatenateArrays(link.pending, bytes);
         ByteBuffer buffer = ByteBuffer.wrap(all);
-        while (buffer.remaining() >= HEADER_SIZE) {
+        while (buffer.remaining() >= MessageConstants.MESSAGE_PREQUEL_SIZE) {
             buffer.mark();
             if (buffer.get() != VERSION) {
                 buffer.position(buffer.limit());
@@ -267,10 +261,10 @@ public class Watch {
             }
             byte[] body = new byte[length];
             buffer.get(body);
-            Message message = decode(body);
-            if (message != null) {
-                received.add(message);
-                answer(message);
+            Object message = Utilities.decode(body);
+            if (message instanceof Message) {
+                received.add((Message) message);
+                answer((Message) message);
             }
         }
         link.pending = Arrays.copyOfRange(all, buffer.position(), all.length);
@@ -314,24 +308,12 @@ public class Watch {
     }
 
     private static byte[] frame(Message message) {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ObjectOutputStream out = new ObjectOutputStream(bytes);
-            out.writeObject(message);
-            out.close();
-            byte[] body = bytes.toByteArray();
-            return ByteBuffer.allocate(HEADER_SIZE + body.length).put((byte) VERSION).putInt(body.length).put(body).array();
-        } catch (IOException e) {
-            throw new IllegalArgumentException(e);
-        }
+        return frame(Utilities.encodeWithSerialization(message));
     }
 
-    private static Message decode(byte[] body) {
-        try {
-            return (Message) new ObjectInputStream(new ByteArrayInputStream(body)).readObject();
-        } catch (IOException | ClassNotFoundException | ClassCastException e) {
-            return null;
-        }
+    private static byte[] frame(byte[] body) {
+        return ByteBuffer.allocate(MessageConstants.MESSAGE_PREQUEL_SIZE + body.length)
+                .put((byte) VERSION).putInt(body.length).put(body).array();
     }
 
     private static Object shadow(Object real) throws ReflectiveOperationException {

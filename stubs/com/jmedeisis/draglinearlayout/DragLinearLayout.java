@@ -42,10 +42,6 @@ public class DragLinearLayout extends LinearLayout {
     /** True while a swap moves a neighbour, which stays draggable. */
     private boolean mSwapping;
 
-    public DragLinearLayout(Context context) {
-        this(context, null);
-    }
-
     public DragLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -44,10 +44,6 @@ public class AndroidAction extends Action {
         this.broadcastFilter = broadcastFilter;
     }
 
-    public String getDestination() {
-        return destination;
-    }
-
     public void setDestination(String destination) {
         this.destination = destination;
     }

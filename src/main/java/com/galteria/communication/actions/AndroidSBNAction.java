@@ -20,10 +20,6 @@ public class AndroidSBNAction extends AndroidAction {
     public AndroidSBNAction() {
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }
@@ -44,16 +40,8 @@ public class AndroidSBNAction extends AndroidAction {
         this.actionIndex = actionIndex;
     }
 
-    public String getTag() {
-        return tag;
-    }
-
     public void setTag(String tag) {
         this.tag = tag;
-    }
-
-    public int getNotificationId() {
-        return notificationId;
     }
 
     public void setNotificationId(int notificationId) {

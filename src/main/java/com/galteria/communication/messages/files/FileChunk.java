@@ -43,10 +43,6 @@ public class FileChunk extends MessagePayload {
         return fileLength;
     }
 
-    public String getSender() {
-        return sender;
-    }
-
     @Override
     public boolean equals(Object obj) {
         if (!super.equals(obj)) {

@@ -21,10 +21,6 @@ public class FileMetadata implements Serializable {
     public FileMetadata() {
     }
 
-    public String getSource() {
-        return source;
-    }
-
     public void setSource(String source) {
         this.source = source;
     }
@@ -35,11 +31,6 @@ public class FileMetadata implements Serializable {
 
     public void setFileIdentifier(String fileIdentifier) {
         this.fileIdentifier = fileIdentifier;
-    }
-
-    /** The length in bytes, or 0 when the sender didn't give it. */
-    public int getFileLength() {
-        return fileLength;
     }
 
     public void setFileLength(int fileLength) {

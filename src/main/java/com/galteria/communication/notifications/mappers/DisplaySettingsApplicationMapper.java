@@ -21,8 +21,8 @@ import java.util.Map;
  * texts, the category and the actions. Every part is set from the content alone, so running it
  * again gives the same item. Display and vibration are left to the category settings.
  *
- * The category is the one the notification declares. A notification that declares none gets the
- * category of its application when the application is a known one.
+ * The category is the one the notification declares. One whose category maps to OTHER (none, or
+ * one without a category of its own) gets the category of its application when that is a known one.
  */
 public class DisplaySettingsApplicationMapper implements AssistantMapper {
 
