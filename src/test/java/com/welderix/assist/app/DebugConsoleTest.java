@@ -15,7 +15,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.galteria.communication.messages.olio_updates.UseSampleDataUpdate;
 import com.galteria.communication.notifications.AndroidSBNContent;
@@ -122,8 +121,7 @@ public class DebugConsoleTest {
         Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, request).setup().get();
         ListView devices = list.findViewById(R.id.device_list);
-        assertEquals(Watch.NAME, ((TextView) devices.getAdapter().getView(0, null, devices)
-                .findViewById(R.id.name)).getText().toString());
+        assertEquals(Watch.NAME, AppDriver.text(devices.getAdapter().getView(0, null, devices).findViewById(R.id.name)));
         shadowOf(devices).performItemClick(0);
         assertTrue(list.isFinishing());
         shadowOf(activity).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
@@ -201,8 +199,7 @@ public class DebugConsoleTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> UserManager.getInstance().getUnitId().isEmpty());
         assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.edit_container));
-        assertTrue(WebApiSession.request("PUT", "/api/v1/units/" + Watch.ADDRESS + "/factory_reset",
-                UserManager.getInstance().getAccessToken(), null, "{}").startsWith("401 "));
+        assertTrue(WebApiSession.release(Watch.ADDRESS, UserManager.getInstance().getAccessToken()).startsWith("401 "));
     }
 
     /** H8: a claim with a SKU picked in the list stores the unit with that SKU. */

@@ -327,7 +327,7 @@ public class AssistantTest {
         sql("INSERT INTO profile_data VALUES ('350 Fifth Avenue, New York', 2)");
         storeDoneBeforeLocations();
         launch();
-        waitFor(() -> step() instanceof AssistantLocationFragment && step().getView() != null && step().getView().findViewById(R.id.main).isShown());
+        waitForLocationStep();
         assertEquals("Where is work?", text(R.id.title));
         assertEquals("350 Fifth Avenue, New York, NY 10118, United States", text(R.id.profile_address));
         click(R.id.profile_location);
@@ -354,7 +354,7 @@ public class AssistantTest {
         ShadowPhoneGeocoder.sAddresses = Collections.singletonList(address);
         storeDoneBeforeLocations();
         launch();
-        waitFor(() -> step() instanceof AssistantLocationFragment && step().getView() != null && step().getView().findViewById(R.id.main).isShown());
+        waitForLocationStep();
         click(R.id.current_location);
 
         waitFor(() -> step() instanceof AssistantUserLocationFragment);
@@ -402,7 +402,7 @@ public class AssistantTest {
     public void workFromAContactsAddressIsConfirmedAndNamed() {
         storeDoneBeforeLocations();
         launch();
-        waitFor(() -> step() instanceof AssistantLocationFragment && step().getView() != null && step().getView().findViewById(R.id.main).isShown());
+        waitForLocationStep();
         click(R.id.contact_location);
         assertTrue(step() instanceof AssistantContactLocationFragment);
         ListView contacts = view(R.id.contact_list);
@@ -428,7 +428,7 @@ public class AssistantTest {
         sql("UPDATE data SET data1 = '12 Nowhere Lane, Springfield'");
         storeDoneBeforeLocations();
         launch();
-        waitFor(() -> step() instanceof AssistantLocationFragment && step().getView() != null && step().getView().findViewById(R.id.main).isShown());
+        waitForLocationStep();
         click(R.id.contact_location);
         ListView contacts = view(R.id.contact_list);
         waitFor(() -> contacts.getCount() == 1);
@@ -561,7 +561,7 @@ public class AssistantTest {
         storeDoneBeforeLocations();
         storeLocation("Work", "350 Fifth Avenue, New York, NY 10118, United States");
         launch();
-        waitFor(() -> step() instanceof AssistantLocationFragment && step().getView() != null && step().getView().findViewById(R.id.main).isShown());
+        waitForLocationStep();
         assertEquals("Where is home?", text(R.id.title));
         click(R.id.another_address);
         assertTrue(step() instanceof AssistantUserLocationFragment);
@@ -576,6 +576,12 @@ public class AssistantTest {
 
     private Fragment step() {
         return screen(activity);
+    }
+
+    /** Waits for the location step with its main view shown. */
+    private void waitForLocationStep() {
+        waitFor(() -> step() instanceof AssistantLocationFragment && step().getView() != null
+                && step().getView().findViewById(R.id.main).isShown());
     }
 
     private boolean skipItemVisible() {

@@ -3,8 +3,11 @@ package com.welderix.assist.app.api;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.galteria.communication.messages.Message;
 import com.galteria.data.object.assistant.rule.SilenceNotificationsRule;
 import com.galteria.data.object.bluetooth_status.BluetoothStatus;
 import com.welderix.assist.R;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -102,6 +107,18 @@ public final class AppDriver {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** A view of the fragment in the container, or null while it has none or no view. */
+    public static View view(FragmentActivity activity, int containerId, int viewId) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(containerId);
+        return fragment == null || fragment.getView() == null ? null : fragment.getView().findViewById(viewId);
+    }
+
+    /** A view of the sub-screen on top. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T sub(Activity activity, int id) {
+        return (T) activity.findViewById(R.id.edit_container).findViewById(id);
+    }
+
     /** The app's singletons outlive a test under Robolectric: the next use makes them again. */
     public static void resetSingletons() {
         ReflectionHelpers.setStaticField(UserManager.class, "sInstance", null);
@@ -115,6 +132,24 @@ public final class AppDriver {
                 Robolectric.buildService(NotificationAggregatorService.class).create().startCommand(0, 1);
         waitFor(() -> watch.isLinked() && BluetoothStatus.bluetoothStatus(resolver).getBluetooth3ConnectionStatus() == 3);
         return service;
+    }
+
+    /** The messages broadcast to the watch's link (the bluetooth host's notification_receiver action), in order. */
+    public static List<Message> sentToWatch() {
+        List<Message> messages = new ArrayList<>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.welderix.bluetooth_host.notification_receiver".equals(intent.getAction())) {
+                messages.add((Message) intent.getParcelableExtra("notification"));
+            }
+        }
+        return messages;
+    }
+
+    /** Wi-Fi connected, as ConnectivityManager tells it. */
+    public static void wifiConnected() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** The services started since the last look. */

@@ -67,10 +67,11 @@ public class OlioApiTest {
                 .setStatus(TransferStatus.TransferStatusActivity.PAUSED).setFileIdentifier("FirmwareUpdate")
                 .setProgress(40).setVersion("1.0.92").build());
 
-        waitFor(() -> unitSetting(unit, "PairedDeviceProfile").contains("\"unit_id\":\"" + unit + "\""));
-        waitFor(() -> unitSetting(unit, "WatchProfile").contains("\"firmware_version\":\"1.0.85\""));
-        waitFor(() -> unitSetting(unit, "TransferStatus").contains("\"progress\":40"));
-        assertTrue(unitSetting(unit, "TransferStatus").contains("\"status\":\"PAUSED\""));
+        String settings = "/api/v1/units/" + unit + "/settings/";
+        waitFor(() -> WebApiSession.getAsUser(settings + "PairedDeviceProfile").contains("\"unit_id\":\"" + unit + "\""));
+        waitFor(() -> WebApiSession.getAsUser(settings + "WatchProfile").contains("\"firmware_version\":\"1.0.85\""));
+        waitFor(() -> WebApiSession.getAsUser(settings + "TransferStatus").contains("\"progress\":40"));
+        assertTrue(WebApiSession.getAsUser(settings + "TransferStatus").contains("\"status\":\"PAUSED\""));
     }
 
     // The secret key rule, and a unit that another user holds until it is reset
@@ -106,13 +107,5 @@ public class OlioApiTest {
         mUser.storeUserDetails(secondId, "");
         assertNull(WebApiSession.claim(unit).error);
         assertEquals(unit, mUser.getUnitId());
-    }
-
-    private String unitSetting(String unit, String name) {
-        try {
-            return WebApiSession.get("/api/v1/units/" + unit + "/settings/" + name, mUser.getAccessToken());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -4,8 +4,9 @@ import static org.junit.Assert.fail;
 
 import com.galteria.state.Unit;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -33,9 +34,7 @@ public final class WebApiSession {
      */
     public static String start() throws Exception {
         String baseUrl = WebApiServer.start();
-        Field instance = OlioApi.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(OlioApi.class, "sInstance", null);
         UserManager.getInstance().clearDetails();
         return baseUrl;
     }
@@ -97,14 +96,17 @@ public final class WebApiSession {
         return outcome.await();
     }
 
-    /** Lets go of a unit that the token's user holds (the stand-in outlives the test). */
-    public static void release(String unit, String token) throws Exception {
-        request("PUT", "/api/v1/units/" + unit + "/factory_reset", token, null, null);
+    /**
+     * Lets go of a unit that the token's user holds (the stand-in outlives the test); returns the
+     * answer as get does.
+     */
+    public static String release(String unit, String token) throws Exception {
+        return request("PUT", "/api/v1/units/" + unit + "/factory_reset", token);
     }
 
     /** GET on the stand-in with a bearer token: the status code, then a space and the body. */
     public static String get(String path, String token) throws Exception {
-        return request("GET", path, token, null, null);
+        return request("GET", path, token);
     }
 
     /** GET on the stand-in as the signed-in user, for use in a condition. */
@@ -116,19 +118,11 @@ public final class WebApiSession {
         }
     }
 
-    /** A request to the stand-in with a bearer token, a unit secret and a JSON body (each may be null). */
-    public static String request(String method, String path, String token, String secret, String body)
-            throws Exception {
+    /** A request to the stand-in with a bearer token and no body. */
+    private static String request(String method, String path, String token) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(WebApiServer.start() + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("Authorization", "Bearer " + token);
-        if (secret != null) {
-            connection.setRequestProperty("secret", secret);
-        }
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(body.getBytes("UTF-8"));
-        }
         int status = connection.getResponseCode();
         InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
         return status + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -1,6 +1,7 @@
 package com.welderix.assist.app.core;
 
 import static com.welderix.assist.app.api.AppDriver.startedServices;
+import static com.welderix.assist.app.api.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,7 +127,7 @@ public class BackgroundServicesTest {
                 Robolectric.buildActivity(NotificationAccessActivity.class).setup();
         NotificationAccessActivity activity = controller.get();
         TextView instructions = (TextView) activity.findViewById(R.id.instructions);
-        assertEquals(activity.getString(R.string.enable_notification_access), instructions.getText().toString());
+        assertEquals(activity.getString(R.string.enable_notification_access), text(instructions));
 
         activity.findViewById(R.id.launch_notification_access_screen_button).performClick();
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
@@ -134,7 +135,7 @@ public class BackgroundServicesTest {
 
         grantNotificationAccess();
         controller.pause().resume();
-        assertEquals(activity.getString(R.string.toggle_notification_access), instructions.getText().toString());
+        assertEquals(activity.getString(R.string.toggle_notification_access), text(instructions));
     }
 
     private void grantNotificationAccess() {

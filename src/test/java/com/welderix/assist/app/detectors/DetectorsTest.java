@@ -3,6 +3,7 @@ package com.welderix.assist.app.detectors;
 import static com.welderix.assist.app.api.AppDriver.startedServices;
 import static com.welderix.assist.app.api.AppDriver.waitFor;
 import static com.welderix.assist.app.api.AppDriver.watchEvents;
+import static com.welderix.assist.app.api.AppDriver.wifiConnected;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,8 +22,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.provider.CalendarContract;
@@ -53,6 +52,7 @@ import com.galteria.phone_state.CalendarComplicationData;
 import com.galteria.phone_state.CalendarEvent;
 import com.galteria.phone_state.Weather;
 import com.galteria.phone_state.WeatherComplicationData;
+import com.galteria.util.FileHash;
 import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
@@ -79,7 +79,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -300,7 +299,7 @@ public class DetectorsTest {
     @Test
     public void newerFirmwareIsDownloadedCheckedAndOfferedToTheWatch() throws Exception {
         String token = signUp();
-        wifi();
+        wifiConnected();
         JsonNode firmware = serverFirmware(token);
         startService();
 
@@ -308,7 +307,7 @@ public class DetectorsTest {
         FirmwareProfile profile = watch.received(FirmwareProfile.class).get(0);
         assertEquals("1.0.92", profile.getVersion());
         assertEquals(firmware.get("firmware_hash").asText(), profile.getFileMetadata().getMd5Hash());
-        assertEquals(firmware.get("firmware_hash").asText(), md5(read(new File(app.getCacheDir(), "firmware_updates/olio-firmware.zip"))));
+        assertEquals(firmware.get("firmware_hash").asText(), FileHash.md5(new File(app.getCacheDir(), "firmware_updates/olio-firmware.zip")));
         assertEquals("1.0.92", app.registerReceiver(null, new IntentFilter(FirmwareUpdateHelper.ACTION_FIRMWARE_UPDATE_AVAILABLE))
                 .getStringExtra(FirmwareUpdateHelper.EXTRA_AVAILABLE_FIRMWARE_VERSION));
     }
@@ -317,7 +316,7 @@ public class DetectorsTest {
     @Test
     public void aDownloadWithTheWrongMd5IsNotOffered() throws Exception {
         signUp();
-        wifi();
+        wifiConnected();
         WebApiServer.damageNextFirmwareDownload(true);
         startService();
 
@@ -419,11 +418,6 @@ public class DetectorsTest {
     private String signUp() throws Exception {
         WebApiSession.signUp("password1");
         return UserManager.getInstance().getAccessToken();
-    }
-
-    private void wifi() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private static JsonNode serverFirmware(String token) throws Exception {

@@ -30,6 +30,7 @@ import com.welderix.assist.R;
 import com.welderix.assist.app.EulaActivity;
 import com.welderix.assist.app.activities.MainActivity;
 import com.welderix.assist.app.activities.SetupActivity;
+import com.welderix.assist.app.api.AppDriver;
 import com.welderix.assist.app.api.OlioApi;
 import com.welderix.assist.app.api.UserManager;
 import com.welderix.assist.app.api.WebApiSession;
@@ -71,7 +72,7 @@ public class AccountTest {
 
         EulaActivity eula = finishEula(setup, R.id.agree_button);
 
-        assertTrue(((TextView) eula.findViewById(R.id.eula_textview)).getText().toString()
+        assertTrue(AppDriver.text(eula.findViewById(R.id.eula_textview))
                 .contains("End-user licence agreement"));
         assertTrue(screen(setup) instanceof SetupSignUpSuccessFragment);
         assertTrue(mUser.isUserAuthenticated() && mUser.isUserAgreementAccepted());
@@ -89,15 +90,15 @@ public class AccountTest {
         TextView instruction = (TextView) setup.findViewById(R.id.password_instruction);
 
         fillSignUp(setup, "Ann", "", "ann@example", "password1", "other");
-        assertEquals(setup.getString(R.string.form_incomplete), instruction.getText().toString());
+        assertEquals(setup.getString(R.string.form_incomplete), AppDriver.text(instruction));
         fillSignUp(setup, "Ann", "Lee", "ann@example", "password1", "other");
-        assertEquals(setup.getString(R.string.invalid_email_address), instruction.getText().toString());
+        assertEquals(setup.getString(R.string.invalid_email_address), AppDriver.text(instruction));
         for (String weak : new String[]{"Secret1", "secret123", "Secretive"}) {
             fillSignUp(setup, "Ann", "Lee", "ann@example.com", weak, weak);
-            assertEquals(weak, setup.getString(R.string.password_instruction), instruction.getText().toString());
+            assertEquals(weak, setup.getString(R.string.password_instruction), AppDriver.text(instruction));
         }
         fillSignUp(setup, "Ann", "Lee", "ann@example.com", PASSWORD, "Secret124");
-        assertEquals(setup.getString(R.string.passwords_do_not_match), instruction.getText().toString());
+        assertEquals(setup.getString(R.string.passwords_do_not_match), AppDriver.text(instruction));
         assertNull(shadowOf(setup).peekNextStartedActivityForResult());
 
         fillSignUp(setup, "Ann", "Lee", taken.toUpperCase(), PASSWORD, PASSWORD);
@@ -137,9 +138,8 @@ public class AccountTest {
         locations.addLocation(LocationBuilder.aLocation().setDisplayName("Gym").setDisplayAddress("1 Main St")
                 .setLatitude(51.5).setLongitude(-0.1).setLocationType(Location.LocationType.OTHER).build());
         OlioApi.getInstance().putUserSettings(Locations.TYPE_NAME, locations);
-        String token = mUser.getAccessToken();
         String settingsPath = "/api/v1/users/" + mUser.getUserId() + "/settings";
-        waitFor(() -> get(settingsPath, token).contains("1 Main St"));
+        waitFor(() -> WebApiSession.getAsUser(settingsPath).contains("1 Main St"));
         mUser.clearDetails();
         SerializedRecord.deleteAll(mResolver);
 
@@ -176,7 +176,7 @@ public class AccountTest {
     public void accountScreenChangesTheEmailAfterThePasswordIsConfirmed() throws Exception {
         String email = WebApiSession.signUp(PASSWORD);
         MainActivity main = accountScreen();
-        assertEquals(email, ((TextView) main.findViewById(R.id.email_address)).getText().toString());
+        assertEquals(email, AppDriver.text(main.findViewById(R.id.email_address)));
 
         click(main.findViewById(R.id.edit_email_address));
         confirmPassword(main, "Secret124");
@@ -194,7 +194,7 @@ public class AccountTest {
         submit(main, R.id.email_address, newEmail);
         waitFor(() -> main.getSupportFragmentManager().getBackStackEntryCount() == 0);
 
-        assertEquals(newEmail, ((TextView) main.findViewById(R.id.email_address)).getText().toString());
+        assertEquals(newEmail, AppDriver.text(main.findViewById(R.id.email_address)));
         assertEquals(newEmail, mUser.getEmailAddress());
         assertTrue(logsIn(newEmail, PASSWORD));
         assertFalse(logsIn(email, PASSWORD));
@@ -327,13 +327,5 @@ public class AccountTest {
         WebApiSession.Outcome<Void> outcome = new WebApiSession.Outcome<>();
         OlioApi.getInstance().confirmPassword(password, outcome);
         return outcome.await().error == null;
-    }
-
-    private static String get(String path, String token) {
-        try {
-            return WebApiSession.get(path, token);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -3,6 +3,7 @@ package com.welderix.assist.app.fragments;
 import static com.welderix.assist.app.api.AppDriver.click;
 import static com.welderix.assist.app.api.AppDriver.screen;
 import static com.welderix.assist.app.api.AppDriver.startedServices;
+import static com.welderix.assist.app.api.AppDriver.text;
 import static com.welderix.assist.app.api.AppDriver.waitFor;
 import static com.welderix.assist.app.api.AppDriver.watchEvents;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +26,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galteria.state.Unit;
 import com.welderix.assist.R;
@@ -386,7 +386,7 @@ public class PairingTest {
     /** The text of a view in a row of the device list. */
     private String row(int position, int id) {
         View row = mList.getAdapter().getView(position, null, mList);
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return text(row.findViewById(id));
     }
 
     private void assertAssistantStarted() {

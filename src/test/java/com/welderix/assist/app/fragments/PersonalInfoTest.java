@@ -2,6 +2,8 @@ package com.welderix.assist.app.fragments;
 
 import static com.welderix.assist.app.api.AppDriver.click;
 import static com.welderix.assist.app.api.AppDriver.settle;
+import static com.welderix.assist.app.api.AppDriver.sub;
+import static com.welderix.assist.app.api.AppDriver.text;
 import static com.welderix.assist.app.api.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,10 +130,10 @@ public class PersonalInfoTest {
     public void addingAVipStoresItAndShowsIt() {
         openPersonalInfo();
         click(row("VIPs", "Add a VIP"));
-        ListView list = sub(R.id.vip_list);
+        ListView list = sub(activity, R.id.vip_list);
         assertTrue(list.isItemChecked(0));
         clickItem(list, "Bob Stone");
-        click(sub(R.id.done));
+        click(sub(activity, R.id.done));
 
         List<OlioContact> vips = FavoriteContacts.get(resolver).getFavoriteContacts();
         assertEquals("Bob Stone", vips.get(1).getName());
@@ -146,11 +148,11 @@ public class PersonalInfoTest {
     public void editingCalendarsStoresTheTickedOnes() {
         openPersonalInfo();
         click(row("Calendars", "Update calendars"));
-        ListView list = sub(R.id.calendar_list);
+        ListView list = sub(activity, R.id.calendar_list);
         assertFalse(list.isItemChecked(0));
         clickItem(list, "Work");
         clickItem(list, "Family");
-        click(sub(R.id.done));
+        click(sub(activity, R.id.done));
 
         assertEquals(Arrays.asList("Personal", "Family"), CalendarSettings.get(resolver).getCalendarIdentifiers());
         assertTrue(overview().contains("|Calendars|Edit|Family|Personal|Update calendars|"));
@@ -161,10 +163,10 @@ public class PersonalInfoTest {
     public void editingTransportationStoresTheTickedOptions() {
         openPersonalInfo();
         click(row("Transit", "Update transit"));
-        ListView list = sub(R.id.list);
+        ListView list = sub(activity, R.id.list);
         clickItem(list, "Car");
         clickItem(list, "Bicycle");
-        click(sub(R.id.done));
+        click(sub(activity, R.id.done));
 
         assertEquals(Arrays.asList("Walking", "Bicycle"), TransportationSettings.get(resolver).getTransportation());
         assertTrue(overview().endsWith("|Transit|Edit|Bicycle|Walking|Update transit"));
@@ -175,13 +177,13 @@ public class PersonalInfoTest {
     public void movingHomeStoresTheNewAddress() {
         openPersonalInfo();
         click(row("Locations", "Home").findViewById(R.id.main));
-        TextView search = sub(R.id.location_autocomplete);
-        assertEquals("1600 Pennsylvania Avenue NW, Washington, DC 20500, United States", search.getText().toString());
+        TextView search = sub(activity, R.id.location_autocomplete);
+        assertEquals("1600 Pennsylvania Avenue NW, Washington, DC 20500, United States", text(search));
         search.setText("Downing");
         settle();
-        clickItem((ListView) sub(R.id.location_list), "10 Downing Street, London SW1A 2AA, United Kingdom");
-        assertEquals(View.VISIBLE, sub(R.id.map).getVisibility());
-        click(sub(R.id.yes_button));
+        clickItem((ListView) sub(activity, R.id.location_list), "10 Downing Street, London SW1A 2AA, United Kingdom");
+        assertEquals(View.VISIBLE, sub(activity, R.id.map).getVisibility());
+        click(sub(activity, R.id.yes_button));
 
         Location home = Locations.get(resolver).getLocation("Home");
         assertEquals("10 Downing Street, London SW1A 2AA, United Kingdom", home.getDisplayAddress());
@@ -199,18 +201,18 @@ public class PersonalInfoTest {
         openPersonalInfo();
         click(row("Times", "Piano").findViewById(R.id.main));
         setText(R.id.time_name, "Practice");
-        click(sub(R.id.proceed));
+        click(sub(activity, R.id.proceed));
         assertNull(ActivityTimes.get(resolver).getActivityTime("Piano"));
-        assertEquals("What time is Practice?", ((TextView) sub(R.id.title)).getText().toString());
+        assertEquals("What time is Practice?", text(sub(activity, R.id.title)));
 
         scroll(R.id.start_hour, -9);
         scroll(R.id.end_hour, -2);
-        click(sub(R.id.set));
-        ListView days = sub(R.id.list);
+        click(sub(activity, R.id.set));
+        ListView days = sub(activity, R.id.list);
         clickItem(days, "Tue");
         clickItem(days, "Thu");
         clickItem(days, "Fri");
-        click(sub(R.id.set));
+        click(sub(activity, R.id.set));
 
         ActivityTime practice = ActivityTimes.get(resolver).getActivityTime("Practice");
         assertEquals(9 * 60, practice.getStart());
@@ -226,18 +228,18 @@ public class PersonalInfoTest {
         assertEquals(View.INVISIBLE, row("Locations", "Home").findViewById(R.id.delete).getVisibility());
         assertEquals(View.VISIBLE, row("Locations", "Gym").findViewById(R.id.delete).getVisibility());
         click(row("Times", "Sleep").findViewById(R.id.main));
-        assertEquals("What time is Sleep?", ((TextView) sub(R.id.title)).getText().toString());
-        click(sub(R.id.set));
-        ListView days = sub(R.id.list);
+        assertEquals("What time is Sleep?", text(sub(activity, R.id.title)));
+        click(sub(activity, R.id.set));
+        ListView days = sub(activity, R.id.list);
         for (String day : new String[]{"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"}) {
             clickItem(days, day);
         }
-        click(sub(R.id.set));
+        click(sub(activity, R.id.set));
 
         assertEquals("Please pick at least one day.", ShadowToast.getTextOfLatestToast());
         assertTrue(ActivityTimes.get(resolver).getActivityTime("Sleep").isOnSunday());
         clickItem(days, "Sat");
-        click(sub(R.id.set));
+        click(sub(activity, R.id.set));
         ActivityTime sleep = ActivityTimes.get(resolver).getActivityTime("Sleep");
         assertTrue(sleep.isOnSaturday() && !sleep.isOnSunday());
         assertTrue(overview().contains("|Sleep|10:00 PM to 6:30 AM|Sat|"));
@@ -248,18 +250,18 @@ public class PersonalInfoTest {
     public void aLocationIsNamedAndTypedByItsName() {
         openPersonalInfo();
         click(row("Locations", "Gym").findViewById(R.id.main));
-        ((TextView) sub(R.id.location_autocomplete)).setText("Paris");
+        ((TextView) sub(activity, R.id.location_autocomplete)).setText("Paris");
         settle();
-        clickItem((ListView) sub(R.id.location_list), "Paris, France");
-        click(sub(R.id.yes_button));
-        assertEquals(View.VISIBLE, sub(R.id.name_location).getVisibility());
+        clickItem((ListView) sub(activity, R.id.location_list), "Paris, France");
+        click(sub(activity, R.id.yes_button));
+        assertEquals(View.VISIBLE, sub(activity, R.id.name_location).getVisibility());
         setText(R.id.location_name, "");
-        click(sub(R.id.done));
+        click(sub(activity, R.id.done));
         assertEquals("Please name this location.", ShadowToast.getTextOfLatestToast());
         assertEquals("London, United Kingdom", Locations.get(resolver).getLocation("Gym").getDisplayAddress());
 
         setText(R.id.location_name, "work");
-        click(sub(R.id.done));
+        click(sub(activity, R.id.done));
         Locations locations = Locations.get(resolver);
         assertNull(locations.getLocation("Gym"));
         assertEquals(Location.LocationType.WORK, locations.getLocation("work").getLocationType());
@@ -278,14 +280,8 @@ public class PersonalInfoTest {
         return String.join("|", texts(activity.findViewById(R.id.main_view)));
     }
 
-    /** A view of the sub-screen on top. */
-    @SuppressWarnings("unchecked")
-    private <T extends View> T sub(int id) {
-        return (T) activity.findViewById(R.id.edit_container).findViewById(id);
-    }
-
     private void setText(int inputId, String text) {
-        ((TextView) sub(inputId).findViewById(R.id.edit_text)).setText(text);
+        ((TextView) sub(activity, inputId).findViewById(R.id.edit_text)).setText(text);
     }
 
     /** Taps the shown row with the text. */
@@ -303,7 +299,7 @@ public class PersonalInfoTest {
 
     /** Drags a time wheel by whole rows, one at a time as a finger would (negative: back). */
     private void scroll(int wheelId, int rows) {
-        ListView wheel = sub(wheelId);
+        ListView wheel = sub(activity, wheelId);
         int rowHeight = activity.getResources().getDimensionPixelSize(R.dimen.time_digit_height);
         for (int i = 0; i < Math.abs(rows); i++) {
             wheel.scrollListBy(rows < 0 ? -rowHeight : rowHeight);
@@ -316,7 +312,7 @@ public class PersonalInfoTest {
         ViewGroup main = activity.findViewById(R.id.main_view);
         for (int i = 0; i < main.getChildCount(); i++) {
             TextView view = main.getChildAt(i).findViewById(R.id.label);
-            if (view != null && view.getText().toString().equals(label)) {
+            if (view != null && text(view).equals(label)) {
                 return main.getChildAt(i);
             }
         }
@@ -330,7 +326,7 @@ public class PersonalInfoTest {
         for (int i = 0; i < main.getChildCount(); i++) {
             View child = main.getChildAt(i);
             if (child.findViewById(R.id.edit) != null) {
-                inSection = ((TextView) child.findViewById(R.id.label)).getText().toString().equals(section);
+                inSection = text(child.findViewById(R.id.label)).equals(section);
             } else if (inSection) {
                 if (texts(child).contains(text)) {
                     return child;

@@ -1,6 +1,8 @@
 package com.welderix.assist.app.fragments;
 
 import static com.welderix.assist.app.api.AppDriver.click;
+import static com.welderix.assist.app.api.AppDriver.text;
+import static com.welderix.assist.app.api.AppDriver.view;
 import static com.welderix.assist.app.api.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
-import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -50,52 +51,52 @@ public class RulesTest {
     @Test
     public void rulesListShowsIntroOnceAndLiveRulesOnly() throws Exception {
         openRules();
-        assertEquals(View.VISIBLE, view(R.id.container, R.id.rules_intro).getVisibility());
-        assertEquals(View.GONE, view(R.id.container, R.id.automatic_reply_section).getVisibility());
-        assertEquals(View.GONE, view(R.id.container, R.id.remind_later_section).getVisibility());
-        click(view(R.id.container, R.id.proceed));
-        assertEquals(View.GONE, view(R.id.container, R.id.rules_intro).getVisibility());
+        assertEquals(View.VISIBLE, view(activity, R.id.container, R.id.rules_intro).getVisibility());
+        assertEquals(View.GONE, view(activity, R.id.container, R.id.automatic_reply_section).getVisibility());
+        assertEquals(View.GONE, view(activity, R.id.container, R.id.remind_later_section).getVisibility());
+        click(view(activity, R.id.container, R.id.proceed));
+        assertEquals(View.GONE, view(activity, R.id.container, R.id.rules_intro).getVisibility());
 
         storeRule("social", "home");
         storeRule("email", "work");
         new PersonalAssistantContext("location", "Home").save(resolver);
         openRules();
-        assertEquals(View.GONE, view(R.id.container, R.id.rules_intro).getVisibility());
+        assertEquals(View.GONE, view(activity, R.id.container, R.id.rules_intro).getVisibility());
         List<RuleItem> rows = rows(R.id.container, R.id.silence_notifications_rules, 2);
         assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.live_token).getVisibility());
         assertEquals(View.INVISIBLE, rows.get(1).findViewById(R.id.live_token).getVisibility());
 
-        click(view(R.id.container, R.id.show_live_rules));
+        click(view(activity, R.id.container, R.id.show_live_rules));
         rows(R.id.container, R.id.silence_notifications_rules, 1);
         openRules();
         rows = rows(R.id.container, R.id.silence_notifications_rules, 1);
-        assertTrue(((Switch) view(R.id.container, R.id.show_live_rules)).isChecked());
+        assertTrue(((Switch) view(activity, R.id.container, R.id.show_live_rules)).isChecked());
         assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.live_token).getVisibility());
 
-        click(view(R.id.container, R.id.silence_notifications_toggle));
-        assertEquals(View.GONE, view(R.id.container, R.id.silence_notifications_rules).getVisibility());
+        click(view(activity, R.id.container, R.id.silence_notifications_toggle));
+        assertEquals(View.GONE, view(activity, R.id.container, R.id.silence_notifications_rules).getVisibility());
     }
 
     @Test
     public void addSilenceRuleStepByStep() throws Exception {
         openRules();
-        click(view(R.id.container, R.id.add_silence_notifications_rule));
+        click(view(activity, R.id.container, R.id.add_silence_notifications_rule));
         waitFor(() -> visible(R.id.edit_container, R.id.main_view));
 
-        click(view(R.id.edit_container, R.id.proceed));
+        click(view(activity, R.id.edit_container, R.id.proceed));
         assertEquals(activity.getString(R.string.make_a_selection), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, view(R.id.edit_container, R.id.step2_title).getVisibility());
+        assertEquals(View.GONE, view(activity, R.id.edit_container, R.id.step2_title).getVisibility());
         pick(R.id.step1_selection, "social");
-        click(view(R.id.edit_container, R.id.proceed));
+        click(view(activity, R.id.edit_container, R.id.proceed));
         ShadowToast.reset();
-        click(view(R.id.edit_container, R.id.proceed));
+        click(view(activity, R.id.edit_container, R.id.proceed));
         assertEquals(activity.getString(R.string.make_a_selection), ShadowToast.getTextOfLatestToast());
         pick(R.id.step2_selection, "home");
-        click(view(R.id.edit_container, R.id.proceed));
+        click(view(activity, R.id.edit_container, R.id.proceed));
         pick(R.id.step3_selection, "vip");
-        click(view(R.id.edit_container, R.id.proceed));
-        assertEquals(View.GONE, view(R.id.edit_container, R.id.proceed).getVisibility());
-        click(view(R.id.edit_container, R.id.add_rule));
+        click(view(activity, R.id.edit_container, R.id.proceed));
+        assertEquals(View.GONE, view(activity, R.id.edit_container, R.id.proceed).getVisibility());
+        click(view(activity, R.id.edit_container, R.id.add_rule));
 
         rows(R.id.container, R.id.silence_notifications_rules, 1);
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.edit_container));
@@ -115,21 +116,21 @@ public class RulesTest {
         openRules();
         click(rows(R.id.container, R.id.silence_notifications_rules, 1).get(0).findViewById(R.id.edit_rule));
         waitFor(() -> visible(R.id.edit_container, R.id.main_view));
-        assertEquals(View.VISIBLE, view(R.id.edit_container, R.id.delete).getVisibility());
+        assertEquals(View.VISIBLE, view(activity, R.id.edit_container, R.id.delete).getVisibility());
 
-        click(view(R.id.edit_container, R.id.step1_title));
+        click(view(activity, R.id.edit_container, R.id.step1_title));
         pick(R.id.step1_selection, "email");
-        click(view(R.id.edit_container, R.id.done));
+        click(view(activity, R.id.edit_container, R.id.done));
         // A silence rule may have no exception: step 3 is accepted empty.
-        click(view(R.id.edit_container, R.id.step3_title));
+        click(view(activity, R.id.edit_container, R.id.step3_title));
         pick(R.id.step3_selection, "vip");
-        click(view(R.id.edit_container, R.id.done));
+        click(view(activity, R.id.edit_container, R.id.done));
         SilenceNotificationsRule rule = (SilenceNotificationsRule) Rule.getAllRules(resolver).get(0);
         assertEquals(Arrays.asList("email", "social"), rule.getCategories());
         assertTrue(rule.getExceptions().isEmpty());
 
-        click(view(R.id.edit_container, R.id.delete));
-        click(view(R.id.edit_container, R.id.confirm));
+        click(view(activity, R.id.edit_container, R.id.delete));
+        click(view(activity, R.id.edit_container, R.id.confirm));
         rows(R.id.container, R.id.silence_notifications_rules, 0);
         assertTrue(Rule.getAllRules(resolver).isEmpty());
     }
@@ -159,8 +160,7 @@ public class RulesTest {
         tapToken((TextView) row.findViewById(R.id.rule_display), "part.1.0");
         waitFor(() -> visible(R.id.edit_container, R.id.main_view));
 
-        assertEquals(activity.getString(R.string.token_social),
-                ((TextView) view(R.id.edit_container, R.id.tag)).getText().toString());
+        assertEquals(activity.getString(R.string.token_social), text(view(activity, R.id.edit_container, R.id.tag)));
         assertEquals(activity.getString(R.string.token_social), activity.getTitle().toString());
         rows(R.id.edit_container, R.id.rules, 2);
     }
@@ -178,13 +178,8 @@ public class RulesTest {
         waitFor(() -> visible(R.id.container, R.id.main_view));
     }
 
-    private View view(int containerId, int viewId) {
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(containerId);
-        return fragment == null || fragment.getView() == null ? null : fragment.getView().findViewById(viewId);
-    }
-
     private boolean visible(int containerId, int viewId) {
-        View v = view(containerId, viewId);
+        View v = view(activity, containerId, viewId);
         return v != null && v.getVisibility() == View.VISIBLE;
     }
 
@@ -193,7 +188,7 @@ public class RulesTest {
         List<RuleItem> rows = new ArrayList<>();
         waitFor(() -> {
             rows.clear();
-            View list = view(containerId, listId);
+            View list = view(activity, containerId, listId);
             for (int i = 0; list != null && i < ((ViewGroup) list).getChildCount(); i++) {
                 if (((ViewGroup) list).getChildAt(i) instanceof RuleItem) {
                     rows.add((RuleItem) ((ViewGroup) list).getChildAt(i));
@@ -205,7 +200,7 @@ public class RulesTest {
     }
 
     private void pick(int selectionId, String value) {
-        ViewGroup selection = (ViewGroup) view(R.id.edit_container, selectionId);
+        ViewGroup selection = (ViewGroup) view(activity, R.id.edit_container, selectionId);
         for (int column : new int[]{R.id.column1, R.id.column2}) {
             ViewGroup tokens = (ViewGroup) selection.findViewById(column);
             for (int i = 0; i < tokens.getChildCount(); i++) {

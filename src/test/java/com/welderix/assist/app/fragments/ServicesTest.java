@@ -1,19 +1,19 @@
 package com.welderix.assist.app.fragments;
 
 import static com.welderix.assist.app.api.AppDriver.click;
+import static com.welderix.assist.app.api.AppDriver.text;
+import static com.welderix.assist.app.api.AppDriver.view;
 import static com.welderix.assist.app.api.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.welderix.assist.R;
 import com.welderix.assist.app.activities.MainActivity;
@@ -45,11 +45,11 @@ public class ServicesTest {
         assertEquals("Notifications", activity.getTitle().toString());
         assertEquals(Arrays.asList("Messages", "SMS", "Email", "Social", "Missed calls", "Voicemail", "Entertainment",
                 "Finance", "Health and fitness", "News", "Other"), labels());
-        assertTrue(view(R.id.container, R.id.earlier).isSelected());
+        assertTrue(view(activity, R.id.container, R.id.earlier).isSelected());
 
-        click(view(R.id.container, R.id.now));
+        click(view(activity, R.id.container, R.id.now));
         assertEquals(Arrays.asList("Calls", "Music"), labels());
-        assertTrue(view(R.id.container, R.id.now).isSelected());
+        assertTrue(view(activity, R.id.container, R.id.now).isSelected());
         // the per-category switch is not offered
         assertEquals(View.GONE, row(0).findViewById(R.id.enabled_switch).getVisibility());
     }
@@ -57,7 +57,7 @@ public class ServicesTest {
     @Test
     public void aDraggedCategoryKeepsItsPlace() throws Exception {
         openServices();
-        click(view(R.id.container, R.id.later));
+        click(view(activity, R.id.container, R.id.later));
         assertEquals(Arrays.asList("Assistant", "Schedule", "Reminders", "Weather", "Travel", "Alarm"), labels());
         assertEquals(View.GONE, row(0).findViewById(R.id.drag_handler).getVisibility());
 
@@ -86,7 +86,7 @@ public class ServicesTest {
         activity.finish();
         activity = null;
         openServices();
-        click(view(R.id.container, R.id.later));
+        click(view(activity, R.id.container, R.id.later));
         assertEquals(Arrays.asList("Schedule", "Assistant", "Reminders", "Weather", "Travel", "Alarm"), labels());
     }
 
@@ -97,13 +97,13 @@ public class ServicesTest {
         assertEquals("Missed calls", activity.getTitle().toString());
         assertEquals(Arrays.asList("Tap: Expand or collapse", "Swipe left: Dismiss", "Swipe right: Actions"),
                 headings());
-        ViewGroup actions = (ViewGroup) view(R.id.edit_container, R.id.actions_view);
+        ViewGroup actions = (ViewGroup) view(activity, R.id.edit_container, R.id.actions_view);
         assertEquals(2, actions.getChildCount());
-        assertEquals("Remind me", ((TextView) actions.getChildAt(1).findViewById(R.id.label)).getText().toString());
+        assertEquals("Remind me", text(actions.getChildAt(1).findViewById(R.id.label)));
 
         activity.onBackPressed();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        click(view(R.id.container, R.id.now));
+        click(view(activity, R.id.container, R.id.now));
         click(row(1).findViewById(R.id.heading));
         assertEquals("Music", activity.getTitle().toString());
         assertEquals(Arrays.asList("Tap: Play or pause", "Swipe left: Previous track", "Swipe right: Next track",
@@ -116,38 +116,33 @@ public class ServicesTest {
         }
         click(activity.findViewById(R.id.settings));
         waitFor(() -> {
-            View list = view(R.id.services_container, R.id.main_view);
+            View list = view(activity, R.id.services_container, R.id.main_view);
             return list != null && ((ViewGroup) list).getChildCount() > 0;
         });
     }
 
     private View row(int index) {
-        return ((ViewGroup) view(R.id.services_container, R.id.main_view)).getChildAt(index);
+        return ((ViewGroup) view(activity, R.id.services_container, R.id.main_view)).getChildAt(index);
     }
 
     private List<String> labels() {
-        ViewGroup list = (ViewGroup) view(R.id.services_container, R.id.main_view);
+        ViewGroup list = (ViewGroup) view(activity, R.id.services_container, R.id.main_view);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            labels.add(((TextView) list.getChildAt(i).findViewById(R.id.label)).getText().toString());
+            labels.add(text(list.getChildAt(i).findViewById(R.id.label)));
         }
         return labels;
     }
 
     /** The gesture headings of the sub-screen, as "gesture: what it does". */
     private List<String> headings() {
-        ViewGroup list = (ViewGroup) view(R.id.edit_container, R.id.action_headings_view);
+        ViewGroup list = (ViewGroup) view(activity, R.id.edit_container, R.id.action_headings_view);
         List<String> headings = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            headings.add(((TextView) list.getChildAt(i).findViewById(R.id.action)).getText() + ": "
-                    + ((TextView) list.getChildAt(i).findViewById(R.id.label)).getText());
+            headings.add(text(list.getChildAt(i).findViewById(R.id.action)) + ": "
+                    + text(list.getChildAt(i).findViewById(R.id.label)));
         }
         return headings;
-    }
-
-    private View view(int containerId, int viewId) {
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(containerId);
-        return fragment == null || fragment.getView() == null ? null : fragment.getView().findViewById(viewId);
     }
 
     private static void touch(View handle, int action, float y) {

@@ -1,6 +1,7 @@
 package com.welderix.assist.app.fragments;
 
 import static com.welderix.assist.app.api.AppDriver.screen;
+import static com.welderix.assist.app.api.AppDriver.sub;
 import static com.welderix.assist.app.api.AppDriver.text;
 import static com.welderix.assist.app.api.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,8 +17,6 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -63,7 +62,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -272,7 +270,7 @@ public class WatchScreensTest {
         click(mine(R.id.watch_name_text));
         assertEquals("Watch stand-in", text(nameField()));
         nameField().setText("Kitchen");
-        click(sub(R.id.submit_button));
+        click(sub(activity, R.id.submit_button));
 
         assertEquals("Kitchen", ((WatchName) record("watch-name", Watch.ADDRESS)).getName());
         assertEquals("Kitchen", text(mine(R.id.watch_name_text)));
@@ -285,17 +283,17 @@ public class WatchScreensTest {
         pairAndOpen();
         click(mine(R.id.watch_name_text));
         nameField().setText("");
-        assertFalse(sub(R.id.submit_button).isEnabled());
-        click(sub(R.id.submit_button));
+        assertFalse(sub(activity, R.id.submit_button).isEnabled());
+        click(sub(activity, R.id.submit_button));
         assertEquals("Please enter a name for your watch.", ShadowToast.getTextOfLatestToast());
         String name32 = "abcdefghijklmnopqrstuvwxyz012345";
         nameField().setText(name32 + "6");
-        click(sub(R.id.submit_button));
+        click(sub(activity, R.id.submit_button));
         assertEquals(2, ShadowToast.shownToastCount());
         assertNull(record("watch-name", Watch.ADDRESS));
 
         nameField().setText(name32);
-        click(sub(R.id.submit_button));
+        click(sub(activity, R.id.submit_button));
         assertEquals(name32, ((WatchName) record("watch-name", Watch.ADDRESS)).getName());
     }
 
@@ -324,8 +322,7 @@ public class WatchScreensTest {
         assertNull(record("Unit", Watch.ADDRESS));
         assertNull(WatchProfile.get(resolver, Watch.ADDRESS));
         assertNull(record("watch-name", Watch.ADDRESS));
-        assertTrue(WebApiSession.request("PUT", "/api/v1/units/" + Watch.ADDRESS + "/factory_reset",
-                UserManager.getInstance().getAccessToken(), null, null).startsWith("401 "));
+        assertTrue(WebApiSession.release(Watch.ADDRESS, UserManager.getInstance().getAccessToken()).startsWith("401 "));
         assertTrue(screen(activity) instanceof ConfigWatchFragment);
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         click(navigationButton());
@@ -357,9 +354,7 @@ public class WatchScreensTest {
     /** H1: the firmware panel tells of the server's newer firmware, fetched over Wi-Fi (its pull: DetectorsTest). */
     @Test
     public void aboutShowsVersionsSerialAndBattery() throws Exception {
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppDriver.wifiConnected();
         pairAndOpen();
         click(activity.findViewById(R.id.about));
         assertEquals("1.7.54", text(mine(R.id.app_version)));
@@ -456,8 +451,8 @@ public class WatchScreensTest {
 
     private void addZone(String typed, String city) {
         click(mine(R.id.time_zone_button));
-        ((TextView) sub(R.id.location_autocomplete)).setText(typed);
-        ListView found = sub(R.id.found_locations_list);
+        ((TextView) sub(activity, R.id.location_autocomplete)).setText(typed);
+        ListView found = sub(activity, R.id.found_locations_list);
         waitFor(() -> found.getChildCount() == 1);
         assertEquals(city, text(found.getChildAt(0)));
         found.performItemClick(found.getChildAt(0), 0, 0);
@@ -468,10 +463,10 @@ public class WatchScreensTest {
     private void unpair() {
         click(mine(R.id.unpair_device));
         click(mine(R.id.confirm_unpair));
-        assertEquals(View.VISIBLE, sub(R.id.on_your_watch).getVisibility());
-        click(sub(R.id.done));
-        assertEquals(View.VISIBLE, sub(R.id.on_your_phone).getVisibility());
-        click(sub(R.id.unpair_phone));
+        assertEquals(View.VISIBLE, sub(activity, R.id.on_your_watch).getVisibility());
+        click(sub(activity, R.id.done));
+        assertEquals(View.VISIBLE, sub(activity, R.id.on_your_phone).getVisibility());
+        click(sub(activity, R.id.unpair_phone));
     }
 
     private static BluetoothDevice device() {
@@ -512,14 +507,8 @@ public class WatchScreensTest {
         return (T) activity.findViewById(R.id.container).findViewById(id);
     }
 
-    /** A view of the sub-screen on top. */
-    @SuppressWarnings("unchecked")
-    private <T extends View> T sub(int id) {
-        return (T) activity.findViewById(R.id.edit_container).findViewById(id);
-    }
-
     private TextView nameField() {
-        return sub(R.id.name_edit_text).findViewById(R.id.edit_text);
+        return sub(activity, R.id.name_edit_text).findViewById(R.id.edit_text);
     }
 
     private ImageView connectionIcon() {

@@ -2,11 +2,9 @@ package com.welderix.assist.app.controller.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -72,13 +70,10 @@ public class SerializedRecordSyncMonitorTest {
     /** The payloads broadcast to the link, each checked to be an update from the phone to the watch. */
     private List<MessagePayload> toWatch() {
         List<MessagePayload> payloads = new ArrayList<>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if ("com.welderix.bluetooth_host.notification_receiver".equals(intent.getAction())) {
-                Message message = intent.getParcelableExtra("notification");
-                assertEquals("phone>watch " + Message.Action.CREATE_OR_UPDATE,
-                        message.getSource() + ">" + message.getDestination() + " " + message.getAction());
-                payloads.add(message.getPayload());
-            }
+        for (Message message : AppDriver.sentToWatch()) {
+            assertEquals("phone>watch " + Message.Action.CREATE_OR_UPDATE,
+                    message.getSource() + ">" + message.getDestination() + " " + message.getAction());
+            payloads.add(message.getPayload());
         }
         return payloads;
     }

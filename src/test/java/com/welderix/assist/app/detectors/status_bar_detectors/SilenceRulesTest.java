@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.ContentResolver;
-import android.content.Intent;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -127,13 +125,7 @@ public class SilenceRulesTest {
         service.onNotificationPosted(new StatusBarNotification("com.example.chat", "com.example.chat", ++posted, null,
                 Process.myUid(), 0, notification, Process.myUserHandle(), null, System.currentTimeMillis()));
         ShadowLooper.idleMainLooper();
-        List<Message> sent = new ArrayList<>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if ("com.welderix.bluetooth_host.notification_receiver".equals(intent.getAction())) {
-                sent.add((Message) intent.getParcelableExtra("notification"));
-            }
-        }
-        return sent;
+        return AppDriver.sentToWatch();
     }
 
     private static void assertSilenced(boolean silenced, List<Message> sent) {
