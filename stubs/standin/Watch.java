@@ -40,7 +40,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * opens and a DeviceStatus on a DeviceStatusRequest; it pulls the file of a FirmwareProfile chunk by
  * chunk with ChunkRequests and reports a TransferStatus as it starts (DOWNLOADING) and once the file
  * is whole (DOWNLOADED); on demand it asks for the time, sends any
- * payload (analytics, a record changed on the watch), a garbled frame, or drops the link.
+ * payload (analytics, a record changed on the watch), a garbled frame, or drops the link. Once
+ * the phone removes its bond, it drops the link and takes none until it is bonded again.
  * <p>
  * Robolectric's shadow hands the same socket to every caller until it is reset, so the watch
  * takes it first, puts its own pipe behind the phone's output stream, and resets it for the next
@@ -177,7 +178,16 @@ public class Watch {
                 if (link == null) {
                     link = openLink();
                 }
-                if (!linked) {
+                if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
+                    // the phone removed the bond (unpairing): the link goes, none is taken until bonded again
+                    if (link.socket.isConnected()) {
+                        Link next = openLink();
+                        closeLink(link);
+                        link = next;
+                    } else {
+                        Thread.sleep(5);
+                    }
+                } else if (!linked) {
                     if (link.socket.isConnected()) {
                         outgoing.clear();
                         outgoing.add(frame(new Message(Message.Action.CREATE_OR_UPDATE, "watch", "phone", profile())));

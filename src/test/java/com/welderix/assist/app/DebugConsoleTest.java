@@ -198,7 +198,8 @@ public class DebugConsoleTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> UserManager.getInstance().getUnitId().isEmpty());
-        assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.edit_container));
+        // unpaired, the app leads into pairing
+        assertTrue(activity.isFinishing());
         assertTrue(WebApiSession.release(Watch.ADDRESS, UserManager.getInstance().getAccessToken()).startsWith("401 "));
     }
 

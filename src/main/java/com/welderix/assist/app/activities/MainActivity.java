@@ -1,8 +1,10 @@
 package com.welderix.assist.app.activities;
 
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -27,8 +29,12 @@ import com.galteria.data.object.unit.ui.TimeZones;
 import com.galteria.data.object.unit.ui.WatchNameBuilder;
 import com.galteria.data.object.user.LocationBuilder;
 import com.squareup.otto.Subscribe;
+import com.welderix.assist.BuildConfig;
 import com.welderix.assist.R;
+import com.welderix.assist.app.api.ApiResultCallback;
+import com.welderix.assist.app.api.OlioApi;
 import com.welderix.assist.app.api.UserManager;
+import com.welderix.assist.app.api.models.AppRequirementsResponse;
 import com.welderix.assist.app.core.OlioApplication;
 import com.welderix.assist.app.core.Utils;
 import com.welderix.assist.app.events.UserLoggedOutEvent;
@@ -45,6 +51,7 @@ import com.welderix.assist.app.fragments.RulesFragment;
 import com.welderix.assist.app.fragments.ServicesFragment;
 import com.welderix.assist.app.fragments.TitleChanger;
 
+import retrofit.RetrofitError;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
@@ -112,8 +119,9 @@ public class MainActivity extends AppCompatActivity implements
                 .build();
 
         if (savedInstanceState == null) {
-            goToConfigScreen(NavigationFragment.SCREEN_WATCH_CONFIG);
+            showScreen(NavigationFragment.SCREEN_WATCH_CONFIG);
         }
+        checkAppServerCompatibility();
     }
 
     @Override
@@ -198,10 +206,24 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Shows the chosen top-level screen in place of the current one, dropping any sub-screens.
+     * Shows the chosen top-level screen; without a paired watch, My watch ("Add a watch") leads
+     * into the setup's pairing screens instead.
      */
     @Override
     public void goToConfigScreen(@NavigationFragment.MainActivityScreen int screen) {
+        if (screen == NavigationFragment.SCREEN_WATCH_CONFIG && !isPaired()) {
+            startActivity(new Intent(this, SetupActivity.class)
+                    .putExtra(SetupActivity.EXTRA_FIRST_SCREEN, SetupActivity.SETUP_CHARGE_CLEAR_STACK));
+            finish();
+        } else {
+            showScreen(screen);
+        }
+    }
+
+    /**
+     * Shows the chosen top-level screen in place of the current one, dropping any sub-screens.
+     */
+    private void showScreen(@NavigationFragment.MainActivityScreen int screen) {
         Fragment fragment;
         switch (screen) {
             case NavigationFragment.SCREEN_WATCH_CONFIG:
@@ -265,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * The watch data is gone: the watch screen is shown again for the now unpaired phone.
+     * The watch data is gone: My watch, now unpaired, leads into pairing.
      */
     @Override
     public void handleUnpairing() {
@@ -312,6 +334,49 @@ public class MainActivity extends AppCompatActivity implements
     public void onUserLoggedOut(UserLoggedOutEvent event) {
         startActivity(new Intent(this, SetupActivity.class));
         finish();
+    }
+
+    /**
+     * Tells a user whose app version the server no longer supports, with a way to the store; a
+     * failed check tells nothing.
+     */
+    private void checkAppServerCompatibility() {
+        OlioApi.getInstance().checkAppServerCompatibility(new ApiResultCallback<AppRequirementsResponse>() {
+            @Override
+            public void success(AppRequirementsResponse result) {
+                if (result.apkMinVersion != null && isOlderVersion(BuildConfig.VERSION_NAME, result.apkMinVersion)) {
+                    new AlertDialog.Builder(MainActivity.this)
+                            .setMessage(result.message)
+                            .setPositiveButton(R.string.force_update_overview, new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    Utils.launchPlayStore(MainActivity.this);
+                                }
+                            })
+                            .show();
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+    }
+
+    /**
+     * Compares dotted versions number by number ("1.7.54" is older than "1.10.0"); a missing
+     * number counts as 0.
+     */
+    private static boolean isOlderVersion(String version, String minVersion) {
+        String[] numbers = version.split("\\.");
+        String[] minNumbers = minVersion.split("\\.");
+        for (int i = 0; i < Math.max(numbers.length, minNumbers.length); i++) {
+            int number = i < numbers.length ? Integer.parseInt(numbers[i]) : 0;
+            int minNumber = i < minNumbers.length ? Integer.parseInt(minNumbers[i]) : 0;
+            if (number != minNumber) {
+                return number < minNumber;
+            }
+        }
+        return false;
     }
 
     /**

@@ -70,6 +70,11 @@ public class SetupActivity extends AppCompatActivity implements SetupActivityCal
     public static final int SETUP_SUCCESS = 8;
     public static final int SETUP_CONNECT_FAILED = 9;
     public static final int SETUP_CHARGE_CLEAR_STACK = 10;
+    /**
+     * Int extra of the starting intent: the first screen, one of the ids above; the splash
+     * without it.
+     */
+    public static final String EXTRA_FIRST_SCREEN = "com.welderix.assist.SetupActivity:FIRST_SCREEN";
     private static final int TRANSITION_SLIDE = 0;
     private static final int TRANSITION_FADE = 1;
     /**
@@ -148,9 +153,9 @@ public class SetupActivity extends AppCompatActivity implements SetupActivityCal
 
         // If first time around, start up. If this an orientation config change let fragment tags take care of it.
         if (savedInstanceState == null) {
-            goToScreen(SETUP_SPLASH);
-            // Runs the splash commit at once instead of later, so the fragment is attached before
-            // onCreate returns.
+            goToScreen(getIntent().getIntExtra(EXTRA_FIRST_SCREEN, SETUP_SPLASH));
+            // Runs the first screen's commit at once instead of later, so the fragment is attached
+            // before onCreate returns.
             getSupportFragmentManager().executePendingTransactions();
         }
         // Runs on every creation, including configuration changes; it only adds entries that are

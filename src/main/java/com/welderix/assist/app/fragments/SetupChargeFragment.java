@@ -43,8 +43,10 @@ public class SetupChargeFragment extends SetupBaseFragment {
 
 	@OnClick(R.id.proceed)
 	public void onProceed() {
-		// Authenticated users go to screen 7, others to screen 2.
-		if (UserManager.getInstance().isUserAuthenticated()) {
+		// Users signed in who accepted the agreement go to screen 7, others to screen 2, where
+		// log-in shows the agreement again.
+		UserManager userManager = UserManager.getInstance();
+		if (userManager.isUserAuthenticated() && userManager.isUserAgreementAccepted()) {
 			mCallbacks.goToScreen(7);
 		} else {
 			mCallbacks.goToScreen(2);

@@ -16,7 +16,6 @@ import com.welderix.assist.R;
 import com.welderix.assist.app.api.AppDriver;
 import com.welderix.assist.app.api.UserManager;
 import com.welderix.assist.app.fragments.SetupChargeFragment;
-import com.welderix.assist.app.fragments.SetupConnectFragment;
 import com.welderix.assist.app.fragments.SetupLoginFragment;
 import com.welderix.assist.app.fragments.SetupSignUpFragment;
 import com.welderix.assist.app.fragments.SetupWelcomeFragment;
@@ -111,15 +110,6 @@ public class SetupActivityTest {
         assertEquals("1 Main St", locations.getLocation("Home").getDisplayAddress());
         ActivityTimes activityTimes = ActivityTimes.get(resolver);
         assertEquals(Arrays.asList("Sleep"), Arrays.asList(activityTimes.getActivityTimes().keySet().toArray()));
-    }
-
-    @Test
-    public void proceedLeadsSignedInUserToConnect() throws Exception {
-        // signed in, agreement not yet accepted: setup still shows the charge reminder
-        UserManager.getInstance().storeAccessToken("token");
-        launchPastSplash();
-        click(R.id.proceed);
-        assertTrue(screen(mController.get()) instanceof SetupConnectFragment);
     }
 
     @Test

@@ -5,24 +5,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.galteria.communication.messages.files.TransferStatus;
 import com.galteria.communication.messages.files.TransferStatusBuilder;
 import com.galteria.communication.messages.unit.WatchProfile;
 import com.galteria.state.Unit;
+import com.welderix.assist.app.activities.MainActivity;
 import com.welderix.assist.app.api.models.AppRequirementsResponse;
 import com.welderix.assist.app.core.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import retrofit.client.Response;
+import standin.WebApiServer;
 
 /**
- * The calls of OlioApi that no screen makes, against the web API stand-in: the compatibility
- * check, the device state reports and the unit claim with its secret key.
+ * Calls of OlioApi against the web API stand-in: MainActivity's compatibility check, and the device
+ * state reports and the unit claim with its secret key, which no screen makes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlioApiTest {
@@ -36,17 +45,31 @@ public class OlioApiTest {
         WebApiSession.start();
     }
 
-    // S15
+    // S15: app 1.7.54 is below a minimum of 1.10.0 (number by number), not below 1.7.9
     @Test
-    public void compatibilityCheckGivesTheServersMinimumVersion() throws Exception {
+    public void compatibilityCheckTellsAnUnsupportedAppToUpdate() throws Exception {
         WebApiSession.signUp(PASSWORD);
-        WebApiSession.Outcome<AppRequirementsResponse> outcome = new WebApiSession.Outcome<>();
+        try {
+            WebApiServer.setAppMinVersion("1.10.0");
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(shadowOf(dialog).getMessage().toString().contains("no longer supported"));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("market://details?id=com.welderix.assist", shadowOf(main).getNextStartedActivity().getDataString());
 
-        OlioApi.getInstance().checkAppServerCompatibility(outcome);
-
-        assertNull(outcome.await().error);
-        assertEquals("1.7.0", outcome.result.apkMinVersion);
-        assertTrue(outcome.result.message.contains("update"));
+            ShadowAlertDialog.reset();
+            WebApiServer.setAppMinVersion("1.7.9");
+            Robolectric.buildActivity(MainActivity.class).setup();
+            WebApiSession.Outcome<AppRequirementsResponse> outcome = new WebApiSession.Outcome<>();
+            OlioApi.getInstance().checkAppServerCompatibility(outcome);
+            assertEquals("1.7.9", outcome.await().result.apkMinVersion);
+            AppDriver.settle();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            WebApiServer.setAppMinVersion("1.7.0");
+        }
     }
 
     // X2: the claim reports the paired device; the watch profile and transfer status follow

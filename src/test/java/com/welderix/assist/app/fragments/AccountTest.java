@@ -130,6 +130,23 @@ public class AccountTest {
         assertTrue(screen(setup) instanceof SetupLoginFragment);
     }
 
+    // S9: a licence left unanswered when the app closed is shown again: the next launch leads to Welcome
+    @Test
+    public void anUnansweredLicenceLeadsToWelcomeOnTheNextLaunch() throws Exception {
+        String email = WebApiSession.signUp(PASSWORD);
+        mUser.clearDetails();
+        SetupActivity setup = setupScreen(R.id.login);
+        logIn(setup, email, PASSWORD);
+        waitFor(() -> shadowOf(setup).peekNextStartedActivityForResult() != null);
+
+        SetupActivity next = Robolectric.buildActivity(SetupActivity.class).setup(new Bundle()).get();
+        next.goToScreen(SetupActivity.SETUP_CHARGE);
+        ShadowLooper.idleMainLooper();
+        click(next.findViewById(R.id.proceed));
+        assertTrue(mUser.isUserAuthenticated());
+        assertTrue(screen(next) instanceof SetupWelcomeFragment);
+    }
+
     // S6, S7: logging in brings the user's settings from the server into the record store
     @Test
     public void logInRestoresTheUsersSettings() throws Exception {

@@ -34,6 +34,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galteria.communication.messages.unit.WatchProfile;
+import com.galteria.data.object.bluetooth_status.BluetoothStatus;
 import com.galteria.data.object.unit.ui.TimeZone;
 import com.galteria.data.object.unit.ui.TimeZones;
 import com.galteria.data.object.unit.ui.WatchName;
@@ -48,6 +49,7 @@ import com.galteria.state.Unit;
 import com.welderix.assist.R;
 import com.welderix.assist.app.NotificationAggregatorService;
 import com.welderix.assist.app.activities.MainActivity;
+import com.welderix.assist.app.activities.SetupActivity;
 import com.welderix.assist.app.api.AppDriver;
 import com.welderix.assist.app.api.UserManager;
 import com.welderix.assist.app.api.WebApiSession;
@@ -310,7 +312,7 @@ public class WatchScreensTest {
         assertTrue(watch.received(RetailMode.class).get(0).isEnabled());
     }
 
-    /** P13: the server releases the watch, the bond and the watch's records go, My watch shows none. */
+    /** P13: the server releases the watch, the bond, the link and the watch's records go, pairing follows. */
     @Test
     public void unpairsTheWatch() throws Exception {
         pairAndOpen();
@@ -323,10 +325,25 @@ public class WatchScreensTest {
         assertNull(WatchProfile.get(resolver, Watch.ADDRESS));
         assertNull(record("watch-name", Watch.ADDRESS));
         assertTrue(WebApiSession.release(Watch.ADDRESS, UserManager.getInstance().getAccessToken()).startsWith("401 "));
-        assertTrue(screen(activity) instanceof ConfigWatchFragment);
-        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        waitFor(() -> BluetoothStatus.bluetoothStatus(resolver).getBluetooth3ConnectionStatus() != 3);
+        assertEquals(SetupActivity.SETUP_CHARGE_CLEAR_STACK,
+                shadowOf(activity).getNextStartedActivity().getIntExtra(SetupActivity.EXTRA_FIRST_SCREEN, 0));
+    }
+
+    /** X5, P1: without a watch the drawer's "Add a watch" leads into pairing: charge reminder, then Connect. */
+    @Test
+    public void addAWatchLeadsToTheConnectScreen() throws Exception {
+        UserManager.getInstance().updateUserAgreementAccepted(true);
+        openMainActivity();
         click(navigationButton());
         assertEquals("Add a watch", text(activity.findViewById(R.id.my_watch)));
+        click(activity.findViewById(R.id.my_watch));
+
+        assertTrue(activity.isFinishing());
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        click(setup.findViewById(R.id.proceed));
+        assertTrue(screen(setup) instanceof SetupConnectFragment);
     }
 
     /** P13: a watch held by another user (401) is still cleared here; other failures keep everything. */
