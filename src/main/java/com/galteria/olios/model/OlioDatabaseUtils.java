@@ -187,7 +187,7 @@ public class OlioDatabaseUtils {
                         // it further.
                         String finalWhere = record.indexColumn() + "=" + uri.getPathSegments().get(REQUEST_ID_PATH_POSITION);
                         if (selection != null) {
-                            finalWhere = finalWhere + " AND " + selection;
+                            finalWhere = finalWhere + " AND (" + selection + ")";
                         }
                         count = db.update(record.tableName(), values, finalWhere,
                                 selectionArgs);
@@ -228,7 +228,7 @@ public class OlioDatabaseUtils {
                     case REQUEST_ID:
                         String finalWhere = record.indexColumn() + "=" + uri.getPathSegments().get(REQUEST_ID_PATH_POSITION);
                         if (selection != null) {
-                            finalWhere = finalWhere + " AND " + selection;
+                            finalWhere = finalWhere + " AND (" + selection + ")";
                         }
                         count = db.delete(record.tableName(), finalWhere, selectionArgs);
                         break;

@@ -150,6 +150,23 @@ public class RecordStoreTest {
         assertEquals("Left", names.get(names.size() - 1).getName());
     }
 
+    @Test
+    public void aRowUriUpdatesAndDeletesOnlyItsRowWhateverTheSelection() {
+        Uri table = new BluetoothStatus().tableUri();
+        Uri row = ContentUris.withAppendedId(table, ContentUris.parseId(resolver.insert(table, status(3))));
+        resolver.insert(table, status(4));
+        String either = "bluetooth3_connection_status=? OR bluetooth3_connection_status=?";
+
+        assertEquals(1, resolver.update(row, status(0), either, new String[]{"3", "4"}));
+        assertEquals(0, resolver.update(row, status(1), either, new String[]{"3", "4"}));
+        assertEquals(1, resolver.delete(row, either, new String[]{"0", "4"}));
+        try (Cursor cursor = resolver.query(table, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(1, cursor.getCount());
+            assertEquals(4, cursor.getInt(cursor.getColumnIndex("bluetooth3_connection_status")));
+        }
+    }
+
     private WatchName watchName(String unitId, String name) {
         WatchName watchName = new WatchName();
         watchName.setUnitId(unitId);

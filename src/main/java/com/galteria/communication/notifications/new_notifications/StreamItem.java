@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
@@ -452,13 +453,14 @@ public class StreamItem extends MessagePayload
         setNotificationId(String.valueOf(streamItem.getInt("notificationId")));
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try {
-            formatter.parse(String.valueOf(streamItem.getString("dateCreated")));
+            setDateCreated(formatter.parse(String.valueOf(streamItem.getString("dateCreated"))));
         } catch (ParseException e) {
             e.printStackTrace();
+            setDateCreated(Calendar.getInstance().getTime());
         }
-        setDateCreated(Calendar.getInstance().getTime());
     }
 
     /**

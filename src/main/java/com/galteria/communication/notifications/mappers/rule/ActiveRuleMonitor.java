@@ -41,8 +41,8 @@ public abstract class
     List<Rule> rules = null;
 
     /**
-     * Reacts to context changes only while the pairing status is 5. The rule listener checks for
-     * 7, so for any one status at most one of the two listeners recomputes the mappers.
+     * Reacts to context changes while the pairing status is 5, and also at 7, the status the rule
+     * listener checks for, so that rules depending on a context follow it there too.
      */
     private Loader.OnLoadCompleteListener<List<PersonalAssistantContext>> contextChangeMonitor = new Loader.OnLoadCompleteListener<List<PersonalAssistantContext>>() {
         @Override
@@ -50,7 +50,7 @@ public abstract class
         {
             ALog.d( "ActiveRuleMonitor: contextChange load complete");
             PairingProgress pairingProgress = PairingProgress.pairingProgress(contentResolver);
-            if ( pairingProgress.getPairingStatus() == 5 )
+            if ( pairingProgress.getPairingStatus() == 5 || pairingProgress.getPairingStatus() == 7 )
                 updateActiveRuleMappersWithContexts(data);
         }
     };

@@ -13,6 +13,7 @@ import com.galteria.communication.notifications.mappers.rule.SilenceNotification
 import com.galteria.communication.notifications.new_notifications.StreamItem;
 import com.galteria.data.object.assistant.ActiveRemindMeLater;
 import com.galteria.data.object.assistant.rule.SilenceNotificationsRule;
+import com.galteria.data.object.bluetooth_status.PairingProgress;
 import com.galteria.data.object.context.PersonalAssistantContext;
 import com.galteria.data.object.user.FavoriteContacts;
 import com.galteria.data.object.user.OlioContactBuilder;
@@ -98,6 +99,18 @@ public class SilenceRulesTest {
         sent = post(Notification.CATEGORY_EMAIL, "Bob Stone", "Invoice");
         assertSilenced(true, sent);
         assertReminder("You have 2 active reminders", sent.get(0));
+    }
+
+    @Test
+    public void contextChangesAlsoCountAtPairingStatusSeven() {
+        PairingProgress pairing = PairingProgress.pairingProgress(resolver);
+        pairing.setPairingStatus(7);
+        pairing.save(resolver);
+        storeRule("social", "home");
+        service = Robolectric.setupService(NotificationHandlerService.class);
+        setLocation("Home");
+
+        assertSilenced(true, post(Notification.CATEGORY_SOCIAL, "Bob Stone", "Lunch?"));
     }
 
     private static void assertReminder(String text, Message message) {
