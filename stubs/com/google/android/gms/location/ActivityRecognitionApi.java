@@ -28,6 +28,12 @@ public class ActivityRecognitionApi {
         return new PendingResult<>(new Status(0));
     }
 
+    public synchronized PendingResult<Status> removeActivityUpdates(GoogleApiClient client,
+            PendingIntent callbackIntent) {
+        mRequests.remove(callbackIntent);
+        return new PendingResult<>(new Status(0));
+    }
+
     /**
      * Stand-in only: the detection interval (ms) of each request, by its PendingIntent.
      */

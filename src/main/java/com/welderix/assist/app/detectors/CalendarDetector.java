@@ -22,6 +22,7 @@ import com.galteria.communication.notifications.NotificationFilters;
 import com.galteria.communication.notifications.new_notifications.StreamItem;
 import com.galteria.communication.notifications.new_notifications.StreamItemBuilder;
 import com.galteria.util.ALog;
+import com.welderix.assist.app.detectors.status_bar_detectors.NotificationHandlerService;
 
 import java.util.Calendar;
 
@@ -71,7 +72,7 @@ public class CalendarDetector extends Service {
 
         mCalendarReceiver = new CalendarEventReceiver();
         IntentFilter filter = new IntentFilter(CALENDAR_EVENT_LISTENER);
-        registerReceiver(mCalendarReceiver, filter);
+        registerReceiver(mCalendarReceiver, filter, NotificationHandlerService.BROADCAST_PERMISSION, null);
 
         mDetectorDelegate = new BroadcastDelegate(this);
 
@@ -123,6 +124,7 @@ public class CalendarDetector extends Service {
         else {
             sendFilterUpdate(false);
         }
+        instancesCursor.close();
 
     }
 
@@ -204,6 +206,7 @@ public class CalendarDetector extends Service {
                     .build())
                     .build();
 
+            mDetectorDelegate.sendMessage(notificationId);
         }
 
         if(mDetectorDelegate != null && message != null) {

@@ -430,13 +430,13 @@ public class LocationDetector implements ManagedDetector,
 
             if(distance < LOCATION_RADIUS) {
                 String key = entry.getKey();
-                onEnterLocation(key);
+                updateLocationTag(key);
                 return;
             }
         }
 
         // We are not near any location currently.
-        onExitLocation();
+        updateLocationTag("unknown");
     }
 
     private void queueCommand(Runnable command) {

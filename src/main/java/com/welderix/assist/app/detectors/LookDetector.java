@@ -140,10 +140,13 @@ public class LookDetector implements ManagedDetector {
                                                             .setSource("android")
                                                             .build()
                                             ).build());
+                            inputPFD.close();
                         } catch (FileNotFoundException e){
                             // Only a missing file is caught here. The cursor is still closed below
                             // on that path.
                             ALog.e( "Could not find downloaded file");
+                        } catch (IOException e) {
+                            ALog.e("Could not close downloaded file");
                         }
 
                         cursor.close();

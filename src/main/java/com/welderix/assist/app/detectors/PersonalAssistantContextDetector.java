@@ -20,7 +20,7 @@ public class PersonalAssistantContextDetector implements ManagedDetector {
 
     public PersonalAssistantContextDetector(Context context, BroadcastDelegate detectorDelegate) {
         this.context = context;
-        this.mDetectorDelegate = new BroadcastDelegate(context);
+        this.mDetectorDelegate = detectorDelegate;
     }
 
     @Override

@@ -80,6 +80,10 @@ public class PhysicalActivityDetector implements ManagedDetector,
     public void unregister() {
         // unregisterReceiver throws IllegalArgumentException if the receiver is not currently
         // registered, so this must follow a register that registered it.
+        if (getGoogleApiClient().isConnected()) {
+            ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(getGoogleApiClient(),
+                    PendingIntent.getBroadcast(mContext, 0, new Intent(BROADCAST_FILTER), PendingIntent.FLAG_UPDATE_CURRENT));
+        }
         getGoogleApiClient().disconnect();
         mContext.unregisterReceiver(getBroadcastReceiver());
     }

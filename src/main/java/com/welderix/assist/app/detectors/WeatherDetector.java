@@ -152,6 +152,7 @@ public class WeatherDetector implements ManagedDetector {
             ALog.v("onReceive");
             fetchAndPushWeatherForTimezones(intent);
             mContext.unregisterReceiver(mWatchProfileObserver);
+            mWatchProfileObserver = null;
         }
     }
 
@@ -212,6 +213,10 @@ public class WeatherDetector implements ManagedDetector {
         unregisterForLocationChanges();
         timeZoneLoader.stopLoading();
         timeZoneLoader.unregisterListener(timeZonesListener);
+        if (mWatchProfileObserver != null) {
+            mContext.unregisterReceiver(mWatchProfileObserver);
+            mWatchProfileObserver = null;
+        }
     }
 
     private void registerForLocationChanges() {
@@ -284,9 +289,9 @@ public class WeatherDetector implements ManagedDetector {
                 // Send the weather context
                 String currentWeatherContext = getCurrentWeatherContext(forecast.currently.precipIntensity);
                 // The context is saved only when it differs from the last value held in memory.
-                // The first success always writes it, since the field starts null. The home
-                // forecast and every zone forecast all update the same field.
-                if (!currentWeatherContext.equals(mWeatherContext)) {
+                // The first success always writes it, since the field starts null. Only the home
+                // forecast (the empty city name) updates it; zone forecasts leave it alone.
+                if (cityName.isEmpty() && !currentWeatherContext.equals(mWeatherContext)) {
                     mWeatherContext = currentWeatherContext;
                     PersonalAssistantContext context = PersonalAssistantContext.personalAssistantContext(mContext.getContentResolver(), CONTEXT_WEATHER);
                     if (context == null) {

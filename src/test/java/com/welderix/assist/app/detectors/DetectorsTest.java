@@ -5,6 +5,7 @@ import static com.welderix.assist.app.api.AppDriver.waitFor;
 import static com.welderix.assist.app.api.AppDriver.watchEvents;
 import static com.welderix.assist.app.api.AppDriver.wifiConnected;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +60,7 @@ import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 import com.google.android.gms.location.LocationServices;
+import com.sun.net.httpserver.HttpServer;
 import com.welderix.assist.app.NotificationAggregatorService;
 import com.welderix.assist.app.api.AppDriver;
 import com.welderix.assist.app.api.UserManager;
@@ -86,6 +88,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -549,6 +552,7 @@ public class DetectorsTest {
     /** Android's calendar provider: event instances by time and events by id. */
     static class Events extends ContentProvider {
         final List<Object[]> rows = Collections.synchronizedList(new ArrayList<Object[]>());
+        final List<Cursor> cursors = Collections.synchronizedList(new ArrayList<Cursor>());
 
         void add(long id, String calendar, boolean allDay, long begin, long end, String title) {
             rows.add(new Object[]{id, calendar, allDay ? 1 : 0, begin, end, title});
@@ -571,6 +575,7 @@ public class DetectorsTest {
                     }
                 }
             }
+            cursors.add(cursor);
             return cursor;
         }
 
@@ -591,5 +596,82 @@ public class DetectorsTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** D1: with no location on the phone the stored one answers, until the first real location comes. */
+    @Test
+    public void theFirstRealLocationSetsTheLocationContextAgain() throws Exception {
+        Locations locations = new Locations();
+        locations.addLocation(LocationBuilder.aLocation().setDisplayName("Home").setLatitude(40.7128).setLongitude(-74.0060).build());
+        locations.save(resolver);
+        new OlioLocation("37.774900", "-122.419400").save(resolver);
+        startService();
+        waitFor(() -> "unknown".equals(context("location")));
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.7130);
+        here.setLongitude(-74.0061);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        app.sendBroadcast(new Intent(LocationDetector.BROADCAST_FILTER).putExtra(LocationDetector.EXTRA_OLIO_COMMAND, LocationDetector.COMMAND_UPDATE_LOCATION));
+        waitFor(() -> "Home".equals(context("location")));
+    }
+
+    /** D4: rain in a time zone's city is not the phone's weather; the context follows the home forecast. */
+    @Test
+    public void rainInATimeZonesCityLeavesTheWeatherContextDry() throws Exception {
+        String forecasts = ForecastServer.start();
+        HttpServer rainInTokyo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        rainInTokyo.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String body = new String(fetch(forecasts + path), "UTF-8");
+            byte[] out = (path.contains("/35.") ? body.replace("\"precipIntensity\":0", "\"precipIntensity\":2") : body).getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        rainInTokyo.start();
+        System.setProperty(ForecastServer.URL_PROPERTY, "http://127.0.0.1:" + rainInTokyo.getAddress().getPort());
+        List<String> saved = Collections.synchronizedList(new ArrayList<String>());
+        resolver.registerContentObserver(new PersonalAssistantContext().tableUri(), true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                saved.add(context("weather"));
+            }
+        });
+        new OlioLocation("37.774900", "-122.419400").save(resolver);
+        TimeZone tokyo = new TimeZone();
+        tokyo.setDisplayName("Tokyo");
+        tokyo.setTimeZoneId("Asia/Tokyo");
+        tokyo.setLocation(LocationBuilder.aLocation().setDisplayName("Tokyo").setLatitude(35.6762).setLongitude(139.6503).build());
+        TimeZones zones = new TimeZones();
+        zones.getTimeZones().add(tokyo);
+        zones.save(resolver);
+        startService();
+
+        waitFor(() -> weather("") != null && weather("Tokyo") != null);
+        rainInTokyo.stop(0);
+        assertEquals("dry", context("weather"));
+        assertFalse(saved.contains("wet"));
+    }
+
+    /** D6: the meeting's end takes its notice off the watch too; each look at the calendar closes its cursor. */
+    @Test
+    public void aMeetingsEndTakesItsNoticeOffTheWatch() throws Exception {
+        startService();
+        ServiceController<CalendarDetector> detector = Robolectric.buildService(CalendarDetector.class).create();
+        long now = System.currentTimeMillis();
+        calendar.add(1, "Work", false, now - HOUR, now + HOUR, "Planning");
+        resolver.notifyChange(CalendarContract.Events.CONTENT_URI, null);
+        waitFor(() -> !watch.received(StreamItem.class).isEmpty());
+
+        calendar.rows.clear();
+        resolver.notifyChange(CalendarContract.Events.CONTENT_URI, null);
+        waitFor(() -> messages(StreamItem.class).size() == 2);
+        assertEquals(Message.Action.DELETE, messages(StreamItem.class).get(1).getAction());
+        assertEquals(CalendarDetector.CALENDAR_HOLDING_NOTIFICATIONS_ID,
+                ((StreamItem) messages(StreamItem.class).get(1).getPayload()).getNotificationId());
+        waitFor(() -> new ArrayList<>(calendar.cursors).stream().allMatch(Cursor::isClosed));
+        detector.destroy();
     }
 }

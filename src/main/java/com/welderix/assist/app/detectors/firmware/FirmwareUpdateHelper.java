@@ -196,11 +196,15 @@ public class FirmwareUpdateHelper {
 
         int length;
 
-        while ((length = input.read(data)) != -1) {
-            output.write(data, 0, length);
+        try {
+            while ((length = input.read(data)) != -1) {
+                output.write(data, 0, length);
+            }
+        } finally {
+            output.close();
+            input.close();
+            connection.disconnect();
         }
-
-        output.close();
         return true;
     }
 

@@ -69,6 +69,8 @@ public class NotificationHandlerService extends NotificationListenerService
 
     public static final String NOTIFICATION_DETECTOR_CONNECTED = "com.galteria.notification_detectors.notification_detector.bound_to_service_listener";
     public static final String SYNC_RECEIVER_SYNC = "com.galteria.notification_detectors.notification_detector.sync_sbn";
+    // Held only by apps signed as this one, so only its own broadcasts reach the receivers registered with it.
+    public static final String BROADCAST_PERMISSION = "com.welderix.assist.permission.BROADCAST";
 
     public final static String REMIND_NOTIFICATION_ID = "REMIND_NOTIFICATION_ID";
     public final static String REMIND_ACTION_TYPE = "REMIND_ACTION";
@@ -111,14 +113,14 @@ public class NotificationHandlerService extends NotificationListenerService
         nlServiceReceiver = new NLServiceReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(NOTIFICATION_DETECTOR_INTENT_FILTER);
-        registerReceiver(nlServiceReceiver, filter);
+        registerReceiver(nlServiceReceiver, filter, BROADCAST_PERMISSION, null);
         mSyncReceiver = new SyncReceiver();
         IntentFilter syncFilter = new IntentFilter(SYNC_RECEIVER_SYNC);
-        registerReceiver(mSyncReceiver, syncFilter);
+        registerReceiver(mSyncReceiver, syncFilter, BROADCAST_PERMISSION, null);
 
         mMediaCommandListener = new MediaCommandListener();
         IntentFilter mediaCommandFilter = new IntentFilter(MEDIA_ACTION_INTENT_FILTER);
-        registerReceiver(mMediaCommandListener, mediaCommandFilter);
+        registerReceiver(mMediaCommandListener, mediaCommandFilter, BROADCAST_PERMISSION, null);
 
         Context context = getApplicationContext();
         mRemoteController = new RemoteController(context, this);
@@ -491,8 +493,8 @@ public class NotificationHandlerService extends NotificationListenerService
 
     public void onClientPlaybackStateUpdate(int state) {
         ALog.d("onClientPlaybackStateUpdate %d", state);
-        // Update without current time
-        onClientPlaybackStateUpdate(state, 0, 0, 1.0f);
+        // Update with the controller's estimate of the current time
+        onClientPlaybackStateUpdate(state, 0, mRemoteController.getEstimatedMediaPosition(), 1.0f);
     }
 
     public void onClientPlaybackStateUpdate(int state, long stateChangeTimeMs, long currentPosMs, float speed) {

@@ -9,6 +9,7 @@ import android.os.IBinder;
 
 import com.galteria.communication.actions.WebAction;
 import com.galteria.util.ALog;
+import com.welderix.assist.app.detectors.status_bar_detectors.NotificationHandlerService;
 import com.welderix.assist.app.detectors.web.api.WebApi;
 
 import org.jdeferred.DoneCallback;
@@ -38,7 +39,7 @@ public class WebActionListener extends Service {
         super.onCreate();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WEB_ACTION_LISTENER_INTENT_FILTER);
-        registerReceiver(webServiceReceiver, intentFilter);
+        registerReceiver(webServiceReceiver, intentFilter, NotificationHandlerService.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -124,8 +124,8 @@ public class FileSystemAPIMocker {
         if (updatedFile != null){
             try {
                 try {
-                    fos = mContext.openFileOutput(newIdentifier, Context.MODE_PRIVATE);
                     fis = updatedFile;
+                    fos = mContext.openFileOutput(newIdentifier, Context.MODE_PRIVATE);
                     Utilities.copyFile(fis, fos);
 
                     Message updateMessage = new MessageBuilder()

@@ -162,10 +162,11 @@ public class HttpAsyncCallable extends DeferredCallable<OlioApiResponse, Integer
     // convert inputstream to String
     private static String convertInputStreamToString(InputStream inputStream) throws IOException {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-        String line = "";
+        char[] buffer = new char[1024];
+        int length;
         StringBuffer stringBuffer = new StringBuffer("");
-        while ((line = bufferedReader.readLine()) != null)
-            stringBuffer.append(line);
+        while ((length = bufferedReader.read(buffer)) != -1)
+            stringBuffer.append(buffer, 0, length);
         inputStream.close();
         return stringBuffer.toString();
     }

@@ -14,12 +14,16 @@ import org.apache.oltu.oauth2.common.exception.OAuthSystemException;
 import org.apache.oltu.oauth2.common.message.types.GrantType;
 import org.apache.oltu.oauth2.common.token.OAuthToken;
 
+import java.util.UUID;
+
 public class OlioAuthenticator {
     private String clientId;
     private String clientSecret;
     private String authorizationLocation;
     private String redirectURI;
     private String tokenUrl;
+    // Sent with the login and checked on the redirect, so only the login started here completes.
+    private String state;
 
     public OlioAuthenticator(String clientId, String clientSecret, String authorizationLocation, String redirectURI, String tokenUrl) {
         this.clientId = clientId;
@@ -31,10 +35,12 @@ public class OlioAuthenticator {
 
     public void startLogin(Context context){
         try {
+            state = UUID.randomUUID().toString();
             OAuthClientRequest request = OAuthClientRequest
                     .authorizationLocation(authorizationLocation)
                     .setClientId(clientId)
                     .setRedirectURI(redirectURI)
+                    .setState(state)
                     .buildQueryMessage();
 
             //add response_type
@@ -69,7 +75,7 @@ public class OlioAuthenticator {
 
             Intent i = params[0];
             Uri url = i.getData();
-            if(url != null && url.toString().startsWith(redirectURI)){
+            if(url != null && url.toString().startsWith(redirectURI) && state != null && state.equals(url.getQueryParameter("state"))){
                 String code = url.getQueryParameter("code");
 
                 try {

@@ -9,7 +9,7 @@ import com.galteria.state.WebRequestable;
 import org.jdeferred.DeferredCallable;
 
 public class WebApi {
-    private static final String OLIO_BASE_API_URL = "http://api.service.example/api/v1/";
+    private static final String OLIO_BASE_API_URL = "https://api.service.example/api/v1/";
 
     public static DeferredCallable<OlioApiResponse, Integer> find(String url, String authToken, String id, Context context) {
         WebAction webAction = new WebActionBuilder()

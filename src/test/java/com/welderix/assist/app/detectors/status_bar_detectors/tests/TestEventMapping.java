@@ -142,8 +142,8 @@ public class TestEventMapping extends TestCase {
         NotificationCompat.Action action1 = new NotificationCompat.Action(0, "test title positive", pendingIntent1);
 
         Intent intent2 = new Intent();
-        intent1.putExtra("TEST", "TEST_DATA_NEGATIVE");
-        intent1.setAction("TEST_INTENT_ACTION");
+        intent2.putExtra("TEST", "TEST_DATA_NEGATIVE");
+        intent2.setAction("TEST_INTENT_ACTION");
         PendingIntent pendingIntent2 = PendingIntent.getBroadcast(getContext(), 0, intent2, 0);
         NotificationCompat.Action action2 = new NotificationCompat.Action(0, "test title negative", pendingIntent2);
 
