@@ -493,8 +493,8 @@ public class NotificationHandlerService extends NotificationListenerService
 
     public void onClientPlaybackStateUpdate(int state) {
         ALog.d("onClientPlaybackStateUpdate %d", state);
-        // Update with the controller's estimate of the current time
-        onClientPlaybackStateUpdate(state, 0, mRemoteController.getEstimatedMediaPosition(), 1.0f);
+        // Update keeping the current time (from 0 after a stop)
+        onClientPlaybackStateUpdate(state, 0, Math.max(mTrackInfo.getCurrentTime(), 0), 1.0f);
     }
 
     public void onClientPlaybackStateUpdate(int state, long stateChangeTimeMs, long currentPosMs, float speed) {
