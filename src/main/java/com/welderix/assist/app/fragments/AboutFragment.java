@@ -226,18 +226,18 @@ public class AboutFragment extends BaseFragment implements TitleChanger {
         // set serial number
         mSerialNumber.setText(UserManager.getInstance().getUnitId());
 
-        // register and check previous intents for firmware available and watch version
-        IntentFilter fwAvailableFilter = new IntentFilter("com.welderix.assist.intent.action.FIRMWARE_AVAILABLE");
+        // register and check previous intents for watch version and firmware available
         // Registering a null receiver returns the last sticky broadcast for the action, or null if
         // there is none, so the views are filled before any new broadcast arrives.
         // setFirmwareDetails accepts null.
-        Intent firmwareAvailableIntent = getActivity().registerReceiver(null, fwAvailableFilter);
-        // FIRMWARE_AVAILABLE is handled before WATCH_VERSION. Its comparison therefore uses
-        // whatever watch version is held at that moment, which starts as "unknown".
-        setFirmwareDetails(firmwareAvailableIntent);
         IntentFilter watchVersionFilter = new IntentFilter("com.welderix.assist.intent.action.WATCH_VERSION");
         Intent watchVersionIntent = getActivity().registerReceiver(null, watchVersionFilter);
         setFirmwareDetails(watchVersionIntent);
+        // WATCH_VERSION is handled before FIRMWARE_AVAILABLE, so that its comparison uses the
+        // watch version of the sticky broadcast rather than "unknown".
+        IntentFilter fwAvailableFilter = new IntentFilter("com.welderix.assist.intent.action.FIRMWARE_AVAILABLE");
+        Intent firmwareAvailableIntent = getActivity().registerReceiver(null, fwAvailableFilter);
+        setFirmwareDetails(firmwareAvailableIntent);
 
         ALog.i("Registering Firmware Details observer");
         IntentFilter intentFilter = new IntentFilter("com.welderix.assist.intent.action.FIRMWARE_AVAILABLE");
@@ -436,8 +436,8 @@ public class AboutFragment extends BaseFragment implements TitleChanger {
         int serverVersion = SharedUtils.getBuildNumberFromVersionString(availableFirmwareVersion);
         int currentVersion = SharedUtils.getBuildNumberFromVersionString(watchFirmwareVersion);
         // check against current watch firmware version
-        if (watchFirmwareVersion.equals(availableFirmwareVersion) &&
-                watchFirmwareName.equals(availableFirmwareName)) {
+        if (availableFirmwareVersion.equals(watchFirmwareVersion) &&
+                availableFirmwareName.equals(watchFirmwareName)) {
             ALog.d("watch firmware already updated");
             mTransferInstructions.setText(R.string.transfer_not_available);
             mTransferIcon.setVisibility(View.GONE);
@@ -449,7 +449,7 @@ public class AboutFragment extends BaseFragment implements TitleChanger {
             ALog.d("Transfer %s", (mFirmwareTransfer == null) ? "not found" : "found");
             if (mFirmwareTransfer == null) {
                 // This shouldn't happen
-                if (currentVersion == serverVersion && watchFirmwareName.equals(availableFirmwareName)) {
+                if (currentVersion == serverVersion && availableFirmwareName.equals(watchFirmwareName)) {
                     ALog.e("This should NOT happen!");
                     mTransferInstructions.setText(R.string.transfer_not_available);
                     mTransferInstructions.setVisibility(View.VISIBLE);

@@ -47,6 +47,8 @@ public class AddTimeZoneFragment extends Fragment implements TitleChanger, Googl
         .OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks {
     private AddTimeZoneCallback mCallbacks;
     private GoogleApiClient mGoogleApiClient;
+    /** The suggestion filter added in onConnected, removed again when the connection is lost. */
+    private TextWatcher mFilterWatcher;
     @InjectView(R.id.location_autocomplete) EditText mLocationQuery;
     @InjectView(R.id.input_icon) ImageView mInputIcon;
     @InjectView(R.id.found_locations_list) ListView mCityList;
@@ -161,9 +163,11 @@ public class AddTimeZoneFragment extends Fragment implements TitleChanger, Googl
                     new ResultCallback<PlaceBuffer>() {
                         @Override
                         public void onResult(@NonNull PlaceBuffer places) {
-                            // On a failed status no time zone request is made, but the buffer is
-                            // still released below.
-                            if (places.getStatus().isSuccess()) {
+                            // On a failed status no time zone request is made and the error is
+                            // shown, but the buffer is still released below.
+                            if (!places.getStatus().isSuccess()) {
+                                onLookupFailed(places.getStatus().getStatusMessage());
+                            } else {
                                 // The buffer comes from a lookup by a single place id, so its
                                 // first entry is the picked place.
                                 final Place thePlace = places.get(0);
@@ -181,12 +185,7 @@ public class AddTimeZoneFragment extends Fragment implements TitleChanger, Googl
                                                 // place is not reported.
                                                 if (!Objects.equals(timeZoneResponse.status,
                                                         "OK")) {
-                                                    // Handle error
-                                                    Toast.makeText(getActivity(),
-                                                            "Error contacting API: " +
-                                                                    timeZoneResponse.status,
-                                                            Toast.LENGTH_SHORT).
-                                                            show();
+                                                    onLookupFailed(timeZoneResponse.status);
                                                     return;
                                                 }
 
@@ -205,10 +204,7 @@ public class AddTimeZoneFragment extends Fragment implements TitleChanger, Googl
                                                 String reason = error.getResponse() != null
                                                         ? error.getResponse().getReason()
                                                         : error.getMessage();
-                                                Toast.makeText(getActivity(),
-                                                        "Error contacting API: " +
-                                                                reason,
-                                                        Toast.LENGTH_SHORT).show();
+                                                onLookupFailed(reason);
                                             }
                                         };
                                 // The current time is passed as the reference instant for the
@@ -230,7 +226,7 @@ public class AddTimeZoneFragment extends Fragment implements TitleChanger, Googl
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        mLocationQuery.addTextChangedListener(null);
+        mLocationQuery.removeTextChangedListener(mFilterWatcher);
     }
 
     /**
@@ -246,7 +242,7 @@ public class AddTimeZoneFragment extends Fragment implements TitleChanger, Googl
         adapter.setAllEnabled(true);
 
         // Filter the suggestions whenever the query text changes
-        mLocationQuery.addTextChangedListener(new TextWatcher() {
+        mLocationQuery.addTextChangedListener(mFilterWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -267,7 +263,21 @@ public class AddTimeZoneFragment extends Fragment implements TitleChanger, Googl
 
     @Override
     public void onConnectionSuspended(int cause) {
-        mLocationQuery.addTextChangedListener(null);
+        mLocationQuery.removeTextChangedListener(mFilterWatcher);
+    }
+
+    /**
+     * Shows why the pick failed and gives the input and the list back, so another city can be
+     * picked; does nothing once the fragment is detached.
+     */
+    private void onLookupFailed(String reason) {
+        if (mCallbacks != null) {
+            Toast.makeText(getActivity(), "Error contacting API: " + reason, Toast.LENGTH_SHORT)
+                    .show();
+            mLocationQuery.setEnabled(true);
+            ((CitySelectionAdapter) mCityList.getAdapter()).setAllEnabled(true);
+            mCallbacks.hideProgress();
+        }
     }
 
     private void initializeView() {
@@ -293,7 +303,7 @@ public class AddTimeZoneFragment extends Fragment implements TitleChanger, Googl
 
     /**
      * Implemented by the host activity. showProgress is called when a city is picked, and
-     * hideProgress after the selection is reported.
+     * hideProgress after the selection is reported or the lookup fails.
      */
     public interface AddTimeZoneCallback {
         void onPlaceSelected(String description, String timeZoneId, LatLng latLng);

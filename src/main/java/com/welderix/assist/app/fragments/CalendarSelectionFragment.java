@@ -79,7 +79,13 @@ public class CalendarSelectionFragment extends BaseFragment implements TitleChan
                 mCalendarList = savedInstanceState.getStringArrayList(STATE_CALENDAR_LIST);
                 mSelectedItems = savedInstanceState.getParcelable(STATE_SELECTED_ITEMS);
             }
-            renderListView();
+            // A list saved before its load finished is null, so it is loaded again.
+            if (mCalendarList == null) {
+                mCalendarList = new ArrayList<String>();
+                retrieveCalendars();
+            } else {
+                renderListView();
+            }
         }
         mIsAlreadyLoaded = true;
     }
@@ -87,7 +93,10 @@ public class CalendarSelectionFragment extends BaseFragment implements TitleChan
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putStringArrayList(STATE_CALENDAR_LIST, mCalendarList);
+        // Null while the load runs: the task is cancelled in onDetach and its list is not final.
+        boolean isLoaded = mGetCalendarsTask == null
+                || mGetCalendarsTask.getStatus() == AsyncTask.Status.FINISHED;
+        outState.putStringArrayList(STATE_CALENDAR_LIST, isLoaded ? mCalendarList : null);
         outState.putParcelable(STATE_SELECTED_ITEMS, mSelectedItems);
     }
 
@@ -123,6 +132,11 @@ public class CalendarSelectionFragment extends BaseFragment implements TitleChan
                 // list is edited in place to match it.
                 String calendar = mListAdapter.getItem(position);
                 List<String> calendarIdentifiers = mSelectedItems.getCalendarIdentifiers();
+                // Settings without an identifier list get one at the first tap.
+                if (calendarIdentifiers == null) {
+                    calendarIdentifiers = new ArrayList<String>();
+                    mSelectedItems.setCalendarIdentifiers(calendarIdentifiers);
+                }
                 if (mListView.isItemChecked(position)) {
                     calendarIdentifiers.add(calendar);
                 } else {

@@ -362,11 +362,13 @@ public class ConfigWatchFragment extends BaseFragment  implements  TitleChanger 
       @Override
       protected Boolean doInBackground(Void... params) {
         boolean showFlag;
-        if(isCancelled()){
+        // Read once: the fragment may be detached, and its activity gone, at any point here.
+        Activity activity = getActivity();
+        if(isCancelled() || activity == null){
           showFlag = false;
         } else{
           String unitId = UserManager.getInstance().getUnitId();
-          WatchProfile watchProfile = WatchProfile.get(getActivity().getContentResolver(),
+          WatchProfile watchProfile = WatchProfile.get(activity.getContentResolver(),
               unitId);
           if (watchProfile == null) {
             // watch profile unavailable
@@ -597,7 +599,10 @@ public class ConfigWatchFragment extends BaseFragment  implements  TitleChanger 
 
   @OnClick(R.id.watch_name_text)
   void onChangeNameClicked() {
-    // Requires the name loader to have delivered mWatchName.
+    // Needs the name loader to have delivered mWatchName; until then the tap does nothing.
+    if (mWatchName == null) {
+      return;
+    }
     mCallbacks.onChangeName(mWatchName.getName());
   }
 

@@ -110,7 +110,7 @@ public class PersonalInfoFragment extends BaseFragment implements TitleChanger {
     setActivityTitle(getActivity());
 
     // Load from the content resolver only on the very first creation. A restored state or an
-    // earlier load already supplies the five lists.
+    // earlier load already supplies the five lists, once that load has ended.
     if (savedInstanceState == null && !mIsAlreadyLoaded) {
       retrieveDataItems();
     } else {
@@ -121,7 +121,15 @@ public class PersonalInfoFragment extends BaseFragment implements TitleChanger {
         mTransportationOptionsList = savedInstanceState.getParcelable(STATE_TRANSPORTATION_OPTIONS_LIST);
         mCalendarsList = savedInstanceState.getParcelable(STATE_CALENDARS_LIST);
       }
-      populateMainView();
+      // A load of this instance that still runs populates when it ends. Lists that had not
+      // loaded (saved, or left for the back stack, before the load ended) are loaded now.
+      if (mGetDataTask == null || mGetDataTask.getStatus() == AsyncTask.Status.FINISHED) {
+        if (mCalendarsList == null) {
+          retrieveDataItems();
+        } else {
+          populateMainView();
+        }
+      }
     }
 
     mIsAlreadyLoaded = true;
@@ -157,8 +165,10 @@ public class PersonalInfoFragment extends BaseFragment implements TitleChanger {
       @Override protected Void doInBackground(Void... params) {
         // Checked once before the queries. A cancel that arrives mid-way doesn't stop the
         // remaining reads.
-        if (!isCancelled()) {
-          ContentResolver contentResolver = getActivity().getContentResolver();
+        // The activity is read once, as the fragment may be detached at any point here.
+        Activity activity = getActivity();
+        if (!isCancelled() && activity != null) {
+          ContentResolver contentResolver = activity.getContentResolver();
           mVipsList = FavoriteContacts.get(contentResolver);
           mLocationsList = Locations.get(contentResolver);
           mTimesList = ActivityTimes.get(contentResolver);

@@ -28,10 +28,9 @@ public class RuleEditorFragment$$ViewInjector<T extends RuleEditorFragment> impl
         // running a handler twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(android.view.View p0) {
-                // castParam passes the clicked view to onSectionClick as a TextView and fails if
-                // it is not one. Every step title, display and output, and the step 4 section, go
-                // through this cast.
-                target.onSectionClick(finder.<android.widget.TextView> castParam(p0, "doClick", 0, "onSectionClick", 0));
+                // onSectionClick takes the clicked view as a plain View: the step 4 section is
+                // bound as a plain View, like a container, so no cast to a text view is made.
+                target.onSectionClick(p0);
             }
         });
         view = finder.findRequiredView(source, R.id.step1_selection, "field 'mStep1Selection'");
@@ -40,14 +39,14 @@ public class RuleEditorFragment$$ViewInjector<T extends RuleEditorFragment> impl
         target.mStep1Display = finder.castView(view, R.id.step1_display, "field 'mStep1Display'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(android.view.View p0) {
-                target.onSectionClick(finder.<android.widget.TextView> castParam(p0, "doClick", 0, "onSectionClick", 0));
+                target.onSectionClick(p0);
             }
         });
         view = finder.findRequiredView(source, R.id.step2_title, "field 'mStep2Title' and method 'onSectionClick'");
         target.mStep2Title = finder.castView(view, R.id.step2_title, "field 'mStep2Title'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(android.view.View p0) {
-                target.onSectionClick(finder.<android.widget.TextView> castParam(p0, "doClick", 0, "onSectionClick", 0));
+                target.onSectionClick(p0);
             }
         });
         view = finder.findRequiredView(source, R.id.step2_selection, "field 'mStep2Selection'");
@@ -56,14 +55,14 @@ public class RuleEditorFragment$$ViewInjector<T extends RuleEditorFragment> impl
         target.mStep2Display = finder.castView(view, R.id.step2_display, "field 'mStep2Display'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(android.view.View p0) {
-                target.onSectionClick(finder.<android.widget.TextView> castParam(p0, "doClick", 0, "onSectionClick", 0));
+                target.onSectionClick(p0);
             }
         });
         view = finder.findRequiredView(source, R.id.step3_title, "field 'mStep3Title' and method 'onSectionClick'");
         target.mStep3Title = finder.castView(view, R.id.step3_title, "field 'mStep3Title'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(android.view.View p0) {
-                target.onSectionClick(finder.<android.widget.TextView> castParam(p0, "doClick", 0, "onSectionClick", 0));
+                target.onSectionClick(p0);
             }
         });
         view = finder.findRequiredView(source, R.id.step3_selection, "field 'mStep3Selection'");
@@ -72,21 +71,21 @@ public class RuleEditorFragment$$ViewInjector<T extends RuleEditorFragment> impl
         target.mStep3Display = finder.castView(view, R.id.step3_display, "field 'mStep3Display'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(android.view.View p0) {
-                target.onSectionClick(finder.<android.widget.TextView> castParam(p0, "doClick", 0, "onSectionClick", 0));
+                target.onSectionClick(p0);
             }
         });
         view = finder.findRequiredView(source, R.id.step4_section, "field 'mStep4View' and method 'onSectionClick'");
         target.mStep4View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(android.view.View p0) {
-                target.onSectionClick(finder.<android.widget.TextView> castParam(p0, "doClick", 0, "onSectionClick", 0));
+                target.onSectionClick(p0);
             }
         });
         view = finder.findRequiredView(source, R.id.step4_title, "field 'mStep4Title' and method 'onSectionClick'");
         target.mStep4Title = finder.castView(view, R.id.step4_title, "field 'mStep4Title'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(android.view.View p0) {
-                target.onSectionClick(finder.<android.widget.TextView> castParam(p0, "doClick", 0, "onSectionClick", 0));
+                target.onSectionClick(p0);
             }
         });
         view = finder.findRequiredView(source, R.id.step4_input, "field 'mStep4Input'");
@@ -95,7 +94,7 @@ public class RuleEditorFragment$$ViewInjector<T extends RuleEditorFragment> impl
         target.mStep4Output = finder.castView(view, R.id.step4_output, "field 'mStep4Output'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(android.view.View p0) {
-                target.onSectionClick(finder.<android.widget.TextView> castParam(p0, "doClick", 0, "onSectionClick", 0));
+                target.onSectionClick(p0);
             }
         });
         view = finder.findRequiredView(source, R.id.step4_selection, "field 'mStep4Selection'");
@@ -104,7 +103,7 @@ public class RuleEditorFragment$$ViewInjector<T extends RuleEditorFragment> impl
         target.mStep4Display = finder.castView(view, R.id.step4_display, "field 'mStep4Display'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(android.view.View p0) {
-                target.onSectionClick(finder.<android.widget.TextView> castParam(p0, "doClick", 0, "onSectionClick", 0));
+                target.onSectionClick(p0);
             }
         });
         view = finder.findRequiredView(source, R.id.proceed, "field 'mProceedButton' and method 'onProceed'");

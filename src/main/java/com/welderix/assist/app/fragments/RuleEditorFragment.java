@@ -199,8 +199,10 @@ public class RuleEditorFragment extends BaseFragment implements TitleChanger {
         }
 
         // Sections are built only after the background load, because the option lists need the
-        // stored locations and, in edit mode, the stored rule.
-        retrieveDataItems(savedInstanceState);
+        // stored locations and, in edit mode, the stored rule. A state saved before they were
+        // built (step 0) holds nothing to restore.
+        retrieveDataItems(savedInstanceState != null && savedInstanceState.getInt(STATE_STEP) != 0
+                ? savedInstanceState : null);
     }
 
     /**
@@ -261,7 +263,7 @@ public class RuleEditorFragment extends BaseFragment implements TitleChanger {
      */
     @OnClick({R.id.step1_title, R.id.step1_display, R.id.step2_title, R.id.step2_display, R.id.step3_title, R.id.step3_display,
             R.id.step4_title, R.id.step4_output, R.id.step4_display, R.id.step4_section})
-    public void onSectionClick(TextView button) {
+    public void onSectionClick(View button) {
         if (mStep == mViewStep) {
             switch (button.getId()) {
                 case R.id.step1_title:
@@ -584,8 +586,10 @@ public class RuleEditorFragment extends BaseFragment implements TitleChanger {
             protected Void doInBackground(Void... params) {
                 // Checked once only. A later cancel does not stop the load itself, though
                 // onPostExecute is then skipped.
-                if (!isCancelled()) {
-                    ContentResolver contentResolver = getActivity().getContentResolver();
+                // The activity is read once, as the fragment may be detached at any point here.
+                Activity activity = getActivity();
+                if (!isCancelled() && activity != null) {
+                    ContentResolver contentResolver = activity.getContentResolver();
 
                     mLocations = Locations.get(contentResolver);
 
@@ -849,12 +853,14 @@ public class RuleEditorFragment extends BaseFragment implements TitleChanger {
             AnimatorListenerAdapter listener = null;
 
             // Only the first view gets the end listener. All fades share one duration, so its end
-            // marks when the whole group has faded.
+            // marks when the whole group has faded, and every view of the group goes then.
             if (Arrays.asList(viewsToHide).indexOf(view) == 0) {
                 listener = new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        view.setVisibility(View.GONE);
+                        for (View hidden : viewsToHide) {
+                            hidden.setVisibility(View.GONE);
+                        }
 
                         viewToShow.setAlpha(0);
                         viewToShow.setVisibility(View.VISIBLE);

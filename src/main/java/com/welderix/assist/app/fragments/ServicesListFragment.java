@@ -1,5 +1,6 @@
 package com.welderix.assist.app.fragments;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -149,13 +150,14 @@ public class ServicesListFragment extends BaseFragment {
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				// Skips the query if cancelled before it starts, since getActivity is null after
-				// detach.
-				if (!isCancelled()) {
+				// Skips the query if cancelled or detached before it starts. The activity is read
+				// once, as the fragment may be detached at any point here.
+				Activity activity = getActivity();
+				if (!isCancelled() && activity != null) {
                     ALog.v("doInBackground");
 					// This runs off the main thread; populateMainView reads the field later, on
 					// the main thread.
-					mCategoriesToIgnore = CategoriesToIgnore.get(getActivity().getContentResolver());
+					mCategoriesToIgnore = CategoriesToIgnore.get(activity.getContentResolver());
 				}
 				return null;
 			}

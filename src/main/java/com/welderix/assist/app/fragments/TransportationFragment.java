@@ -20,6 +20,7 @@ import com.welderix.assist.R;
 import com.welderix.assist.app.adapters.TransportationListAdapter;
 import com.welderix.assist.app.events.TransportationOptionsUpdatedEvent;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -124,6 +125,11 @@ public class TransportationFragment extends BaseFragment implements TitleChanger
                 // The list from getTransportation is edited in place, so it must be mutable. The
                 // row is already toggled when this runs, so isItemChecked gives the new state.
                 List<String> selectedItems      = mSelectedItems.getTransportation();
+                // Settings without a list get one at the first tap.
+                if (selectedItems == null) {
+                    selectedItems = new ArrayList<>();
+                    mSelectedItems.setTransportation(selectedItems);
+                }
 
                 if (mListView.isItemChecked(position)) {
                     selectedItems.add(item);

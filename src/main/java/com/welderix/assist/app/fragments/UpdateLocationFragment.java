@@ -87,7 +87,7 @@ public class UpdateLocationFragment extends BaseFragment implements TitleChanger
     /**
      * The host must be MainActivity, which supplies the GoogleApiClient.
      */
-    private void doSearch(String constraint) {
+    private void doSearch(final String constraint) {
         GoogleApiClient googleApiClient = ((MainActivity) getActivity()).getGoogleApiClient();
 
         if (!googleApiClient.isConnected()) {
@@ -134,7 +134,10 @@ public class UpdateLocationFragment extends BaseFragment implements TitleChanger
                 predictions.release();
 
                 // Each finished search replaces the whole list, so results from earlier keystrokes
-                // do not pile up.
+                // do not pile up; one for text that has changed since is dropped.
+                if (!constraint.equals(mAutoCompleteTextView.getText().toString())) {
+                    return;
+                }
                 mListAdapter.clear();
                 mListAdapter.addAll(locations);
             }
@@ -180,6 +183,11 @@ public class UpdateLocationFragment extends BaseFragment implements TitleChanger
                 placeResult.setResultCallback(new ResultCallback<PlaceBuffer>() {
                     @Override
                     public void onResult(PlaceBuffer places) {
+                        // The screen may have been left while the lookup ran.
+                        if (!isAdded()) {
+                            places.release();
+                            return;
+                        }
                         if (places.getStatus().isSuccess()) {
                             // Read only on success. Places are looked up by one id, so index 0 is
                             // the match.

@@ -135,9 +135,18 @@ public class VIPSelectionFragment extends BaseFragment implements TitleChanger
                 mVipsList = savedInstanceState.getParcelable(STATE_VIPS_LIST);
             } // End if savedInstance
 
-            // The view was just recreated with an empty adapter, so refill it from the kept or
-            // restored lists.
-            renderListView();
+            if (mContacts == null)
+            {
+                // Saved before the contacts had loaded, so they are loaded again.
+                mContacts = new ArrayList<>();
+                retrieveContacts();
+            }
+            else
+            {
+                // The view was just recreated with an empty adapter, so refill it from the kept or
+                // restored lists.
+                renderListView();
+            } // End if mContacts null
         } // end if savedInstanceState
             
         // Set after either branch, so a later view recreation without saved state keeps the
@@ -183,8 +192,11 @@ public class VIPSelectionFragment extends BaseFragment implements TitleChanger
     {
         super.onSaveInstanceState(outState);
 
-        // Saving the full contact list avoids fetching it again after recreation.
-        outState.putParcelableArrayList(STATE_CONTACTS_LIST, mContacts);
+        // Saving the full contact list avoids fetching it again after recreation. While the task
+        // still runs the list is saved as null, so that it is fetched again.
+        boolean isLoaded = (mGetContactsTask == null)
+                || (mGetContactsTask.getStatus() == AsyncTask.Status.FINISHED);
+        outState.putParcelableArrayList(STATE_CONTACTS_LIST, isLoaded ? mContacts : null);
         outState.putParcelable(STATE_VIPS_LIST, mVipsList);
 
     } // end onSaveInstanceState
@@ -233,12 +245,15 @@ public class VIPSelectionFragment extends BaseFragment implements TitleChanger
             @Override
             protected ArrayList<OlioContact> doInBackground (Void... params)
             {
-                if (isCancelled() == true)
+                // The activity is read once, as the fragment may be detached at any point here.
+                Activity activity = getActivity();
+
+                if ((isCancelled() == true) || (activity == null))
                 {
                     return (null);
                 } // End if cancelled
 
-                ArrayList<OlioContact>  contacts = Utils.retrieveContacts(getActivity());
+                ArrayList<OlioContact>  contacts = Utils.retrieveContacts(activity);
 
                 // Sorted once here, so every render keeps this order.
                 Collections.sort(contacts, Utils.vipComparator);

@@ -41,8 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -368,5 +370,80 @@ public class PersonalInfoTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** I1: a rotation while the overview still loads loads it again. */
+    @Test
+    public void overviewRotatedWhileLoadingLoadsAgain() {
+        rotateWhileLoading(null, null);
+        assertTrue(overview().startsWith("VIPs|Edit|Ann Lee|Add a VIP|Locations|"));
+    }
+
+    /** I4: a rotation while the calendars still load loads them again. */
+    @Test
+    public void calendarsRotatedWhileLoadingLoadAgain() {
+        rotateWhileLoading("Calendars", "Update calendars");
+        assertEquals(3, ((ListView) sub(activity, R.id.calendar_list)).getCount());
+    }
+
+    /** I3: a rotation while the contacts still load loads them again. */
+    @Test
+    public void contactsRotatedWhileLoadingLoadAgain() {
+        rotateWhileLoading("VIPs", "Add a VIP");
+        assertEquals(2, ((ListView) sub(activity, R.id.vip_list)).getCount());
+    }
+
+    /** I4: stored calendar settings without a list take the first tick. */
+    @Test
+    public void calendarSettingsWithoutAListTakeATick() {
+        CalendarSettings calendars = new CalendarSettings();
+        calendars.setCalendarIdentifiers(null);
+        calendars.save(resolver);
+        openPersonalInfo();
+        click(row("Calendars", "Update calendars"));
+        clickItem((ListView) sub(activity, R.id.calendar_list), "Work");
+        click(sub(activity, R.id.done));
+        assertEquals(Arrays.asList("Work"), CalendarSettings.get(resolver).getCalendarIdentifiers());
+    }
+
+    /** I5: stored transit settings without a list take the first tick. */
+    @Test
+    public void transitSettingsWithoutAListTakeATick() {
+        TransportationSettings transportation = new TransportationSettings();
+        transportation.setTransportation(null);
+        transportation.save(resolver);
+        openPersonalInfo();
+        click(row("Transit", "Update transit"));
+        clickItem((ListView) sub(activity, R.id.list), "Car");
+        click(sub(activity, R.id.done));
+        assertEquals(Arrays.asList("Car"), TransportationSettings.get(resolver).getTransportation());
+    }
+
+    /**
+     * Opens the overview, or then the row's editor, holding its background load; recreates the
+     * activity (as a rotation does) before the load has run, then runs what was held.
+     */
+    private void rotateWhileLoading(String section, String text) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        settle();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        click(activity.findViewById(R.id.personal_info));
+        if (section != null) {
+            runAll(held);
+            click(row(section, text));
+        }
+        activity = controller.recreate().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        runAll(held);
+    }
+
+    private static void runAll(List<Runnable> held) {
+        for (int i = 0; i < held.size(); i++) {
+            held.get(i).run();
+        }
+        held.clear();
+        settle();
     }
 }

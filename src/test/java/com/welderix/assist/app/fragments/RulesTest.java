@@ -32,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -224,5 +226,42 @@ public class RulesTest {
             }
         }
         fail("no token " + placeholder);
+    }
+
+    /** A rotation while the editor still loads leaves it at step 1, where Proceed goes on. */
+    @Test
+    public void editorRotatedWhileLoadingStartsAtStep1() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        openRules();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        click(view(activity, R.id.container, R.id.add_silence_notifications_rule));
+        activity = controller.recreate().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (int i = 0; i < held.size(); i++) {
+            held.get(i).run();
+        }
+        waitFor(() -> visible(R.id.edit_container, R.id.main_view));
+
+        pick(R.id.step1_selection, "social");
+        click(view(activity, R.id.edit_container, R.id.proceed));
+        assertTrue(visible(R.id.edit_container, R.id.step1_display) && visible(R.id.edit_container, R.id.step2_selection));
+    }
+
+    /** Reopening step 1 of a stored rule takes the later steps out of the layout until Done. */
+    @Test
+    public void reopeningStep1TakesTheLaterStepsOut() throws Exception {
+        openRules();
+        storeRule("social", "home");
+        openRules();
+        click(rows(R.id.container, R.id.silence_notifications_rules, 1).get(0).findViewById(R.id.edit_rule));
+        waitFor(() -> visible(R.id.edit_container, R.id.main_view));
+        click(view(activity, R.id.edit_container, R.id.step1_title));
+        for (int id : new int[]{R.id.step1_display, R.id.step2_title, R.id.step2_display, R.id.step3_title, R.id.step3_display}) {
+            assertEquals(View.GONE, view(activity, R.id.edit_container, id).getVisibility());
+        }
+        click(view(activity, R.id.edit_container, R.id.done));
+        assertTrue(visible(R.id.edit_container, R.id.step3_display));
     }
 }

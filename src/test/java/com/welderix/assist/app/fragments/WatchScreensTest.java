@@ -50,7 +50,10 @@ import com.welderix.assist.R;
 import com.welderix.assist.app.NotificationAggregatorService;
 import com.welderix.assist.app.activities.MainActivity;
 import com.welderix.assist.app.activities.SetupActivity;
+import com.welderix.assist.app.detectors.firmware.FirmwareUpdateHelper;
+import com.welderix.assist.bluetooth.BluetoothMessageManager;
 import com.welderix.assist.app.api.AppDriver;
+import com.welderix.assist.app.api.TimeZoneService;
 import com.welderix.assist.app.api.UserManager;
 import com.welderix.assist.app.api.WebApiSession;
 
@@ -589,5 +592,53 @@ public class WatchScreensTest {
             }
             AppDriver.sleep(10);
         }
+    }
+
+    /** W5: typing goes on after the Places connection is lost; only the suggestions stop. */
+    @Test
+    public void typingGoesOnAfterThePlacesConnectionIsLost() throws Exception {
+        pairAndOpen();
+        click(mine(R.id.time_zone_button));
+        ((AddTimeZoneFragment) activity.getSupportFragmentManager().findFragmentById(R.id.edit_container)).onConnectionSuspended(1);
+        TextView query = sub(activity, R.id.location_autocomplete);
+        query.setText("Tok");
+        settle();
+        assertEquals("Tok", text(query));
+        assertEquals(0, ((ListView) sub(activity, R.id.found_locations_list)).getChildCount());
+    }
+
+    /** W5: a refused zone lookup is told and gives the input back for another pick. */
+    @Test
+    public void aRefusedTimeZoneLookupGivesTheInputBack() throws Exception {
+        pairAndOpen();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString(TimeZoneService.GOOGLE_TIMEZONE_API_KEY, "");
+        click(mine(R.id.time_zone_button));
+        TextView query = sub(activity, R.id.location_autocomplete);
+        query.setText("Tok");
+        ListView found = sub(activity, R.id.found_locations_list);
+        waitFor(() -> found.getChildCount() == 1);
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        settle();
+
+        assertEquals("Error contacting API: REQUEST_DENIED", ShadowToast.getTextOfLatestToast());
+        assertTrue(query.isEnabled() && found.getAdapter().isEnabled(0));
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+    }
+
+    /** H1: a watch version that comes without its name is shown, and firmware news still read. */
+    @Test
+    public void aboutTakesAWatchVersionWithoutAName() throws Exception {
+        openMainActivity();
+        click(activity.findViewById(R.id.about));
+        app.sendStickyBroadcast(new Intent(BluetoothMessageManager.ACTION_WATCH_VERSION_RECEIVED)
+                .putExtra(BluetoothMessageManager.EXTRA_WATCH_FIRMWARE_VERSION, "1.0.80"));
+        app.sendStickyBroadcast(new Intent(FirmwareUpdateHelper.ACTION_FIRMWARE_UPDATE_AVAILABLE)
+                .putExtra(FirmwareUpdateHelper.EXTRA_AVAILABLE_FIRMWARE_VERSION, "1.0.80")
+                .putExtra(FirmwareUpdateHelper.EXTRA_AVAILABLE_FIRMWARE_NAME, "release"));
+        settle();
+        assertEquals("1.0.80", text(mine(R.id.software_version)));
+        assertEquals(View.VISIBLE, mine(R.id.transfer_instructions).getVisibility());
     }
 }
