@@ -419,6 +419,20 @@ public class PersonalInfoTest {
         assertEquals(Arrays.asList("Car"), TransportationSettings.get(resolver).getTransportation());
     }
 
+    /** I6: a place picked just before Back opens nothing once its lookup answers. */
+    @Test
+    public void aPlacePickedJustBeforeBackOpensNothing() {
+        openPersonalInfo();
+        click(row("Locations", "Gym").findViewById(R.id.main));
+        ((TextView) sub(activity, R.id.location_autocomplete)).setText("Paris");
+        settle();
+        ListView places = sub(activity, R.id.location_list);
+        places.performItemClick(places.getChildAt(0), 0, places.getItemIdAtPosition(0));
+        activity.onBackPressed();
+        settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.edit_container));
+    }
+
     /**
      * Opens the overview, or then the row's editor, holding its background load; recreates the
      * activity (as a rotation does) before the load has run, then runs what was held.
