@@ -50,6 +50,9 @@ public class NotificationAggregatorService extends Service {
 
     public static final String NOTIFICATION_RECEIVER_INTENT_FILTER = "com.welderix.bluetooth_host.notification_receiver";
 
+    /** The signature permission that a sender to this app's own receivers holds (the manifest declares it). */
+    public static final String INTERNAL_BROADCAST_PERMISSION = "com.welderix.assist.permission.INTERNAL_BROADCAST";
+
     public static final String NOTIFICATION_CONNECTION_STATE = "com.welderix.bluetooth_host.bluetooth.connection_state";
 
     public static final String CONNECTION_STATE = "CONNECTION_STATE";
@@ -94,7 +97,7 @@ public class NotificationAggregatorService extends Service {
         // Set up the notification receiver
         IntentFilter intentFilter = new IntentFilter(NOTIFICATION_RECEIVER_INTENT_FILTER);
         mNotificationReceiver = new NotificationReceiver();
-        registerReceiver(mNotificationReceiver,intentFilter);
+        registerReceiver(mNotificationReceiver,intentFilter, INTERNAL_BROADCAST_PERMISSION, null);
 
         List<ManagedDetector> detectorList = Arrays.asList(new ManagedDetector[] {
             new LocationDetector(getBaseContext()),

@@ -14,6 +14,7 @@ import com.galteria.data.object.transfer.FileTransfer;
 import com.galteria.data.object.transfer.FileTransferObserver;
 import com.galteria.olios.controller.OlioController;
 import com.galteria.util.ALog;
+import com.welderix.assist.app.NotificationAggregatorService;
 import com.welderix.assist.app.detectors.BroadcastDelegate;
 import com.welderix.assist.app.detectors.MessageBroadcastDelegate;
 import com.welderix.assist.app.detectors.firmware.FirmwareUpdateHelper;
@@ -91,7 +92,7 @@ public class TransferManager extends FileTransferer implements OlioController {
     public void register() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(TRANSFER_MANAGER_INTENT);
-        mContext.registerReceiver(mFileTransferReceiver, filter);
+        mContext.registerReceiver(mFileTransferReceiver, filter, NotificationAggregatorService.INTERNAL_BROADCAST_PERMISSION, null);
     }
 
     @Override
