@@ -408,11 +408,12 @@ public class DebugFragment extends Fragment {
 
         mMessageBroadcastDelegate.sendMessage(factoryResetMessage);
 
-        // Unpair the watch after a delay
+        // Unpair the watch after a delay, also once the user has left this screen
+        final Activity activity = getActivity();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Utils.unpairDevice(getActivity(), mCallbacks, BluetoothStatus.bluetoothStatus(getActivity().getContentResolver()).getConnectionAddress());
+                Utils.unpairDevice(activity, mCallbacks, BluetoothStatus.bluetoothStatus(activity.getContentResolver()).getConnectionAddress());
             }
         }, 5000);
 

@@ -29,9 +29,9 @@ public class BluetoothParser {
 	 * types are ignored, and true is always returned.
 	 */
 	public static boolean parse (byte[] command, Context context) {
-		int messageType = ByteBuffer.wrap(command).getInt(); 
-				
 		ByteBuffer b = ByteBuffer.wrap(command);
+		// Read from b, so that the fields after the type start right behind it.
+		int messageType = b.getInt();
 		switch (messageType) {
 			case 1: //playpause
 				send(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, context);

@@ -4,6 +4,7 @@ import static com.welderix.assist.app.api.AppDriver.settle;
 import static com.welderix.assist.app.api.AppDriver.startedServices;
 import static com.welderix.assist.app.api.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -264,5 +265,18 @@ public class DebugConsoleTest {
 
     private void click(int id) {
         AppDriver.click(activity.findViewById(id));
+    }
+
+    /** H7: the unpair still follows once the user has left the console within the five seconds. */
+    @Test
+    public void factoryResetUnpairsAfterTheConsoleIsLeft() throws Exception {
+        click(R.id.button_factory_reset);
+        waitFor(() -> watch.received(DeleteDatabaseFilesRemoteAction.class).size() == 1);
+        activity.onBackPressed();
+        settle();
+        assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.edit_container) instanceof DebugFragment);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> UserManager.getInstance().getUnitId().isEmpty());
     }
 }

@@ -17,6 +17,7 @@ import com.galteria.olios.model.SyncEndPoint;
 import com.galteria.olios.model.record.SerializedRecord;
 import com.galteria.state.DoNotDisturb;
 
+import com.welderix.assist.app.detectors.status_bar_detectors.NotificationHandlerService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -100,5 +101,18 @@ public class BluetoothMessageManagerTest {
             }
         }
         return payloads;
+    }
+
+    @Test
+    public void aRemoveNotificationCommandNamesItsPackageTagAndId() {
+        byte[] command = ByteBuffer.allocate(29).putInt(10).putInt(8).put("com.mail".getBytes()).putInt(5)
+                .put("inbox".getBytes()).putInt(42).array();
+        BluetoothParser.parse(command, app);
+
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent removal = sent.get(sent.size() - 1);
+        assertEquals("com.mail", removal.getStringExtra(NotificationHandlerService.PKG));
+        assertEquals("inbox", removal.getStringExtra(NotificationHandlerService.NOT_TAG));
+        assertEquals(42, removal.getIntExtra(NotificationHandlerService.NOT_ID, -1));
     }
 }

@@ -343,6 +343,7 @@ public class AssistantActivity extends AppCompatActivity implements
         @Override
         public void onDismiss(DialogInterface dialog)
         {
+            super.onDismiss(dialog);
             ((AssistantActivity)getActivity()).onDialogDismissed();
         }
     }
@@ -748,7 +749,16 @@ public class AssistantActivity extends AppCompatActivity implements
                     mMainView.setVisibility(View.VISIBLE);
                     mIsPersonalInfoRetrieved = true;
                     invalidateOptionsMenu();
-                    startNotificationAccess();
+                    // After a rotation the restored step stays; only a new wizard starts at the
+                    // first step not yet done.
+                    if (getSupportFragmentManager().findFragmentById(R.id.container) == null)
+                    {
+                        startNotificationAccess();
+                    }
+                    else
+                    {
+                        updateViews();
+                    }
                 }
             }
         }.execute();

@@ -89,9 +89,9 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
                         lastX = x;
                         lastY = y;
 
-                        // A move with no change on either axis still updates the last point but
+                        // A move with no change on both axes still updates the last point but
                         // does not call onDrag.
-                        if (deltaX == 0 || deltaY == 0) {
+                        if (deltaX == 0 && deltaY == 0) {
                             break;
                         }
 
@@ -99,6 +99,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     isFlinging = false;
                     isClicking = false;
                     if (isTracking) {
@@ -108,8 +109,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
                         handled = false;
                     }
                     break;
-                // Other actions, including ACTION_CANCEL, are not handled and leave isTracking as
-                // it was.
+                // Other actions are not handled and leave isTracking as it was.
                 default:
                     handled = false;
                     break;

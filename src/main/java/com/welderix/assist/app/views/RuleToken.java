@@ -118,10 +118,10 @@ public class RuleToken extends View {
         punctuationTextView.setText(punctuation);
 
         /* set the color of this rule on the background */
-        GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.rule_token_bg);
+        GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.rule_token_bg).mutate();
         if (drawable != null) {
             // The cast above requires rule_token_bg to be a gradient drawable. Its fill is tinted
-            // with the option's color.
+            // with the option's color, on this token's own copy (mutate), not on the shared state.
             drawable.setColor(RulesUtil.getColorForOptionString(getResources(), ruleOption.string));
             labelTextView.setBackground(drawable);
         }

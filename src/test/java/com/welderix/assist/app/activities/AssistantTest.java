@@ -80,6 +80,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The assistant wizard (AssistantActivity and its steps), run as a user walks it: the phone's
@@ -654,5 +655,22 @@ public class AssistantTest {
         view.getMapAsync(ready -> map[0] = ready);
         ShadowLooper.idleMainLooper();
         return map[0];
+    }
+
+    // ---------------------------------------------------------------- rotation
+
+    @Test
+    public void rotationKeepsTheStepTheUserIsOn() {
+        storeVips("Anna Berg");
+        launch();
+        assertTrue(step() instanceof AssistantCalendarSelectionFragment);
+        skip();
+        assertTrue(step() instanceof AssistantSleepTimesFragment);
+
+        controller.recreate();
+        activity = controller.get();
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(activity, "mIsPersonalInfoRetrieved"));
+        assertTrue(step() instanceof AssistantSleepTimesFragment);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 }

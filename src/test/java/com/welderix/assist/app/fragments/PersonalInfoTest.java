@@ -16,6 +16,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -368,5 +370,27 @@ public class PersonalInfoTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** I2 by a finger: a level drag moves a VIP's slider; a drag the list takes over (cancel) closes it. */
+    @Test
+    public void aLevelDragMovesTheSliderAndACancelledOneClosesIt() {
+        openPersonalInfo();
+        click(heading("VIPs").findViewById(R.id.edit));
+        View slider = row("VIPs", "Ann Lee").findViewById(R.id.slider);
+        touch(slider, MotionEvent.ACTION_DOWN, 200);
+        touch(slider, MotionEvent.ACTION_MOVE, 190);
+        touch(slider, MotionEvent.ACTION_MOVE, 170);
+        assertEquals(-30, slider.getTranslationX(), 0);
+
+        touch(slider, MotionEvent.ACTION_CANCEL, 170);
+        settle();
+        assertEquals(0, slider.getTranslationX(), 0);
+    }
+
+    /** A touch at x; the first move after the down also moves 1 px down, as a finger does. */
+    private static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, action == MotionEvent.ACTION_DOWN ? 20 : 21, 0));
     }
 }

@@ -11,8 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
+import android.graphics.drawable.GradientDrawable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.ReplacementSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
@@ -25,6 +27,7 @@ import com.galteria.data.object.context.PersonalAssistantContext;
 import com.welderix.assist.R;
 import com.welderix.assist.app.activities.MainActivity;
 import com.welderix.assist.app.api.AppDriver;
+import com.welderix.assist.app.core.RulesUtil;
 import com.welderix.assist.app.views.RuleItem;
 import com.welderix.assist.app.views.RuleOption;
 
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The rules screens (A12-A16), opened from MainActivity's drawer entry "rules".
@@ -224,5 +228,20 @@ public class RulesTest {
             }
         }
         fail("no token " + placeholder);
+    }
+
+    @Test
+    public void eachTokenKeepsTheColorOfItsOption() throws Exception {
+        openRules();
+        storeRule("social", "home");
+        openRules();
+        TextView sentence = (TextView) rows(R.id.container, R.id.silence_notifications_rules, 1).get(0).findViewById(R.id.rule_display);
+        Spanned text = (Spanned) sentence.getText();
+        for (ReplacementSpan token : text.getSpans(0, text.length(), ReplacementSpan.class)) {
+            View label = ReflectionHelpers.<View>getField(token, "mView").findViewById(R.id.label);
+            String option = ReflectionHelpers.getField(token, "mText");
+            assertEquals(option, RulesUtil.getColorForOptionString(activity.getResources(), option),
+                    ((GradientDrawable) label.getBackground()).getColor().getDefaultColor());
+        }
     }
 }
