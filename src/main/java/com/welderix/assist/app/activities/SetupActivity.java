@@ -120,7 +120,7 @@ public class SetupActivity extends AppCompatActivity implements SetupActivityCal
         // setSupportActionBar was just given the toolbar, so the action bar is expected to exist
         // here.
         assert ab != null;
-        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(getSupportFragmentManager().getBackStackEntryCount() > 0);
 
         // Show the up button only while there is something on the back stack
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {

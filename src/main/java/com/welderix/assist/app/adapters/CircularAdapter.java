@@ -27,8 +27,9 @@ public class CircularAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Reports Integer.MAX_VALUE so that scrolling never reaches an end in practice.
-        return MAX_VALUE;
+        // Reports Integer.MAX_VALUE so that scrolling never reaches an end in practice; an empty
+        // wrapped adapter has no rows to repeat.
+        return mCount == 0 ? 0 : MAX_VALUE;
     }
 
     @Override

@@ -56,23 +56,30 @@ public class CitySelectionAdapter extends ArrayAdapter<CitySelectionAdapter.Plac
      */
     @Override
     public Filter getFilter() {
+        // Copied here, on the UI thread: the filter's worker thread fills only this copy.
+        final ArrayList<PlaceAutocomplete> filterList = new ArrayList<>(mResultList);
         Filter filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
-                    // performFiltering runs on the Filter's worker thread and fills mResultList in
-                    // place. This is the same list that getCount and getItem read.
-                    getWebAutocomplete(constraint, mResultList);
+                    // performFiltering runs on the Filter's worker thread and fills filterList in
+                    // place; publishResults puts its results in mResultList, which getCount and
+                    // getItem read, on the UI thread.
+                    getWebAutocomplete(constraint, filterList);
                     // Assign the data to the FilterResults
-                    filterResults.values = mResultList;
-                    filterResults.count = mResultList.size();
+                    filterResults.values = new ArrayList<>(filterList);
+                    filterResults.count = filterList.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    mResultList.clear();
+                    mResultList.addAll((ArrayList<PlaceAutocomplete>) results.values);
+                }
                 // Any results trigger a refresh, and zero results mark the list invalid.
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();

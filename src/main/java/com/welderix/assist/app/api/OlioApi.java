@@ -46,6 +46,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,7 +97,8 @@ public class OlioApi {
         //Create the jackson object mapper
         SimpleDateFormat myDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         // The 'Z' in the date pattern is quoted, so it is a literal character, not a zone marker.
-        // Dates are read and written in the zone this SimpleDateFormat uses.
+        // Dates are read and written in the zone this SimpleDateFormat uses: UTC, as that Z says.
+        myDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         mapper = new ObjectMapper();
         mapper.setDateFormat(myDateFormat);
         // Keys with no matching property are skipped instead of failing the whole response.

@@ -49,7 +49,9 @@ public class TimeZoneApi {
     @NonNull
     private static TimeZoneService getTimeZoneService() {
         TimeZoneService timeZoneService;
-        if (sTimeZoneRef != null && (timeZoneService = sTimeZoneRef.get()) != null) {
+        // Kept only while its endpoint is fresh, so that getServiceEndpoint checks it again after TTL.
+        if (sTimeZoneRef != null && System.currentTimeMillis() - sLastCheck <= TTL
+                && (timeZoneService = sTimeZoneRef.get()) != null) {
             return timeZoneService;
         }
 

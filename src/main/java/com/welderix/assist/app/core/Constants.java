@@ -23,9 +23,10 @@ public class Constants
     public static final int MAP_INITIAL_ZOOM = 13;
     /**
      * Latitude stops at 85 degrees north and south, near the limit of the Web Mercator projection
-     * used by Google Maps, so the bounds stay on the drawable map.
+     * used by Google Maps, so the bounds stay on the drawable map. The east edge stops just short
+     * of 180, which LatLng would wrap to -180, the west edge.
      */
-    public static final LatLngBounds GLOBAL_BOUNDS = new LatLngBounds(new LatLng(-85, -180), new LatLng(85, 180));
+    public static final LatLngBounds GLOBAL_BOUNDS = new LatLngBounds(new LatLng(-85, -180), new LatLng(85, 179.999999));
 
     public static final String SETTING_TYPE_USER = "user";
     public static final String SETTING_TYPE_DEVICE = "device";

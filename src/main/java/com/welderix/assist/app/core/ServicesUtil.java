@@ -9,6 +9,7 @@ import com.galteria.communication.notifications.NotificationFilters.Category;
 import com.galteria.data.object.assistant.CategoriesToIgnore;
 import com.welderix.assist.R;
 
+import java.util.Collections;
 import java.util.List;
 
 import static com.galteria.communication.notifications.NotificationFilters.Category.ALARM;
@@ -353,13 +354,13 @@ public class ServicesUtil {
 
     /**
      * This mutates the list held by categoriesToIgnore and then saves the whole object. add does
-     * not check for an existing entry, and List.remove drops only the first match. Disabling a
-     * category twice and enabling it once therefore leaves it ignored.
+     * not check for an existing entry, so enabling removes every match: disabling a category twice
+     * and enabling it once leaves it enabled.
      */
     public static void setCategoryEnabled(final ContentResolver contentResolver,
                                           final CategoriesToIgnore categoriesToIgnore, final Category category, final boolean enable) {
         if (enable) {
-            categoriesToIgnore.getCategoriesToIgnore().remove(category);
+            categoriesToIgnore.getCategoriesToIgnore().removeAll(Collections.singletonList(category));
         } else {
             categoriesToIgnore.getCategoriesToIgnore().add(category);
         }

@@ -133,6 +133,7 @@ public class DeleteGestureListener extends OnSwipeTouchListener {
         // Taking focus lets a later loss of focus close the slider through the focus listener.
         confirmDeleteView.requestFocus();
         confirmDeleteView.setEnabled(true);
+        confirmDeleteView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
     }
 
     private void removeListeners() {
@@ -147,6 +148,7 @@ public class DeleteGestureListener extends OnSwipeTouchListener {
         confirmDeleteView.setFocusable(false);
         confirmDeleteView.setFocusableInTouchMode(false);
         confirmDeleteView.setEnabled(false);
+        confirmDeleteView.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class RuleSelectionView extends LinearLayout {
     /**
      * Options alternate between columns: even indexes go to column1, odd ones to column2, so
      * option 3 lands in column2 row 1. getSelectedOptions depends on this interleaving. Tokens are
-     * appended, so a second call adds to the existing ones.
+     * appended, so a second call adds to the existing ones and goes on alternating from them.
      */
     public void setOptions(List<RuleOption> ruleOptions) {
 
@@ -55,7 +55,7 @@ public class RuleSelectionView extends LinearLayout {
 
             final RuleOption ruleOption = ruleOptions.get(i);
 
-            LinearLayout column = (i % 2) == 0 ? mColumn1 : mColumn2;
+            LinearLayout column = mColumn1.getChildCount() == mColumn2.getChildCount() ? mColumn1 : mColumn2;
 
             // Inflated against the column only to get its layout params, then added explicitly.
             final TextView token = (TextView) LayoutInflater.from(getContext())
