@@ -36,6 +36,7 @@ import com.welderix.assist.app.detectors.SoftwareDetector;
 import com.welderix.assist.app.detectors.TimeDetector;
 import com.welderix.assist.app.detectors.WeatherDetector;
 import com.welderix.assist.app.detectors.firmware.FirmwareDetector;
+import com.welderix.assist.app.detectors.status_bar_detectors.NotificationHandlerService;
 import com.welderix.assist.bluetooth.BluetoothMessageManager;
 
 import java.util.Arrays;
@@ -94,7 +95,7 @@ public class NotificationAggregatorService extends Service {
         // Set up the notification receiver
         IntentFilter intentFilter = new IntentFilter(NOTIFICATION_RECEIVER_INTENT_FILTER);
         mNotificationReceiver = new NotificationReceiver();
-        registerReceiver(mNotificationReceiver,intentFilter);
+        registerReceiver(mNotificationReceiver,intentFilter, NotificationHandlerService.BROADCAST_PERMISSION, null);
 
         List<ManagedDetector> detectorList = Arrays.asList(new ManagedDetector[] {
             new LocationDetector(getBaseContext()),
