@@ -58,7 +58,8 @@ public class AssistantCalendarSelectionFragment extends AssistantBaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         // First load reads the stored settings and fetches calendars in the background. Returning
-        // with the view recreated but fields kept, or restoring from a bundle, reuses the list.
+        // with the view recreated but fields kept, or restoring from a bundle, reuses the list; an
+        // empty restored list may be a fetch that onDetach cancelled, so it is fetched again.
         // Each view gets a new empty adapter, so it must be refilled.
         if (savedInstanceState == null && !mIsAlreadyLoaded) {
             mCalendarList = new ArrayList<>();
@@ -68,6 +69,9 @@ public class AssistantCalendarSelectionFragment extends AssistantBaseFragment {
             if (savedInstanceState != null) {
                 mCalendarList = savedInstanceState.getStringArrayList(STATE_CALENDAR_LIST);
                 mSelectedItems = savedInstanceState.getParcelable(STATE_SELECTED_ITEMS);
+                if (mCalendarList.isEmpty()) {
+                    retrieveCalendars();
+                }
             }
             renderListView();
         }

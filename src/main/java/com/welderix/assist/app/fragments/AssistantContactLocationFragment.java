@@ -79,7 +79,7 @@ public class AssistantContactLocationFragment extends AssistantBaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Contacts are queried only on first creation. When the view is rebuilt on the same
+        // Contacts are queried on first creation. When the view is rebuilt on the same
         // instance, mIsAlreadyLoaded is set and mContacts is still in memory, so it is only
         // re-rendered.
         if (savedInstanceState == null && !mIsAlreadyLoaded) {
@@ -88,7 +88,11 @@ public class AssistantContactLocationFragment extends AssistantBaseFragment {
         } else {
             if (savedInstanceState  != null) {
                 // After a restore, the list comes from the bundle written in onSaveInstanceState.
+                // An empty list may be a query that onDetach cancelled, so it is queried again.
                 mContacts = savedInstanceState.getParcelableArrayList(STATE_CONTACT_INFO);
+                if (mContacts.isEmpty()) {
+                    retrieveContacts();
+                }
             }
             renderListView();
         }

@@ -99,9 +99,10 @@ public class AssistantLocationFragment extends AssistantBaseFragment
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		// Only a fresh start looks up the profile address; a recreated fragment reuses the saved
-		// result, which may be null.
-		if (savedInstanceState == null)
+		// A fresh start, or a recreated fragment that saved no location, takes the first path: the
+		// lookup may have been cancelled by onDetach, and "other" must offer the contact location
+		// again. Otherwise the saved result is reused.
+		if (savedInstanceState == null || savedInstanceState.getParcelable(STATE_PROFILE_LOCATION) == null)
 		{
 			if (mLocationType == Location.LocationType.OTHER)
 			{
@@ -121,7 +122,7 @@ public class AssistantLocationFragment extends AssistantBaseFragment
 		{
 			// on configuration change: re-use location to avoid re-fetching it
 			Location location = savedInstanceState.getParcelable(STATE_PROFILE_LOCATION);
-			// This also ends the loading state; a null location hides the profile option.
+			// This also ends the loading state.
 			setProfileLocation(location);
 		}
 

@@ -143,7 +143,7 @@ public class AssistantUserLocationFragment extends AssistantBaseFragment {
         mLocationAutoComplete.setText("");
     }
 
-    private void doSearch(@NonNull String text) {
+    private void doSearch(@NonNull final String text) {
         GoogleApiClient apiClient = mCallbacks.getGoogleApiClient();
         // Both the last-location and the autocomplete lookup need a connected client. Otherwise a
         // toast is shown and the current list is left as it is.
@@ -166,7 +166,13 @@ public class AssistantUserLocationFragment extends AssistantBaseFragment {
         results.setResultCallback(new ResultCallback<AutocompletePredictionBuffer>() {
             @Override
             public void onResult(AutocompletePredictionBuffer autocompletePredictions) {
-                // The buffer is released on every path, including the failure path.
+                // The buffer is released on every path, including the failure path. A reply that
+                // comes after the fragment is detached, or for text no longer in the field (cleared
+                // or typed on since), is dropped.
+                if (!isAdded() || !text.equals(mLocationAutoComplete.getText().toString())) {
+                    autocompletePredictions.release();
+                    return;
+                }
                 if(!autocompletePredictions.getStatus().isSuccess()) {
                     Utils.showToastMessage(getActivity(), getString(R.string.unable_to_lookup_location));
                     autocompletePredictions.release();

@@ -71,14 +71,18 @@ public class AssistantVIPSelectionFragment extends AssistantBaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // There are three cases. On restore, state is read back from the bundle. On a re-created
-        // view with fields still set, the fields are reused. On a first load, stored favorites are
-        // read and contacts are loaded in the background.
+        // There are three cases. On restore, state is read back from the bundle; an empty contact
+        // list may be a load that onDetach cancelled, so it is loaded again. On a re-created view
+        // with fields still set, the fields are reused. On a first load, stored favorites are read
+        // and contacts are loaded in the background.
         if (savedInstanceState != null || mIsAlreadyLoaded) {
             if (savedInstanceState != null) {
                 mContacts = savedInstanceState.getParcelableArrayList(STATE_CONTACTS_LIST);
                 mSelectedItems = savedInstanceState.getParcelable(STATE_SELECTED_ITEMS);
                 mIsExplanationActive = savedInstanceState.getBoolean(STATE_IS_EXPLANATION_ACTIVE);
+                if (mContacts.isEmpty()) {
+                    retrieveContacts();
+                }
             }
             renderListView();
         } else {

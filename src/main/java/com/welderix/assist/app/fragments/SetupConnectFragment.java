@@ -36,6 +36,7 @@ import com.welderix.assist.app.core.Utils;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Objects;
 import java.util.Set;
 
@@ -72,6 +73,7 @@ public class SetupConnectFragment extends SetupBaseFragment implements TitleChan
   private BluetoothDevice mSelectedDevice;
   private DeviceListAdapter mListAdapter;
   private AsyncTask mGetDataTask;
+  private final Set<String> mRegisteredActions = new HashSet<>();
 
   @InjectView(R.id.scan_again_button) Button mScanAgainButton;
 
@@ -98,6 +100,7 @@ public class SetupConnectFragment extends SetupBaseFragment implements TitleChan
       switch (mPairState) {
         case STATE_CONNECT:
           mPairState = STATE_IDLE;
+          Utils.startServices(getActivity());
           mCallbacks.goToScreen(8);
           return;
         case STATE_FAIL:
@@ -178,11 +181,14 @@ public class SetupConnectFragment extends SetupBaseFragment implements TitleChan
   }
 
   /**
-   * Each call adds another registration of the same mReceiver; onDestroy removes them all at once.
+   * Each action is registered once for mReceiver, since a second registration would deliver its
+   * broadcasts twice; onDestroy removes them all at once.
    */
   private void registerReceiver(String action) {
     // Register for broadcasts of the given action
-    getActivity().registerReceiver(mReceiver, new IntentFilter(action));
+    if (mRegisteredActions.add(action)) {
+      getActivity().registerReceiver(mReceiver, new IntentFilter(action));
+    }
   }
 
   /**
@@ -236,7 +242,7 @@ public class SetupConnectFragment extends SetupBaseFragment implements TitleChan
           }
           OlioApplication application = OlioApplication.getApplication();
           application.reportWatchTracking("Paired", UserManager.getInstance().getEmailForAnalytics(), 0);
-          // Services are started here only when resumed.
+          // Services are started here only when resumed; otherwise onResume starts them on CONNECT.
           if (isResumed()){
             Utils.startServices(getActivity());
           }
@@ -396,7 +402,23 @@ public class SetupConnectFragment extends SetupBaseFragment implements TitleChan
                 .setTitle(R.string.connection_error)
                 .setMessage(R.string.pairing_network_error)
                 .setCancelable(true)
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButton(android.R.string.cancel,
+                                   new DialogInterface.OnClickListener() {
+                                     @Override
+                                     public void onClick(DialogInterface dialog,
+                                                         int which) {
+
+                                       dialog.cancel();
+                                     }
+                                   })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                  @Override
+                  public void onCancel(DialogInterface dialog) {
+                    // Declining the retry ends the pairing request, as the other failures do
+                    mSelectedDevice = null;
+                    mPairState = STATE_IDLE;
+                  }
+                })
                 .setPositiveButton(android.R.string.ok,
                                    new DialogInterface.OnClickListener() {
                                      @Override

@@ -42,13 +42,13 @@ public class SetupLoginFragment extends SetupBaseFragment {
 
     /**
      * Shared by every login request from this fragment. Both branches do nothing unless the
-     * fragment is resumed, because getString and getActivity need an attached fragment when the
+     * fragment is added, because getString and getActivity need an attached fragment when the
      * reply arrives.
      */
     private final ApiCallback mLoginCallback = new ApiCallback() {
         @Override
         public void success() {
-            if (isResumed()) {
+            if (isAdded()) {
                 mCallbacks.hideProgress();
                 // The settings load is not awaited. It runs while the licence screen is shown, and
                 // a failure only produces a toast.
@@ -59,7 +59,7 @@ public class SetupLoginFragment extends SetupBaseFragment {
 
         @Override
         public void failure(RetrofitError error) {
-            if (isResumed()) {
+            if (isAdded()) {
                 mCallbacks.hideProgress();
 
                 String errorMessage;
@@ -68,9 +68,15 @@ public class SetupLoginFragment extends SetupBaseFragment {
                         errorMessage = getString(R.string.login_error_network);
                         break;
                     case HTTP:
-                        // For HTTP errors the body is read as a TokenResponse. With no body, a
-                        // generic message is shown instead.
-                        TokenResponse tokenResponse = (TokenResponse) error.getBody();
+                        // For HTTP errors the body is read as a TokenResponse. With no body, or
+                        // one that is no TokenResponse (such as an HTML error page), a generic
+                        // message is shown instead.
+                        TokenResponse tokenResponse;
+                        try {
+                            tokenResponse = (TokenResponse) error.getBody();
+                        } catch (RuntimeException e) {
+                            tokenResponse = null;
+                        }
                         if (tokenResponse != null) {
                             errorMessage = tokenResponse.errorDescription;
                         }

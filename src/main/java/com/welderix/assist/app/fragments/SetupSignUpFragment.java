@@ -45,13 +45,12 @@ public class SetupSignUpFragment extends SetupBaseFragment {
     private static final String PREF_SIGN_UP_EMAIL = "sign_up_email";
 
     /**
-     * Same resumed guard as login: replies that arrive while the fragment is not resumed are
-     * dropped.
+     * Same added guard as login: replies that arrive while the fragment is not added are dropped.
      */
     private final ApiCallback mRegisterCallback = new ApiCallback() {
         @Override
         public void success() {
-            if (isResumed()) {
+            if (isAdded()) {
                 mCallbacks.hideProgress();
                 showEulaActivity();
             }
@@ -59,7 +58,7 @@ public class SetupSignUpFragment extends SetupBaseFragment {
 
         @Override
         public void failure(RetrofitError error) {
-            if (isResumed()) {
+            if (isAdded()) {
                 mCallbacks.hideProgress();
 
                 String errorMessage;
@@ -69,9 +68,16 @@ public class SetupSignUpFragment extends SetupBaseFragment {
                         break;
                     case HTTP:
                         // For HTTP errors, the first message in the response's email list is
-                        // shown.
-                        RegisterResponse registerResponse = (RegisterResponse) error.getBody();
-                        if (registerResponse != null) {
+                        // shown. A body that is no RegisterResponse (such as an HTML error page),
+                        // or one without an email message, gets the generic message.
+                        RegisterResponse registerResponse;
+                        try {
+                            registerResponse = (RegisterResponse) error.getBody();
+                        } catch (RuntimeException e) {
+                            registerResponse = null;
+                        }
+                        if (registerResponse != null && registerResponse.email != null
+                                && registerResponse.email.length > 0) {
                             errorMessage = registerResponse.email[0];
                         }
                         else {

@@ -54,6 +54,9 @@ public class SetupSuccessFragment extends SetupBaseFragment {
         /* Picks the catalog photo matching the paired unit's product SKU,
          * falling back to a default photo when the SKU is unknown. */
 
+        // Taken while attached: the worker may still run after the fragment is detached.
+        final ContentResolver r = getActivity().getContentResolver();
+        final Resources res     = getResources();
         mDrawWatchTask  = new AsyncTask<Void, Void, Drawable>() {
             @Override protected Drawable doInBackground(final Void... params) {
                 Drawable drawable = null;
@@ -62,8 +65,6 @@ public class SetupSuccessFragment extends SetupBaseFragment {
                 // applied.
                 if (! isCancelled()) {
                     String unitId    = UserManager.getInstance().getUnitId();
-                    ContentResolver r = getActivity().getContentResolver();
-                    Resources res     = getResources();
                     Unit unit         = Unit.get(r, unitId);
                     String productid  = unit.getProduct().getSku();
                     String[] keys = res.getStringArray(R.array.watch_image_keys);

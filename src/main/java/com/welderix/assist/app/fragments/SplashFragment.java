@@ -38,7 +38,11 @@ public class SplashFragment extends SetupBaseFragment {
                 // needed to be on UI thread to actually do something
                 getActivity().runOnUiThread(new Runnable() {
                     @Override public void run() {
-                        mCallbacks.goToScreen(1);
+                        // The task may already be running, or this posted, when onDetach shuts
+                        // the timer down.
+                        if (isAdded()) {
+                            mCallbacks.goToScreen(1);
+                        }
                     }
                 });
             }

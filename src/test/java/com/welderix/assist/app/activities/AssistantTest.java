@@ -655,4 +655,64 @@ public class AssistantTest {
         ShadowLooper.idleMainLooper();
         return map[0];
     }
+
+    // A3, A4, A6, A8: a step whose load was still running when the screen turned loads again once restored
+
+    @Test
+    public void vipsLoadAgainAfterTheScreenTurnsWhileLoading() {
+        launch();
+        ListView list = turnAndGoBack().getView().findViewById(R.id.vip_list);
+        waitFor(() -> list.getCount() == 3);
+    }
+
+    @Test
+    public void calendarsLoadAgainAfterTheScreenTurnsWhileLoading() {
+        storeVips("Anna Berg");
+        launch();
+        ListView list = turnAndGoBack().getView().findViewById(R.id.calendar_list);
+        waitFor(() -> list.getCount() == 2);
+    }
+
+    @Test
+    public void profileAddressLoadsAgainAfterTheScreenTurnsWhileLoading() {
+        sql("INSERT INTO profile_data VALUES ('350 Fifth Avenue, New York', 2)");
+        storeDoneBeforeLocations();
+        launch();
+        View address = turnAndGoBack().getView().findViewById(R.id.profile_address);
+        waitFor(() -> address.isShown() && AppDriver.text(address).startsWith("350 Fifth Avenue"));
+    }
+
+    @Test
+    public void contactsLoadAgainAfterTheScreenTurnsWhileLoading() {
+        storeDoneBeforeLocations();
+        launch();
+        waitForLocationStep();
+        view(R.id.contact_location).performClick(); // no settling: the contacts are still loading
+        ListView contacts = turnAndGoBack().getView().findViewById(R.id.contact_list);
+        waitFor(() -> contacts.getCount() == 1);
+    }
+
+    // A7: a reply for text that is no longer in the field is dropped
+    @Test
+    public void clearingTheSearchDropsTheReplyStillOnItsWay() {
+        openHomeSearch();
+        ListView results = view(R.id.location_list);
+        ((EditText) view(R.id.location_autocomplete)).setText("Par");
+        type(R.id.location_autocomplete, "Pa");
+        assertEquals(0, results.getCount());
+    }
+
+    /**
+     * Turns the screen at once, while the step's load runs; the wizard then opens its first open
+     * step again on top, so back shows the step restored from before the turn.
+     */
+    private Fragment turnAndGoBack() {
+        int entries = activity.getSupportFragmentManager().getBackStackEntryCount();
+        controller.recreate();
+        activity = controller.get();
+        waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == entries + 1);
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        return step();
+    }
 }

@@ -45,6 +45,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Sign-up, log-in, the licence, settings restore and the account screens, through the real
@@ -344,5 +351,38 @@ public class AccountTest {
         WebApiSession.Outcome<Void> outcome = new WebApiSession.Outcome<>();
         OlioApi.getInstance().confirmPassword(password, outcome);
         return outcome.await().error == null;
+    }
+
+    // S5, S6: an error the server words otherwise (an HTML page, another field's message) shows the generic message
+    @Test
+    public void logInAndSignUpErrorsWithoutTheirMessageShowTheGenericOne() throws Exception {
+        SetupActivity setup = setupScreen(R.id.login);
+        HttpServer server = serverAnswering(502, "text/html", "<html><body>Bad gateway</body></html>");
+        logIn(setup, "ann@example.com", PASSWORD);
+        waitFor(() -> setup.getString(R.string.login_error_unexpected).equals(ShadowToast.getTextOfLatestToast()));
+        server.stop(0);
+
+        SetupActivity signUp = setupScreen(R.id.sign_up);
+        server = serverAnswering(422, "application/json", "{\"password\":[\"The password is too common\"]}");
+        fillSignUp(signUp, "Ann", "Lee", "ann@example.com", PASSWORD, PASSWORD);
+        waitFor(() -> signUp.getString(R.string.sign_up_error_unexpected).equals(ShadowToast.getTextOfLatestToast()));
+        server.stop(0);
+        WebApiSession.start();
+    }
+
+    /** Points the app at a server on this machine that answers every request alike. */
+    private static HttpServer serverAnswering(int status, String type, String body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(status, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("assist.api.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        ReflectionHelpers.setStaticField(OlioApi.class, "sInstance", null);
+        return server;
     }
 }

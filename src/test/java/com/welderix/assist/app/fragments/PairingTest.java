@@ -417,4 +417,52 @@ public class PairingTest {
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, state);
         broadcast(intent);
     }
+
+    // P2, P6: a bond that completes while paused starts the services on return, as any pairing does
+    @Test
+    public void bondCompletingWhilePausedStartsTheServicesOnReturn() throws Exception {
+        WebApiSession.signUp(PASSWORD);
+        connectScreen();
+        SetupConnectFragment connect = (SetupConnectFragment) screen(mSetup);
+        found(WATCH, -70);
+        shadowOf(device(0)).setCreatedBond(true);
+        pick(0);
+        waitFor(() -> WATCH.equals(mUser.getUnitId()));
+        mHeld.add(new String[]{mUser.getAccessToken(), WATCH});
+        mController.pause();
+        bondState(WATCH, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_BONDED);
+        waitFor(() -> connect.getPairState() == SetupConnectFragment.STATE_CONNECT);
+        mController.resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen(mSetup) instanceof SetupSuccessFragment);
+        assertEquals(Arrays.asList(NotificationAggregatorService.class.getName(), WebActionListener.class.getName(),
+                CalendarDetector.class.getName()), startedServices());
+    }
+
+    // P2: declining the claim's retry leaves the screen scanning as before
+    @Test
+    public void decliningTheClaimRetryLetsTheNextScanFinish() throws Exception {
+        WebApiSession.signUp(PASSWORD);
+        connectScreen();
+        String baseUrl = System.getProperty("assist.api.url");
+        try {
+            ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+            closed.close();
+            System.setProperty("assist.api.url", "http://127.0.0.1:" + closed.getLocalPort());
+            ReflectionHelpers.setStaticField(OlioApi.class, "sInstance", null);
+            found(WATCH, -70);
+            pick(0);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        } finally {
+            System.setProperty("assist.api.url", baseUrl);
+            ReflectionHelpers.setStaticField(OlioApi.class, "sInstance", null);
+        }
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+        View scanAgain = mSetup.findViewById(R.id.scan_again_button);
+        click(scanAgain);
+        assertTrue(mAdapter.isDiscovering());
+        mAdapter.cancelDiscovery();
+        broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        assertEquals(View.VISIBLE, scanAgain.getVisibility());
+    }
 }
