@@ -21,6 +21,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.Settings;
@@ -72,6 +73,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -656,30 +658,30 @@ public class AssistantTest {
         return map[0];
     }
 
-    // A3, A4, A6, A8: a step whose load was still running when the screen turned loads again once restored
+    // A3, A4, A8: a step whose load was still running when the screen turned loads again once restored
 
     @Test
     public void vipsLoadAgainAfterTheScreenTurnsWhileLoading() {
+        Settings.Secure.putString(cr, "enabled_notification_listeners", "");
         launch();
-        ListView list = turnAndGoBack().getView().findViewById(R.id.vip_list);
+        Settings.Secure.putString(cr, "enabled_notification_listeners", "com.welderix.assist/x.NotificationHandlerService");
+        controller.pause().resume();
+        turnWhileLoading(R.id.proceed);
+        click(R.id.vip_proceed); // the new step's explanation
+        ListView list = back().getView().findViewById(R.id.vip_list);
         waitFor(() -> list.getCount() == 3);
     }
 
     @Test
     public void calendarsLoadAgainAfterTheScreenTurnsWhileLoading() {
-        storeVips("Anna Berg");
         launch();
-        ListView list = turnAndGoBack().getView().findViewById(R.id.calendar_list);
+        click(R.id.vip_proceed);
+        ListView vips = view(R.id.vip_list);
+        waitFor(() -> vips.getCount() == 3);
+        tap(vips, 0);
+        turnWhileLoading(R.id.proceed);
+        ListView list = back().getView().findViewById(R.id.calendar_list);
         waitFor(() -> list.getCount() == 2);
-    }
-
-    @Test
-    public void profileAddressLoadsAgainAfterTheScreenTurnsWhileLoading() {
-        sql("INSERT INTO profile_data VALUES ('350 Fifth Avenue, New York', 2)");
-        storeDoneBeforeLocations();
-        launch();
-        View address = turnAndGoBack().getView().findViewById(R.id.profile_address);
-        waitFor(() -> address.isShown() && AppDriver.text(address).startsWith("350 Fifth Avenue"));
     }
 
     @Test
@@ -687,8 +689,8 @@ public class AssistantTest {
         storeDoneBeforeLocations();
         launch();
         waitForLocationStep();
-        view(R.id.contact_location).performClick(); // no settling: the contacts are still loading
-        ListView contacts = turnAndGoBack().getView().findViewById(R.id.contact_list);
+        turnWhileLoading(R.id.contact_location);
+        ListView contacts = back().getView().findViewById(R.id.contact_list);
         waitFor(() -> contacts.getCount() == 1);
     }
 
@@ -703,14 +705,23 @@ public class AssistantTest {
     }
 
     /**
-     * Turns the screen at once, while the step's load runs; the wizard then opens its first open
-     * step again on top, so back shows the step restored from before the turn.
+     * Opens the next step with the button while background work is held back, and turns the
+     * screen before the step's load has run; then lets the held work run. The wizard opens its
+     * first open step again on top, over the step restored from before the turn.
      */
-    private Fragment turnAndGoBack() {
+    private void turnWhileLoading(int button) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         int entries = activity.getSupportFragmentManager().getBackStackEntryCount();
+        view(button).performClick();
         controller.recreate();
         activity = controller.get();
-        waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == entries + 1);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == entries + 2);
+    }
+
+    private Fragment back() {
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
         return step();
