@@ -297,11 +297,12 @@ public class AssistantLocationFragment extends AssistantBaseFragment
 					if (currentLocation == null) // couldn't get last known location
 					{
 						// Toasts must be shown on the UI thread; doInBackground runs on a worker
-						// thread.
+						// thread. The strings come from the activity, since the fragment may be
+						// detached by the time these run.
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Utils.showToastMessage(activity, getString(R.string.unable_to_get_current_location));
+								Utils.showToastMessage(activity, activity.getString(R.string.unable_to_get_current_location));
 							}
 						});
 						return null;
@@ -324,7 +325,7 @@ public class AssistantLocationFragment extends AssistantBaseFragment
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Utils.showToastMessage(activity, getString(R.string.unable_to_get_current_location));
+								Utils.showToastMessage(activity, activity.getString(R.string.unable_to_get_current_location));
 							}
 						});
 						return null;
@@ -336,7 +337,7 @@ public class AssistantLocationFragment extends AssistantBaseFragment
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Utils.showToastMessage(activity, getString(R.string.unable_to_get_current_location));
+								Utils.showToastMessage(activity, activity.getString(R.string.unable_to_get_current_location));
 							}
 						});
 						return null;
