@@ -99,9 +99,10 @@ public class AssistantLocationFragment extends AssistantBaseFragment
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		// Only a fresh start looks up the profile address; a recreated fragment reuses the saved
-		// result, which may be null.
-		if (savedInstanceState == null)
+		// A fresh start, or a recreated fragment that saved no location, takes the first path: the
+		// lookup may have been cancelled by onDetach, and "other" must offer the contact location
+		// again. Otherwise the saved result is reused.
+		if (savedInstanceState == null || savedInstanceState.getParcelable(STATE_PROFILE_LOCATION) == null)
 		{
 			if (mLocationType == Location.LocationType.OTHER)
 			{
@@ -121,7 +122,7 @@ public class AssistantLocationFragment extends AssistantBaseFragment
 		{
 			// on configuration change: re-use location to avoid re-fetching it
 			Location location = savedInstanceState.getParcelable(STATE_PROFILE_LOCATION);
-			// This also ends the loading state; a null location hides the profile option.
+			// This also ends the loading state.
 			setProfileLocation(location);
 		}
 
@@ -296,11 +297,12 @@ public class AssistantLocationFragment extends AssistantBaseFragment
 					if (currentLocation == null) // couldn't get last known location
 					{
 						// Toasts must be shown on the UI thread; doInBackground runs on a worker
-						// thread.
+						// thread. The strings come from the activity, since the fragment may be
+						// detached by the time these run.
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Utils.showToastMessage(activity, getString(R.string.unable_to_get_current_location));
+								Utils.showToastMessage(activity, activity.getString(R.string.unable_to_get_current_location));
 							}
 						});
 						return null;
@@ -323,7 +325,7 @@ public class AssistantLocationFragment extends AssistantBaseFragment
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Utils.showToastMessage(activity, getString(R.string.unable_to_get_current_location));
+								Utils.showToastMessage(activity, activity.getString(R.string.unable_to_get_current_location));
 							}
 						});
 						return null;
@@ -335,7 +337,7 @@ public class AssistantLocationFragment extends AssistantBaseFragment
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Utils.showToastMessage(activity, getString(R.string.unable_to_get_current_location));
+								Utils.showToastMessage(activity, activity.getString(R.string.unable_to_get_current_location));
 							}
 						});
 						return null;

@@ -21,6 +21,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.Settings;
@@ -72,6 +73,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -672,5 +674,64 @@ public class AssistantTest {
         waitFor(() -> ReflectionHelpers.<Boolean>getField(activity, "mIsPersonalInfoRetrieved"));
         assertTrue(step() instanceof AssistantSleepTimesFragment);
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    // A3, A4, A8: a step whose load was still running when the screen turned loads again once restored
+
+    @Test
+    public void vipsLoadAgainAfterTheScreenTurnsWhileLoading() {
+        Settings.Secure.putString(cr, "enabled_notification_listeners", "");
+        launch();
+        Settings.Secure.putString(cr, "enabled_notification_listeners", "com.welderix.assist/x.NotificationHandlerService");
+        controller.pause().resume();
+        ListView list = turnWhileLoading(R.id.proceed).getView().findViewById(R.id.vip_list);
+        waitFor(() -> list.getCount() == 3);
+    }
+
+    @Test
+    public void calendarsLoadAgainAfterTheScreenTurnsWhileLoading() {
+        launch();
+        click(R.id.vip_proceed);
+        ListView vips = view(R.id.vip_list);
+        waitFor(() -> vips.getCount() == 3);
+        tap(vips, 0);
+        ListView list = turnWhileLoading(R.id.proceed).getView().findViewById(R.id.calendar_list);
+        waitFor(() -> list.getCount() == 2);
+    }
+
+    @Test
+    public void contactsLoadAgainAfterTheScreenTurnsWhileLoading() {
+        storeDoneBeforeLocations();
+        launch();
+        waitForLocationStep();
+        ListView contacts = turnWhileLoading(R.id.contact_location).getView().findViewById(R.id.contact_list);
+        waitFor(() -> contacts.getCount() == 1);
+    }
+
+    // A7: a reply for text that is no longer in the field is dropped
+    @Test
+    public void clearingTheSearchDropsTheReplyStillOnItsWay() {
+        openHomeSearch();
+        ListView results = view(R.id.location_list);
+        ((EditText) view(R.id.location_autocomplete)).setText("Par");
+        type(R.id.location_autocomplete, "Pa");
+        assertEquals(0, results.getCount());
+    }
+
+    /**
+     * Opens the next step with the button while background work is held back, and turns the
+     * screen before the step's load has run; then lets the held work run and returns the step
+     * restored from before the turn.
+     */
+    private Fragment turnWhileLoading(int button) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        view(button).performClick();
+        controller.recreate();
+        activity = controller.get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(activity, "mIsPersonalInfoRetrieved"));
+        return step();
     }
 }
