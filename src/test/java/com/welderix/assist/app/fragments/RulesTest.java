@@ -283,4 +283,14 @@ public class RulesTest {
                     ((GradientDrawable) label.getBackground()).getColor().getDefaultColor());
         }
     }
+
+    /** A tap on the blank area of a reply rule's step 4 section is taken as a tap on that section. */
+    @Test
+    public void step4SectionOfAReplyRuleTakesATap() throws Exception {
+        openRules();
+        click(view(activity, R.id.container, R.id.add_automatic_reply_rule));
+        waitFor(() -> visible(R.id.edit_container, R.id.main_view));
+        click(view(activity, R.id.edit_container, R.id.step4_section));
+        assertTrue(visible(R.id.edit_container, R.id.step4_section));
+    }
 }
