@@ -89,7 +89,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
                         lastX = x;
                         lastY = y;
 
-                        // A move with no change on both axes still updates the last point but
+                        // A move that changes neither axis still updates the last point but
                         // does not call onDrag.
                         if (deltaX == 0 && deltaY == 0) {
                             break;
