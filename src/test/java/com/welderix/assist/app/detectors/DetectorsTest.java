@@ -219,13 +219,7 @@ public class DetectorsTest {
     @Test
     public void weatherForThePhoneAndEachTimeZoneReachesTheWatch() throws Exception {
         new OlioLocation("37.774900", "-122.419400").save(resolver);
-        TimeZone tokyo = new TimeZone();
-        tokyo.setDisplayName("Tokyo");
-        tokyo.setTimeZoneId("Asia/Tokyo");
-        tokyo.setLocation(LocationBuilder.aLocation().setDisplayName("Tokyo").setLatitude(35.6762).setLongitude(139.6503).build());
-        TimeZones zones = new TimeZones();
-        zones.getTimeZones().add(tokyo);
-        zones.save(resolver);
+        storeTokyoTimeZone();
         startService();
 
         waitFor(() -> weather("") != null && weather("Tokyo") != null);
@@ -640,6 +634,16 @@ public class DetectorsTest {
             }
         });
         new OlioLocation("37.774900", "-122.419400").save(resolver);
+        storeTokyoTimeZone();
+        startService();
+
+        waitFor(() -> weather("") != null && weather("Tokyo") != null);
+        rainInTokyo.stop(0);
+        assertEquals("dry", context("weather"));
+        assertFalse(saved.contains("wet"));
+    }
+
+    private void storeTokyoTimeZone() {
         TimeZone tokyo = new TimeZone();
         tokyo.setDisplayName("Tokyo");
         tokyo.setTimeZoneId("Asia/Tokyo");
@@ -647,12 +651,6 @@ public class DetectorsTest {
         TimeZones zones = new TimeZones();
         zones.getTimeZones().add(tokyo);
         zones.save(resolver);
-        startService();
-
-        waitFor(() -> weather("") != null && weather("Tokyo") != null);
-        rainInTokyo.stop(0);
-        assertEquals("dry", context("weather"));
-        assertFalse(saved.contains("wet"));
     }
 
     /** D6: the meeting's end takes its notice off the watch too; each look at the calendar closes its cursor. */

@@ -149,7 +149,8 @@ public class PairingTest {
         assertFalse(watchEvents("Paired").isEmpty());
     }
 
-    // P2: a bond that ends while the system's pairing dialog covers the screen shows on return
+    // P2, P6: a bond that ends while the system's pairing dialog covers the screen shows on return; one that
+    // completes while paused starts the services on return
     @Test
     public void bondEndingWhilePausedShowsOnReturn() throws Exception {
         WebApiSession.signUp(PASSWORD);
@@ -178,6 +179,9 @@ public class PairingTest {
         mController.resume();
         ShadowLooper.idleMainLooper();
         assertTrue(screen(mSetup) instanceof SetupSuccessFragment);
+        // as any pairing does, the bond completed while paused starts the services
+        assertEquals(Arrays.asList(NotificationAggregatorService.class.getName(), WebActionListener.class.getName(),
+                CalendarDetector.class.getName()), startedServices());
     }
 
     // P1, P2, P6: a bonded watch is listed as paired (other bonded devices are not); claiming it needs
@@ -416,27 +420,6 @@ public class PairingTest {
                 .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, previous)
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, state);
         broadcast(intent);
-    }
-
-    // P2, P6: a bond that completes while paused starts the services on return, as any pairing does
-    @Test
-    public void bondCompletingWhilePausedStartsTheServicesOnReturn() throws Exception {
-        WebApiSession.signUp(PASSWORD);
-        connectScreen();
-        SetupConnectFragment connect = (SetupConnectFragment) screen(mSetup);
-        found(WATCH, -70);
-        shadowOf(device(0)).setCreatedBond(true);
-        pick(0);
-        waitFor(() -> WATCH.equals(mUser.getUnitId()));
-        mHeld.add(new String[]{mUser.getAccessToken(), WATCH});
-        mController.pause();
-        bondState(WATCH, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_BONDED);
-        waitFor(() -> connect.getPairState() == SetupConnectFragment.STATE_CONNECT);
-        mController.resume();
-        ShadowLooper.idleMainLooper();
-        assertTrue(screen(mSetup) instanceof SetupSuccessFragment);
-        assertEquals(Arrays.asList(NotificationAggregatorService.class.getName(), WebActionListener.class.getName(),
-                CalendarDetector.class.getName()), startedServices());
     }
 
     // P2: declining the claim's retry leaves the screen scanning as before
