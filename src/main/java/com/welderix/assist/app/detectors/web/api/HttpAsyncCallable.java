@@ -41,7 +41,7 @@ public class HttpAsyncCallable extends DeferredCallable<OlioApiResponse, Integer
         return action.getHttpVerb() == WebAction.HttpVerb.POST ?
                 post(action) :
                 (action.getHttpVerb() == WebAction.HttpVerb.GET ?
-                        getAction(action) :
+                        get(action) :
                         (action.getHttpVerb() == WebAction.HttpVerb.PUT ?
                                 put(action) :
                                 (action.getHttpVerb() == WebAction.HttpVerb.DOWNLOAD ?
@@ -90,7 +90,7 @@ public class HttpAsyncCallable extends DeferredCallable<OlioApiResponse, Integer
         }
     }
 
-    private OlioApiResponse getAction(WebAction action) throws Exception {
+    private OlioApiResponse get(WebAction action) throws Exception {
         return takeAction(action, new HttpGet(action.getUrl()));
     }
 
@@ -110,12 +110,12 @@ public class HttpAsyncCallable extends DeferredCallable<OlioApiResponse, Integer
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
 
-        DownloadManager.Request request1 = new DownloadManager.Request(Uri.parse(action.getUrl()));
-        request1.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(action.getUrl()));
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 
-        long downloadId = downloadManager.enqueue(request1);
-        DownloadManager.Query q = new DownloadManager.Query();
-        q.setFilterById(downloadId);
+        long downloadId = downloadManager.enqueue(request);
+        DownloadManager.Query query = new DownloadManager.Query();
+        query.setFilterById(downloadId);
 
         // poll the download manager until the download finishes, reporting progress
         boolean isDownloaded = false;
@@ -123,7 +123,7 @@ public class HttpAsyncCallable extends DeferredCallable<OlioApiResponse, Integer
         while (!isDownloaded) {
             try {
                 Thread.sleep(200);
-                cursor = downloadManager.query(q);
+                cursor = downloadManager.query(query);
                 int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                 cursor.moveToFirst();
                 int status = cursor.getInt(statusIndex);
