@@ -128,11 +128,11 @@ public class CalendarDetector extends Service {
 
     }
 
-    private void sendFilterUpdate(boolean shouldUpdate) {
+    private void sendFilterUpdate(boolean enableFilter) {
 
         Message message = null;
 
-        if(shouldUpdate) {
+        if(enableFilter) {
             Filter filter = new FilterBuilder()
                     .setIdentifier(CALENDAR_FILTER_ID)
                     .addSelectClause(Filter.SelectField.CATEGORY, Filter.FilterOperation.EQUALS,
@@ -148,7 +148,7 @@ public class CalendarDetector extends Service {
                     .setPayload(filter)
                     .build();
 
-            Message notification2 =
+            Message holdingNotification =
                     new MessageBuilder()
                     .setAction(Message.Action.CREATE_OR_UPDATE)
                     .setPayload(
@@ -186,7 +186,7 @@ public class CalendarDetector extends Service {
                             .build()
                     ).build();
 
-            mDetectorDelegate.sendMessage(notification2);
+            mDetectorDelegate.sendMessage(holdingNotification);
 
         }
         else {
@@ -197,7 +197,7 @@ public class CalendarDetector extends Service {
                     .setAction(Message.Action.DELETE)
                     .build();
 
-            Message notificationId = new MessageBuilder()
+            Message deleteHoldingNotification = new MessageBuilder()
                     .setAction(Message.Action.DELETE)
                     .setSource("phone")
                     .setDestination("watch")
@@ -206,7 +206,7 @@ public class CalendarDetector extends Service {
                     .build())
                     .build();
 
-            mDetectorDelegate.sendMessage(notificationId);
+            mDetectorDelegate.sendMessage(deleteHoldingNotification);
         }
 
         if(mDetectorDelegate != null && message != null) {
