@@ -71,15 +71,13 @@ public class TimeDetector implements ManagedDetector {
 
     private void setTimeContext(ActivityTime timeContext) {
         final ContentResolver resolver = context.getContentResolver();
-        // From here on, the local name "context" refers to the stored assistant context, not the
-        // Android Context field.
-        PersonalAssistantContext context = PersonalAssistantContext.personalAssistantContext(resolver, "time");
-        if (context == null) {
-            context = new PersonalAssistantContext("time", timeContext.getName());
-            context.save(resolver);
+        PersonalAssistantContext assistantContext = PersonalAssistantContext.personalAssistantContext(resolver, "time");
+        if (assistantContext == null) {
+            assistantContext = new PersonalAssistantContext("time", timeContext.getName());
+            assistantContext.save(resolver);
         } else {
-            context.setContextValue(timeContext.getName());
-            context.save(resolver);
+            assistantContext.setContextValue(timeContext.getName());
+            assistantContext.save(resolver);
         }
     }
 
