@@ -280,7 +280,7 @@ public class DetectorConfigurationHelper
     private static String getConfigValue(JSONObject object, String packageName, String name) throws JSONException {
         try {
            return object.getJSONObject(packageName).getString(name);
-        } catch (JSONException code1) {
+        } catch (JSONException ex) {
             //the packagename was not found in the map, so use the default
             return object.getJSONObject("@default").getString(name);
         }

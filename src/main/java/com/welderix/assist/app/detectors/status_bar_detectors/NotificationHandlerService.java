@@ -95,7 +95,7 @@ public class NotificationHandlerService extends NotificationListenerService
     SyncReceiver mSyncReceiver;
     DismissOptions hangoutDismissOptions;
     private BluetoothNotificationObserver mNotificationObserver;
-    private NotificationToStreamItemMapper mNotificationParser;
+    private NotificationToStreamItemMapper mNotificationMapper;
     private MediaCommandListener mMediaCommandListener;
 
     public NotificationHandlerService(){
@@ -107,8 +107,8 @@ public class NotificationHandlerService extends NotificationListenerService
         super.onCreate();
 
         ALog.i("notification detector started: true");
-        mNotificationParser = new NotificationToStreamItemMapper(getApplicationContext(), getContentResolver());
-        mNotificationParser.register();
+        mNotificationMapper = new NotificationToStreamItemMapper(getApplicationContext(), getContentResolver());
+        mNotificationMapper.register();
 
         nlServiceReceiver = new NLServiceReceiver();
         IntentFilter filter = new IntentFilter();
@@ -149,7 +149,7 @@ public class NotificationHandlerService extends NotificationListenerService
         if (mNotificationObserver != null) {
             mNotificationObserver.unregister();
         }
-        mNotificationParser.unregister();
+        mNotificationMapper.unregister();
 
         if (mAudioManager != null) {
             mAudioManager.unregisterRemoteController(mRemoteController);
@@ -282,7 +282,7 @@ public class NotificationHandlerService extends NotificationListenerService
             return;
         }
 
-        mNotificationParser.processSBNContent(androidSBNContent, mDelegate);
+        mNotificationMapper.processSBNContent(androidSBNContent, mDelegate);
     }
 
     @Override
@@ -292,9 +292,9 @@ public class NotificationHandlerService extends NotificationListenerService
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && NotificationCompat.isGroupSummary(notification)) {
             notifications = getActiveNotifications();
-            for (StatusBarNotification sbn1 : notifications) {
-                if (sbn1.getPackageName().equalsIgnoreCase(sbn.getPackageName())) {
-                    AndroidSBNContent androidSBNContent = AndroidSBNContentBuilder.fromStatusBarNotification(sbn1);
+            for (StatusBarNotification activeSbn : notifications) {
+                if (activeSbn.getPackageName().equalsIgnoreCase(sbn.getPackageName())) {
+                    AndroidSBNContent androidSBNContent = AndroidSBNContentBuilder.fromStatusBarNotification(activeSbn);
                     removeNotification(androidSBNContent);
                 }
             }

@@ -79,7 +79,7 @@ public class NotificationToStreamItemMapper {
     }
 
 
-    public void processSBNContent(AndroidSBNContent androidSBNContent, MessageBroadcastDelegate mDelegate) {
+    public void processSBNContent(AndroidSBNContent androidSBNContent, MessageBroadcastDelegate delegate) {
         StreamItemBuilder notificationBuilder = new StreamItemBuilder();
         if ((Calendar.getInstance().getTime().getTime() - (24 * 60 * 60 * 1000)) > androidSBNContent.getDate().getTime()) {
             //notification is too old don't mess with it
@@ -114,7 +114,7 @@ public class NotificationToStreamItemMapper {
                             .setPayload(androidSBNContent)
                             .setAction(action)
                             .build();
-                    mDelegate.sendMessage(notificationToSend);
+                    delegate.sendMessage(notificationToSend);
                 } else {
 
                     notificationToSend = new MessageBuilder()
@@ -123,7 +123,7 @@ public class NotificationToStreamItemMapper {
                             .setPayload(notification)
                             .setSource("phone")
                             .build();
-                    mDelegate.sendMessage(notificationToSend);
+                    delegate.sendMessage(notificationToSend);
                 }
             }
         }
