@@ -69,12 +69,12 @@ public class LookDetector implements ManagedDetector {
      * Fetches the unit, downloads its current look and sends the downloaded
      * file to the watch through the filesystem mocker.
      */
-    private Promise downloadAndSendCurrentLook(String access_token) {
+    private Promise downloadAndSendCurrentLook(String accessToken) {
 
         // find the unit, download the current look and update the filesystem
         return deferredManager
                 .when(WebApi.find("units",
-                        access_token, UserManager.getInstance().getUnitId(), context))
+                        accessToken, UserManager.getInstance().getUnitId(), context))
                 .done(new DoneCallback<OlioApiResponse>() {
                     @Override
                     public void onDone(OlioApiResponse result) {

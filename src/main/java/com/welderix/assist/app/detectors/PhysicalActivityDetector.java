@@ -167,7 +167,7 @@ public class PhysicalActivityDetector implements ManagedDetector,
         Intent detectorServiceIntent = new Intent(BROADCAST_FILTER);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent on each reconnect
         // instead of creating another one.
-        PendingIntent mActivityRecongPendingIntent = PendingIntent.getBroadcast(mContext, 0, detectorServiceIntent,
+        PendingIntent activityRecognitionPendingIntent = PendingIntent.getBroadcast(mContext, 0, detectorServiceIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         ALog.d("Connected to ActivityRecognition");
 
@@ -176,7 +176,7 @@ public class PhysicalActivityDetector implements ManagedDetector,
         // receiver registered in register().
         ActivityRecognition.ActivityRecognitionApi
                 .requestActivityUpdates(googleApiClient, DETECTOR_UPDATE_INTERVAL,
-                        mActivityRecongPendingIntent);
+                        activityRecognitionPendingIntent);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class WeatherDetector implements ManagedDetector {
      */
     Loader.OnLoadCompleteListener timeZonesListener = new Loader.OnLoadCompleteListener<TimeZones>() {
         @Override
-        public void onLoadComplete(Loader<TimeZones> complete, TimeZones data) {
+        public void onLoadComplete(Loader<TimeZones> loader, TimeZones data) {
             fetchAndPushWeatherData();
         }
     };
