@@ -19,6 +19,6 @@ public class FieldAmenders {
         if (toReturn.length() > 0 && toReturn.charAt(toReturn.length() - 1) == '\n') {
             toReturn = toReturn.substring(0,toReturn.length() - 1);
         }
-        return toReturn.toString();
+        return toReturn;
     }
 }

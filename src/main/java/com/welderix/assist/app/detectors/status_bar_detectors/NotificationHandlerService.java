@@ -170,7 +170,7 @@ public class NotificationHandlerService extends NotificationListenerService
                                 AndroidSBNAction sbnAction = (AndroidSBNAction)action;
                                 String id = sbnAction.getActionId();
                                 Integer index = sbnAction.getActionIndex();
-                                NotificationCompat.Action pendingAction = ((NotificationCompat.Action[]) AndroidSBNContent.getStaticActionMap().get(id))[index];
+                                NotificationCompat.Action pendingAction = AndroidSBNContent.getStaticActionMap().get(id)[index];
                                 pendingAction.actionIntent.send();
                             }
 

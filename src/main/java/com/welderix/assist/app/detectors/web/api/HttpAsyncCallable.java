@@ -132,13 +132,13 @@ public class HttpAsyncCallable extends DeferredCallable<OlioApiResponse, Integer
 
                 switch (status) {
                     case DownloadManager.STATUS_PAUSED:
-                        notify(Integer.valueOf(cursor.getInt(bytesIndex)));
+                        notify(cursor.getInt(bytesIndex));
                         break;
                     case DownloadManager.STATUS_PENDING:
-                        notify(Integer.valueOf(cursor.getInt(bytesIndex)));
+                        notify(cursor.getInt(bytesIndex));
                         break;
                     case DownloadManager.STATUS_RUNNING:
-                        notify(Integer.valueOf(cursor.getInt(bytesIndex)));
+                        notify(cursor.getInt(bytesIndex));
                         break;
                     case DownloadManager.STATUS_SUCCESSFUL:
                         isDownloaded = true;
