@@ -122,10 +122,8 @@ public class TimeDetector implements ManagedDetector {
                     time = new OlioTimeBuilder().setTime(new Date()).setTimeZone(Calendar.getInstance().getTimeZone().getID()).setTimeRequested(OlioTime.IGNORE_OLIO_TIME).build();
                 }
 
-                Message newMessage = new MessageBuilder().setAction(Message.Action.CREATE_OR_UPDATE)
+                mPendingMessage = new MessageBuilder().setAction(Message.Action.CREATE_OR_UPDATE)
                         .setPayload(time).build();
-
-                mPendingMessage = newMessage;
 
                 // Sends the queued message right away instead of waiting for the hourly update.
                 update();

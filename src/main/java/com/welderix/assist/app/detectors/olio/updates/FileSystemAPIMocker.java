@@ -23,7 +23,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.LinkedList;
 import java.util.UUID;
 
 public class FileSystemAPIMocker {
@@ -80,7 +79,6 @@ public class FileSystemAPIMocker {
     }
 
     private void sendImagesInDirectory(String directoryPath) {
-        LinkedList<MessagePayload> imageUpdates= new LinkedList<>();
         File directory = new File(directoryPath);
         if (directory!=null && directory.isDirectory()) {
             File files[] = directory.listFiles(new FileFilter() {
@@ -99,7 +97,6 @@ public class FileSystemAPIMocker {
     }
 
     private void sendSettingsInDirectory(String directoryPath) {
-        LinkedList<MessagePayload> imageUpdates= new LinkedList<>();
         File directory = new File(directoryPath);
         if (directory!=null && directory.isDirectory()) {
             File files[] = directory.listFiles(new FileFilter() {
