@@ -23,7 +23,7 @@ public class AndroidSBNContentBuilder {
         Notification notification = sbn.getNotification();
         Bundle extras = NotificationCompat.getExtras(notification);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             content.setKey(sbn.getKey());
         }
         content.setVibrate((notification.defaults & Notification.DEFAULT_ALL) == Notification.DEFAULT_ALL ||
@@ -43,7 +43,7 @@ public class AndroidSBNContentBuilder {
         } else {
             content.setDate(Calendar.getInstance().getTime());
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CharSequence bigText = extras.getCharSequence(Notification.EXTRA_BIG_TEXT);
             if (bigText != null) {
                 content.setBigText(bigText.toString());
