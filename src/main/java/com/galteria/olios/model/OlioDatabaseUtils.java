@@ -42,12 +42,12 @@ public class OlioDatabaseUtils {
         // can match at most one of them, so HashMap iteration order does not change which table is
         // used.
         for (DatabaseRecord.DatabaseRecordFactory recordFactory : DataContract.getDatabaseTables()) {
-            UriMatcher tempUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-            tempUriMatcher.addURI("com.galteria.olios.model.Data", recordFactory.getRecordInstance().tableName(), REQUEST);
+            UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+            uriMatcher.addURI("com.galteria.olios.model.Data", recordFactory.getRecordInstance().tableName(), REQUEST);
             // "#" matches only digits, so a non-numeric id gives NO_MATCH and ends in
             // IllegalArgumentException.
-            tempUriMatcher.addURI("com.galteria.olios.model.Data", recordFactory.getRecordInstance().tableName() + "/#", REQUEST_ID);
-            uriMatchers.put(tempUriMatcher, recordFactory);
+            uriMatcher.addURI("com.galteria.olios.model.Data", recordFactory.getRecordInstance().tableName() + "/#", REQUEST_ID);
+            uriMatchers.put(uriMatcher, recordFactory);
         }
     }
 

@@ -37,8 +37,8 @@ public class StreamItem extends MessagePayload
      */
     public static final Creator<MessagePayload> CREATOR = new Creator<MessagePayload>() {
         @Override
-        public MessagePayload createFromParcel(Parcel pc) {
-            return MessagePayload.unpackParcel(pc);
+        public MessagePayload createFromParcel(Parcel in) {
+            return MessagePayload.unpackParcel(in);
         }
 
         @Override

@@ -202,11 +202,11 @@ public class
 
     /**
      *
-     * @param sType
+     * @param streamType
      * @return StreamItemBuilder
      */
-    public StreamItemBuilder setStreamType(StreamItem.StreamType sType) {
-        mStreamItem.setStreamType(sType);
+    public StreamItemBuilder setStreamType(StreamItem.StreamType streamType) {
+        mStreamItem.setStreamType(streamType);
         return this;
     }
 

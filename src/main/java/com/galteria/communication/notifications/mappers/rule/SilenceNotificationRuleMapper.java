@@ -41,8 +41,8 @@ public class
         // contact is then checked against the notification's top text.
         if (((SilenceNotificationsRule) rule).getExceptions() != null && ((SilenceNotificationsRule) rule).getExceptions().contains("vip"))
         {
-            FavoriteContacts bestContactsNames = FavoriteContacts.get(contentResolver);
-            for (OlioContact contact : bestContactsNames.getFavoriteContacts())
+            FavoriteContacts favoriteContacts = FavoriteContacts.get(contentResolver);
+            for (OlioContact contact : favoriteContacts.getFavoriteContacts())
             {
                 // build() returns the builder's live item, so reading it here does not end the
                 // building.
