@@ -43,10 +43,10 @@ public class OlioDatabaseUtils {
         // used.
         for (DatabaseRecord.DatabaseRecordFactory recordFactory : DataContract.getDatabaseTables()) {
             UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-            uriMatcher.addURI("com.galteria.olios.model.Data", recordFactory.getRecordInstance().tableName(), REQUEST);
+            uriMatcher.addURI(DataContract.AUTHORITY, recordFactory.getRecordInstance().tableName(), REQUEST);
             // "#" matches only digits, so a non-numeric id gives NO_MATCH and ends in
             // IllegalArgumentException.
-            uriMatcher.addURI("com.galteria.olios.model.Data", recordFactory.getRecordInstance().tableName() + "/#", REQUEST_ID);
+            uriMatcher.addURI(DataContract.AUTHORITY, recordFactory.getRecordInstance().tableName() + "/#", REQUEST_ID);
             uriMatchers.put(uriMatcher, recordFactory);
         }
     }
