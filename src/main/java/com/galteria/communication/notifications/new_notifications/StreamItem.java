@@ -456,7 +456,7 @@ public class StreamItem extends MessagePayload
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try {
-            setDateCreated(formatter.parse(String.valueOf(streamItem.getString("dateCreated"))));
+            setDateCreated(formatter.parse(streamItem.getString("dateCreated")));
         } catch (ParseException e) {
             e.printStackTrace();
             setDateCreated(Calendar.getInstance().getTime());
