@@ -37,8 +37,8 @@ public class StreamItem extends MessagePayload
      */
     public static final Creator<MessagePayload> CREATOR = new Creator<MessagePayload>() {
         @Override
-        public MessagePayload createFromParcel(Parcel pc) {
-            return MessagePayload.unpackParcel(pc);
+        public MessagePayload createFromParcel(Parcel in) {
+            return MessagePayload.unpackParcel(in);
         }
 
         @Override
@@ -456,7 +456,7 @@ public class StreamItem extends MessagePayload
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try {
-            setDateCreated(formatter.parse(String.valueOf(streamItem.getString("dateCreated"))));
+            setDateCreated(formatter.parse(streamItem.getString("dateCreated")));
         } catch (ParseException e) {
             e.printStackTrace();
             setDateCreated(Calendar.getInstance().getTime());
