@@ -1,7 +1,6 @@
 package com.welderix.assist.app.fragments;
 
 import android.view.View;
-import android.widget.Button;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -13,7 +12,7 @@ public class SetupConnectFragment$$ViewInjector<T extends SetupConnectFragment> 
     View view;
     // findRequiredView throws if the layout lacks scan_again_button.
     view = finder.findRequiredView(source, R.id.scan_again_button, "field 'mScanAgainButton' and method 'onScanAgain'");
-    target.mScanAgainButton = (Button) finder.castView(view, R.id.scan_again_button, "field 'mScanAgainButton'");
+    target.mScanAgainButton = finder.castView(view, R.id.scan_again_button, "field 'mScanAgainButton'");
     // Rapid repeated taps are debounced, so one burst runs onScanAgain once.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
