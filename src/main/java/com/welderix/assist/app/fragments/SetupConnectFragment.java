@@ -168,15 +168,15 @@ public class SetupConnectFragment extends SetupBaseFragment implements TitleChan
    * button is shown.
    */
   private void cancelDiscovery() {
-    final BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
+    final BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
 
     if (mCallbacks != null) {
       mCallbacks.hideProgress();
     }
     mScanAgainButton.setVisibility(View.VISIBLE);
-    if (mBtAdapter.isDiscovering()) {
+    if (btAdapter.isDiscovering()) {
       // Cancel discovery because it's costly
-      mBtAdapter.cancelDiscovery();
+      btAdapter.cancelDiscovery();
     }
   }
 

@@ -243,8 +243,8 @@ public class SetupLoginFragment extends SetupBaseFragment {
         // The context is captured now so the failure toast can still use it when the reply comes.
         // isAdded guards the getString call on the fragment.
         final Context context = getActivity();
-        UserManager mUserManager = UserManager.getInstance();
-        long userId = mUserManager.getUserId();
+        UserManager userManager = UserManager.getInstance();
+        long userId = userManager.getUserId();
         OlioApi.getInstance().getOneUserSetting(context, settingKey, userId, new ApiCallback() {
             @Override
             public void success() {
@@ -264,8 +264,8 @@ public class SetupLoginFragment extends SetupBaseFragment {
     private void getAllUserSettings()
     {
         final Context context = getActivity();
-        UserManager mUserManager = UserManager.getInstance();
-        long userId = mUserManager.getUserId();
+        UserManager userManager = UserManager.getInstance();
+        long userId = userManager.getUserId();
         OlioApi.getInstance().getAllUserSettings(context, userId, new ApiCallback() {
             @Override
             public void success() {
