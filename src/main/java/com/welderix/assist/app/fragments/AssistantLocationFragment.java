@@ -353,8 +353,7 @@ public class AssistantLocationFragment extends AssistantBaseFragment
 						for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
 							addressFragments.add(address.getAddressLine(i));
 						}
-						String addressString = TextUtils.join(", ", addressFragments);
-						return addressString;
+						return TextUtils.join(", ", addressFragments);
 					}
 				}
 
@@ -399,13 +398,13 @@ public class AssistantLocationFragment extends AssistantBaseFragment
 					return null; // might be detached
 				}
 				Location location = null;
-				Cursor homeProfileCursor = getActivity().getContentResolver().query(dataUri, projection, selection, selectionArgs, null);
-				if (homeProfileCursor != null)
+				Cursor profileCursor = getActivity().getContentResolver().query(dataUri, projection, selection, selectionArgs, null);
+				if (profileCursor != null)
 				{
 					// Only the first matching profile address is used.
-					if (homeProfileCursor.moveToNext())
+					if (profileCursor.moveToNext())
 					{
-						String formattedAddress = homeProfileCursor.getString(homeProfileCursor.getColumnIndex(StructuredPostal.FORMATTED_ADDRESS));
+						String formattedAddress = profileCursor.getString(profileCursor.getColumnIndex(StructuredPostal.FORMATTED_ADDRESS));
 						if (formattedAddress != null)
 						{
 							// The formatted address goes to autocomplete; the top prediction's
@@ -437,7 +436,7 @@ public class AssistantLocationFragment extends AssistantBaseFragment
 							predictions.release();
 						}
 					}
-					homeProfileCursor.close();
+					profileCursor.close();
 				}
 				return location;
 			}
