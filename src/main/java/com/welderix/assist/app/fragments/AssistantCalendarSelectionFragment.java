@@ -16,6 +16,7 @@ import butterknife.OnClick;
 
 import com.galteria.data.object.user.CalendarSettings;
 import com.welderix.assist.R;
+import com.welderix.assist.app.activities.AssistantActivity;
 import com.welderix.assist.app.adapters.CalendarListAdapter;
 import com.welderix.assist.app.core.Utils;
 
@@ -99,7 +100,7 @@ public class AssistantCalendarSelectionFragment extends AssistantBaseFragment {
 
     @Override
     public int getStage() {
-        return 3;
+        return AssistantActivity.STAGE_CALENDAR_SELECTION;
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.galteria.data.object.user.Location;
 import com.galteria.data.object.user.Locations;
 import com.welderix.assist.R;
+import com.welderix.assist.app.activities.AssistantActivity;
 import com.welderix.assist.app.core.Utils;
 import com.welderix.assist.app.views.SetupInputView;
 
@@ -159,7 +160,7 @@ public class AssistantConfirmLocationFragment extends AssistantBaseFragment {
 
     @Override
     public int getStage() {
-        return 5;
+        return AssistantActivity.STAGE_LOCATIONS;
     }
 
     @Override

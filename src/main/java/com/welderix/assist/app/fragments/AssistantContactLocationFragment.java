@@ -27,6 +27,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.galteria.data.object.user.Location;
 import com.galteria.data.object.user.LocationBuilder;
 import com.welderix.assist.R;
+import com.welderix.assist.app.activities.AssistantActivity;
 import com.welderix.assist.app.adapters.ContactInfoAdapter;
 import com.welderix.assist.app.api.models.ContactInfo;
 import com.welderix.assist.app.core.Constants;
@@ -121,7 +122,7 @@ public class AssistantContactLocationFragment extends AssistantBaseFragment {
 
     @Override
     public int getStage() {
-        return 5;
+        return AssistantActivity.STAGE_LOCATIONS;
     }
 
     @Override

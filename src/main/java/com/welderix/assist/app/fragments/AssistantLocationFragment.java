@@ -33,6 +33,7 @@ import com.galteria.data.object.user.Location;
 import com.galteria.data.object.user.LocationBuilder;
 import com.galteria.data.object.user.Locations;
 import com.welderix.assist.R;
+import com.welderix.assist.app.activities.AssistantActivity;
 import com.welderix.assist.app.core.Constants;
 import com.welderix.assist.app.core.Utils;
 
@@ -146,7 +147,7 @@ public class AssistantLocationFragment extends AssistantBaseFragment
 	@Override
 	public int getStage()
 	{
-		return 5;
+		return AssistantActivity.STAGE_LOCATIONS;
 	}
 
 	@Override

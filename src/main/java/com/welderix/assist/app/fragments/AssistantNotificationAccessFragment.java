@@ -66,7 +66,7 @@ public class AssistantNotificationAccessFragment extends AssistantBaseFragment
 	@Override
 	public int getStage()
 	{
-		return 1;
+		return AssistantActivity.STAGE_NOTIFICATION_ACCESS;
 	}
 
 	@Override

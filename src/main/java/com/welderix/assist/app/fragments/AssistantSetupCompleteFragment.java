@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.welderix.assist.R;
+import com.welderix.assist.app.activities.AssistantActivity;
 
 /**
  * Final step (stage 7); skip is never shown, so the skip callbacks are left empty.
@@ -27,7 +28,7 @@ public class AssistantSetupCompleteFragment extends AssistantBaseFragment
 	@Override
 	public int getStage()
 	{
-		return 7;
+		return AssistantActivity.STAGE_SETUP_COMPLETE;
 	}
 
 	@Override

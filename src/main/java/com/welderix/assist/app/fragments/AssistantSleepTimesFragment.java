@@ -18,6 +18,7 @@ import com.galteria.data.object.user.ActivityTime;
 import com.galteria.data.object.user.ActivityTimeBuilder;
 import com.galteria.data.object.user.ActivityTimes;
 import com.welderix.assist.R;
+import com.welderix.assist.app.activities.AssistantActivity;
 import com.welderix.assist.app.adapters.CircularAdapter;
 import com.welderix.assist.app.adapters.TimeUnitAdapter;
 import com.welderix.assist.app.core.ActivityTimeUtils;
@@ -71,7 +72,7 @@ public class AssistantSleepTimesFragment extends AssistantBaseFragment {
 
 	@Override
 	public int getStage() {
-		return 4;
+		return AssistantActivity.STAGE_SLEEP_TIMES;
 	}
 
 	@Override

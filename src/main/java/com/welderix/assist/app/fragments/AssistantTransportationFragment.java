@@ -15,6 +15,7 @@ import butterknife.OnClick;
 
 import com.galteria.data.object.user.TransportationSettings;
 import com.welderix.assist.R;
+import com.welderix.assist.app.activities.AssistantActivity;
 import com.welderix.assist.app.adapters.TransportationListAdapter;
 
 import java.util.List;
@@ -76,7 +77,7 @@ public class AssistantTransportationFragment extends AssistantBaseFragment {
 
 	@Override
 	public int getStage() {
-		return 6;
+		return AssistantActivity.STAGE_TRANSPORTATION_OPTIONS;
 	}
 
 	@Override

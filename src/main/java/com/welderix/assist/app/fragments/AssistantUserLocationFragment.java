@@ -31,6 +31,7 @@ import com.galteria.data.object.user.Location;
 import com.galteria.data.object.user.Location.LocationType;
 import com.galteria.data.object.user.LocationBuilder;
 import com.welderix.assist.R;
+import com.welderix.assist.app.activities.AssistantActivity;
 import com.welderix.assist.app.adapters.LocationListAdapter;
 import com.welderix.assist.app.core.Constants;
 import com.welderix.assist.app.core.Utils;
@@ -109,7 +110,7 @@ public class AssistantUserLocationFragment extends AssistantBaseFragment {
 
     @Override
     public int getStage() {
-        return 5;
+        return AssistantActivity.STAGE_LOCATIONS;
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.galteria.data.object.user.FavoriteContacts;
 import com.galteria.data.object.user.OlioContact;
 import com.galteria.util.ALog;
 import com.welderix.assist.R;
+import com.welderix.assist.app.activities.AssistantActivity;
 import com.welderix.assist.app.adapters.VIPListAdapter;
 import com.welderix.assist.app.core.Utils;
 
@@ -125,7 +126,7 @@ public class AssistantVIPSelectionFragment extends AssistantBaseFragment {
 
     @Override
     public int getStage() {
-        return 2;
+        return AssistantActivity.STAGE_VIP_SELECTION;
     }
 
     @Override
