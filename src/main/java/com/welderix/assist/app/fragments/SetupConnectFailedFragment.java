@@ -12,6 +12,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.welderix.assist.R;
+import com.welderix.assist.app.activities.SetupActivity;
 
 /**
  * Setup page 3, shown when connecting fails; the user confirms the watch is on the charger and
@@ -51,7 +52,7 @@ public class SetupConnectFailedFragment extends SetupBaseFragment {
 		if (isWatchOnCharger && isWatchPoweredOn) {
 			getActivity().onBackPressed();
 		} else {
-			mCallbacks.goToScreen(10);
+			mCallbacks.goToScreen(SetupActivity.SETUP_CHARGE_CLEAR_STACK);
 		}
 	}
 }

@@ -27,6 +27,7 @@ import butterknife.OnClick;
 import com.galteria.state.Unit;
 import com.galteria.util.ALog;
 import com.welderix.assist.R;
+import com.welderix.assist.app.activities.SetupActivity;
 import com.welderix.assist.app.adapters.DeviceListAdapter;
 import com.welderix.assist.app.api.ApiResultCallback;
 import com.welderix.assist.app.api.OlioApi;
@@ -101,12 +102,12 @@ public class SetupConnectFragment extends SetupBaseFragment implements TitleChan
         case STATE_CONNECT:
           mPairState = STATE_IDLE;
           Utils.startServices(getActivity());
-          mCallbacks.goToScreen(8);
+          mCallbacks.goToScreen(SetupActivity.SETUP_SUCCESS);
           return;
         case STATE_FAIL:
           mSelectedDevice = null;
           mPairState = STATE_IDLE;
-          mCallbacks.goToScreen(9);
+          mCallbacks.goToScreen(SetupActivity.SETUP_CONNECT_FAILED);
           return;
       }
     } else {
@@ -235,7 +236,7 @@ public class SetupConnectFragment extends SetupBaseFragment implements TitleChan
         } else {
           if (isResumed()) {
             ALog.d("%s bonded", device.getAddress());
-            mCallbacks.goToScreen(8);
+            mCallbacks.goToScreen(SetupActivity.SETUP_SUCCESS);
             mPairState = STATE_IDLE;
           } else {
             mPairState = STATE_CONNECT;
@@ -377,7 +378,7 @@ public class SetupConnectFragment extends SetupBaseFragment implements TitleChan
           // If the device is already bonded, bring up the next wizard
           if (mSelectedDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
             Utils.startServices(context);
-            mCallbacks.goToScreen(8);
+            mCallbacks.goToScreen(SetupActivity.SETUP_SUCCESS);
           } else {
             // Otherwise request pairing from Bluetooth
             registerReceiver(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
@@ -433,7 +434,7 @@ public class SetupConnectFragment extends SetupBaseFragment implements TitleChan
             ALog.w("Fragment appears to be detached from Activity");
             mSelectedDevice = null;
             if (mCallbacks != null) {
-              mCallbacks.goToScreen(9);
+              mCallbacks.goToScreen(SetupActivity.SETUP_CONNECT_FAILED);
             }
             mPairState = STATE_IDLE;
           }
@@ -457,7 +458,7 @@ public class SetupConnectFragment extends SetupBaseFragment implements TitleChan
         } else {
           mSelectedDevice = null;
           if (mCallbacks != null) {
-            mCallbacks.goToScreen(9);
+            mCallbacks.goToScreen(SetupActivity.SETUP_CONNECT_FAILED);
           }
           mPairState = STATE_IDLE;
         }
@@ -477,7 +478,7 @@ public class SetupConnectFragment extends SetupBaseFragment implements TitleChan
             @Override
             public void onClick(DialogInterface dialog, int which) {
               if (mCallbacks != null) {
-                mCallbacks.goToScreen(9);
+                mCallbacks.goToScreen(SetupActivity.SETUP_CONNECT_FAILED);
               }
             }
           })

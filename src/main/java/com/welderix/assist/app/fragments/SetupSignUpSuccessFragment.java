@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.welderix.assist.R;
+import com.welderix.assist.app.activities.SetupActivity;
 
 /**
  * Shown after sign-up. The skip control is visible here, unlike on the sign-up form.
@@ -41,6 +42,6 @@ public class SetupSignUpSuccessFragment extends SetupBaseFragment {
     @OnClick(R.id.proceed)
     public void onProceed() {
         // Proceeding always leads to screen 7, the same target as after login.
-        mCallbacks.goToScreen(7);
+        mCallbacks.goToScreen(SetupActivity.SETUP_CONNECT);
     }
 }

@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.welderix.assist.R;
+import com.welderix.assist.app.activities.SetupActivity;
 
 /**
  * This fragment contains the buttons at the bottom of the first
@@ -26,15 +27,14 @@ public class SetupWelcomeFragment extends SetupBaseFragment {
     }
 
     /**
-     * goToScreen takes a screen index in the setup flow. Sign up jumps to 4 and login to 3, so
-     * reordering the screens means changing both.
+     * goToScreen takes a screen index in the setup flow. Sign up jumps to 4 and login to 3.
      */
     @OnClick(R.id.sign_up) public void onSignUp() {
-        mCallbacks.goToScreen(4);
+        mCallbacks.goToScreen(SetupActivity.SETUP_SIGN_UP);
     }
 
     @OnClick(R.id.login) public void onLogin() {
-        mCallbacks.goToScreen(3);
+        mCallbacks.goToScreen(SetupActivity.SETUP_LOGIN);
     }
 
     /**

@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.welderix.assist.app.activities.SetupActivity;
+
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -41,7 +43,7 @@ public class SplashFragment extends SetupBaseFragment {
                         // The task may already be running, or this posted, when onDetach shuts
                         // the timer down.
                         if (isAdded()) {
-                            mCallbacks.goToScreen(1);
+                            mCallbacks.goToScreen(SetupActivity.SETUP_CHARGE);
                         }
                     }
                 });
