@@ -26,6 +26,7 @@ import com.galteria.data.object.user.Location;
 import com.galteria.data.object.user.Locations;
 import com.welderix.assist.R;
 import com.welderix.assist.app.activities.AssistantActivity;
+import com.welderix.assist.app.core.Constants;
 import com.welderix.assist.app.core.Utils;
 import com.welderix.assist.app.views.SetupInputView;
 
@@ -245,7 +246,7 @@ public class AssistantConfirmLocationFragment extends AssistantBaseFragment {
                 // it is positioned.
                 googleMap.getUiSettings().setMyLocationButtonEnabled(false);
                 googleMap.moveCamera(
-                        CameraUpdateFactory.newLatLngZoom(latLng, 13.0f));
+                        CameraUpdateFactory.newLatLngZoom(latLng, Constants.MAP_INITIAL_ZOOM));
                 googleMap.addMarker(new MarkerOptions().position(latLng));
                 mMapView.setVisibility(View.VISIBLE);
             }
