@@ -33,6 +33,7 @@ import com.galteria.data.object.user.Location;
 import com.galteria.data.object.user.LocationBuilder;
 import com.galteria.data.object.user.Locations;
 import com.welderix.assist.R;
+import com.welderix.assist.app.activities.AssistantActivity;
 import com.welderix.assist.app.core.Constants;
 import com.welderix.assist.app.core.Utils;
 
@@ -146,7 +147,7 @@ public class AssistantLocationFragment extends AssistantBaseFragment
 	@Override
 	public int getStage()
 	{
-		return 5;
+		return AssistantActivity.STAGE_LOCATIONS;
 	}
 
 	@Override
@@ -353,8 +354,7 @@ public class AssistantLocationFragment extends AssistantBaseFragment
 						for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
 							addressFragments.add(address.getAddressLine(i));
 						}
-						String addressString = TextUtils.join(", ", addressFragments);
-						return addressString;
+						return TextUtils.join(", ", addressFragments);
 					}
 				}
 
@@ -399,13 +399,13 @@ public class AssistantLocationFragment extends AssistantBaseFragment
 					return null; // might be detached
 				}
 				Location location = null;
-				Cursor homeProfileCursor = getActivity().getContentResolver().query(dataUri, projection, selection, selectionArgs, null);
-				if (homeProfileCursor != null)
+				Cursor profileCursor = getActivity().getContentResolver().query(dataUri, projection, selection, selectionArgs, null);
+				if (profileCursor != null)
 				{
 					// Only the first matching profile address is used.
-					if (homeProfileCursor.moveToNext())
+					if (profileCursor.moveToNext())
 					{
-						String formattedAddress = homeProfileCursor.getString(homeProfileCursor.getColumnIndex(StructuredPostal.FORMATTED_ADDRESS));
+						String formattedAddress = profileCursor.getString(profileCursor.getColumnIndex(StructuredPostal.FORMATTED_ADDRESS));
 						if (formattedAddress != null)
 						{
 							// The formatted address goes to autocomplete; the top prediction's
@@ -437,7 +437,7 @@ public class AssistantLocationFragment extends AssistantBaseFragment
 							predictions.release();
 						}
 					}
-					homeProfileCursor.close();
+					profileCursor.close();
 				}
 				return location;
 			}
