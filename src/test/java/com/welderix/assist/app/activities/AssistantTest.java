@@ -597,9 +597,8 @@ public class AssistantTest {
         click(R.id.confirm_skip);
     }
 
-    @SuppressWarnings("unchecked")
     private <V extends View> V view(int id) {
-        return (V) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     private String text(int id) {

@@ -114,9 +114,8 @@ public final class AppDriver {
     }
 
     /** A view of the sub-screen on top. */
-    @SuppressWarnings("unchecked")
     public static <T extends View> T sub(Activity activity, int id) {
-        return (T) activity.findViewById(R.id.edit_container).findViewById(id);
+        return activity.findViewById(R.id.edit_container).findViewById(id);
     }
 
     /** The app's singletons outlive a test under Robolectric: the next use makes them again. */
@@ -139,7 +138,7 @@ public final class AppDriver {
         List<Message> messages = new ArrayList<>();
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             if ("com.welderix.bluetooth_host.notification_receiver".equals(intent.getAction())) {
-                messages.add((Message) intent.getParcelableExtra("notification"));
+                messages.add(intent.getParcelableExtra("notification"));
             }
         }
         return messages;

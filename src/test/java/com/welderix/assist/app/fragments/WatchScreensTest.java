@@ -522,9 +522,8 @@ public class WatchScreensTest {
     // --- the screen
 
     /** A view of the top-level screen. */
-    @SuppressWarnings("unchecked")
     private <T extends View> T mine(int id) {
-        return (T) activity.findViewById(R.id.container).findViewById(id);
+        return activity.findViewById(R.id.container).findViewById(id);
     }
 
     private TextView nameField() {
