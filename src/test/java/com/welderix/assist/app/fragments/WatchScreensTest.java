@@ -136,7 +136,7 @@ public class WatchScreensTest {
             assertEquals(entry[2], activity.getTitle().toString());
         }
 
-        click(mine(R.id.watch_name_text));
+        click(screenView(R.id.watch_name_text));
         assertEquals("Watch name", activity.getTitle().toString());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.container).getVisibility());
         click(navigationButton());
@@ -144,10 +144,10 @@ public class WatchScreensTest {
         assertEquals("My watch", activity.getTitle().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.container).getVisibility());
 
-        click(mine(R.id.unpair_device));
+        click(screenView(R.id.unpair_device));
         activity.onBackPressed();
-        assertEquals(View.GONE, mine(R.id.unpair_confirmation).getVisibility());
-        click(mine(R.id.time_zone_button));
+        assertEquals(View.GONE, screenView(R.id.unpair_confirmation).getVisibility());
+        click(screenView(R.id.time_zone_button));
         assertEquals("Add a time zone", activity.getTitle().toString());
         activity.onBackPressed();
         settle();
@@ -159,29 +159,29 @@ public class WatchScreensTest {
     @Test
     public void statusPanelShowsTheWatch() throws Exception {
         pairAndOpen();
-        assertEquals("Watch stand-in", text(mine(R.id.watch_name_text)));
-        assertEquals("Model One, steel, black leather", text(mine(R.id.watch_model_text)));
+        assertEquals("Watch stand-in", text(screenView(R.id.watch_name_text)));
+        assertEquals("Model One, steel, black leather", text(screenView(R.id.watch_model_text)));
         assertEquals(1, connectionIcon().getDrawable().getLevel());
-        assertEquals(Watch.BATTERY_LEVEL + "%", text(mine(R.id.battery_level_text)));
-        assertEquals(View.INVISIBLE, mine(R.id.dnd_status_icon).getVisibility());
+        assertEquals(Watch.BATTERY_LEVEL + "%", text(screenView(R.id.battery_level_text)));
+        assertEquals(View.INVISIBLE, screenView(R.id.dnd_status_icon).getVisibility());
 
         DoNotDisturb dnd = new DoNotDisturb();
         dnd.setEnabled(true);
         watch.send(dnd);
-        waitFor(() -> mine(R.id.dnd_status_icon).getVisibility() == View.VISIBLE);
+        waitFor(() -> screenView(R.id.dnd_status_icon).getVisibility() == View.VISIBLE);
 
         watch.dropLink();
         waitFor(() -> connectionIcon().getDrawable().getLevel() == 0);
-        assertEquals(View.INVISIBLE, mine(R.id.dnd_status_icon).getVisibility());
-        assertEquals(View.INVISIBLE, mine(R.id.battery_level_text).getVisibility());
-        assertFalse(mine(R.id.time_mode_digital).isEnabled());
+        assertEquals(View.INVISIBLE, screenView(R.id.dnd_status_icon).getVisibility());
+        assertEquals(View.INVISIBLE, screenView(R.id.battery_level_text).getVisibility());
+        assertFalse(screenView(R.id.time_mode_digital).isEnabled());
     }
 
     /** W2 */
     @Test
     public void watchFaceModeIsStoredAndSent() throws Exception {
         pairAndOpen();
-        click(mine(R.id.time_mode_digital));
+        click(screenView(R.id.time_mode_digital));
 
         assertEquals(WatchUi.WatchFaceMode.DIGITAL, ((WatchUi) record("watch-ui", null)).getWatchFaceMode());
         waitFor(() -> last(WatchUi.class) != null && last(WatchUi.class).getWatchFaceMode() == WatchUi.WatchFaceMode.DIGITAL);
@@ -191,10 +191,10 @@ public class WatchScreensTest {
     @Test
     public void complicationsToggleAndReorder() throws Exception {
         pairAndOpen();
-        ViewGroup list = mine(R.id.complication_list);
+        ViewGroup list = screenView(R.id.complication_list);
         assertEquals(Arrays.asList("Weather", "Calendar"), titles(list));
         click(list.getChildAt(1).findViewById(R.id.toggle));
-        click(mine(R.id.complications_edit));
+        click(screenView(R.id.complications_edit));
         drag(list.getChildAt(0), 1);
 
         assertEquals(Arrays.asList("Calendar", "Weather"), titles(list));
@@ -209,11 +209,11 @@ public class WatchScreensTest {
     public void timeZonesToggleReorderAndDelete() throws Exception {
         storeZones("London", "Tokyo", "Paris");
         pairAndOpen();
-        ViewGroup list = mine(R.id.time_zone_list);
+        ViewGroup list = screenView(R.id.time_zone_list);
         assertEquals(Arrays.asList("London", "Tokyo", "Paris"), titles(list));
 
         click(list.getChildAt(1).findViewById(R.id.toggle));
-        click(mine(R.id.time_zones_edit));
+        click(screenView(R.id.time_zones_edit));
         drag(list.getChildAt(0), 1);
         View paris = list.getChildAt(2);
         click(paris.findViewById(R.id.delete));
@@ -237,7 +237,7 @@ public class WatchScreensTest {
         assertEquals("Asia/Tokyo", zones.get(0).getTimeZoneId());
         assertEquals(35.6762, zones.get(0).getLocation().getLatitude(), 1e-9);
         assertEquals("America/Sao_Paulo", zones.get(1).getTimeZoneId());
-        assertEquals(Arrays.asList("Tokyo, Japan", "São Paulo, State of São Paulo, Brazil"), titles(mine(R.id.time_zone_list)));
+        assertEquals(Arrays.asList("Tokyo, Japan", "São Paulo, State of São Paulo, Brazil"), titles(screenView(R.id.time_zone_list)));
         waitFor(() -> last(TimeZones.class) != null && last(TimeZones.class).getTimeZones().size() == 2);
     }
 
@@ -246,11 +246,11 @@ public class WatchScreensTest {
     public void anEleventhTimeZoneIsRefused() throws Exception {
         storeZones("1", "2", "3", "4", "5", "6", "7", "8", "9", "10");
         pairAndOpen();
-        click(mine(R.id.time_zone_button));
-        assertEquals(View.VISIBLE, mine(R.id.time_zones_warning).getVisibility());
+        click(screenView(R.id.time_zone_button));
+        assertEquals(View.VISIBLE, screenView(R.id.time_zones_warning).getVisibility());
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
-        click(mine(R.id.ok_thanks));
-        assertEquals(View.GONE, mine(R.id.time_zones_warning).getVisibility());
+        click(screenView(R.id.ok_thanks));
+        assertEquals(View.GONE, screenView(R.id.time_zones_warning).getVisibility());
     }
 
     /** W4: time zones show from firmware build 79, also when the version arrives later. */
@@ -262,23 +262,23 @@ public class WatchScreensTest {
         old.setFirmwareVersion("1.0.78");
         old.save(resolver);
         openMainActivity();
-        assertEquals(View.GONE, mine(R.id.time_zones).getVisibility());
+        assertEquals(View.GONE, screenView(R.id.time_zones).getVisibility());
 
         startLink();
-        waitFor(() -> mine(R.id.time_zones).getVisibility() == View.VISIBLE);
+        waitFor(() -> screenView(R.id.time_zones).getVisibility() == View.VISIBLE);
     }
 
     /** W6 */
     @Test
     public void renamesTheWatch() throws Exception {
         pairAndOpen();
-        click(mine(R.id.watch_name_text));
+        click(screenView(R.id.watch_name_text));
         assertEquals("Watch stand-in", text(nameField()));
         nameField().setText("Kitchen");
         click(sub(activity, R.id.submit_button));
 
         assertEquals("Kitchen", ((WatchName) record("watch-name", Watch.ADDRESS)).getName());
-        assertEquals("Kitchen", text(mine(R.id.watch_name_text)));
+        assertEquals("Kitchen", text(screenView(R.id.watch_name_text)));
         waitFor(() -> last(WatchName.class) != null && "Kitchen".equals(last(WatchName.class).getName()));
     }
 
@@ -286,7 +286,7 @@ public class WatchScreensTest {
     @Test
     public void aWatchNameHasOneTo32Characters() throws Exception {
         pairAndOpen();
-        click(mine(R.id.watch_name_text));
+        click(screenView(R.id.watch_name_text));
         nameField().setText("");
         assertFalse(sub(activity, R.id.submit_button).isEnabled());
         click(sub(activity, R.id.submit_button));
@@ -307,10 +307,10 @@ public class WatchScreensTest {
     public void retailModeIsConfirmedAndSent() throws Exception {
         pairAndOpen();
         click(activity.findViewById(R.id.retail_mode));
-        assertEquals(View.VISIBLE, mine(R.id.retail_mode_confirmation).getVisibility());
-        click(mine(R.id.confirm_retail_mode));
+        assertEquals(View.VISIBLE, screenView(R.id.retail_mode_confirmation).getVisibility());
+        click(screenView(R.id.confirm_retail_mode));
 
-        assertEquals(View.GONE, mine(R.id.retail_mode_confirmation).getVisibility());
+        assertEquals(View.GONE, screenView(R.id.retail_mode_confirmation).getVisibility());
         waitFor(() -> !watch.received(RetailMode.class).isEmpty());
         assertTrue(watch.received(RetailMode.class).get(0).isEnabled());
     }
@@ -377,11 +377,11 @@ public class WatchScreensTest {
         AppDriver.wifiConnected();
         pairAndOpen();
         click(activity.findViewById(R.id.about));
-        assertEquals("1.7.54", text(mine(R.id.app_version)));
-        assertEquals(Watch.ADDRESS, text(mine(R.id.serial_number)));
-        assertEquals(Watch.FIRMWARE_VERSION, text(mine(R.id.software_version)));
-        assertEquals(Watch.BATTERY_LEVEL + "%", text(mine(R.id.battery_level_text)));
-        waitFor(() -> text(mine(R.id.transfer_progress)).equals("Update available"));
+        assertEquals("1.7.54", text(screenView(R.id.app_version)));
+        assertEquals(Watch.ADDRESS, text(screenView(R.id.serial_number)));
+        assertEquals(Watch.FIRMWARE_VERSION, text(screenView(R.id.software_version)));
+        assertEquals(Watch.BATTERY_LEVEL + "%", text(screenView(R.id.battery_level_text)));
+        waitFor(() -> text(screenView(R.id.transfer_progress)).equals("Update available"));
     }
 
     /** H2: the terms open in a browser, or a toast says none can. */
@@ -389,7 +389,7 @@ public class WatchScreensTest {
     public void legalTermsOpenInABrowser() throws Exception {
         openMainActivity();
         click(activity.findViewById(R.id.about));
-        click(mine(R.id.legal_button));
+        click(screenView(R.id.legal_button));
         assertEquals("Unable to open the web page.", ShadowToast.getTextOfLatestToast());
 
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.watchmaker.example/terms"));
@@ -398,7 +398,7 @@ public class WatchScreensTest {
         browser.activityInfo.packageName = "browser";
         browser.activityInfo.name = "Browser";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(view, browser);
-        click(mine(R.id.legal_button));
+        click(screenView(R.id.legal_button));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(view.getData(), started.getData());
@@ -409,7 +409,7 @@ public class WatchScreensTest {
     public void helpOpensCategoriesAndAnswers() throws Exception {
         openMainActivity();
         click(activity.findViewById(R.id.support));
-        ListView list = mine(R.id.help_list);
+        ListView list = screenView(R.id.help_list);
         assertEquals("Getting started|Your watch|Assistant", texts(list));
         list.performItemClick(list.getChildAt(1), 1, 1);
         settle();
@@ -421,7 +421,7 @@ public class WatchScreensTest {
         controller.recreate();
         settle();
         activity = controller.get();
-        list = mine(R.id.help_list);
+        list = screenView(R.id.help_list);
         assertTrue(texts(list).contains("|How do I rename my watch?|Open My watch and tap the watch name.|"));
     }
 
@@ -470,7 +470,7 @@ public class WatchScreensTest {
     }
 
     private void addZone(String typed, String city) {
-        click(mine(R.id.time_zone_button));
+        click(screenView(R.id.time_zone_button));
         ((TextView) sub(activity, R.id.location_autocomplete)).setText(typed);
         ListView found = sub(activity, R.id.found_locations_list);
         waitFor(() -> found.getChildCount() == 1);
@@ -481,8 +481,8 @@ public class WatchScreensTest {
     }
 
     private void unpair() {
-        click(mine(R.id.unpair_device));
-        click(mine(R.id.confirm_unpair));
+        click(screenView(R.id.unpair_device));
+        click(screenView(R.id.confirm_unpair));
         assertEquals(View.VISIBLE, sub(activity, R.id.on_your_watch).getVisibility());
         click(sub(activity, R.id.done));
         assertEquals(View.VISIBLE, sub(activity, R.id.on_your_phone).getVisibility());
@@ -522,7 +522,7 @@ public class WatchScreensTest {
     // --- the screen
 
     /** A view of the top-level screen. */
-    private <T extends View> T mine(int id) {
+    private <T extends View> T screenView(int id) {
         return activity.findViewById(R.id.container).findViewById(id);
     }
 
@@ -531,7 +531,7 @@ public class WatchScreensTest {
     }
 
     private ImageView connectionIcon() {
-        return mine(R.id.bluetooth_connection_status_icon);
+        return screenView(R.id.bluetooth_connection_status_icon);
     }
 
     /** The toolbar's button: the drawer's, or up on a sub-screen. */
@@ -597,7 +597,7 @@ public class WatchScreensTest {
     @Test
     public void typingGoesOnAfterThePlacesConnectionIsLost() throws Exception {
         pairAndOpen();
-        click(mine(R.id.time_zone_button));
+        click(screenView(R.id.time_zone_button));
         ((AddTimeZoneFragment) activity.getSupportFragmentManager().findFragmentById(R.id.edit_container)).onConnectionSuspended(1);
         TextView query = sub(activity, R.id.location_autocomplete);
         query.setText("Tok");
@@ -612,7 +612,7 @@ public class WatchScreensTest {
         pairAndOpen();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString(TimeZoneService.GOOGLE_TIMEZONE_API_KEY, "");
-        click(mine(R.id.time_zone_button));
+        click(screenView(R.id.time_zone_button));
         TextView query = sub(activity, R.id.location_autocomplete);
         query.setText("Tok");
         ListView found = sub(activity, R.id.found_locations_list);
@@ -637,7 +637,7 @@ public class WatchScreensTest {
                 .putExtra(FirmwareUpdateHelper.EXTRA_AVAILABLE_FIRMWARE_VERSION, "1.0.80")
                 .putExtra(FirmwareUpdateHelper.EXTRA_AVAILABLE_FIRMWARE_NAME, "release"));
         settle();
-        assertEquals("1.0.80", text(mine(R.id.software_version)));
-        assertEquals(View.VISIBLE, mine(R.id.transfer_instructions).getVisibility());
+        assertEquals("1.0.80", text(screenView(R.id.software_version)));
+        assertEquals(View.VISIBLE, screenView(R.id.transfer_instructions).getVisibility());
     }
 }
