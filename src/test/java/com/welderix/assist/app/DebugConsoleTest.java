@@ -61,7 +61,7 @@ import java.util.List;
 import standin.Watch;
 
 /**
- * The debug console (issue 15, jobs H4-H10): opened from the watch screen of MainActivity while
+ * The debug console: opened from the watch screen of MainActivity while
  * the phone is linked to the watch stand-in, with the web API stand-in behind the app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +111,7 @@ public class DebugConsoleTest {
         }
     }
 
-    /** H4: the link shows; Connect lists the bonded watch and links to the one picked. */
+    /** The link shows; Connect lists the bonded watch and links to the one picked. */
     @Test
     public void connectsToTheDeviceChosenInTheList() {
         assertEquals("Connected to " + Watch.NAME, text(R.id.device_text));
@@ -132,7 +132,7 @@ public class DebugConsoleTest {
         assertTrue(startedServices().containsAll(SERVICES));
     }
 
-    /** H5: stream items, notifications, times, the calendar complication and sample data. */
+    /** Stream items, notifications, times, the calendar complication and sample data. */
     @Test
     public void sendsTestContent() {
         // the link's opening complication first
@@ -153,7 +153,7 @@ public class DebugConsoleTest {
         assertEquals(complications + 1, watch.received(CalendarComplicationData.class).size());
     }
 
-    /** H6: each tap stores the next value of the context, which syncs to the watch. */
+    /** Each tap stores the next value of the context, which syncs to the watch. */
     @Test
     public void cyclesAnAssistantContext() {
         click(R.id.button_weather_context);
@@ -165,7 +165,7 @@ public class DebugConsoleTest {
         waitFor(() -> lastContext("weather").equals("wet"));
     }
 
-    /** H7: a reboot, a chosen table to clear, a file to delete, retail mode. */
+    /** A reboot, a chosen table to clear, a file to delete, retail mode. */
     @Test
     public void sendsMaintenanceActions() {
         click(R.id.remote_action_reboot_watch_button);
@@ -189,7 +189,7 @@ public class DebugConsoleTest {
         assertTrue(watch.received(RetailMode.class).get(0).isEnabled());
     }
 
-    /** H7: a factory reset wipes the watch, then releases it and unpairs after five seconds. */
+    /** A factory reset wipes the watch, then releases it and unpairs after five seconds. */
     @Test
     public void factoryResetWipesTheWatchThenUnpairs() throws Exception {
         click(R.id.button_factory_reset);
@@ -204,7 +204,7 @@ public class DebugConsoleTest {
         assertTrue(WebApiSession.release(Watch.ADDRESS, UserManager.getInstance().getAccessToken()).startsWith("401 "));
     }
 
-    /** H8: a claim with a SKU picked in the list stores the unit with that SKU. */
+    /** A claim with a SKU picked in the list stores the unit with that SKU. */
     @Test
     public void claimsTheUnitWithTheChosenSku() {
         Spinner skus = activity.findViewById(R.id.skus_spinner);
@@ -215,7 +215,7 @@ public class DebugConsoleTest {
         assertEquals("Model One, steel, black leather", Unit.get(resolver, Watch.ADDRESS).getProduct().getName());
     }
 
-    /** H9: the checked categories replace the stored list, one version up. */
+    /** The checked categories replace the stored list, one version up. */
     @Test
     public void storesTheCategoriesToIgnore() {
         activity.findViewById(R.id.category_checkbox_email).performClick();
@@ -230,7 +230,7 @@ public class DebugConsoleTest {
         assertEquals(version + 1, stored.getVersionNumber());
     }
 
-    /** H10: a dummy location is stored; the firmware file on the card goes to the watch. */
+    /** A dummy location is stored; the firmware file on the card goes to the watch. */
     @Test
     public void addsALocationAndSendsTheFirmwareFile() throws Exception {
         click(R.id.button_add_location);
@@ -267,7 +267,7 @@ public class DebugConsoleTest {
         AppDriver.click(activity.findViewById(id));
     }
 
-    /** H7: the unpair still follows once the user has left the console within the five seconds. */
+    /** The unpair still follows once the user has left the console within the five seconds. */
     @Test
     public void factoryResetUnpairsAfterTheConsoleIsLeft() throws Exception {
         click(R.id.button_factory_reset);

@@ -53,8 +53,8 @@ import standin.Watch;
 import standin.WebApiServer;
 
 /**
- * The link to the watch (P10-P12), time sync (D3), the watch's firmware version (D9), record sync
- * to the watch (X1), watch analytics (X3) and the watch tracker (X4), through
+ * The link to the watch, time sync, the watch's firmware version, record sync
+ * to the watch, watch analytics and the watch tracker, through
  * NotificationAggregatorService and the real link on Robolectric's Bluetooth shadows, with the
  * watch stand-in at the far end and a signed-up user holding the watch on the web API stand-in.
  */

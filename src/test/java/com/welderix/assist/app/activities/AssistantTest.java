@@ -144,8 +144,6 @@ public class AssistantTest {
                 "com.welderix.assist/com.welderix.assist.app.detectors.status_bar_detectors.NotificationHandlerService");
     }
 
-    // ---------------------------------------------------------------- A1
-
     @Test
     public void reopenedWizardSkipsEveryStepAlreadyDone() {
         storeVips("Anna Berg");
@@ -184,8 +182,6 @@ public class AssistantTest {
         assertTrue(step() instanceof AssistantSetupCompleteFragment);
     }
 
-    // ---------------------------------------------------------------- A2
-
     @Test
     public void leavingForNotificationSettingsPostsAReminderUnlessTheUserComesBack() {
         Settings.Secure.putString(cr, "enabled_notification_listeners", "");
@@ -217,8 +213,6 @@ public class AssistantTest {
         click(R.id.proceed);
         assertTrue(step() instanceof AssistantVIPSelectionFragment);
     }
-
-    // ---------------------------------------------------------------- A3
 
     @Test
     public void twoVipsAreChosenThroughTheFilterAndTheSelectedOnlySwitch() {
@@ -264,8 +258,6 @@ public class AssistantTest {
         assertTrue(FavoriteContacts.get(cr).getFavoriteContacts().isEmpty());
     }
 
-    // ---------------------------------------------------------------- A4
-
     @Test
     public void oneOfTheVisibleCalendarsIsChosen() {
         storeVips("Anna Berg");
@@ -280,8 +272,6 @@ public class AssistantTest {
         assertTrue(step() instanceof AssistantSleepTimesFragment);
         assertEquals(Collections.singletonList("Team"), CalendarSettings.get(cr).getCalendarIdentifiers());
     }
-
-    // ---------------------------------------------------------------- A5
 
     @Test
     public void sleepFromElevenPmToSevenAmIsStoredForEveryDay() {
@@ -322,8 +312,6 @@ public class AssistantTest {
         assertEquals(0, ActivityTimes.get(cr).getActivityTime("Sleep").getStart());
         assertEquals(6 * 60 + 30, ActivityTimes.get(cr).getActivityTime("Sleep").getEnd());
     }
-
-    // ---------------------------------------------------------------- A6
 
     @Test
     public void workAddressOfTheOwnersProfileIsOfferedAndStored() {
@@ -367,8 +355,6 @@ public class AssistantTest {
         assertEquals("place-10-downing-street", ((Location) results.getItemAtPosition(0)).getGooglePlaceId());
     }
 
-    // ---------------------------------------------------------------- A7
-
     @Test
     public void addressSearchListsPlacesAtTheLastKnownLocationFirst() {
         android.location.Location here = new android.location.Location(LocationManager.NETWORK_PROVIDER);
@@ -398,8 +384,6 @@ public class AssistantTest {
         type(R.id.location_autocomplete, "Pa");
         assertEquals(0, results.getCount());
     }
-
-    // ---------------------------------------------------------------- A8
 
     @Test
     public void workFromAContactsAddressIsConfirmedAndNamed() {
@@ -449,8 +433,6 @@ public class AssistantTest {
         assertTrue(Locations.get(cr).getLocations().isEmpty());
     }
 
-    // ---------------------------------------------------------------- A9
-
     @Test
     public void homeFromAnAddressSearchIsConfirmedOnTheMap() {
         openHomeSearch();
@@ -476,8 +458,6 @@ public class AssistantTest {
         assertTrue(step() instanceof AssistantTransportationFragment);
     }
 
-    // ---------------------------------------------------------------- A10
-
     @Test
     public void carIsChosenForTransportation() {
         storeDoneBeforeLocations();
@@ -492,8 +472,6 @@ public class AssistantTest {
         assertTrue(step() instanceof AssistantSetupCompleteFragment);
         assertEquals(Collections.singletonList("Car"), TransportationSettings.get(cr).getTransportation());
     }
-
-    // ---------------------------------------------------------------- A11
 
     @Test
     public void finishEnablesTheWatchUiAndOpensTheMainScreen() {
@@ -675,7 +653,7 @@ public class AssistantTest {
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
-    // A3, A4, A8: a step whose load was still running when the screen turned loads again once restored
+    // A step whose load was still running when the screen turned loads again once restored
 
     @Test
     public void vipsLoadAgainAfterTheScreenTurnsWhileLoading() {
@@ -707,7 +685,7 @@ public class AssistantTest {
         waitFor(() -> contacts.getCount() == 1);
     }
 
-    // A7: a reply for text that is no longer in the field is dropped
+    // A reply for text that is no longer in the field is dropped
     @Test
     public void clearingTheSearchDropsTheReplyStillOnItsWay() {
         openHomeSearch();

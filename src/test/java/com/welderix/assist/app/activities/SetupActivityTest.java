@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The setup wizard's first steps, through the launcher activity and its fragments: launch and
- * route (S1), default personal info (S2), charge reminder (S3), welcome (S4).
+ * route, default personal info, charge reminder, welcome.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupActivityTest {

@@ -45,7 +45,7 @@ public class OlioApiTest {
         WebApiSession.start();
     }
 
-    // S15: app 1.7.54 is below a minimum of 1.10.0 (number by number), not below 1.7.9
+    // App 1.7.54 is below a minimum of 1.10.0 (number by number), not below 1.7.9
     @Test
     public void compatibilityCheckTellsAnUnsupportedAppToUpdate() throws Exception {
         WebApiSession.signUp(PASSWORD);
@@ -72,7 +72,7 @@ public class OlioApiTest {
         }
     }
 
-    // X2: the claim reports the paired device; the watch profile and transfer status follow
+    // The claim reports the paired device; the watch profile and transfer status follow
     @Test
     public void reportsThePairedDeviceWatchProfileAndTransferStatus() throws Exception {
         String unit = "B0:C5:CA:D0:00:03";

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Crash reports (X4): an uncaught exception reaches the analytics tracker and Crashlytics, both
+ * Crash reports: an uncaught exception reaches the analytics tracker and Crashlytics, both
  * stand-ins, through the handlers that OlioApplication installs. The watch tracker's events are
  * seen in WatchLinkTest.
  */

@@ -62,7 +62,7 @@ public class BackgroundServicesTest {
         WebApiSession.start();
     }
 
-    // P6: without notification access, the services start and a notification asks to enable it
+    // Without notification access, the services start and a notification asks to enable it
     @Test
     public void startWithoutNotificationAccessPostsTheEnableNotification() {
         Utils.startServices(mApp, false);
@@ -75,7 +75,7 @@ public class BackgroundServicesTest {
                 shadowOf(notification.contentIntent).getSavedIntent().getAction());
     }
 
-    // P6: access granted but the listener not running asks to toggle it; a running listener needs nothing
+    // Access granted but the listener not running asks to toggle it; a running listener needs nothing
     @Test
     public void startWithNotificationAccessAsksOnlyWhileTheListenerIsNotRunning() {
         grantNotificationAccess();
@@ -94,14 +94,13 @@ public class BackgroundServicesTest {
         assertEquals(6, startedServices().size()); // three a start
     }
 
-    // P7
     @Test
     public void bootStartsTheServices() {
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(SERVICES, startedServices());
     }
 
-    // P8: only the paired watch's connection starts the services
+    // Only the paired watch's connection starts the services
     @Test
     public void pairedWatchConnectingStartsTheServices() {
         UserManager.getInstance().updateUnitId(WATCH);
@@ -120,7 +119,7 @@ public class BackgroundServicesTest {
         assertEquals(SERVICES, startedServices());
     }
 
-    // P9: the screen tells the user to enable access, or to toggle it once granted, and opens the settings
+    // The screen tells the user to enable access, or to toggle it once granted, and opens the settings
     @Test
     public void notificationAccessScreenOpensTheListenerSettings() {
         ActivityController<NotificationAccessActivity> controller =

@@ -105,7 +105,7 @@ import standin.Watch;
 import standin.WebApiServer;
 
 /**
- * The detectors that NotificationAggregatorService runs (D1-D8, D10-D12), with the service and its
+ * The detectors that NotificationAggregatorService runs, with the service and its
  * link up, the watch stand-in at the far end, the web API and forecast stand-ins, Play services'
  * stand-in and a calendar provider standing in for Android's.
  */
@@ -151,7 +151,6 @@ public class DetectorsTest {
         }
     }
 
-    /** D1 */
     @Test
     public void enteringAGeofenceSetsTheLocationContext() throws Exception {
         Locations locations = new Locations();
@@ -181,7 +180,7 @@ public class DetectorsTest {
     }
 
     /**
-     * D2: only entering or leaving a vehicle, with a confidence of 30 or more, changes the context;
+     * Only entering or leaving a vehicle, with a confidence of 30 or more, changes the context;
      * the detector starts as if in a vehicle, so the first other activity counts as leaving it.
      */
     @Test
@@ -201,7 +200,7 @@ public class DetectorsTest {
         assertEquals("running", context("physicalActivity"));
     }
 
-    /** D3: the "time" context on each link and every hour after. */
+    /** The "time" context on each link and every hour after. */
     @Test
     public void timeContextFollowsTheActivityTimesHourly() throws Exception {
         saveAllDayActivityTime("Focus");
@@ -215,7 +214,6 @@ public class DetectorsTest {
         assertEquals("Errands", context("time"));
     }
 
-    /** D4 */
     @Test
     public void weatherForThePhoneAndEachTimeZoneReachesTheWatch() throws Exception {
         new OlioLocation("37.774900", "-122.419400").save(resolver);
@@ -233,7 +231,7 @@ public class DetectorsTest {
         assertEquals("dry", context("weather"));
     }
 
-    /** D5: the next 12 h of the chosen calendars' timed events, in order. */
+    /** The next 12 h of the chosen calendars' timed events, in order. */
     @Test
     public void calendarComplicationCarriesTheChosenCalendarsNextEventsInOrder() throws Exception {
         long now = System.currentTimeMillis();
@@ -255,7 +253,7 @@ public class DetectorsTest {
         assertEquals(Arrays.asList("Stand-up", "Review"), titles);
     }
 
-    /** D6: the app's services include the meeting detector; a meeting now hides social notifications. */
+    /** The app's services include the meeting detector; a meeting now hides social notifications. */
     @Test
     public void aMeetingNowSilencesSocialNotificationsUntilItEnds() throws Exception {
         startService();
@@ -280,7 +278,6 @@ public class DetectorsTest {
         detector.destroy();
     }
 
-    /** D7 */
     @Test
     public void wifiOnAndOffPromptGettingHomeAndLeaving() throws Exception {
         startService();
@@ -292,7 +289,7 @@ public class DetectorsTest {
         assertEquals("Leaving Home?", watch.received(StreamItem.class).get(1).getOverviewTopText());
     }
 
-    /** D8: the server offers 1.0.92 to a watch on 1.0.79; on Wi-Fi it is downloaded, checked and offered. */
+    /** The server offers 1.0.92 to a watch on 1.0.79; on Wi-Fi it is downloaded, checked and offered. */
     @Test
     public void newerFirmwareIsDownloadedCheckedAndOfferedToTheWatch() throws Exception {
         String token = signUp();
@@ -309,7 +306,7 @@ public class DetectorsTest {
                 .getStringExtra(FirmwareUpdateHelper.EXTRA_AVAILABLE_FIRMWARE_VERSION));
     }
 
-    /** D8: a download whose MD5 is not the server's firmware_hash is never offered to the watch. */
+    /** A download whose MD5 is not the server's firmware_hash is never offered to the watch. */
     @Test
     public void aDownloadWithTheWrongMd5IsNotOffered() throws Exception {
         signUp();
@@ -325,7 +322,7 @@ public class DetectorsTest {
     }
 
     /**
-     * D8: a firmware file already downloaded (no Wi-Fi needed) goes to the watch in chunks of at most
+     * A firmware file already downloaded (no Wi-Fi needed) goes to the watch in chunks of at most
      * 8 KiB, each asked for by the watch; the transfer's progress is stored per chunk, the watch's
      * last request completes it and its DOWNLOADED report ends it.
      */
@@ -366,7 +363,6 @@ public class DetectorsTest {
         assertEquals(Arrays.asList("DOWNLOADING - 0", "DOWNLOADED - 100"), watchEvents("1.0.92"));
     }
 
-    /** D10 */
     @Test
     public void settingsFilePushedAsAJsonFileUpdate() throws Exception {
         String name = "android-notification-to-stream-item-mapper-settings.json";
@@ -379,7 +375,7 @@ public class DetectorsTest {
         assertTrue(Arrays.equals(json, read(app.getFileStreamPath(name))));
     }
 
-    /** D11: every stored context goes to the watch when the link opens. */
+    /** Every stored context goes to the watch when the link opens. */
     @Test
     public void assistantContextsArePushedOnConnect() throws Exception {
         new PersonalAssistantContext("calendar", "busy").save(resolver);
@@ -389,7 +385,7 @@ public class DetectorsTest {
         waitFor(() -> watchContexts().containsAll(Arrays.asList("calendar=busy", "weather=wet")));
     }
 
-    /** D12: a software package in place goes to the watch on connect; the unit's current look every 5 minutes. */
+    /** A software package in place goes to the watch on connect; the unit's current look every 5 minutes. */
     @Test
     public void softwareAndTheCurrentLookReachTheWatch() throws Exception {
         signUp();
@@ -592,7 +588,7 @@ public class DetectorsTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** D1: with no location on the phone the stored one answers, until the first real location comes. */
+    /** With no location on the phone the stored one answers, until the first real location comes. */
     @Test
     public void theFirstRealLocationSetsTheLocationContextAgain() throws Exception {
         Locations locations = new Locations();
@@ -611,7 +607,7 @@ public class DetectorsTest {
         waitFor(() -> "Home".equals(context("location")));
     }
 
-    /** D4: rain in a time zone's city is not the phone's weather; the context follows the home forecast. */
+    /** Rain in a time zone's city is not the phone's weather; the context follows the home forecast. */
     @Test
     public void rainInATimeZonesCityLeavesTheWeatherContextDry() throws Exception {
         String forecasts = ForecastServer.start();
@@ -653,7 +649,7 @@ public class DetectorsTest {
         zones.save(resolver);
     }
 
-    /** D6: the meeting's end takes its notice off the watch too; each look at the calendar closes its cursor. */
+    /** The meeting's end takes its notice off the watch too; each look at the calendar closes its cursor. */
     @Test
     public void aMeetingsEndTakesItsNoticeOffTheWatch() throws Exception {
         startService();

@@ -70,7 +70,7 @@ public class AccountTest {
         WebApiSession.start();
     }
 
-    // S5, S9: a new user signs up, reads the licence from the server and agrees
+    // A new user signs up, reads the licence from the server and agrees
     @Test
     public void signUpShowsTheLicenceAndAgreeingLeadsOn() throws Exception {
         SetupActivity setup = setupScreen(R.id.sign_up);
@@ -88,7 +88,7 @@ public class AccountTest {
                 .startsWith("200 {\"id\":" + mUser.getUserId() + ","));
     }
 
-    // S5: the form's checks, in their order, then the server's answer for a taken e-mail
+    // The form's checks, in their order, then the server's answer for a taken e-mail
     @Test
     public void signUpChecksTheFormAndShowsTheServersError() throws Exception {
         String taken = WebApiSession.signUp(PASSWORD);
@@ -114,7 +114,7 @@ public class AccountTest {
         assertNull(shadowOf(setup).peekNextStartedActivityForResult());
     }
 
-    // S6, S9: an empty field and a wrong password show their messages; declining the licence signs out
+    // An empty field and a wrong password show their messages; declining the licence signs out
     @Test
     public void logInShowsErrorsAndDecliningTheLicenceSignsOut() throws Exception {
         String email = WebApiSession.signUp(PASSWORD);
@@ -137,7 +137,7 @@ public class AccountTest {
         assertTrue(screen(setup) instanceof SetupLoginFragment);
     }
 
-    // S9: a licence left unanswered when the app closed is shown again: the next launch leads to Welcome
+    // A licence left unanswered when the app closed is shown again: the next launch leads to Welcome
     @Test
     public void anUnansweredLicenceLeadsToWelcomeOnTheNextLaunch() throws Exception {
         String email = WebApiSession.signUp(PASSWORD);
@@ -154,7 +154,7 @@ public class AccountTest {
         assertTrue(screen(next) instanceof SetupWelcomeFragment);
     }
 
-    // S6, S7: logging in brings the user's settings from the server into the record store
+    // Logging in brings the user's settings from the server into the record store
     @Test
     public void logInRestoresTheUsersSettings() throws Exception {
         String email = WebApiSession.signUp(PASSWORD);
@@ -177,7 +177,6 @@ public class AccountTest {
         assertTrue(screen(setup) instanceof SetupLoginSuccessFragment);
     }
 
-    // S8
     @Test
     public void forgotPasswordOpensTheBrowser() throws Exception {
         ResolveInfo browser = new ResolveInfo();
@@ -195,7 +194,7 @@ public class AccountTest {
         assertEquals("https://api.vendor.example/users/password/new", opened.getDataString());
     }
 
-    // S11, S12: the account screen shows the e-mail; changing it needs the password first
+    // The account screen shows the e-mail; changing it needs the password first
     @Test
     public void accountScreenChangesTheEmailAfterThePasswordIsConfirmed() throws Exception {
         String email = WebApiSession.signUp(PASSWORD);
@@ -224,7 +223,6 @@ public class AccountTest {
         assertFalse(logsIn(email, PASSWORD));
     }
 
-    // S13
     @Test
     public void accountScreenChangesThePassword() throws Exception {
         String email = WebApiSession.signUp(PASSWORD);
@@ -245,7 +243,6 @@ public class AccountTest {
         assertFalse(logsIn(email, PASSWORD));
     }
 
-    // S14
     @Test
     public void logOutRevokesTheTokenClearsTheRecordsAndReturnsToSetup() throws Exception {
         WebApiSession.signUp(PASSWORD);
@@ -353,7 +350,7 @@ public class AccountTest {
         return outcome.await().error == null;
     }
 
-    // S5, S6: an error the server words otherwise (an HTML page, another field's message) shows the generic message
+    // An error the server words otherwise (an HTML page, another field's message) shows the generic message
     @Test
     public void logInAndSignUpErrorsWithoutTheirMessageShowTheGenericOne() throws Exception {
         SetupActivity setup = setupScreen(R.id.login);

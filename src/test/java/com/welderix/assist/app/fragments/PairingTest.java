@@ -93,7 +93,7 @@ public class PairingTest {
         }
     }
 
-    // S10: skipping asks first on the connect screen (the scan stops), and not on the screen before it
+    // Skipping asks first on the connect screen (the scan stops), and not on the screen before it
     @Test
     public void skippingPairingLeadsToTheAssistant() {
         connectScreen();
@@ -117,7 +117,7 @@ public class PairingTest {
         assertAssistantStarted();
     }
 
-    // P1, P2, P5, P6: a new user's scan lists only the watch; tapping it claims it, bonds and succeeds
+    // A new user's scan lists only the watch; tapping it claims it, bonds and succeeds
     @Test
     public void newUserPairsTheDiscoveredWatch() throws Exception {
         WebApiSession.signUp(PASSWORD);
@@ -149,7 +149,7 @@ public class PairingTest {
         assertFalse(watchEvents("Paired").isEmpty());
     }
 
-    // P2, P6: a bond that ends while the system's pairing dialog covers the screen shows on return; one that
+    // A bond that ends while the system's pairing dialog covers the screen shows on return; one that
     // completes while paused starts the services on return
     @Test
     public void bondEndingWhilePausedShowsOnReturn() throws Exception {
@@ -184,7 +184,7 @@ public class PairingTest {
                 CalendarDetector.class.getName()), startedServices());
     }
 
-    // P1, P2, P6: a bonded watch is listed as paired (other bonded devices are not); claiming it needs
+    // A bonded watch is listed as paired (other bonded devices are not); claiming it needs
     // no new bond, and the services it starts link up with the watch
     @Test
     public void bondedWatchIsListedAsPairedAndNeedsNoNewBond() throws Exception {
@@ -218,7 +218,7 @@ public class PairingTest {
         }
     }
 
-    // P1: with Bluetooth off the user is asked to turn it on; the scan starts once it is on
+    // With Bluetooth off the user is asked to turn it on; the scan starts once it is on
     @Test
     public void bluetoothOffAsksToEnableItAndScansOnceOn() {
         shadowOf(mAdapter).setEnabled(false);
@@ -242,7 +242,7 @@ public class PairingTest {
         assertEquals(0, mList.getAdapter().getCount());
     }
 
-    // P2, P4: a failed bond leads to the checklist: both boxes ticked go back to try again, else to charging
+    // A failed bond leads to the checklist: both boxes ticked go back to try again, else to charging
     @Test
     public void failedBondLeadsToTheChecklist() throws Exception {
         WebApiSession.signUp(PASSWORD);
@@ -274,7 +274,7 @@ public class PairingTest {
         assertEquals(0, mSetup.getSupportFragmentManager().getBackStackEntryCount());
     }
 
-    // P3: a watch that another account holds offers an e-mail to support, or leaves setup
+    // A watch that another account holds offers an e-mail to support, or leaves setup
     @Test
     public void watchOfAnotherAccountOffersTheRegistrationEmail() throws Exception {
         WebApiSession.signUp(PASSWORD);
@@ -309,7 +309,7 @@ public class PairingTest {
         assertTrue(mSetup.isFinishing());
     }
 
-    // P2: an unknown watch gets the server-issues message; without a server the claim is offered again
+    // An unknown watch gets the server-issues message; without a server the claim is offered again
     @Test
     public void claimErrorsShowTheirMessages() throws Exception {
         WebApiSession.signUp(PASSWORD);
@@ -346,7 +346,7 @@ public class PairingTest {
         mHeld.add(new String[]{mUser.getAccessToken(), WATCH});
     }
 
-    // P5: a model the catalogue lacks shows the default photo; Set up opens the assistant
+    // A model the catalogue lacks shows the default photo; Set up opens the assistant
     @Test
     public void successScreenShowsTheDefaultPhotoForAnUnknownModel() throws Exception {
         Unit unit = new Unit();
@@ -422,7 +422,7 @@ public class PairingTest {
         broadcast(intent);
     }
 
-    // P2: declining the claim's retry leaves the screen scanning as before
+    // Declining the claim's retry leaves the screen scanning as before
     @Test
     public void decliningTheClaimRetryLetsTheNextScanFinish() throws Exception {
         WebApiSession.signUp(PASSWORD);

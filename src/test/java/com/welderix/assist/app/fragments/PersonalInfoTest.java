@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Personal info (issue 12): the overview and its editors, run in MainActivity over the record
+ * Personal info: the overview and its editors, run in MainActivity over the record
  * store as the wizard leaves it, with contacts and calendars from Android's providers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +102,6 @@ public class PersonalInfoTest {
         transportation.save(resolver);
     }
 
-    /** I1 */
     @Test
     public void overviewShowsTheStoredInfo() {
         openPersonalInfo();
@@ -116,7 +115,6 @@ public class PersonalInfoTest {
                 + "|Transit|Edit|Car|Walking|Update transit", overview());
     }
 
-    /** I2 */
     @Test
     public void removingACalendarStoresTheRest() {
         openPersonalInfo();
@@ -129,7 +127,6 @@ public class PersonalInfoTest {
         assertTrue(overview().contains("|Calendars|Done|Remove|Personal|Update calendars|"));
     }
 
-    /** I3 */
     @Test
     public void addingAVipStoresItAndShowsIt() {
         openPersonalInfo();
@@ -147,7 +144,6 @@ public class PersonalInfoTest {
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
-    /** I4 */
     @Test
     public void editingCalendarsStoresTheTickedOnes() {
         openPersonalInfo();
@@ -162,7 +158,6 @@ public class PersonalInfoTest {
         assertTrue(overview().contains("|Calendars|Edit|Family|Personal|Update calendars|"));
     }
 
-    /** I5 */
     @Test
     public void editingTransportationStoresTheTickedOptions() {
         openPersonalInfo();
@@ -176,7 +171,7 @@ public class PersonalInfoTest {
         assertTrue(overview().endsWith("|Transit|Edit|Bicycle|Walking|Update transit"));
     }
 
-    /** I6: Home is protected, so Yes stores it at once under its name. */
+    /** Home is protected, so Yes stores it at once under its name. */
     @Test
     public void movingHomeStoresTheNewAddress() {
         openPersonalInfo();
@@ -195,7 +190,7 @@ public class PersonalInfoTest {
         assertTrue(overview().contains("|Home|10 Downing Street|London SW1A 2AA, United Kingdom|"));
     }
 
-    /** I7 and I8: the hour wheel passes 12, which turns 6 PM into 9 AM. */
+    /** The hour wheel passes 12, which turns 6 PM into 9 AM. */
     @Test
     public void renamingARestoredTimeAndSettingWeekdaysNineToFive() {
         ActivityTimes restored = ActivityTimes.get(resolver);
@@ -374,28 +369,28 @@ public class PersonalInfoTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** I1: a rotation while the overview still loads loads it again. */
+    /** A rotation while the overview still loads loads it again. */
     @Test
     public void overviewRotatedWhileLoadingLoadsAgain() {
         rotateWhileLoading(null, null);
         assertTrue(overview().startsWith("VIPs|Edit|Ann Lee|Add a VIP|Locations|"));
     }
 
-    /** I4: a rotation while the calendars still load loads them again. */
+    /** A rotation while the calendars still load loads them again. */
     @Test
     public void calendarsRotatedWhileLoadingLoadAgain() {
         rotateWhileLoading("Calendars", "Update calendars");
         assertEquals(3, ((ListView) sub(activity, R.id.calendar_list)).getCount());
     }
 
-    /** I3: a rotation while the contacts still load loads them again. */
+    /** A rotation while the contacts still load loads them again. */
     @Test
     public void contactsRotatedWhileLoadingLoadAgain() {
         rotateWhileLoading("VIPs", "Add a VIP");
         assertEquals(2, ((ListView) sub(activity, R.id.vip_list)).getCount());
     }
 
-    /** I4: stored calendar settings without a list take the first tick. */
+    /** Stored calendar settings without a list take the first tick. */
     @Test
     public void calendarSettingsWithoutAListTakeATick() {
         CalendarSettings calendars = new CalendarSettings();
@@ -408,7 +403,7 @@ public class PersonalInfoTest {
         assertEquals(Arrays.asList("Work"), CalendarSettings.get(resolver).getCalendarIdentifiers());
     }
 
-    /** I5: stored transit settings without a list take the first tick. */
+    /** Stored transit settings without a list take the first tick. */
     @Test
     public void transitSettingsWithoutAListTakeATick() {
         TransportationSettings transportation = new TransportationSettings();
@@ -421,7 +416,7 @@ public class PersonalInfoTest {
         assertEquals(Arrays.asList("Car"), TransportationSettings.get(resolver).getTransportation());
     }
 
-    /** I6: a place picked just before Back opens nothing once its lookup answers. */
+    /** A place picked just before Back opens nothing once its lookup answers. */
     @Test
     public void aPlacePickedJustBeforeBackOpensNothing() {
         openPersonalInfo();
@@ -463,7 +458,7 @@ public class PersonalInfoTest {
         settle();
     }
 
-    /** I2 by a finger: a level drag moves a VIP's slider; a drag the list takes over (cancel) closes it. */
+    /** A level drag moves a VIP's slider; a drag the list takes over (cancel) closes it. */
     @Test
     public void aLevelDragMovesTheSliderAndACancelledOneClosesIt() {
         openPersonalInfo();

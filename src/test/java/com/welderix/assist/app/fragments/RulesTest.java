@@ -46,7 +46,7 @@ import java.util.List;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The rules screens (A12-A16), opened from MainActivity's drawer entry "rules".
+ * The rules screens, opened from MainActivity's drawer entry "rules".
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The Services screens (V1-V3), opened from MainActivity's drawer entry "settings": the
+ * The Services screens, opened from MainActivity's drawer entry "settings": the
  * notification categories of each stream, their order, and what each gesture does on the watch.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -78,8 +78,8 @@ import standin.MapsWebApiServer;
 import standin.Watch;
 
 /**
- * MainActivity's screens for the watch (issue 9): the drawer (X5), My watch (W1-W6, W8), unpairing
- * (P13), About, legal terms and Help (H1-H3), for a signed-in user whose watch stand-in is claimed
+ * MainActivity's screens for the watch: the drawer, My watch, unpairing, About, legal terms
+ * and Help, for a signed-in user whose watch stand-in is claimed
  * on the web API stand-in; time zones are resolved by the Google web API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +118,7 @@ public class WatchScreensTest {
         }
     }
 
-    /** X5: each drawer entry opens its screen; up and back leave sub-screens and overlays first. */
+    /** Each drawer entry opens its screen; up and back leave sub-screens and overlays first. */
     @Test
     public void drawerOpensEachScreenAndUpAndBackReturn() throws Exception {
         pairAndOpen();
@@ -155,7 +155,7 @@ public class WatchScreensTest {
         assertTrue(screen(activity) instanceof ConfigWatchFragment);
     }
 
-    /** W1: name, model, connection, battery and do-not-disturb, which the watch and the link change. */
+    /** Name, model, connection, battery and do-not-disturb, which the watch and the link change. */
     @Test
     public void statusPanelShowsTheWatch() throws Exception {
         pairAndOpen();
@@ -177,7 +177,6 @@ public class WatchScreensTest {
         assertFalse(screenView(R.id.time_mode_digital).isEnabled());
     }
 
-    /** W2 */
     @Test
     public void watchFaceModeIsStoredAndSent() throws Exception {
         pairAndOpen();
@@ -187,7 +186,7 @@ public class WatchScreensTest {
         waitFor(() -> last(WatchUi.class) != null && last(WatchUi.class).getWatchFaceMode() == WatchUi.WatchFaceMode.DIGITAL);
     }
 
-    /** W3: the pedometer is off by default; a toggle and a drag are stored and sent. */
+    /** The pedometer is off by default; a toggle and a drag are stored and sent. */
     @Test
     public void complicationsToggleAndReorder() throws Exception {
         pairAndOpen();
@@ -204,7 +203,7 @@ public class WatchScreensTest {
                 && complications(last(ComplicationsSettings.class)).equals(expected));
     }
 
-    /** W4: toggle, drag and slide-to-delete on the stored zones; each change is stored and sent. */
+    /** Toggle, drag and slide-to-delete on the stored zones; each change is stored and sent. */
     @Test
     public void timeZonesToggleReorderAndDelete() throws Exception {
         storeZones("London", "Tokyo", "Paris");
@@ -226,7 +225,7 @@ public class WatchScreensTest {
         waitFor(() -> last(TimeZones.class) != null && zones(last(TimeZones.class)).equals(expected));
     }
 
-    /** W5: a typed city is picked, its zone resolved by the web API, then stored and sent. */
+    /** A typed city is picked, its zone resolved by the web API, then stored and sent. */
     @Test
     public void addsTimeZonesByCity() throws Exception {
         pairAndOpen();
@@ -241,7 +240,7 @@ public class WatchScreensTest {
         waitFor(() -> last(TimeZones.class) != null && last(TimeZones.class).getTimeZones().size() == 2);
     }
 
-    /** W4: no eleventh zone; the warning goes with "OK, thanks". */
+    /** No eleventh zone; the warning goes with "OK, thanks". */
     @Test
     public void anEleventhTimeZoneIsRefused() throws Exception {
         storeZones("1", "2", "3", "4", "5", "6", "7", "8", "9", "10");
@@ -253,7 +252,7 @@ public class WatchScreensTest {
         assertEquals(View.GONE, screenView(R.id.time_zones_warning).getVisibility());
     }
 
-    /** W4: time zones show from firmware build 79, also when the version arrives later. */
+    /** Time zones show from firmware build 79, also when the version arrives later. */
     @Test
     public void timeZonesNeedFirmwareBuild79() throws Exception {
         claimAndStore();
@@ -268,7 +267,6 @@ public class WatchScreensTest {
         waitFor(() -> screenView(R.id.time_zones).getVisibility() == View.VISIBLE);
     }
 
-    /** W6 */
     @Test
     public void renamesTheWatch() throws Exception {
         pairAndOpen();
@@ -282,7 +280,7 @@ public class WatchScreensTest {
         waitFor(() -> last(WatchName.class) != null && "Kitchen".equals(last(WatchName.class).getName()));
     }
 
-    /** W6: a name has 1 to 32 characters. */
+    /** A name has 1 to 32 characters. */
     @Test
     public void aWatchNameHasOneTo32Characters() throws Exception {
         pairAndOpen();
@@ -302,7 +300,7 @@ public class WatchScreensTest {
         assertEquals(name32, ((WatchName) record("watch-name", Watch.ADDRESS)).getName());
     }
 
-    /** W8: the drawer's retail mode asks first, then tells the watch. */
+    /** The drawer's retail mode asks first, then tells the watch. */
     @Test
     public void retailModeIsConfirmedAndSent() throws Exception {
         pairAndOpen();
@@ -315,7 +313,7 @@ public class WatchScreensTest {
         assertTrue(watch.received(RetailMode.class).get(0).isEnabled());
     }
 
-    /** P13: the server releases the watch, the bond, the link and the watch's records go, pairing follows. */
+    /** The server releases the watch, the bond, the link and the watch's records go, pairing follows. */
     @Test
     public void unpairsTheWatch() throws Exception {
         pairAndOpen();
@@ -333,7 +331,7 @@ public class WatchScreensTest {
                 shadowOf(activity).getNextStartedActivity().getIntExtra(SetupActivity.EXTRA_FIRST_SCREEN, 0));
     }
 
-    /** X5, P1: without a watch the drawer's "Add a watch" leads into pairing: charge reminder, then Connect. */
+    /** Without a watch the drawer's "Add a watch" leads into pairing: charge reminder, then Connect. */
     @Test
     public void addAWatchLeadsToTheConnectScreen() throws Exception {
         UserManager.getInstance().updateUserAgreementAccepted(true);
@@ -349,7 +347,7 @@ public class WatchScreensTest {
         assertTrue(screen(setup) instanceof SetupConnectFragment);
     }
 
-    /** P13: a watch held by another user (401) is still cleared here; other failures keep everything. */
+    /** A watch held by another user (401) is still cleared here; other failures keep everything. */
     @Test
     public void unpairClearsOn401AndKeepsAllOnOtherFailures() throws Exception {
         UserManager.getInstance().updateUnitId("B0:C5:CA:D0:00:99");
@@ -371,7 +369,7 @@ public class WatchScreensTest {
         assertNull(record("Unit", Watch.ADDRESS));
     }
 
-    /** H1: the firmware panel tells of the server's newer firmware, fetched over Wi-Fi (its pull: DetectorsTest). */
+    /** The firmware panel tells of the server's newer firmware, fetched over Wi-Fi (its pull: DetectorsTest). */
     @Test
     public void aboutShowsVersionsSerialAndBattery() throws Exception {
         AppDriver.wifiConnected();
@@ -384,7 +382,7 @@ public class WatchScreensTest {
         waitFor(() -> text(screenView(R.id.transfer_progress)).equals("Update available"));
     }
 
-    /** H2: the terms open in a browser, or a toast says none can. */
+    /** The terms open in a browser, or a toast says none can. */
     @Test
     public void legalTermsOpenInABrowser() throws Exception {
         openMainActivity();
@@ -404,7 +402,7 @@ public class WatchScreensTest {
         assertEquals(view.getData(), started.getData());
     }
 
-    /** H3: a category opens to its questions, a question to its answer, which stays open on recreation. */
+    /** A category opens to its questions, a question to its answer, which stays open on recreation. */
     @Test
     public void helpOpensCategoriesAndAnswers() throws Exception {
         openMainActivity();
@@ -593,7 +591,7 @@ public class WatchScreensTest {
         }
     }
 
-    /** W5: typing goes on after the Places connection is lost; only the suggestions stop. */
+    /** Typing goes on after the Places connection is lost; only the suggestions stop. */
     @Test
     public void typingGoesOnAfterThePlacesConnectionIsLost() throws Exception {
         pairAndOpen();
@@ -606,7 +604,7 @@ public class WatchScreensTest {
         assertEquals(0, ((ListView) sub(activity, R.id.found_locations_list)).getChildCount());
     }
 
-    /** W5: a refused zone lookup is told and gives the input back for another pick. */
+    /** A refused zone lookup is told and gives the input back for another pick. */
     @Test
     public void aRefusedTimeZoneLookupGivesTheInputBack() throws Exception {
         pairAndOpen();
@@ -626,7 +624,7 @@ public class WatchScreensTest {
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
     }
 
-    /** H1: a watch version that comes without its name is shown, and firmware news still read. */
+    /** A watch version that comes without its name is shown, and firmware news still read. */
     @Test
     public void aboutTakesAWatchVersionWithoutAName() throws Exception {
         openMainActivity();

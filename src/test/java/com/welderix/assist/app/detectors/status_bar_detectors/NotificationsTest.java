@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit;
 import standin.Watch;
 
 /**
- * Phone notifications to the watch and the watch's actions back (N1-N5): the notification listener
+ * Phone notifications to the watch and the watch's actions back: the notification listener
  * as the system binds it, handed each notification the system posts or removes, the aggregator
  * service's link, and the watch stand-in at its far end.
  */

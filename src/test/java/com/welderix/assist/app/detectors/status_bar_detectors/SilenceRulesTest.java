@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 /**
- * N6: silence rules applied by the notification listener to what it sends toward the watch (the
+ * Silence rules applied by the notification listener to what it sends toward the watch (the
  * broadcast "com.welderix.bluetooth_host.notification_receiver", extra "notification").
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.List;
 import standin.Watch;
 
 /**
- * Web actions the watch asks the phone to perform (N7), from the watch stand-in over the link to
+ * Web actions the watch asks the phone to perform, from the watch stand-in over the link to
  * WebActionListener, against a small server of this test on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
