@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 
 import com.galteria.communication.actions.MediaAction;
 import com.galteria.communication.messages.MessageBuilder;
+import com.galteria.communication.messages.MessageConstants;
 import com.galteria.communication.messages.MessagePayload;
 import com.galteria.communication.messages.files.ChunkRequest;
 import com.galteria.communication.notifications.Utilities;
@@ -79,7 +80,7 @@ public class BluetoothMessageManagerTest {
     private static byte[] frame(int version, MessagePayload payload) {
         byte[] body = Utilities.encodeWithSerialization(new MessageBuilder().setSource("watch")
                 .setDestination("phone").setPayload(payload).build());
-        return ByteBuffer.allocate(5 + body.length).put((byte) version).putInt(body.length).put(body).array();
+        return ByteBuffer.allocate(MessageConstants.MESSAGE_PREQUEL_SIZE + body.length).put((byte) version).putInt(body.length).put(body).array();
     }
 
     private static byte[] concat(byte[]... parts) {
