@@ -78,8 +78,8 @@ import standin.MapsWebApiServer;
 import standin.Watch;
 
 /**
- * MainActivity's screens for the watch (issue 9): the drawer (X5), My watch (W1-W6, W8), unpairing
- * (P13), About, legal terms and Help (H1-H3), for a signed-in user whose watch stand-in is claimed
+ * MainActivity's screens for the watch: the drawer, My watch, unpairing, About, legal terms
+ * and Help, for a signed-in user whose watch stand-in is claimed
  * on the web API stand-in; time zones are resolved by the Google web API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +118,7 @@ public class WatchScreensTest {
         }
     }
 
-    /** X5: each drawer entry opens its screen; up and back leave sub-screens and overlays first. */
+    /** Each drawer entry opens its screen; up and back leave sub-screens and overlays first. */
     @Test
     public void drawerOpensEachScreenAndUpAndBackReturn() throws Exception {
         pairAndOpen();
@@ -136,7 +136,7 @@ public class WatchScreensTest {
             assertEquals(entry[2], activity.getTitle().toString());
         }
 
-        click(mine(R.id.watch_name_text));
+        click(screenView(R.id.watch_name_text));
         assertEquals("Watch name", activity.getTitle().toString());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.container).getVisibility());
         click(navigationButton());
@@ -144,10 +144,10 @@ public class WatchScreensTest {
         assertEquals("My watch", activity.getTitle().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.container).getVisibility());
 
-        click(mine(R.id.unpair_device));
+        click(screenView(R.id.unpair_device));
         activity.onBackPressed();
-        assertEquals(View.GONE, mine(R.id.unpair_confirmation).getVisibility());
-        click(mine(R.id.time_zone_button));
+        assertEquals(View.GONE, screenView(R.id.unpair_confirmation).getVisibility());
+        click(screenView(R.id.time_zone_button));
         assertEquals("Add a time zone", activity.getTitle().toString());
         activity.onBackPressed();
         settle();
@@ -155,46 +155,45 @@ public class WatchScreensTest {
         assertTrue(screen(activity) instanceof ConfigWatchFragment);
     }
 
-    /** W1: name, model, connection, battery and do-not-disturb, which the watch and the link change. */
+    /** Name, model, connection, battery and do-not-disturb, which the watch and the link change. */
     @Test
     public void statusPanelShowsTheWatch() throws Exception {
         pairAndOpen();
-        assertEquals("Watch stand-in", text(mine(R.id.watch_name_text)));
-        assertEquals("Model One, steel, black leather", text(mine(R.id.watch_model_text)));
+        assertEquals("Watch stand-in", text(screenView(R.id.watch_name_text)));
+        assertEquals("Model One, steel, black leather", text(screenView(R.id.watch_model_text)));
         assertEquals(1, connectionIcon().getDrawable().getLevel());
-        assertEquals(Watch.BATTERY_LEVEL + "%", text(mine(R.id.battery_level_text)));
-        assertEquals(View.INVISIBLE, mine(R.id.dnd_status_icon).getVisibility());
+        assertEquals(Watch.BATTERY_LEVEL + "%", text(screenView(R.id.battery_level_text)));
+        assertEquals(View.INVISIBLE, screenView(R.id.dnd_status_icon).getVisibility());
 
         DoNotDisturb dnd = new DoNotDisturb();
         dnd.setEnabled(true);
         watch.send(dnd);
-        waitFor(() -> mine(R.id.dnd_status_icon).getVisibility() == View.VISIBLE);
+        waitFor(() -> screenView(R.id.dnd_status_icon).getVisibility() == View.VISIBLE);
 
         watch.dropLink();
         waitFor(() -> connectionIcon().getDrawable().getLevel() == 0);
-        assertEquals(View.INVISIBLE, mine(R.id.dnd_status_icon).getVisibility());
-        assertEquals(View.INVISIBLE, mine(R.id.battery_level_text).getVisibility());
-        assertFalse(mine(R.id.time_mode_digital).isEnabled());
+        assertEquals(View.INVISIBLE, screenView(R.id.dnd_status_icon).getVisibility());
+        assertEquals(View.INVISIBLE, screenView(R.id.battery_level_text).getVisibility());
+        assertFalse(screenView(R.id.time_mode_digital).isEnabled());
     }
 
-    /** W2 */
     @Test
     public void watchFaceModeIsStoredAndSent() throws Exception {
         pairAndOpen();
-        click(mine(R.id.time_mode_digital));
+        click(screenView(R.id.time_mode_digital));
 
         assertEquals(WatchUi.WatchFaceMode.DIGITAL, ((WatchUi) record("watch-ui", null)).getWatchFaceMode());
         waitFor(() -> last(WatchUi.class) != null && last(WatchUi.class).getWatchFaceMode() == WatchUi.WatchFaceMode.DIGITAL);
     }
 
-    /** W3: the pedometer is off by default; a toggle and a drag are stored and sent. */
+    /** The pedometer is off by default; a toggle and a drag are stored and sent. */
     @Test
     public void complicationsToggleAndReorder() throws Exception {
         pairAndOpen();
-        ViewGroup list = mine(R.id.complication_list);
+        ViewGroup list = screenView(R.id.complication_list);
         assertEquals(Arrays.asList("Weather", "Calendar"), titles(list));
         click(list.getChildAt(1).findViewById(R.id.toggle));
-        click(mine(R.id.complications_edit));
+        click(screenView(R.id.complications_edit));
         drag(list.getChildAt(0), 1);
 
         assertEquals(Arrays.asList("Calendar", "Weather"), titles(list));
@@ -204,16 +203,16 @@ public class WatchScreensTest {
                 && complications(last(ComplicationsSettings.class)).equals(expected));
     }
 
-    /** W4: toggle, drag and slide-to-delete on the stored zones; each change is stored and sent. */
+    /** Toggle, drag and slide-to-delete on the stored zones; each change is stored and sent. */
     @Test
     public void timeZonesToggleReorderAndDelete() throws Exception {
         storeZones("London", "Tokyo", "Paris");
         pairAndOpen();
-        ViewGroup list = mine(R.id.time_zone_list);
+        ViewGroup list = screenView(R.id.time_zone_list);
         assertEquals(Arrays.asList("London", "Tokyo", "Paris"), titles(list));
 
         click(list.getChildAt(1).findViewById(R.id.toggle));
-        click(mine(R.id.time_zones_edit));
+        click(screenView(R.id.time_zones_edit));
         drag(list.getChildAt(0), 1);
         View paris = list.getChildAt(2);
         click(paris.findViewById(R.id.delete));
@@ -226,7 +225,7 @@ public class WatchScreensTest {
         waitFor(() -> last(TimeZones.class) != null && zones(last(TimeZones.class)).equals(expected));
     }
 
-    /** W5: a typed city is picked, its zone resolved by the web API, then stored and sent. */
+    /** A typed city is picked, its zone resolved by the web API, then stored and sent. */
     @Test
     public void addsTimeZonesByCity() throws Exception {
         pairAndOpen();
@@ -237,23 +236,23 @@ public class WatchScreensTest {
         assertEquals("Asia/Tokyo", zones.get(0).getTimeZoneId());
         assertEquals(35.6762, zones.get(0).getLocation().getLatitude(), 1e-9);
         assertEquals("America/Sao_Paulo", zones.get(1).getTimeZoneId());
-        assertEquals(Arrays.asList("Tokyo, Japan", "São Paulo, State of São Paulo, Brazil"), titles(mine(R.id.time_zone_list)));
+        assertEquals(Arrays.asList("Tokyo, Japan", "São Paulo, State of São Paulo, Brazil"), titles(screenView(R.id.time_zone_list)));
         waitFor(() -> last(TimeZones.class) != null && last(TimeZones.class).getTimeZones().size() == 2);
     }
 
-    /** W4: no eleventh zone; the warning goes with "OK, thanks". */
+    /** No eleventh zone; the warning goes with "OK, thanks". */
     @Test
     public void anEleventhTimeZoneIsRefused() throws Exception {
         storeZones("1", "2", "3", "4", "5", "6", "7", "8", "9", "10");
         pairAndOpen();
-        click(mine(R.id.time_zone_button));
-        assertEquals(View.VISIBLE, mine(R.id.time_zones_warning).getVisibility());
+        click(screenView(R.id.time_zone_button));
+        assertEquals(View.VISIBLE, screenView(R.id.time_zones_warning).getVisibility());
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
-        click(mine(R.id.ok_thanks));
-        assertEquals(View.GONE, mine(R.id.time_zones_warning).getVisibility());
+        click(screenView(R.id.ok_thanks));
+        assertEquals(View.GONE, screenView(R.id.time_zones_warning).getVisibility());
     }
 
-    /** W4: time zones show from firmware build 79, also when the version arrives later. */
+    /** Time zones show from firmware build 79, also when the version arrives later. */
     @Test
     public void timeZonesNeedFirmwareBuild79() throws Exception {
         claimAndStore();
@@ -262,31 +261,30 @@ public class WatchScreensTest {
         old.setFirmwareVersion("1.0.78");
         old.save(resolver);
         openMainActivity();
-        assertEquals(View.GONE, mine(R.id.time_zones).getVisibility());
+        assertEquals(View.GONE, screenView(R.id.time_zones).getVisibility());
 
         startLink();
-        waitFor(() -> mine(R.id.time_zones).getVisibility() == View.VISIBLE);
+        waitFor(() -> screenView(R.id.time_zones).getVisibility() == View.VISIBLE);
     }
 
-    /** W6 */
     @Test
     public void renamesTheWatch() throws Exception {
         pairAndOpen();
-        click(mine(R.id.watch_name_text));
+        click(screenView(R.id.watch_name_text));
         assertEquals("Watch stand-in", text(nameField()));
         nameField().setText("Kitchen");
         click(sub(activity, R.id.submit_button));
 
         assertEquals("Kitchen", ((WatchName) record("watch-name", Watch.ADDRESS)).getName());
-        assertEquals("Kitchen", text(mine(R.id.watch_name_text)));
+        assertEquals("Kitchen", text(screenView(R.id.watch_name_text)));
         waitFor(() -> last(WatchName.class) != null && "Kitchen".equals(last(WatchName.class).getName()));
     }
 
-    /** W6: a name has 1 to 32 characters. */
+    /** A name has 1 to 32 characters. */
     @Test
     public void aWatchNameHasOneTo32Characters() throws Exception {
         pairAndOpen();
-        click(mine(R.id.watch_name_text));
+        click(screenView(R.id.watch_name_text));
         nameField().setText("");
         assertFalse(sub(activity, R.id.submit_button).isEnabled());
         click(sub(activity, R.id.submit_button));
@@ -302,20 +300,20 @@ public class WatchScreensTest {
         assertEquals(name32, ((WatchName) record("watch-name", Watch.ADDRESS)).getName());
     }
 
-    /** W8: the drawer's retail mode asks first, then tells the watch. */
+    /** The drawer's retail mode asks first, then tells the watch. */
     @Test
     public void retailModeIsConfirmedAndSent() throws Exception {
         pairAndOpen();
         click(activity.findViewById(R.id.retail_mode));
-        assertEquals(View.VISIBLE, mine(R.id.retail_mode_confirmation).getVisibility());
-        click(mine(R.id.confirm_retail_mode));
+        assertEquals(View.VISIBLE, screenView(R.id.retail_mode_confirmation).getVisibility());
+        click(screenView(R.id.confirm_retail_mode));
 
-        assertEquals(View.GONE, mine(R.id.retail_mode_confirmation).getVisibility());
+        assertEquals(View.GONE, screenView(R.id.retail_mode_confirmation).getVisibility());
         waitFor(() -> !watch.received(RetailMode.class).isEmpty());
         assertTrue(watch.received(RetailMode.class).get(0).isEnabled());
     }
 
-    /** P13: the server releases the watch, the bond, the link and the watch's records go, pairing follows. */
+    /** The server releases the watch, the bond, the link and the watch's records go, pairing follows. */
     @Test
     public void unpairsTheWatch() throws Exception {
         pairAndOpen();
@@ -333,7 +331,7 @@ public class WatchScreensTest {
                 shadowOf(activity).getNextStartedActivity().getIntExtra(SetupActivity.EXTRA_FIRST_SCREEN, 0));
     }
 
-    /** X5, P1: without a watch the drawer's "Add a watch" leads into pairing: charge reminder, then Connect. */
+    /** Without a watch the drawer's "Add a watch" leads into pairing: charge reminder, then Connect. */
     @Test
     public void addAWatchLeadsToTheConnectScreen() throws Exception {
         UserManager.getInstance().updateUserAgreementAccepted(true);
@@ -349,7 +347,7 @@ public class WatchScreensTest {
         assertTrue(screen(setup) instanceof SetupConnectFragment);
     }
 
-    /** P13: a watch held by another user (401) is still cleared here; other failures keep everything. */
+    /** A watch held by another user (401) is still cleared here; other failures keep everything. */
     @Test
     public void unpairClearsOn401AndKeepsAllOnOtherFailures() throws Exception {
         UserManager.getInstance().updateUnitId("B0:C5:CA:D0:00:99");
@@ -371,25 +369,25 @@ public class WatchScreensTest {
         assertNull(record("Unit", Watch.ADDRESS));
     }
 
-    /** H1: the firmware panel tells of the server's newer firmware, fetched over Wi-Fi (its pull: DetectorsTest). */
+    /** The firmware panel tells of the server's newer firmware, fetched over Wi-Fi (its pull: DetectorsTest). */
     @Test
     public void aboutShowsVersionsSerialAndBattery() throws Exception {
         AppDriver.wifiConnected();
         pairAndOpen();
         click(activity.findViewById(R.id.about));
-        assertEquals("1.7.54", text(mine(R.id.app_version)));
-        assertEquals(Watch.ADDRESS, text(mine(R.id.serial_number)));
-        assertEquals(Watch.FIRMWARE_VERSION, text(mine(R.id.software_version)));
-        assertEquals(Watch.BATTERY_LEVEL + "%", text(mine(R.id.battery_level_text)));
-        waitFor(() -> text(mine(R.id.transfer_progress)).equals("Update available"));
+        assertEquals("1.7.54", text(screenView(R.id.app_version)));
+        assertEquals(Watch.ADDRESS, text(screenView(R.id.serial_number)));
+        assertEquals(Watch.FIRMWARE_VERSION, text(screenView(R.id.software_version)));
+        assertEquals(Watch.BATTERY_LEVEL + "%", text(screenView(R.id.battery_level_text)));
+        waitFor(() -> text(screenView(R.id.transfer_progress)).equals("Update available"));
     }
 
-    /** H2: the terms open in a browser, or a toast says none can. */
+    /** The terms open in a browser, or a toast says none can. */
     @Test
     public void legalTermsOpenInABrowser() throws Exception {
         openMainActivity();
         click(activity.findViewById(R.id.about));
-        click(mine(R.id.legal_button));
+        click(screenView(R.id.legal_button));
         assertEquals("Unable to open the web page.", ShadowToast.getTextOfLatestToast());
 
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.watchmaker.example/terms"));
@@ -398,18 +396,18 @@ public class WatchScreensTest {
         browser.activityInfo.packageName = "browser";
         browser.activityInfo.name = "Browser";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(view, browser);
-        click(mine(R.id.legal_button));
+        click(screenView(R.id.legal_button));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(view.getData(), started.getData());
     }
 
-    /** H3: a category opens to its questions, a question to its answer, which stays open on recreation. */
+    /** A category opens to its questions, a question to its answer, which stays open on recreation. */
     @Test
     public void helpOpensCategoriesAndAnswers() throws Exception {
         openMainActivity();
         click(activity.findViewById(R.id.support));
-        ListView list = mine(R.id.help_list);
+        ListView list = screenView(R.id.help_list);
         assertEquals("Getting started|Your watch|Assistant", texts(list));
         list.performItemClick(list.getChildAt(1), 1, 1);
         settle();
@@ -421,7 +419,7 @@ public class WatchScreensTest {
         controller.recreate();
         settle();
         activity = controller.get();
-        list = mine(R.id.help_list);
+        list = screenView(R.id.help_list);
         assertTrue(texts(list).contains("|How do I rename my watch?|Open My watch and tap the watch name.|"));
     }
 
@@ -470,7 +468,7 @@ public class WatchScreensTest {
     }
 
     private void addZone(String typed, String city) {
-        click(mine(R.id.time_zone_button));
+        click(screenView(R.id.time_zone_button));
         ((TextView) sub(activity, R.id.location_autocomplete)).setText(typed);
         ListView found = sub(activity, R.id.found_locations_list);
         waitFor(() -> found.getChildCount() == 1);
@@ -481,8 +479,8 @@ public class WatchScreensTest {
     }
 
     private void unpair() {
-        click(mine(R.id.unpair_device));
-        click(mine(R.id.confirm_unpair));
+        click(screenView(R.id.unpair_device));
+        click(screenView(R.id.confirm_unpair));
         assertEquals(View.VISIBLE, sub(activity, R.id.on_your_watch).getVisibility());
         click(sub(activity, R.id.done));
         assertEquals(View.VISIBLE, sub(activity, R.id.on_your_phone).getVisibility());
@@ -522,9 +520,8 @@ public class WatchScreensTest {
     // --- the screen
 
     /** A view of the top-level screen. */
-    @SuppressWarnings("unchecked")
-    private <T extends View> T mine(int id) {
-        return (T) activity.findViewById(R.id.container).findViewById(id);
+    private <T extends View> T screenView(int id) {
+        return activity.findViewById(R.id.container).findViewById(id);
     }
 
     private TextView nameField() {
@@ -532,7 +529,7 @@ public class WatchScreensTest {
     }
 
     private ImageView connectionIcon() {
-        return mine(R.id.bluetooth_connection_status_icon);
+        return screenView(R.id.bluetooth_connection_status_icon);
     }
 
     /** The toolbar's button: the drawer's, or up on a sub-screen. */
@@ -594,11 +591,11 @@ public class WatchScreensTest {
         }
     }
 
-    /** W5: typing goes on after the Places connection is lost; only the suggestions stop. */
+    /** Typing goes on after the Places connection is lost; only the suggestions stop. */
     @Test
     public void typingGoesOnAfterThePlacesConnectionIsLost() throws Exception {
         pairAndOpen();
-        click(mine(R.id.time_zone_button));
+        click(screenView(R.id.time_zone_button));
         ((AddTimeZoneFragment) activity.getSupportFragmentManager().findFragmentById(R.id.edit_container)).onConnectionSuspended(1);
         TextView query = sub(activity, R.id.location_autocomplete);
         query.setText("Tok");
@@ -607,13 +604,13 @@ public class WatchScreensTest {
         assertEquals(0, ((ListView) sub(activity, R.id.found_locations_list)).getChildCount());
     }
 
-    /** W5: a refused zone lookup is told and gives the input back for another pick. */
+    /** A refused zone lookup is told and gives the input back for another pick. */
     @Test
     public void aRefusedTimeZoneLookupGivesTheInputBack() throws Exception {
         pairAndOpen();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString(TimeZoneService.GOOGLE_TIMEZONE_API_KEY, "");
-        click(mine(R.id.time_zone_button));
+        click(screenView(R.id.time_zone_button));
         TextView query = sub(activity, R.id.location_autocomplete);
         query.setText("Tok");
         ListView found = sub(activity, R.id.found_locations_list);
@@ -627,7 +624,7 @@ public class WatchScreensTest {
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
     }
 
-    /** H1: a watch version that comes without its name is shown, and firmware news still read. */
+    /** A watch version that comes without its name is shown, and firmware news still read. */
     @Test
     public void aboutTakesAWatchVersionWithoutAName() throws Exception {
         openMainActivity();
@@ -638,7 +635,7 @@ public class WatchScreensTest {
                 .putExtra(FirmwareUpdateHelper.EXTRA_AVAILABLE_FIRMWARE_VERSION, "1.0.80")
                 .putExtra(FirmwareUpdateHelper.EXTRA_AVAILABLE_FIRMWARE_NAME, "release"));
         settle();
-        assertEquals("1.0.80", text(mine(R.id.software_version)));
-        assertEquals(View.VISIBLE, mine(R.id.transfer_instructions).getVisibility());
+        assertEquals("1.0.80", text(screenView(R.id.software_version)));
+        assertEquals(View.VISIBLE, screenView(R.id.transfer_instructions).getVisibility());
     }
 }
