@@ -87,7 +87,7 @@ public class AccountInfoConfirmPasswordFragment extends BaseFragment implements 
                     mProgressView.setVisibility(View.GONE);
 
                     // Switch to the correct view (1 is the email address field)
-                    if (getArguments().getInt(ARG_FIELD) == 1) {
+                    if (getArguments().getInt(ARG_FIELD) == AccountInfoFragment.ACCOUNT_EMAIL_ADDRESS) {
                         startFragment(new AccountInfoEditEmailAddressFragment());
 
                     } else {

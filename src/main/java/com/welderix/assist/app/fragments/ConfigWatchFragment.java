@@ -3,6 +3,7 @@ package com.welderix.assist.app.fragments;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -70,6 +71,7 @@ import com.welderix.assist.R;
 import com.welderix.assist.app.activities.SetupActivity;
 import com.welderix.assist.app.adapters.TimeUnitAdapter;
 import com.welderix.assist.app.api.UserManager;
+import com.welderix.assist.app.core.Constants;
 import com.welderix.assist.app.core.OlioApplication;
 import com.welderix.assist.app.detectors.BroadcastDelegate;
 import com.welderix.assist.app.views.DeleteGestureListener;
@@ -378,7 +380,7 @@ public class ConfigWatchFragment extends BaseFragment  implements  TitleChanger 
                 watchProfile.getFirmwareVersion());
             // Time zones are shown only for firmware build 79 or later. A missing watch profile
             // hides them.
-            if (buildNumber >= 79) {
+            if (buildNumber >= Constants.MIN_FIRMWARE_FOR_TIME_ZONES) {
               showFlag = true;
             } else {
               showFlag = false;
@@ -500,7 +502,7 @@ public class ConfigWatchFragment extends BaseFragment  implements  TitleChanger 
         new ArrayAdapter<>(getActivity(), R.layout.view_config_option, labels);
 
     mAdjustTimeStatus.setAdapter(arrayAdapter);
-    mAdjustTimeStatus.setSelectionFromTop(2, mPixelOffset);
+    mAdjustTimeStatus.setSelectionFromTop(ADJUST_TIME_STATUS_ONTIME, mPixelOffset);
   }
 
   private void configMinutesList() {
@@ -590,7 +592,7 @@ public class ConfigWatchFragment extends BaseFragment  implements  TitleChanger 
   void onAddTimezoneClicked() {
     // At most 10 time zones. Further adds show the warning. Before the list loads, adding is
     // always allowed.
-    if (mTimeZones == null || mTimeZones.getTimeZones().size() < 10){
+    if (mTimeZones == null || mTimeZones.getTimeZones().size() < Constants.MAX_ALLOWED_TIME_ZONES){
       mCallbacks.onAddTimeZone();
     } else {
       mTimeZonesWarningView.setVisibility(View.VISIBLE);
@@ -766,7 +768,7 @@ public class ConfigWatchFragment extends BaseFragment  implements  TitleChanger 
       @Override
       public void statusUpdate(BluetoothStatus status) {
         ALog.v("statusUpdate");
-        if (status.getRadioStatus() == 10) {
+        if (status.getRadioStatus() == BluetoothAdapter.STATE_OFF) {
           mWatchStatus.setConnected(false);
         }
       }
@@ -1396,7 +1398,7 @@ public class ConfigWatchFragment extends BaseFragment  implements  TitleChanger 
       if ((mUserInterfaceElementsLoaded) && (intent != null)) {
         int version = SharedUtils.getBuildNumberFromVersionString(
             intent.getStringExtra("watch_fw_version"));
-        if (version >= 79) {
+        if (version >= Constants.MIN_FIRMWARE_FOR_TIME_ZONES) {
           ButterKnife.findById(getActivity(), R.id.time_zones).setVisibility(View.VISIBLE);
           initTimeZoneLoader();
           if (null != mTimeZonesObserver) {

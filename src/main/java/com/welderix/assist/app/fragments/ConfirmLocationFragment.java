@@ -28,6 +28,7 @@ import com.galteria.data.object.user.Location;
 import com.galteria.data.object.user.Locations;
 import com.welderix.assist.R;
 import com.welderix.assist.app.activities.MainActivity;
+import com.welderix.assist.app.core.Constants;
 import com.welderix.assist.app.core.Utils;
 import com.welderix.assist.app.events.LocationsUpdatedEvent;
 import com.welderix.assist.app.views.SetupInputView;
@@ -230,7 +231,7 @@ public class ConfirmLocationFragment extends BaseFragment implements TitleChange
                 googleMap.getUiSettings().setMyLocationButtonEnabled(false);
                 // Zoom 13 centres the camera on the place, and the map is shown only after the
                 // marker is added.
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, Constants.MAP_INITIAL_ZOOM));
                 googleMap.addMarker(new MarkerOptions().position(latLng));
                 mMapView.setVisibility(View.VISIBLE);
             }
