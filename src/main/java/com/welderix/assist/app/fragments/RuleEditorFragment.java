@@ -270,11 +270,11 @@ public class RuleEditorFragment extends BaseFragment implements TitleChanger {
                 case R.id.step1_display: {
                     mStep = 1;
 
-                    if (mType == 1) {
+                    if (mType == RulesUtil.AutomaticReply) {
                         fadeViews(new View[]{mStep1Display, mStep2Title, mStep2Display, mStep3Title, mStep3Display, mStep4Title, mStep4Output}, mStep1Selection);
-                    } else if (mType == 2) {
+                    } else if (mType == RulesUtil.RemindLater) {
                         fadeViews(new View[]{mStep1Display, mStep2Title, mStep2Display, mStep3Title, mStep3Display, mStep4Title, mStep4Display}, mStep1Selection);
-                    } else if (mType == 3) {
+                    } else if (mType == RulesUtil.SilenceNotifications) {
                         fadeViews(new View[]{mStep1Display, mStep2Title, mStep2Display, mStep3Title, mStep3Display}, mStep1Selection);
                     }
                 }
@@ -283,11 +283,11 @@ public class RuleEditorFragment extends BaseFragment implements TitleChanger {
                 case R.id.step2_display: {
                     mStep = 2;
 
-                    if (mType == 1) {
+                    if (mType == RulesUtil.AutomaticReply) {
                         fadeViews(new View[]{mStep2Display, mStep3Title, mStep3Display, mStep4Title, mStep4Output}, mStep2Selection);
-                    } else if (mType == 2) {
+                    } else if (mType == RulesUtil.RemindLater) {
                         fadeViews(new View[]{mStep2Display, mStep3Title, mStep3Display, mStep4Title, mStep4Display}, mStep2Selection);
-                    } else if (mType == 3) {
+                    } else if (mType == RulesUtil.SilenceNotifications) {
                         fadeViews(new View[]{mStep2Display, mStep3Title, mStep3Display}, mStep2Selection);
                     }
                 }
@@ -296,11 +296,11 @@ public class RuleEditorFragment extends BaseFragment implements TitleChanger {
                 case R.id.step3_display: {
                     mStep = 3;
 
-                    if (mType == 1) {
+                    if (mType == RulesUtil.AutomaticReply) {
                         fadeViews(new View[]{mStep3Display, mStep4Title, mStep4Output}, mStep3Selection);
-                    } else if (mType == 2) {
+                    } else if (mType == RulesUtil.RemindLater) {
                         fadeViews(new View[]{mStep3Display, mStep4Title, mStep4Display}, mStep3Selection);
-                    } else if (mType == 3) {
+                    } else if (mType == RulesUtil.SilenceNotifications) {
                         fadeViews(new View[]{mStep3Display}, mStep3Selection);
                     }
                 }
@@ -313,12 +313,12 @@ public class RuleEditorFragment extends BaseFragment implements TitleChanger {
                     // has no step 4.
                     mStep = 4;
 
-                    if (mType == 1) {
+                    if (mType == RulesUtil.AutomaticReply) {
                         hideKeyboard(getActivity());
 
                         mStep4Output.setText(mStep4Input.getText());
                         fadeViews(new View[]{mStep4Output}, mStep4Input);
-                    } else if (mType == 2) {
+                    } else if (mType == RulesUtil.RemindLater) {
                         mStep4Display.setRuleOptions(mStep4Selection.getSelectedOptions(), mType, mStep, true);
                         fadeViews(new View[]{mStep4Display}, mStep4Selection);
                     }
@@ -354,10 +354,10 @@ public class RuleEditorFragment extends BaseFragment implements TitleChanger {
         // RulesUtil.createRule and the loader must produce the wrapper class matching mType, or
         // these casts throw. Any type other than 1 or 2 is treated as type 3.
         switch (mType) {
-            case 1:
+            case RulesUtil.AutomaticReply:
                 rule = ((AutomaticReplyRuleWrapper) editableRule).getRule();
                 break;
-            case 2:
+            case RulesUtil.RemindLater:
                 rule = ((RemindMeLaterRuleWrapper) editableRule).getRule();
                 break;
             default:
@@ -393,30 +393,30 @@ public class RuleEditorFragment extends BaseFragment implements TitleChanger {
                     // The last setRuleOptions argument for each step must match
                     // initializeSections: false for step 1, true for step 2 only in type 2, true
                     // for step 3 except in type 2, and true for step 4.
-                    mStep2Display.setRuleOptions(mStep2Selection.getSelectedOptions(), mType, mStep, mType == 2);
+                    mStep2Display.setRuleOptions(mStep2Selection.getSelectedOptions(), mType, mStep, mType == RulesUtil.RemindLater);
                     fadeViews(mStep2Selection, new View[]{mStep2Display, mStep3Title, mStep3Selection});
                 }
                 break;
                 case 3:
-                    mStep3Display.setRuleOptions(mStep3Selection.getSelectedOptions(), mType, mStep, mType != 2);
+                    mStep3Display.setRuleOptions(mStep3Selection.getSelectedOptions(), mType, mStep, mType != RulesUtil.RemindLater);
 
-                    if (mType == 1) {
+                    if (mType == RulesUtil.AutomaticReply) {
                         fadeViews(mStep3Selection, new View[]{mStep3Display, mStep4Title, mStep4Input});
-                    } else if (mType == 2) {
+                    } else if (mType == RulesUtil.RemindLater) {
                         fadeViews(mStep3Selection, new View[]{mStep3Display, mStep4Title, mStep4Selection});
-                    } else if (mType == 3) {
+                    } else if (mType == RulesUtil.SilenceNotifications) {
                         // Type 3 ends here. mStep becomes 4, its mViewStep, so Add rule replaces
                         // Proceed.
                         fadeViews(mStep3Selection, new View[]{mStep3Display});
                     }
                     break;
                 case 4: {
-                    if (mType == 1) {
+                    if (mType == RulesUtil.AutomaticReply) {
                         hideKeyboard(getActivity());
 
                         mStep4Output.setText(mStep4Input.getText());
                         fadeViews(mStep4Input, new View[]{mStep4Output});
-                    } else if (mType == 2) {
+                    } else if (mType == RulesUtil.RemindLater) {
                         mStep4Display.setRuleOptions(mStep4Selection.getSelectedOptions(), mType, mStep, true);
                         fadeViews(mStep4Selection, new View[]{mStep4Display});
                     }
@@ -445,46 +445,46 @@ public class RuleEditorFragment extends BaseFragment implements TitleChanger {
                 case 1: {
                     mStep1Display.setRuleOptions(mStep1Selection.getSelectedOptions(), mType, mStep, false);
 
-                    if (mType == 1) {
+                    if (mType == RulesUtil.AutomaticReply) {
                         fadeViews(mStep1Selection, new View[]{mStep1Display, mStep2Title, mStep2Display, mStep3Title, mStep3Display, mStep4Title, mStep4Output});
-                    } else if (mType == 2) {
+                    } else if (mType == RulesUtil.RemindLater) {
                         fadeViews(mStep1Selection, new View[]{mStep1Display, mStep2Title, mStep2Display, mStep3Title, mStep3Display, mStep4Title, mStep4Display});
-                    } else if (mType == 3) {
+                    } else if (mType == RulesUtil.SilenceNotifications) {
                         fadeViews(mStep1Selection, new View[]{mStep1Display, mStep2Title, mStep2Display, mStep3Title, mStep3Display});
                     }
                 }
                 break;
                 case 2: {
-                    mStep2Display.setRuleOptions(mStep2Selection.getSelectedOptions(), mType, mStep, mType == 2);
+                    mStep2Display.setRuleOptions(mStep2Selection.getSelectedOptions(), mType, mStep, mType == RulesUtil.RemindLater);
 
-                    if (mType == 1) {
+                    if (mType == RulesUtil.AutomaticReply) {
                         fadeViews(mStep2Selection, new View[]{mStep2Display, mStep3Title, mStep3Display, mStep4Title, mStep4Output});
-                    } else if (mType == 2) {
+                    } else if (mType == RulesUtil.RemindLater) {
                         fadeViews(mStep2Selection, new View[]{mStep2Display, mStep3Title, mStep3Display, mStep4Title, mStep4Display});
-                    } else if (mType == 3) {
+                    } else if (mType == RulesUtil.SilenceNotifications) {
                         fadeViews(mStep2Selection, new View[]{mStep2Display, mStep3Title, mStep3Display});
                     }
                 }
                 break;
                 case 3:
-                    mStep3Display.setRuleOptions(mStep3Selection.getSelectedOptions(), mType, mStep, mType != 2);
+                    mStep3Display.setRuleOptions(mStep3Selection.getSelectedOptions(), mType, mStep, mType != RulesUtil.RemindLater);
 
-                    if (mType == 1) {
+                    if (mType == RulesUtil.AutomaticReply) {
                         fadeViews(mStep3Selection, new View[]{mStep3Display, mStep4Title, mStep4Output});
-                    } else if (mType == 2) {
+                    } else if (mType == RulesUtil.RemindLater) {
                         fadeViews(mStep3Selection, new View[]{mStep3Display, mStep4Title, mStep4Display});
-                    } else if (mType == 3) {
+                    } else if (mType == RulesUtil.SilenceNotifications) {
                         fadeViews(mStep3Selection, new View[]{mStep3Display});
                     }
                     break;
 
                 case 4: {
-                    if (mType == 1) {
+                    if (mType == RulesUtil.AutomaticReply) {
                         hideKeyboard(getActivity());
 
                         mStep4Output.setText(mStep4Input.getText());
                         fadeViews(mStep4Input, new View[]{mStep4Output});
-                    } else if (mType == 2) {
+                    } else if (mType == RulesUtil.RemindLater) {
                         mStep4Display.setRuleOptions(mStep4Selection.getSelectedOptions(), mType, mStep, true);
                         fadeViews(mStep4Selection, new View[]{mStep4Display});
                     }
@@ -510,10 +510,10 @@ public class RuleEditorFragment extends BaseFragment implements TitleChanger {
 
             Rule rule;
             switch (mType) {
-                case 1:
+                case RulesUtil.AutomaticReply:
                     rule = ((AutomaticReplyRuleWrapper) editableRule).getRule();
                     break;
-                case 2:
+                case RulesUtil.RemindLater:
                     rule = ((RemindMeLaterRuleWrapper) editableRule).getRule();
                     break;
                 default:
@@ -554,10 +554,10 @@ public class RuleEditorFragment extends BaseFragment implements TitleChanger {
     public void onConfirmDelete() {
         Rule rule;
         switch (mType) {
-            case 1:
+            case RulesUtil.AutomaticReply:
                 rule = ((AutomaticReplyRuleWrapper) mSavedRule).getRule();
                 break;
-            case 2:
+            case RulesUtil.RemindLater:
                 rule = ((RemindMeLaterRuleWrapper) mSavedRule).getRule();
                 break;
             default:
@@ -596,15 +596,15 @@ public class RuleEditorFragment extends BaseFragment implements TitleChanger {
                     // An mType outside 1 to 3 loads nothing and leaves mSavedRule null.
                     if (mIsEditMode) {
                         switch (mType) {
-                            case 1:
+                            case RulesUtil.AutomaticReply:
                                 AutomaticReplyRule rule = (AutomaticReplyRule) AutomaticReplyRule.get(mRuleId, contentResolver);
                                 mSavedRule = new AutomaticReplyRuleWrapper(rule);
                                 break;
-                            case 2:
+                            case RulesUtil.RemindLater:
                                 RemindMeLaterRule remindMeLaterRule = (RemindMeLaterRule) RemindMeLaterRule.get(mRuleId, contentResolver);
                                 mSavedRule = new RemindMeLaterRuleWrapper(remindMeLaterRule);
                                 break;
-                            case 3:
+                            case RulesUtil.SilenceNotifications:
                                 SilenceNotificationsRule silenceNotificationsRule = (SilenceNotificationsRule) SilenceNotificationsRule.get(mRuleId, contentResolver);
                                 mSavedRule = new SilenceNotificationsRuleWrapper(silenceNotificationsRule);
                                 break;
@@ -648,10 +648,10 @@ public class RuleEditorFragment extends BaseFragment implements TitleChanger {
                 }
                 break;
             case 3:
-                valid = mType == 3 || !mStep3Selection.getSelectedOptions().isEmpty();
+                valid = mType == RulesUtil.SilenceNotifications || !mStep3Selection.getSelectedOptions().isEmpty();
                 break;
             default:
-                if (mType == 1) {
+                if (mType == RulesUtil.AutomaticReply) {
                     if (mStep4Input.getText().toString().isEmpty()) {
                         valid = false;
                     }
@@ -676,7 +676,7 @@ public class RuleEditorFragment extends BaseFragment implements TitleChanger {
         mStep = 1; // Initial
 
         switch (mType) {
-            case 1:
+            case RulesUtil.AutomaticReply:
                 mViewStep = 5;
 
                 mStep1Title.setText(R.string.what_do_you_want_to_reply_to);
@@ -691,7 +691,7 @@ public class RuleEditorFragment extends BaseFragment implements TitleChanger {
                 mStep4View.setVisibility(View.VISIBLE);
 
                 break;
-            case 2:
+            case RulesUtil.RemindLater:
                 mViewStep = 5;
 
                 mStep1Title.setText(R.string.when_do_you_want_reminders);
@@ -707,7 +707,7 @@ public class RuleEditorFragment extends BaseFragment implements TitleChanger {
                 mStep4View.setVisibility(View.VISIBLE);
 
                 break;
-            case 3:
+            case RulesUtil.SilenceNotifications:
                 mViewStep = 4;
 
                 mStep1Title.setText(R.string.what_do_you_want_silenced);
@@ -757,17 +757,17 @@ public class RuleEditorFragment extends BaseFragment implements TitleChanger {
         mStep1Display.setRuleOptions(initialStep1Selection, mType, 1, false);
 
         mStep2Selection.setSelectedOptions(initialStep2Selection);
-        mStep2Display.setRuleOptions(initialStep2Selection, mType, 2, mType == 2);
+        mStep2Display.setRuleOptions(initialStep2Selection, mType, 2, mType == RulesUtil.RemindLater);
 
         mStep3Selection.setSelectedOptions(initialStep3Selection);
-        mStep3Display.setRuleOptions(initialStep3Selection, mType, 3, mType != 2);
+        mStep3Display.setRuleOptions(initialStep3Selection, mType, 3, mType != RulesUtil.RemindLater);
 
         // Step 4 is a selection only for type 2 and free text only for type 1; type 3 has no step
         // 4.
-        if (mType == 2) {
+        if (mType == RulesUtil.RemindLater) {
             mStep4Selection.setSelectedOptions(initialStep4Selection);
             mStep4Display.setRuleOptions(initialStep4Selection, mType, 4, true);
-        } else if (mType == 1) {
+        } else if (mType == RulesUtil.AutomaticReply) {
             mStep4Input.setText(initialStep4Input);
             mStep4Output.setText(initialStep4Input);
         }
@@ -787,14 +787,14 @@ public class RuleEditorFragment extends BaseFragment implements TitleChanger {
         mStep1Selection.setVisibility(mStep == 1 ? View.VISIBLE : View.GONE);
         mStep2Selection.setVisibility(mStep == 2 ? View.VISIBLE : View.GONE);
         mStep3Selection.setVisibility(mStep == 3 ? View.VISIBLE : View.GONE);
-        mStep4Selection.setVisibility(mStep == 4 && mType == 2 ? View.VISIBLE : View.GONE);
-        mStep4Input.setVisibility(mStep == 4 && mType == 1 ? View.VISIBLE : View.GONE);
+        mStep4Selection.setVisibility(mStep == 4 && mType == RulesUtil.RemindLater ? View.VISIBLE : View.GONE);
+        mStep4Input.setVisibility(mStep == 4 && mType == RulesUtil.AutomaticReply ? View.VISIBLE : View.GONE);
 
         mStep1Display.setVisibility(mStep > 1 ? View.VISIBLE : View.GONE);
         mStep2Display.setVisibility(mStep > 2 ? View.VISIBLE : View.GONE);
         mStep3Display.setVisibility(mStep > 3 ? View.VISIBLE : View.GONE);
-        mStep4Display.setVisibility(mStep > 4 && mType == 2 ? View.VISIBLE : View.GONE);
-        mStep4Output.setVisibility(mStep > 4 && mType == 1 ? View.VISIBLE : View.GONE);
+        mStep4Display.setVisibility(mStep > 4 && mType == RulesUtil.RemindLater ? View.VISIBLE : View.GONE);
+        mStep4Output.setVisibility(mStep > 4 && mType == RulesUtil.AutomaticReply ? View.VISIBLE : View.GONE);
 
         setButtonVisibilities();
     }

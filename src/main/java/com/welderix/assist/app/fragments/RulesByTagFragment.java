@@ -211,10 +211,10 @@ public class RulesByTagFragment extends BaseFragment implements TitleChanger {
                 rule.setIsEnabled(!rule.isEnabled());
                 Rule r;
                 switch (rule.getRuleType()) {
-                    case 1:
+                    case RulesUtil.AutomaticReply:
                         r = ((AutomaticReplyRuleWrapper) rule).getRule();
                         break;
-                    case 2:
+                    case RulesUtil.RemindLater:
                         r = ((RemindMeLaterRuleWrapper) rule).getRule();
                         break;
                     default:

@@ -143,13 +143,13 @@ public class RulesFragment extends BaseFragment implements TitleChanger {
         int ruleType;
         switch (v.getId()) {
             case R.id.add_automatic_reply_rule:
-                ruleType = 1;
+                ruleType = RulesUtil.AutomaticReply;
                 break;
             case R.id.add_remind_later_rule:
-                ruleType = 2;
+                ruleType = RulesUtil.RemindLater;
                 break;
             default:
-                ruleType = 3;
+                ruleType = RulesUtil.SilenceNotifications;
                 break;
         }
         RuleEditorFragment f = RuleEditorFragment.newInstance(ruleType);
@@ -330,10 +330,10 @@ public class RulesFragment extends BaseFragment implements TitleChanger {
                 rule.setIsEnabled(!rule.isEnabled());
                 Rule r;
                 switch (rule.getRuleType()) {
-                    case 1:
+                    case RulesUtil.AutomaticReply:
                         r = ((AutomaticReplyRuleWrapper) rule).getRule();
                         break;
-                    case 2:
+                    case RulesUtil.RemindLater:
                         r = ((RemindMeLaterRuleWrapper) rule).getRule();
                         break;
                     default:
