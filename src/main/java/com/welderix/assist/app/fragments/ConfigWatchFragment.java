@@ -300,8 +300,8 @@ public class ConfigWatchFragment extends BaseFragment  implements  TitleChanger 
     }
     registerBluetoothReceivers();
     if (loaderByPassFlag) {
-      IntentFilter DNDIntentFilter = new IntentFilter("com.welderix.assist.intent.action.UPDATE_DND");
-      getActivity().registerReceiver(mDNDObserver, DNDIntentFilter);
+      IntentFilter dndIntentFilter = new IntentFilter("com.welderix.assist.intent.action.UPDATE_DND");
+      getActivity().registerReceiver(mDNDObserver, dndIntentFilter);
 
       IntentFilter batteryIntentFilter = new IntentFilter("com.welderix.assist.intent.action.UPDATE_BATTERY");
       getActivity().registerReceiver(mBatteryObserver, batteryIntentFilter);
@@ -1417,8 +1417,8 @@ public class ConfigWatchFragment extends BaseFragment  implements  TitleChanger 
       ALog.v("setBatteryLevel");
       if (intent != null) {
         // Missing extras mean 0% battery and not charging.
-        int BatteryLevelFlag = intent.getIntExtra("battery_level",0);
-        mWatchStatus.setBatteryLevel(BatteryLevelFlag);
+        int batteryLevel = intent.getIntExtra("battery_level",0);
+        mWatchStatus.setBatteryLevel(batteryLevel);
         boolean isCharging = intent.getBooleanExtra("battery_charge_indicator",false);
         mWatchStatus.setCharging(isCharging);
       }
@@ -1432,8 +1432,8 @@ public class ConfigWatchFragment extends BaseFragment  implements  TitleChanger 
       ALog.v("setDND");
       if (intent != null) {
         // A missing extra means DND is off.
-        Boolean DNDFlag = intent.getBooleanExtra("dnd_state",false);
-        mWatchStatus.setDND(DNDFlag);
+        Boolean isDndOn = intent.getBooleanExtra("dnd_state",false);
+        mWatchStatus.setDND(isDndOn);
       }
     }
   }

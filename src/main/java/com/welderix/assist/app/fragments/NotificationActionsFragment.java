@@ -109,7 +109,7 @@ public class NotificationActionsFragment extends BaseFragment implements TitleCh
                 View headingView = ButterKnife.findById(rootView, R.id.notification_heading);
                 TextView notificationView = (TextView) ButterKnife.findById(rootView, R.id.notification_text);
                 TextView appNameView = (TextView) ButterKnife.findById(rootView, R.id.app_name);
-                ImageView mIconView = (ImageView) ButterKnife.findById(rootView, R.id.category_icon);
+                ImageView iconView = (ImageView) ButterKnife.findById(rootView, R.id.category_icon);
                 // With an app argument, the "earlier" background replaces the category one.
                 backgroundId = R.drawable.notification_action_screen_background_earlier;
                 int iconId = ServicesUtil.getIconDrawableForCategory(category);
@@ -118,7 +118,7 @@ public class NotificationActionsFragment extends BaseFragment implements TitleCh
                 notificationView.setVisibility(View.VISIBLE);
                 notificationView.setText(app.longText);
                 appNameView.setText(app.name);
-                mIconView.setImageDrawable(getResources().getDrawable(iconId));
+                iconView.setImageDrawable(getResources().getDrawable(iconId));
             }
 
             int tapString = ServicesUtil.getTapStringForCategory(category);

@@ -306,8 +306,8 @@ public class PersonalInfoFragment extends BaseFragment implements TitleChanger {
         v.setTag(isEditMode);
         ((TextView) v).setText(isEditMode ? R.string.done : R.string.edit);
 
-        int childViews = mMainView.getChildCount();
-        for (int i = 0; i < childViews; i++) {
+        int childCount = mMainView.getChildCount();
+        for (int i = 0; i < childCount; i++) {
           View child = mMainView.getChildAt(i);
           if (child.getTag() != null && child.getTag() instanceof ViewHolder) {
             final ViewHolder viewHolder = (ViewHolder) child.getTag();

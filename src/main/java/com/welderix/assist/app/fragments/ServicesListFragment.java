@@ -220,8 +220,8 @@ public class ServicesListFragment extends BaseFragment {
 	}
 
 	private void refreshUI() {
-		int childViews = mMainView.getChildCount();
-		for (int i = 0; i < childViews; i++) {
+		int childCount = mMainView.getChildCount();
+		for (int i = 0; i < childCount; i++) {
 			// The null check skips children that have no handle.
 			View dragHandler = ButterKnife.findById(mMainView.getChildAt(i), R.id.drag_handler);
 			if (dragHandler != null) {
