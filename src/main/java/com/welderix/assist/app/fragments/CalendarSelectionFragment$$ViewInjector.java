@@ -1,7 +1,6 @@
 package com.welderix.assist.app.fragments;
 
 import android.view.View;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -16,9 +15,9 @@ public class CalendarSelectionFragment$$ViewInjector<T extends CalendarSelection
 
     public void inject(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.calendar_list, "field 'mListView'");
-        target.mListView = (ListView) finder.castView(view, R.id.calendar_list, "field 'mListView'");
-        view = (View) finder.findRequiredView(source, R.id.done, "method 'onDone'");
+        view = finder.findRequiredView(source, R.id.calendar_list, "field 'mListView'");
+        target.mListView = finder.castView(view, R.id.calendar_list, "field 'mListView'");
+        view = finder.findRequiredView(source, R.id.done, "method 'onDone'");
         view.setOnClickListener(
             new DebouncingOnClickListener() {
                 public void doClick(View view) {

@@ -3,14 +3,12 @@ package com.welderix.assist.app.fragments;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.welderix.assist.R;
-import com.welderix.assist.app.views.SetupInputView;
 
 /**
  * Binds the name input, the submit button with its click, and a text listener on the inner
@@ -20,11 +18,11 @@ public class ChangeWatchNameFragment$$ViewInjector<T extends ChangeWatchNameFrag
 
     public void inject(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.name_edit_text, "field 'mNameEditText'");
-        target.mNameEditText = (SetupInputView) finder.castView(view, R.id.name_edit_text, "field 'mNameEditText'");
+        view = finder.findRequiredView(source, R.id.name_edit_text, "field 'mNameEditText'");
+        target.mNameEditText = finder.castView(view, R.id.name_edit_text, "field 'mNameEditText'");
         // One lookup serves both the mSubmitButton field and the onSubmitClick handler.
-        view = (View) finder.findRequiredView(source, R.id.submit_button, "field 'mSubmitButton' and method 'onSubmitClick'");
-        target.mSubmitButton = (Button) finder.castView(view, R.id.submit_button, "field 'mSubmitButton'");
+        view = finder.findRequiredView(source, R.id.submit_button, "field 'mSubmitButton' and method 'onSubmitClick'");
+        target.mSubmitButton = finder.castView(view, R.id.submit_button, "field 'mSubmitButton'");
         view.setOnClickListener(
             new DebouncingOnClickListener() {
                 public void doClick(View view) {
@@ -33,7 +31,7 @@ public class ChangeWatchNameFragment$$ViewInjector<T extends ChangeWatchNameFrag
             });
         // edit_text is looked up in the whole fragment layout, the same view the fragment reaches
         // through mNameEditText.
-        view = (View) finder.findRequiredView(source, R.id.edit_text, "method 'onTextChanged'");
+        view = finder.findRequiredView(source, R.id.edit_text, "method 'onTextChanged'");
         ((TextView) view).addTextChangedListener(
             new TextWatcher() {
                 // Only onTextChanged is forwarded, with the full current text. The before and

@@ -5,9 +5,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.google.android.gms.maps.MapView;
 import com.welderix.assist.R;
-import com.welderix.assist.app.views.SetupInputView;
 
 /**
  * Binds the map, both step containers, the name input and the yes, no and done clicks.
@@ -16,16 +14,16 @@ public class ConfirmLocationFragment$$ViewInjector<T extends ConfirmLocationFrag
 
     public void inject(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.map, "field 'mMapView'");
-        target.mMapView = (MapView) finder.castView(view, R.id.map, "field 'mMapView'");
-        view = (View) finder.findRequiredView(source, R.id.confirm_location, "field 'mConfirmLocationView'");
+        view = finder.findRequiredView(source, R.id.map, "field 'mMapView'");
+        target.mMapView = finder.castView(view, R.id.map, "field 'mMapView'");
+        view = finder.findRequiredView(source, R.id.confirm_location, "field 'mConfirmLocationView'");
         // The step containers are kept as plain View, so no cast is needed.
         target.mConfirmLocationView = view;
-        view = (View) finder.findRequiredView(source, R.id.name_location, "field 'mNameLocationView'");
+        view = finder.findRequiredView(source, R.id.name_location, "field 'mNameLocationView'");
         target.mNameLocationView = view;
-        view = (View) finder.findRequiredView(source, R.id.location_name, "field 'mLocationNameView'");
-        target.mLocationNameView = (SetupInputView) finder.castView(view, R.id.location_name, "field 'mLocationNameView'");
-        view = (View) finder.findRequiredView(source, R.id.yes_button, "method 'onYesButton'");
+        view = finder.findRequiredView(source, R.id.location_name, "field 'mLocationNameView'");
+        target.mLocationNameView = finder.castView(view, R.id.location_name, "field 'mLocationNameView'");
+        view = finder.findRequiredView(source, R.id.yes_button, "method 'onYesButton'");
         // DebouncingOnClickListener damps rapid repeated taps on each of these buttons.
         view.setOnClickListener(
             new DebouncingOnClickListener() {
@@ -33,7 +31,7 @@ public class ConfirmLocationFragment$$ViewInjector<T extends ConfirmLocationFrag
                     target.onYesButton();
                 }
             });
-        view = (View) finder.findRequiredView(source, R.id.no_button, "method 'onNoButton'");
+        view = finder.findRequiredView(source, R.id.no_button, "method 'onNoButton'");
         view.setOnClickListener(
             new DebouncingOnClickListener() {
                 public void doClick(View view) {
@@ -41,7 +39,7 @@ public class ConfirmLocationFragment$$ViewInjector<T extends ConfirmLocationFrag
                 }
             });
         // Done runs the same onDone that onYesButton calls directly for protected locations.
-        view = (View) finder.findRequiredView(source, R.id.done, "method 'onDone'");
+        view = finder.findRequiredView(source, R.id.done, "method 'onDone'");
         view.setOnClickListener(
             new DebouncingOnClickListener() {
                 public void doClick(View view) {

@@ -12,7 +12,7 @@ public class NavigationFragment$$ViewInjector<T extends com.welderix.assist.app.
     View view;
     // findRequiredView throws if the layout lacks the id; the string names this binding in that
     // error.
-    view = (View) finder.findRequiredView(source, R.id.my_watch, "method 'onOptionSelected'");
+    view = finder.findRequiredView(source, R.id.my_watch, "method 'onOptionSelected'");
     // DebouncingOnClickListener ignores a click arriving in the same frame as a previous one, so
     // one tap cannot open two screens.
     view.setOnClickListener(
@@ -23,7 +23,7 @@ public class NavigationFragment$$ViewInjector<T extends com.welderix.assist.app.
           target.onOptionSelected(p0);
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.settings, "method 'onOptionSelected'");
+    view = finder.findRequiredView(source, R.id.settings, "method 'onOptionSelected'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -32,7 +32,7 @@ public class NavigationFragment$$ViewInjector<T extends com.welderix.assist.app.
           target.onOptionSelected(p0);
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.rules, "method 'onOptionSelected'");
+    view = finder.findRequiredView(source, R.id.rules, "method 'onOptionSelected'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -41,7 +41,7 @@ public class NavigationFragment$$ViewInjector<T extends com.welderix.assist.app.
           target.onOptionSelected(p0);
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.personal_info, "method 'onOptionSelected'");
+    view = finder.findRequiredView(source, R.id.personal_info, "method 'onOptionSelected'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -50,7 +50,7 @@ public class NavigationFragment$$ViewInjector<T extends com.welderix.assist.app.
           target.onOptionSelected(p0);
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.account_info, "method 'onOptionSelected'");
+    view = finder.findRequiredView(source, R.id.account_info, "method 'onOptionSelected'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -59,7 +59,7 @@ public class NavigationFragment$$ViewInjector<T extends com.welderix.assist.app.
           target.onOptionSelected(p0);
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.support, "method 'onOptionSelected'");
+    view = finder.findRequiredView(source, R.id.support, "method 'onOptionSelected'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -68,7 +68,7 @@ public class NavigationFragment$$ViewInjector<T extends com.welderix.assist.app.
           target.onOptionSelected(p0);
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.about, "method 'onOptionSelected'");
+    view = finder.findRequiredView(source, R.id.about, "method 'onOptionSelected'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -77,7 +77,7 @@ public class NavigationFragment$$ViewInjector<T extends com.welderix.assist.app.
           target.onOptionSelected(p0);
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.retail_mode, "method 'onOptionSelected'");
+    view = finder.findRequiredView(source, R.id.retail_mode, "method 'onOptionSelected'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(

@@ -194,7 +194,7 @@ public class NavigationFragment extends Fragment {
         View view = getView();
         assert view != null;
 
-        TextView myWatchLabel = (TextView) ButterKnife.findById(view, R.id.my_watch);
+        TextView myWatchLabel = ButterKnife.findById(view, R.id.my_watch);
         if ((mCallbacks != null) && mCallbacks.isPaired()) {
             myWatchLabel.setText(getString(R.string.navigation_watch_my_watch));
         } else {
@@ -343,7 +343,7 @@ public class NavigationFragment extends Fragment {
 
     @SuppressLint("SetTextI18n")
     private void addDebugOptions(View view) {
-        ViewGroup listView = (ViewGroup) ButterKnife.findById(view, R.id.navigation_list);
+        ViewGroup listView = ButterKnife.findById(view, R.id.navigation_list);
     }
 
 

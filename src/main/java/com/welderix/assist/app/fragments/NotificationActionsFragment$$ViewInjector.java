@@ -1,11 +1,9 @@
 package com.welderix.assist.app.fragments;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
-import com.jmedeisis.draglinearlayout.DragLinearLayout;
 import com.welderix.assist.R;
 
 public class NotificationActionsFragment$$ViewInjector<T extends com.welderix.assist.app.fragments.NotificationActionsFragment> implements ButterKnife.Injector<T> {
@@ -14,10 +12,10 @@ public class NotificationActionsFragment$$ViewInjector<T extends com.welderix.as
    */
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.action_headings_view, "field 'mActionHeadingsView'");
-    target.mActionHeadingsView = (ViewGroup) finder.castView(view, R.id.action_headings_view, "field 'mActionHeadingsView'");
-    view = (View) finder.findRequiredView(source, R.id.actions_view, "field 'mActionsView'");
-    target.mActionsView = (DragLinearLayout) finder.castView(view, R.id.actions_view, "field 'mActionsView'");
+    view = finder.findRequiredView(source, R.id.action_headings_view, "field 'mActionHeadingsView'");
+    target.mActionHeadingsView = finder.castView(view, R.id.action_headings_view, "field 'mActionHeadingsView'");
+    view = finder.findRequiredView(source, R.id.actions_view, "field 'mActionsView'");
+    target.mActionsView = finder.castView(view, R.id.actions_view, "field 'mActionsView'");
   }
 
   /**

@@ -107,9 +107,9 @@ public class NotificationActionsFragment extends BaseFragment implements TitleCh
                 assert app != null;
 
                 View headingView = ButterKnife.findById(rootView, R.id.notification_heading);
-                TextView notificationView = (TextView) ButterKnife.findById(rootView, R.id.notification_text);
-                TextView appNameView = (TextView) ButterKnife.findById(rootView, R.id.app_name);
-                ImageView iconView = (ImageView) ButterKnife.findById(rootView, R.id.category_icon);
+                TextView notificationView = ButterKnife.findById(rootView, R.id.notification_text);
+                TextView appNameView = ButterKnife.findById(rootView, R.id.app_name);
+                ImageView iconView = ButterKnife.findById(rootView, R.id.category_icon);
                 // With an app argument, the "earlier" background replaces the category one.
                 backgroundId = R.drawable.notification_action_screen_background_earlier;
                 int iconId = ServicesUtil.getIconDrawableForCategory(category);
@@ -151,7 +151,7 @@ public class NotificationActionsFragment extends BaseFragment implements TitleCh
             }
         }
 
-        ImageView screenView = (ImageView) ButterKnife.findById(rootView, R.id.screen_background);
+        ImageView screenView = ButterKnife.findById(rootView, R.id.screen_background);
         screenView.setImageDrawable(getResources().getDrawable(backgroundId));
     }
 
@@ -165,13 +165,13 @@ public class NotificationActionsFragment extends BaseFragment implements TitleCh
                         mActionHeadingsView,
                         false);
 
-        ImageView icon = (ImageView) ButterKnife.findById(headingLayout, R.id.action_icon);
+        ImageView icon = ButterKnife.findById(headingLayout, R.id.action_icon);
         icon.setImageDrawable(getResources().getDrawable(iconId));
 
-        TextView label = (TextView) ButterKnife.findById(headingLayout, R.id.label);
+        TextView label = ButterKnife.findById(headingLayout, R.id.label);
         label.setText(labelId);
 
-        TextView action = (TextView) ButterKnife.findById(headingLayout, R.id.action);
+        TextView action = ButterKnife.findById(headingLayout, R.id.action);
         action.setText(actionId);
 
         mActionHeadingsView.addView(headingLayout);
@@ -186,7 +186,7 @@ public class NotificationActionsFragment extends BaseFragment implements TitleCh
                     mActionsView,
                     false);
 
-            TextView label = (TextView) ButterKnife.findById(view, R.id.label);
+            TextView label = ButterKnife.findById(view, R.id.label);
             label.setText(actionId);
 
             mActionsView.addView(view);

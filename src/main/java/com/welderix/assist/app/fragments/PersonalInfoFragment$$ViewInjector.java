@@ -1,7 +1,6 @@
 package com.welderix.assist.app.fragments;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
@@ -16,7 +15,7 @@ public class PersonalInfoFragment$$ViewInjector<T extends PersonalInfoFragment> 
     // Throws if fragment_personal_info has no main_view; the quoted text names the field in the
     // error.
     view = finder.findRequiredView(source, R.id.main_view, "field 'mMainView'");
-    target.mMainView = (ViewGroup) finder.castView(view, R.id.main_view, "field 'mMainView'");
+    target.mMainView = finder.castView(view, R.id.main_view, "field 'mMainView'");
   }
 
   /**

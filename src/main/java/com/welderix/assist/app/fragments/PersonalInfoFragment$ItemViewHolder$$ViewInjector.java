@@ -1,7 +1,6 @@
 package com.welderix.assist.app.fragments;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -18,11 +17,11 @@ public class PersonalInfoFragment$ItemViewHolder$$ViewInjector<T extends Persona
     // findRequiredView throws when the id is absent. castView throws when the view is not the
     // declared field type. The quoted text names the field in either error.
     view = finder.findRequiredView(source, R.id.name, "field 'nameView'");
-    target.nameView = (TextView) finder.castView(view, R.id.name, "field 'nameView'");
+    target.nameView = finder.castView(view, R.id.name, "field 'nameView'");
     view = finder.findRequiredView(source, R.id.description_line1, "field 'descriptionLine1View'");
-    target.descriptionLine1View = (TextView) finder.castView(view, R.id.description_line1, "field 'descriptionLine1View'");
+    target.descriptionLine1View = finder.castView(view, R.id.description_line1, "field 'descriptionLine1View'");
     view = finder.findRequiredView(source, R.id.description_line2, "field 'descriptionLine2View'");
-    target.descriptionLine2View = (TextView) finder.castView(view, R.id.description_line2, "field 'descriptionLine2View'");
+    target.descriptionLine2View = finder.castView(view, R.id.description_line2, "field 'descriptionLine2View'");
     view = finder.findRequiredView(source, R.id.delete, "field 'deleteView'");
     // Fields typed as plain View need no cast.
     target.deleteView = view;

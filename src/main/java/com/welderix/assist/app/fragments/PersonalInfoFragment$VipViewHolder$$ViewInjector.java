@@ -1,8 +1,6 @@
 package com.welderix.assist.app.fragments;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -20,9 +18,9 @@ public class PersonalInfoFragment$VipViewHolder$$ViewInjector<T extends Personal
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.name, "field 'nameView'");
-    target.nameView = (TextView) finder.castView(view, R.id.name, "field 'nameView'");
+    target.nameView = finder.castView(view, R.id.name, "field 'nameView'");
     view = finder.findRequiredView(source, R.id.photo, "field 'photoView'");
-    target.photoView = (ImageView) finder.castView(view, R.id.photo, "field 'photoView'");
+    target.photoView = finder.castView(view, R.id.photo, "field 'photoView'");
     view = finder.findRequiredView(source, R.id.slider, "field 'sliderView'");
     target.sliderView = view;
     view = finder.findRequiredView(source, R.id.delete, "field 'deleteView'");

@@ -270,7 +270,7 @@ public class PersonalInfoFragment extends BaseFragment implements TitleChanger {
   private void addHeadingToMainView(@ItemType final int itemType) {
     View heading = LayoutInflater.from(getActivity()).inflate(R.layout.personal_info_heading,
         mMainView, false);
-    TextView label = (TextView) ButterKnife.findById(heading, R.id.label);
+    TextView label = ButterKnife.findById(heading, R.id.label);
     final View edit = ButterKnife.findById(heading, R.id.edit);
     // The tag holds the section's edit-mode flag, starting out of edit mode. onClick depends on it
     // always being a Boolean.
@@ -323,7 +323,7 @@ public class PersonalInfoFragment extends BaseFragment implements TitleChanger {
   private void addAddItemToMainView(@ItemType final int itemType) {
     View addItem = LayoutInflater.from(getActivity()).inflate(R.layout.personal_info_add_item,
         mMainView, false);
-    TextView label = (TextView) ButterKnife.findById(addItem, R.id.label);
+    TextView label = ButterKnife.findById(addItem, R.id.label);
 
     mMainView.addView(addItem);
 

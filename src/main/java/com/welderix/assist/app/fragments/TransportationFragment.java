@@ -121,7 +121,7 @@ public class TransportationFragment extends BaseFragment implements TitleChanger
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // get the string clicked
-                String item                     = (String) adapter.getItem(position);
+                String item                     = adapter.getItem(position);
                 // The list from getTransportation is edited in place, so it must be mutable. The
                 // row is already toggled when this runs, so isItemChecked gives the new state.
                 List<String> selectedItems      = mSelectedItems.getTransportation();

@@ -1,9 +1,6 @@
 package com.welderix.assist.app.fragments;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -18,19 +15,19 @@ public class UpdateActivityTimesFragment$$ViewInjector<T extends UpdateActivityT
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.start_hour, "field 'mStartHourView'");
-    target.mStartHourView = (ListView) finder.castView(view, R.id.start_hour, "field 'mStartHourView'");
+    target.mStartHourView = finder.castView(view, R.id.start_hour, "field 'mStartHourView'");
     view = finder.findRequiredView(source, R.id.start_minute, "field 'mStartMinuteView'");
-    target.mStartMinuteView = (ListView) finder.castView(view, R.id.start_minute, "field 'mStartMinuteView'");
+    target.mStartMinuteView = finder.castView(view, R.id.start_minute, "field 'mStartMinuteView'");
     view = finder.findRequiredView(source, R.id.start_meridian_indicator, "field 'mStartMeridianIndicator'");
-    target.mStartMeridianIndicator = (ToggleButton) finder.castView(view, R.id.start_meridian_indicator, "field 'mStartMeridianIndicator'");
+    target.mStartMeridianIndicator = finder.castView(view, R.id.start_meridian_indicator, "field 'mStartMeridianIndicator'");
     view = finder.findRequiredView(source, R.id.end_hour, "field 'mEndHourView'");
-    target.mEndHourView = (ListView) finder.castView(view, R.id.end_hour, "field 'mEndHourView'");
+    target.mEndHourView = finder.castView(view, R.id.end_hour, "field 'mEndHourView'");
     view = finder.findRequiredView(source, R.id.end_minute, "field 'mEndMinuteView'");
-    target.mEndMinuteView = (ListView) finder.castView(view, R.id.end_minute, "field 'mEndMinuteView'");
+    target.mEndMinuteView = finder.castView(view, R.id.end_minute, "field 'mEndMinuteView'");
     view = finder.findRequiredView(source, R.id.end_meridian_indicator, "field 'mEndMeridianIndicator'");
-    target.mEndMeridianIndicator = (ToggleButton) finder.castView(view, R.id.end_meridian_indicator, "field 'mEndMeridianIndicator'");
+    target.mEndMeridianIndicator = finder.castView(view, R.id.end_meridian_indicator, "field 'mEndMeridianIndicator'");
     view = finder.findRequiredView(source, R.id.title, "field 'mTitleView'");
-    target.mTitleView = (TextView) finder.castView(view, R.id.title, "field 'mTitleView'");
+    target.mTitleView = finder.castView(view, R.id.title, "field 'mTitleView'");
     view = finder.findRequiredView(source, R.id.set, "method 'onSet'");
     // The debouncing listener ignores rapid repeat taps, so onSet is not run twice for one double
     // tap.

@@ -1,9 +1,6 @@
 package com.welderix.assist.app.fragments;
 
 import android.view.View;
-import android.widget.AutoCompleteTextView;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -18,12 +15,12 @@ public class UpdateLocationFragment$$ViewInjector<T extends UpdateLocationFragme
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.location_autocomplete, "field 'mAutoCompleteTextView'");
-    target.mAutoCompleteTextView = (AutoCompleteTextView) finder.castView(view, R.id.location_autocomplete, "field 'mAutoCompleteTextView'");
+    target.mAutoCompleteTextView = finder.castView(view, R.id.location_autocomplete, "field 'mAutoCompleteTextView'");
     view = finder.findRequiredView(source, R.id.title, "field 'mTitleView'");
-    target.mTitleView = (TextView) finder.castView(view, R.id.title, "field 'mTitleView'");
+    target.mTitleView = finder.castView(view, R.id.title, "field 'mTitleView'");
     // One view serves as both the mClearInput field and the onClearInput click target.
     view = finder.findRequiredView(source, R.id.clear_input, "field 'mClearInput' and method 'onClearInput'");
-    target.mClearInput = (ImageView) finder.castView(view, R.id.clear_input, "field 'mClearInput'");
+    target.mClearInput = finder.castView(view, R.id.clear_input, "field 'mClearInput'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClearInput();
