@@ -23,7 +23,6 @@ import butterknife.OnItemClick;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.PlaceBuffer;
 import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.model.LatLng;
@@ -170,8 +169,7 @@ public class AddTimeZoneFragment extends Fragment implements TitleChanger, Googl
                             } else {
                                 // The buffer comes from a lookup by a single place id, so its
                                 // first entry is the picked place.
-                                final Place thePlace = places.get(0);
-                                final LatLng latLng = thePlace.getLatLng();
+                                final LatLng latLng = places.get(0).getLatLng();
 
                                 retrofit.Callback<TimeZoneService.TimeZoneResponse> callback = new
                                         retrofit.Callback<TimeZoneService

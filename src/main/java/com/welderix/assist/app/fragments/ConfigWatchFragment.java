@@ -616,8 +616,7 @@ public class ConfigWatchFragment extends BaseFragment  implements  TitleChanger 
   @OnClick(R.id.confirm_unpair)
   public void onConfirmUnpair() {
     setUnpairConfirmationViewVisibility(false);
-    final Fragment startingFragment = new UnpairFragment();
-    startFragment(startingFragment);
+    startFragment(new UnpairFragment());
   }
 
   @OnClick(R.id.cancel_unpair)

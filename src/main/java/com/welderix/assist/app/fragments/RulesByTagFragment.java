@@ -192,8 +192,7 @@ public class RulesByTagFragment extends BaseFragment implements TitleChanger {
             @Override
             public void onEdit() {
                 // Open Rule Editor
-                RuleEditorFragment f = RuleEditorFragment.newInstance(rule.getRuleType(), rule.getId());
-                startFragment(f);
+                startFragment(RuleEditorFragment.newInstance(rule.getRuleType(), rule.getId()));
             }
 
             // Left empty: this screen already lists one tag, so a token click has nowhere further

@@ -152,8 +152,7 @@ public class RulesFragment extends BaseFragment implements TitleChanger {
                 ruleType = RulesUtil.SilenceNotifications;
                 break;
         }
-        RuleEditorFragment f = RuleEditorFragment.newInstance(ruleType);
-        startFragment(f);
+        startFragment(RuleEditorFragment.newInstance(ruleType));
     }
 
     @OnClick({R.id.automatic_reply_toggle, R.id.silence_notifications_toggle, R.id.remind_later_toggle} )
@@ -311,16 +310,14 @@ public class RulesFragment extends BaseFragment implements TitleChanger {
             @Override
             public void onEdit() {
                 // Open Rule Editor
-                RuleEditorFragment f = RuleEditorFragment.newInstance(rule.getRuleType(), rule.getId());
-                startFragment(f);
+                startFragment(RuleEditorFragment.newInstance(rule.getRuleType(), rule.getId()));
             }
 
             // A tag token opens a list of every rule that uses that option in any step.
             @Override
             public void onTokenClick(RuleOption ruleOption) {
                 // Open Rules filtered by Tag
-                RulesByTagFragment f = RulesByTagFragment.newInstance(ruleOption);
-                startFragment(f);
+                startFragment(RulesByTagFragment.newInstance(ruleOption));
             }
 
             // Flips the enabled flag on the wrapper, then saves the wrapped Rule. The type code

@@ -1,7 +1,6 @@
 package com.welderix.assist.app.fragments;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -99,8 +98,7 @@ public class TransportationFragment extends BaseFragment implements TitleChanger
      * posted in the event.
      */
     @OnClick(R.id.done) public void onDone() {
-        ContentResolver r = getActivity().getContentResolver();
-        mSelectedItems.save(r);
+        mSelectedItems.save(getActivity().getContentResolver());
         mBus.post(new TransportationOptionsUpdatedEvent(mSelectedItems));
     }
 

@@ -213,19 +213,17 @@ public class UpdateActivityTimesFragment extends BaseFragment implements TitleCh
         mEndHourScrollListener.setToggleButton(mEndMeridianIndicator);
 
         // Ensure the initial meridian indicator state matches the specified time values.
-        final boolean isStartPM = startIsPM;
         mStartHourView.post(new Runnable() {
             @Override
             public void run() {
-                mStartMeridianIndicator.setChecked(isStartPM);
+                mStartMeridianIndicator.setChecked(startIsPM);
             }
         });
 
-        final boolean isEndPM = endIsPM;
         mEndHourView.post(new Runnable() {
             @Override
             public void run() {
-                mEndMeridianIndicator.setChecked(isEndPM);
+                mEndMeridianIndicator.setChecked(endIsPM);
             }
         });
     }
