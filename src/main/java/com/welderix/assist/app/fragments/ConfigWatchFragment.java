@@ -3,6 +3,7 @@ package com.welderix.assist.app.fragments;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -70,6 +71,7 @@ import com.welderix.assist.R;
 import com.welderix.assist.app.activities.SetupActivity;
 import com.welderix.assist.app.adapters.TimeUnitAdapter;
 import com.welderix.assist.app.api.UserManager;
+import com.welderix.assist.app.core.Constants;
 import com.welderix.assist.app.core.OlioApplication;
 import com.welderix.assist.app.detectors.BroadcastDelegate;
 import com.welderix.assist.app.views.DeleteGestureListener;
@@ -298,8 +300,8 @@ public class ConfigWatchFragment extends BaseFragment  implements  TitleChanger 
     }
     registerBluetoothReceivers();
     if (loaderByPassFlag) {
-      IntentFilter DNDIntentFilter = new IntentFilter("com.welderix.assist.intent.action.UPDATE_DND");
-      getActivity().registerReceiver(mDNDObserver, DNDIntentFilter);
+      IntentFilter dndIntentFilter = new IntentFilter("com.welderix.assist.intent.action.UPDATE_DND");
+      getActivity().registerReceiver(mDNDObserver, dndIntentFilter);
 
       IntentFilter batteryIntentFilter = new IntentFilter("com.welderix.assist.intent.action.UPDATE_BATTERY");
       getActivity().registerReceiver(mBatteryObserver, batteryIntentFilter);
@@ -378,7 +380,7 @@ public class ConfigWatchFragment extends BaseFragment  implements  TitleChanger 
                 watchProfile.getFirmwareVersion());
             // Time zones are shown only for firmware build 79 or later. A missing watch profile
             // hides them.
-            if (buildNumber >= 79) {
+            if (buildNumber >= Constants.MIN_FIRMWARE_FOR_TIME_ZONES) {
               showFlag = true;
             } else {
               showFlag = false;
@@ -500,7 +502,7 @@ public class ConfigWatchFragment extends BaseFragment  implements  TitleChanger 
         new ArrayAdapter<>(getActivity(), R.layout.view_config_option, labels);
 
     mAdjustTimeStatus.setAdapter(arrayAdapter);
-    mAdjustTimeStatus.setSelectionFromTop(2, mPixelOffset);
+    mAdjustTimeStatus.setSelectionFromTop(ADJUST_TIME_STATUS_ONTIME, mPixelOffset);
   }
 
   private void configMinutesList() {
@@ -590,7 +592,7 @@ public class ConfigWatchFragment extends BaseFragment  implements  TitleChanger 
   void onAddTimezoneClicked() {
     // At most 10 time zones. Further adds show the warning. Before the list loads, adding is
     // always allowed.
-    if (mTimeZones == null || mTimeZones.getTimeZones().size() < 10){
+    if (mTimeZones == null || mTimeZones.getTimeZones().size() < Constants.MAX_ALLOWED_TIME_ZONES){
       mCallbacks.onAddTimeZone();
     } else {
       mTimeZonesWarningView.setVisibility(View.VISIBLE);
@@ -614,8 +616,7 @@ public class ConfigWatchFragment extends BaseFragment  implements  TitleChanger 
   @OnClick(R.id.confirm_unpair)
   public void onConfirmUnpair() {
     setUnpairConfirmationViewVisibility(false);
-    final Fragment startingFragment = new UnpairFragment();
-    startFragment(startingFragment);
+    startFragment(new UnpairFragment());
   }
 
   @OnClick(R.id.cancel_unpair)
@@ -766,7 +767,7 @@ public class ConfigWatchFragment extends BaseFragment  implements  TitleChanger 
       @Override
       public void statusUpdate(BluetoothStatus status) {
         ALog.v("statusUpdate");
-        if (status.getRadioStatus() == 10) {
+        if (status.getRadioStatus() == BluetoothAdapter.STATE_OFF) {
           mWatchStatus.setConnected(false);
         }
       }
@@ -1396,7 +1397,7 @@ public class ConfigWatchFragment extends BaseFragment  implements  TitleChanger 
       if ((mUserInterfaceElementsLoaded) && (intent != null)) {
         int version = SharedUtils.getBuildNumberFromVersionString(
             intent.getStringExtra("watch_fw_version"));
-        if (version >= 79) {
+        if (version >= Constants.MIN_FIRMWARE_FOR_TIME_ZONES) {
           ButterKnife.findById(getActivity(), R.id.time_zones).setVisibility(View.VISIBLE);
           initTimeZoneLoader();
           if (null != mTimeZonesObserver) {
@@ -1415,8 +1416,8 @@ public class ConfigWatchFragment extends BaseFragment  implements  TitleChanger 
       ALog.v("setBatteryLevel");
       if (intent != null) {
         // Missing extras mean 0% battery and not charging.
-        int BatteryLevelFlag = intent.getIntExtra("battery_level",0);
-        mWatchStatus.setBatteryLevel(BatteryLevelFlag);
+        int batteryLevel = intent.getIntExtra("battery_level",0);
+        mWatchStatus.setBatteryLevel(batteryLevel);
         boolean isCharging = intent.getBooleanExtra("battery_charge_indicator",false);
         mWatchStatus.setCharging(isCharging);
       }
@@ -1430,8 +1431,8 @@ public class ConfigWatchFragment extends BaseFragment  implements  TitleChanger 
       ALog.v("setDND");
       if (intent != null) {
         // A missing extra means DND is off.
-        Boolean DNDFlag = intent.getBooleanExtra("dnd_state",false);
-        mWatchStatus.setDND(DNDFlag);
+        Boolean isDndOn = intent.getBooleanExtra("dnd_state",false);
+        mWatchStatus.setDND(isDndOn);
       }
     }
   }

@@ -192,8 +192,7 @@ public class RulesByTagFragment extends BaseFragment implements TitleChanger {
             @Override
             public void onEdit() {
                 // Open Rule Editor
-                RuleEditorFragment f = RuleEditorFragment.newInstance(rule.getRuleType(), rule.getId());
-                startFragment(f);
+                startFragment(RuleEditorFragment.newInstance(rule.getRuleType(), rule.getId()));
             }
 
             // Left empty: this screen already lists one tag, so a token click has nowhere further
@@ -211,10 +210,10 @@ public class RulesByTagFragment extends BaseFragment implements TitleChanger {
                 rule.setIsEnabled(!rule.isEnabled());
                 Rule r;
                 switch (rule.getRuleType()) {
-                    case 1:
+                    case RulesUtil.AutomaticReply:
                         r = ((AutomaticReplyRuleWrapper) rule).getRule();
                         break;
-                    case 2:
+                    case RulesUtil.RemindLater:
                         r = ((RemindMeLaterRuleWrapper) rule).getRule();
                         break;
                     default:

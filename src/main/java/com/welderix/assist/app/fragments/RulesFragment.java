@@ -143,17 +143,16 @@ public class RulesFragment extends BaseFragment implements TitleChanger {
         int ruleType;
         switch (v.getId()) {
             case R.id.add_automatic_reply_rule:
-                ruleType = 1;
+                ruleType = RulesUtil.AutomaticReply;
                 break;
             case R.id.add_remind_later_rule:
-                ruleType = 2;
+                ruleType = RulesUtil.RemindLater;
                 break;
             default:
-                ruleType = 3;
+                ruleType = RulesUtil.SilenceNotifications;
                 break;
         }
-        RuleEditorFragment f = RuleEditorFragment.newInstance(ruleType);
-        startFragment(f);
+        startFragment(RuleEditorFragment.newInstance(ruleType));
     }
 
     @OnClick({R.id.automatic_reply_toggle, R.id.silence_notifications_toggle, R.id.remind_later_toggle} )
@@ -311,16 +310,14 @@ public class RulesFragment extends BaseFragment implements TitleChanger {
             @Override
             public void onEdit() {
                 // Open Rule Editor
-                RuleEditorFragment f = RuleEditorFragment.newInstance(rule.getRuleType(), rule.getId());
-                startFragment(f);
+                startFragment(RuleEditorFragment.newInstance(rule.getRuleType(), rule.getId()));
             }
 
             // A tag token opens a list of every rule that uses that option in any step.
             @Override
             public void onTokenClick(RuleOption ruleOption) {
                 // Open Rules filtered by Tag
-                RulesByTagFragment f = RulesByTagFragment.newInstance(ruleOption);
-                startFragment(f);
+                startFragment(RulesByTagFragment.newInstance(ruleOption));
             }
 
             // Flips the enabled flag on the wrapper, then saves the wrapped Rule. The type code
@@ -330,10 +327,10 @@ public class RulesFragment extends BaseFragment implements TitleChanger {
                 rule.setIsEnabled(!rule.isEnabled());
                 Rule r;
                 switch (rule.getRuleType()) {
-                    case 1:
+                    case RulesUtil.AutomaticReply:
                         r = ((AutomaticReplyRuleWrapper) rule).getRule();
                         break;
-                    case 2:
+                    case RulesUtil.RemindLater:
                         r = ((RemindMeLaterRuleWrapper) rule).getRule();
                         break;
                     default:

@@ -1,7 +1,6 @@
 package com.welderix.assist.app.fragments;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -99,8 +98,7 @@ public class TransportationFragment extends BaseFragment implements TitleChanger
      * posted in the event.
      */
     @OnClick(R.id.done) public void onDone() {
-        ContentResolver r = getActivity().getContentResolver();
-        mSelectedItems.save(r);
+        mSelectedItems.save(getActivity().getContentResolver());
         mBus.post(new TransportationOptionsUpdatedEvent(mSelectedItems));
     }
 
@@ -121,7 +119,7 @@ public class TransportationFragment extends BaseFragment implements TitleChanger
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // get the string clicked
-                String item                     = (String) adapter.getItem(position);
+                String item                     = adapter.getItem(position);
                 // The list from getTransportation is edited in place, so it must be mutable. The
                 // row is already toggled when this runs, so isItemChecked gives the new state.
                 List<String> selectedItems      = mSelectedItems.getTransportation();
