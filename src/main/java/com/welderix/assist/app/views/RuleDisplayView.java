@@ -135,8 +135,8 @@ public class RuleDisplayView extends TextView {
                                    spanClickedListener);
 
         // Set the final punctuation for step 2 (part 2); type 2 is a remind-later rule
-        final boolean part2isLast = (ruleType == 2)
-                                    || ((ruleType == 3) && (rule.getStep3().isEmpty()));
+        final boolean part2isLast = (ruleType == RulesUtil.RemindLater)
+                                    || ((ruleType == RulesUtil.SilenceNotifications) && (rule.getStep3().isEmpty()));
         convertPlaceholdersToSpans(spannedText,
                                    rule.getStep2(),
                                    part2isLast,
@@ -144,7 +144,7 @@ public class RuleDisplayView extends TextView {
                                    spanClickedListener);
 
         // Set the final punctuation for step 3 (part 3)
-        final boolean part3isLast = ruleType != 2;
+        final boolean part3isLast = ruleType != RulesUtil.RemindLater;
         // For type 2 the sentence continues into part 4, so part 3 does not get a closing period.
         convertPlaceholdersToSpans(spannedText,
                                    rule.getStep3(),
@@ -230,14 +230,14 @@ public class RuleDisplayView extends TextView {
 
         final Resources res = getResources();
         switch (rule.getRuleType()) {
-            case 2:
+            case RulesUtil.RemindLater:
                 ruleText = res.getString(R.string.remind_later_body,
                                          step1Tokens,
                                          step2Tokens,
                                          step3Tokens,
                                          step4Tokens);
                 break;
-            case 1:
+            case RulesUtil.AutomaticReply:
                 // Type 1 gets step 4 as plain text, so its text has no part 4 placeholders.
                 ruleText = res.getString(R.string.automatic_reply_body,
                                          step1Tokens,

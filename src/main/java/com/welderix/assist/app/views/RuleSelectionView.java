@@ -76,7 +76,7 @@ public class RuleSelectionView extends LinearLayout {
                     // A type 3 option disables and deselects every other token while selected, and
                     // re-enables them all when deselected. Any other option affects only tokens of
                     // its own type.
-                    if (ruleOption.type == 3) {
+                    if (ruleOption.type == RulesUtil.TYPE_ALL) {
                         resetTokenStates(mColumn1, clicked);
                         resetTokenStates(mColumn2, clicked);
                     } else {

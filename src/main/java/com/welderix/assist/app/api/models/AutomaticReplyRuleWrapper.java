@@ -34,7 +34,7 @@ public class AutomaticReplyRuleWrapper implements EditableRule {
     @Override
     @RulesUtil.Type
     public int getRuleType() {
-        return 1;
+        return RulesUtil.AutomaticReply;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class RemindMeLaterRuleWrapper  implements EditableRule {
     @RulesUtil.Type
     public int getRuleType() {
         // Type value 2 marks this wrapper.
-        return 2;
+        return RulesUtil.RemindLater;
     }
 
     @Override

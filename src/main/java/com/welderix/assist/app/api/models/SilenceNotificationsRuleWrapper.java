@@ -31,7 +31,7 @@ public class SilenceNotificationsRuleWrapper implements EditableRule {
     @RulesUtil.Type
     public int getRuleType() {
         // Type value 3 marks this wrapper.
-        return 3;
+        return RulesUtil.SilenceNotifications;
     }
 
     @Override
