@@ -44,6 +44,7 @@ import com.welderix.assist.R;
 import com.welderix.assist.app.api.OlioApi;
 import com.welderix.assist.app.api.UserManager;
 import com.welderix.assist.app.controller.WatchAnalytics;
+import com.welderix.assist.app.core.Constants;
 import com.welderix.assist.app.core.OlioApplication;
 import com.welderix.assist.app.detectors.BroadcastDelegate;
 import com.welderix.assist.app.detectors.firmware.FirmwareUpdateHelper;
@@ -673,8 +674,7 @@ public class BluetoothMessageManager implements BluetoothMessageListener {
      */
     private void checkFirmwareCompatibility(WatchProfile watchProfile) {
         int fwBuildNumber = SharedUtils.getBuildNumberFromVersionString(watchProfile.getFirmwareVersion());
-        int minBuildNumber = 1; // minimum supported firmware build number
-        if(minBuildNumber > fwBuildNumber) {
+        if(Constants.MINIMUM_FIRMWARE_BUILD_NUMBER_SUPPORTED > fwBuildNumber) {
             Message message = new MessageBuilder()
                     .setPayload(new StreamItemBuilder()
                                     .setNotificationId("com.galteria.forceUpdate")

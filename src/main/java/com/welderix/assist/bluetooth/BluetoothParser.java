@@ -33,37 +33,37 @@ public class BluetoothParser {
 		// Read from b, so that the fields after the type start right behind it.
 		int messageType = b.getInt();
 		switch (messageType) {
-			case 1: //playpause
+			case BluetoothCommand.MEDIA_START: //playpause
 				send(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, context);
 				break;
-			case 2: //play
+			case BluetoothCommand.MEDIA_STOP: //play
 				send(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, context);
 				break;
-			case 4: {
+			case BluetoothCommand.MEDIA_NEXT: {
 				send(KeyEvent.KEYCODE_MEDIA_NEXT, context);
 				break;
 			}
-			case 5: {
+			case BluetoothCommand.MEDIA_PREV: {
 				send(KeyEvent.KEYCODE_MEDIA_PREVIOUS, context);
 				break;
 			}
-			case 6: {
+			case BluetoothCommand.MEDIA_VOL_UP: {
 				adjustVolume(1, context);
 				break;
 			}
-			case 7: {
+			case BluetoothCommand.MEDIA_VOL_DOWN: {
 				adjustVolume(-1, context);
 				break;
 			}
-			case 8: {
+			case BluetoothCommand.MEDIA_EXTERNAL: {
 				audioOutput(true);
 				break;
 			}
-			case 9: {
+			case BluetoothCommand.MEDIA_INTERNAL: {
 				audioOutput(false);
 				break;
 			}
-			case 10: {
+			case BluetoothCommand.NOTIFICATION_REMOVE: {
 				removeNotification(b, context);
 				break;
 			}
