@@ -26,6 +26,7 @@ import com.galteria.data.object.user.Locations;
 import com.galteria.data.object.user.TransportationSettings;
 import com.galteria.state.Unit;
 import com.galteria.util.ALog;
+import com.welderix.assist.BuildConfig;
 import com.welderix.assist.app.api.models.AppRequirementsResponse;
 import com.welderix.assist.app.api.models.LoginBody;
 import com.welderix.assist.app.api.models.Me;
@@ -689,7 +690,7 @@ public class OlioApi {
     public void checkAppServerCompatibility(@NonNull final ApiResultCallback<AppRequirementsResponse> callback) {
         // The result arrives through callSuccess, so both success(result) and success() are
         // called.
-        mService.getAppRequirements(1, new Callback<AppRequirementsResponse>() {
+        mService.getAppRequirements(BuildConfig.BRAND_ID, new Callback<AppRequirementsResponse>() {
             @Override
             public void success(AppRequirementsResponse appRequirementsResponse, Response response) {
                 callback.callSuccess(appRequirementsResponse);
