@@ -216,10 +216,10 @@ public class NotificationAggregatorService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.hasExtra(NOTIFICATION_EXTRA_KEY)) {
-                Message message = (Message)intent.getParcelableExtra(NOTIFICATION_EXTRA_KEY);
+                Message message = intent.getParcelableExtra(NOTIFICATION_EXTRA_KEY);
                 sendMessage(message);
             } else if (intent.hasExtra(NOTIFICATION_FILE_URI)) {
-                Uri uri = (Uri)intent.getParcelableExtra(NOTIFICATION_FILE_URI);
+                Uri uri = intent.getParcelableExtra(NOTIFICATION_FILE_URI);
                 if (bluetoothMessageManager != null) {
                   bluetoothMessageManager.sendFile(uri);
                 }

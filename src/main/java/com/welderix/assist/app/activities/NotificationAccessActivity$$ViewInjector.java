@@ -20,9 +20,9 @@ public class NotificationAccessActivity$$ViewInjector<T extends NotificationAcce
         View view;
         // A required view missing from the layout fails injection; the text names the field in
         // that error.
-        view = (View) finder.findRequiredView(source, R.id.instructions, "field 'mInstructions'");
+        view = finder.findRequiredView(source, R.id.instructions, "field 'mInstructions'");
         target.mInstructions = finder.castView(view, R.id.instructions, "field 'mInstructions'");
-        view = (View) finder.findRequiredView(source, R.id.launch_notification_access_screen_button,
+        view = finder.findRequiredView(source, R.id.launch_notification_access_screen_button,
                 "method 'launchNotificationAccessScreen'");
         // Debounced so a quick double tap does not open the settings screen twice.
         view.setOnClickListener(new DebouncingOnClickListener() {

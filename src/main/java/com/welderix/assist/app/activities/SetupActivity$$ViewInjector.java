@@ -18,26 +18,26 @@ public class SetupActivity$$ViewInjector<T extends com.welderix.assist.app.activ
     @Override
     public void inject(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
+        view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
         // castView checks the view's type for typed fields; plain View fields take the view as is.
         target.mToolbar = finder.castView(view, R.id.toolbar, "field 'mToolbar'");
 
-        view = (View) finder.findRequiredView(source, R.id.toolbar_shadow, "field 'mToolbarShadow'");
+        view = finder.findRequiredView(source, R.id.toolbar_shadow, "field 'mToolbarShadow'");
         target.mToolbarShadow = view;
 
-        view = (View) finder.findRequiredView(source, R.id.progress, "field 'mProgress'");
+        view = finder.findRequiredView(source, R.id.progress, "field 'mProgress'");
         target.mProgress = view;
 
-        view = (View) finder.findRequiredView(source, R.id.page_indicator, "field 'mPageIndicatorView'");
+        view = finder.findRequiredView(source, R.id.page_indicator, "field 'mPageIndicatorView'");
         target.mPageIndicatorView = finder.castView(view, R.id.page_indicator, "field 'mPageIndicatorView'");
 
-        view = (View) finder.findRequiredView(source, R.id.logo, "field 'mLogo'");
+        view = finder.findRequiredView(source, R.id.logo, "field 'mLogo'");
         target.mLogo = view;
 
-        view = (View) finder.findRequiredView(source, R.id.skip_confirmation, "field 'mSkipConfirmationView'");
+        view = finder.findRequiredView(source, R.id.skip_confirmation, "field 'mSkipConfirmationView'");
         target.mSkipConfirmationView = view;
 
-        view = (View) finder.findRequiredView(source, R.id.confirm_skip_button, "method 'onConfirmSkip'");
+        view = finder.findRequiredView(source, R.id.confirm_skip_button, "method 'onConfirmSkip'");
         // Debounced so a double tap does not start the assistant twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -48,7 +48,7 @@ public class SetupActivity$$ViewInjector<T extends com.welderix.assist.app.activ
             }
         });
 
-        view = (View) finder.findRequiredView(source, R.id.cancel_skip_button, "method 'onCancelSkip'");
+        view = finder.findRequiredView(source, R.id.cancel_skip_button, "method 'onCancelSkip'");
         // Debounced like the confirm button; it only hides the overlay.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -13,11 +13,11 @@ public class ContactInfoAdapter$ViewHolder$$ViewInjector<T extends ContactInfoAd
         View view;
         // Each view is required, so a layout missing R.id.photo, R.id.name or R.id.label makes
         // inject fail instead of leaving a null field.
-        view = (View) finder.findRequiredView(source, R.id.photo, "field 'mPhoto'");
+        view = finder.findRequiredView(source, R.id.photo, "field 'mPhoto'");
         target.mPhoto = (ImageView) finder.castView(view, R.id.photo, "field 'mPhoto'");
-        view = (View) finder.findRequiredView(source, R.id.name, "field 'mName'");
+        view = finder.findRequiredView(source, R.id.name, "field 'mName'");
         target.mName = (TextView) finder.castView(view, R.id.name, "field 'mName'");
-        view = (View) finder.findRequiredView(source, R.id.label, "field 'mLabel'");
+        view = finder.findRequiredView(source, R.id.label, "field 'mLabel'");
         target.mLabel = (TextView) finder.castView(view, R.id.label, "field 'mLabel'");
     }
 

@@ -12,9 +12,9 @@ public class DeviceListAdapter$ViewHolder$$ViewInjector<T extends DeviceListAdap
         View view;
         // Both views are required, so a row layout without R.id.name or R.id.strength makes inject
         // fail instead of leaving a null field.
-        view = (View) finder.findRequiredView(source, R.id.name, "field 'mName'");
+        view = finder.findRequiredView(source, R.id.name, "field 'mName'");
         target.mName = (TextView) finder.castView(view, R.id.name, "field 'mName'");
-        view = (View) finder.findRequiredView(source, R.id.strength, "field 'mStrength'");
+        view = finder.findRequiredView(source, R.id.strength, "field 'mStrength'");
         target.mStrength = (TextView) finder.castView(view, R.id.strength, "field 'mStrength'");
     }
 

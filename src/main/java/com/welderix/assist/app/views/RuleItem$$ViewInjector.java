@@ -10,16 +10,16 @@ import com.welderix.assist.R;
 public class RuleItem$$ViewInjector<T extends com.welderix.assist.app.views.RuleItem> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.enabled_switch, "field 'mEnabledSwitch'");
+    view = finder.findRequiredView(source, R.id.enabled_switch, "field 'mEnabledSwitch'");
     target.mEnabledSwitch = (Switch) finder.castView(view, R.id.enabled_switch, "field 'mEnabledSwitch'");
-    view = (View) finder.findRequiredView(source, R.id.rule_display, "field 'mRuleDisplayView'");
+    view = finder.findRequiredView(source, R.id.rule_display, "field 'mRuleDisplayView'");
     target.mRuleDisplayView = (RuleDisplayView) finder.castView(view, R.id.rule_display, "field 'mRuleDisplayView'");
-    view = (View) finder.findRequiredView(source, R.id.inactive_blocker, "field 'mInactiveBlocker'");
+    view = finder.findRequiredView(source, R.id.inactive_blocker, "field 'mInactiveBlocker'");
     // Fields declared as plain View need no cast.
     target.mInactiveBlocker = view;
-    view = (View) finder.findRequiredView(source, R.id.edit_rule, "field 'mEditRule'");
+    view = finder.findRequiredView(source, R.id.edit_rule, "field 'mEditRule'");
     target.mEditRule = view;
-    view = (View) finder.findRequiredView(source, R.id.live_token, "field 'mLiveToken'");
+    view = finder.findRequiredView(source, R.id.live_token, "field 'mLiveToken'");
     target.mLiveToken = view;
   }
 

@@ -12,9 +12,9 @@ import com.welderix.assist.R;
 public class RuleSelectionView$$ViewInjector<T extends RuleSelectionView> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.column1, "field 'mColumn1'");
+    view = finder.findRequiredView(source, R.id.column1, "field 'mColumn1'");
     target.mColumn1 = finder.castView(view, R.id.column1, "field 'mColumn1'");
-    view = (View) finder.findRequiredView(source, R.id.column2, "field 'mColumn2'");
+    view = finder.findRequiredView(source, R.id.column2, "field 'mColumn2'");
     target.mColumn2 = finder.castView(view, R.id.column2, "field 'mColumn2'");
   }
 

@@ -111,10 +111,10 @@ public class RuleToken extends View {
         // Inflated without a parent; it is shown only through ViewSpan.
         View view = LayoutInflater.from(context).inflate(R.layout.rule_display_token, null, false);
 
-        TextView labelTextView = (TextView) ButterKnife.findById(view, R.id.label);
+        TextView labelTextView = ButterKnife.findById(view, R.id.label);
         labelTextView.setText(RulesUtil.getLabelForOptionString(context.getResources(), ruleOption.string));
 
-        TextView punctuationTextView = (TextView) ButterKnife.findById(view, R.id.punctuation);
+        TextView punctuationTextView = ButterKnife.findById(view, R.id.punctuation);
         punctuationTextView.setText(punctuation);
 
         /* set the color of this rule on the background */

@@ -17,11 +17,11 @@ public class WatchStatusView$$ViewInjector<T extends WatchStatusView> implements
    */
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.battery_level_progress_holder, "field 'mBatteryLevelProgressContainer'");
+    view = finder.findRequiredView(source, R.id.battery_level_progress_holder, "field 'mBatteryLevelProgressContainer'");
     target.mBatteryLevelProgressContainer = finder.castView(view, R.id.battery_level_progress_holder, "field 'mBatteryLevelProgressContainer'");
     // This view carries both a field binding and a click binding, so the description names both
     // for the error message.
-    view = (View) finder.findRequiredView(source, R.id.battery_level_progress, "field 'mBatteryLevelProgress' and method 'debugClick'");
+    view = finder.findRequiredView(source, R.id.battery_level_progress, "field 'mBatteryLevelProgress' and method 'debugClick'");
     target.mBatteryLevelProgress = finder.castView(view, R.id.battery_level_progress, "field 'mBatteryLevelProgress'");
     // The debouncing listener ignores clicks that repeat before its re-enable is posted back, so a
     // burst of taps calls debugClick once.
@@ -31,19 +31,19 @@ public class WatchStatusView$$ViewInjector<T extends WatchStatusView> implements
           target.debugClick();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.bluetooth_connection_status_icon, "field 'mBluetoothConnectionStatusIcon'");
+    view = finder.findRequiredView(source, R.id.bluetooth_connection_status_icon, "field 'mBluetoothConnectionStatusIcon'");
     target.mBluetoothConnectionStatusIcon = finder.castView(view, R.id.bluetooth_connection_status_icon, "field 'mBluetoothConnectionStatusIcon'");
-    view = (View) finder.findRequiredView(source, R.id.dnd_status_icon, "field 'mDNDStatusIcon'");
+    view = finder.findRequiredView(source, R.id.dnd_status_icon, "field 'mDNDStatusIcon'");
     target.mDNDStatusIcon = finder.castView(view, R.id.dnd_status_icon, "field 'mDNDStatusIcon'");
-    view = (View) finder.findRequiredView(source, R.id.battery_charging_icon, "field 'mBatteryChargingIcon'");
+    view = finder.findRequiredView(source, R.id.battery_charging_icon, "field 'mBatteryChargingIcon'");
     target.mBatteryChargingIcon = finder.castView(view, R.id.battery_charging_icon, "field 'mBatteryChargingIcon'");
-    view = (View) finder.findRequiredView(source, R.id.watch_model_text, "field 'mWatchModelText'");
+    view = finder.findRequiredView(source, R.id.watch_model_text, "field 'mWatchModelText'");
     target.mWatchModelText = finder.castView(view, R.id.watch_model_text, "field 'mWatchModelText'");
-    view = (View) finder.findRequiredView(source, R.id.battery_level_text, "field 'mBatteryLevelText'");
+    view = finder.findRequiredView(source, R.id.battery_level_text, "field 'mBatteryLevelText'");
     target.mBatteryLevelText = finder.castView(view, R.id.battery_level_text, "field 'mBatteryLevelText'");
-    view = (View) finder.findRequiredView(source, R.id.watch_name_text, "field 'mWatchNameText'");
+    view = finder.findRequiredView(source, R.id.watch_name_text, "field 'mWatchNameText'");
     target.mWatchNameText = finder.castView(view, R.id.watch_name_text, "field 'mWatchNameText'");
-    view = (View) finder.findRequiredView(source, R.id.watch_image, "field 'mWatchImage'");
+    view = finder.findRequiredView(source, R.id.watch_image, "field 'mWatchImage'");
     target.mWatchImage = finder.castView(view, R.id.watch_image, "field 'mWatchImage'");
   }
 
