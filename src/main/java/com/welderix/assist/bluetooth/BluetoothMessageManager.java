@@ -371,9 +371,7 @@ public class BluetoothMessageManager implements BluetoothMessageListener {
         } else if (AndroidAction.class.isInstance(decodedMessage.getPayload())) {
             final AndroidAction androidAction = (AndroidAction) decodedMessage.getPayload();
             ALog.v("Received AndroidAction %s", androidAction.getBroadcastFilter());
-            final String intentFilterBroadcast = NotificationHandlerService.NOTIFICATION_DETECTOR_INTENT_FILTER;
-
-            final Intent intent = new  Intent(intentFilterBroadcast);
+            final Intent intent = new  Intent(NotificationHandlerService.NOTIFICATION_DETECTOR_INTENT_FILTER);
             intent.putExtra("notification_action",
                     androidAction);
             context.sendBroadcast(intent);

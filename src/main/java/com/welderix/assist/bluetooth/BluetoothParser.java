@@ -121,13 +121,12 @@ public class BluetoothParser {
         KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
         downIntent.putExtra(Intent.EXTRA_KEY_EVENT, downEvent);
         context.sendOrderedBroadcast(downIntent, null);
-        final int code = keyCode;
         Handler h = new Handler();
         h.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Intent upIntent = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
-		        KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, code);
+		        KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
 		        upIntent.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
 		        context.sendOrderedBroadcast(upIntent, null);
 			}

@@ -498,7 +498,6 @@ public class OlioApi {
     public void getOneUserSetting(final Context context, final String setting, Long id, @NonNull final ApiCallback callback) {
         // The request sends the setting name, type "user" and the given id as parameters. A null
         // setting would make the switch below throw NullPointerException.
-        final String thisSettingName = setting;
         Map<String, Object> jsonParams = new HashMap<>();
 
         jsonParams.put("id", setting);
@@ -510,7 +509,7 @@ public class OlioApi {
                 ALog.d(webSetting.toString());
                 // Once the data is received from the Web the corresponding MessagePayload call is made to save
                 // the data to the content providers
-                switch (thisSettingName) {
+                switch (setting) {
                     // The requested name, not the returned envelope name, picks the cast. A value
                     // of another type throws ClassCastException inside this callback. Names
                     // outside these five are fetched but not saved, and success() is still called.
