@@ -197,12 +197,12 @@ public class NotificationAggregatorService extends Service {
         BluetoothDevice device = null;
 
         // Search for devices in the paired database
-        String units = UserManager.getInstance().getUnitId();
+        String unitId = UserManager.getInstance().getUnitId();
 
-        if(units != null && !("").equals(units)) {
+        if(unitId != null && !("").equals(unitId)) {
 
-            BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            device = mBluetoothAdapter.getRemoteDevice(units);
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            device = bluetoothAdapter.getRemoteDevice(unitId);
         }
         return device;
     }

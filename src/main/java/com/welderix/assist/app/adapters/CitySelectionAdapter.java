@@ -129,8 +129,8 @@ public class CitySelectionAdapter extends ArrayAdapter<CitySelectionAdapter.Plac
         else if (newItems > oldItems) {
             for (int i = oldItems; i < newItems; ++i) {
                 TimeZoneService.City prediction = autocompletePredictions.predictions.get(i);
-                PlaceAutocomplete close = new PlaceAutocomplete(prediction.place_id, prediction.description);
-                resultList.add(close);
+                PlaceAutocomplete newItem = new PlaceAutocomplete(prediction.place_id, prediction.description);
+                resultList.add(newItem);
             }
         }
     }

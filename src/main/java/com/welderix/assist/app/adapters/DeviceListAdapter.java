@@ -33,7 +33,7 @@ public class DeviceListAdapter extends ArrayAdapter<BluetoothDevice> {
      * Holds the last reported RSSI for each device address. setRssiForDevice overwrites the
      * previous value.
      */
-    final ArrayMap<String, Short> mRssiList = new ArrayMap<>();
+    final ArrayMap<String, Short> mRssiByAddress = new ArrayMap<>();
 
     public DeviceListAdapter(Context context, List<BluetoothDevice> deviceList) {
         super(context, 0, deviceList);
@@ -67,32 +67,32 @@ public class DeviceListAdapter extends ArrayAdapter<BluetoothDevice> {
 
         BluetoothDevice device = getItem(position);
 
-        int rssiString;
+        int rssiStringId;
         int rssiColor;
         if (BluetoothAdapter.getDefaultAdapter().getBondedDevices().contains(device)) {
             // In order to suggest that the device is already paired,
             // display the `paired` indicator on the item view
-            rssiString = R.string.paired_device;
+            rssiStringId = R.string.paired_device;
             rssiColor = Color.WHITE;
         }
         else {
             // mark as new device and use RSSI signal strength
             Short rssi = 0;
-            if (device.getAddress() != null && mRssiList.containsKey(device.getAddress())) {
-                rssi = mRssiList.get(device.getAddress());
+            if (device.getAddress() != null && mRssiByAddress.containsKey(device.getAddress())) {
+                rssi = mRssiByAddress.get(device.getAddress());
             }
             // Both limits are exclusive: -79 dBm is excellent, -80 to -99 is good, and -100 or
             // lower is poor.
             if (rssi > RSSI_EXCELLENT_LOWER_LIMIT) {
-                rssiString = R.string.rssi_excellent;
+                rssiStringId = R.string.rssi_excellent;
                 rssiColor = connectionExcellentColor;
             }
             else if (rssi > RSSI_GOOD_LOWER_LIMIT){
-                rssiString = R.string.rssi_good;
+                rssiStringId = R.string.rssi_good;
                 rssiColor = connectionGoodColor;
             }
             else {
-                rssiString = R.string.rssi_poor;
+                rssiStringId = R.string.rssi_poor;
                 rssiColor = connectionPoorColor;
             }
         }
@@ -103,12 +103,12 @@ public class DeviceListAdapter extends ArrayAdapter<BluetoothDevice> {
             // two octets, for example "AA:BB".
             name = "Olio Model One " + device.getAddress().substring(12);
         }
-        viewHolder.bindView(name, rssiString, rssiColor);
+        viewHolder.bindView(name, rssiStringId, rssiColor);
         return view;
     }
 
     public void setRssiForDevice(BluetoothDevice device, short rssi) {
-        mRssiList.put(device.getAddress(), rssi);
+        mRssiByAddress.put(device.getAddress(), rssi);
     }
 
     static class ViewHolder {

@@ -440,9 +440,9 @@ public class Utils {
         final Typeface typeface = TypefaceUtils.load(res.getAssets(), fontName);
         // The size is already in pixels, so COMPLEX_UNIT_PX below avoids scaling it a second time.
         final float textSize = res.getDimensionPixelSize(R.dimen.extra_large_text_size);
-        final int c = toolbar.getChildCount();
+        final int childCount = toolbar.getChildCount();
         // Only direct children are changed. Text views nested deeper keep their style.
-        for (int i = 0; i < c; i++) {
+        for (int i = 0; i < childCount; i++) {
             final View v = toolbar.getChildAt(i);
             if (v instanceof TextView) {
                 ((TextView) v).setTypeface(typeface);
@@ -556,9 +556,7 @@ public class Utils {
      * @return true if it crashed.
      */
     public static boolean didServiceCrash(@NonNull Context context, @NonNull String serviceClassName) {
-        // Despite its name, this flag holds whether the service was found with a crash count above
-        // zero.
-        boolean isRunning = false;
+        boolean crashed = false;
 
         // The warning does not return. Execution continues with the given name.
         if (null == serviceClassName || serviceClassName.isEmpty()) {
@@ -572,12 +570,12 @@ public class Utils {
             for (ActivityManager.RunningServiceInfo serviceInfo : services) {
                 // A service that is not listed at all reports false here, as if it never crashed.
                 if (serviceClassName.equals(serviceInfo.service.getClassName()) && serviceInfo.crashCount > 0) {
-                    isRunning = true;
+                    crashed = true;
                     break;
                 }
             }
         }
-        return isRunning;
+        return crashed;
     }
 
     public static boolean isServiceRunning(@NonNull Context context, @NonNull String serviceClassName) {
