@@ -79,10 +79,10 @@ interface OlioService {
 
     @POST("/oauth/token")
     void logIn(@Body LoginBody body,
-               Callback<TokenResponse> result);
+               Callback<TokenResponse> callback);
 
     @POST("/oauth/revoke")
-    void logOut(Callback<Response> result);
+    void logOut(Callback<Response> callback);
 
     @POST("/api/v1/register")
     void register(@Body RegisterBody registerBody,
@@ -98,7 +98,7 @@ interface OlioService {
                         Callback<Response> callback);
 
     @POST("/api/v1/logs")
-    void postLogs(@Body AnalyticsPayload modelName,
+    void postLogs(@Body AnalyticsPayload analyticsPayload,
                   Callback<Response> callback);
 
     @GET("/api/v1/brands/{brandId}/app_requirements")

@@ -94,7 +94,7 @@ public class SilenceNotificationsRuleWrapper implements EditableRule {
     }
 
     @Override
-    public void setStep4Selection(List<RuleOption> newText) {
+    public void setStep4Selection(List<RuleOption> newAnswers) {
 
     }
 }
