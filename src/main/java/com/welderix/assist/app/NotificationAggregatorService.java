@@ -197,12 +197,12 @@ public class NotificationAggregatorService extends Service {
         BluetoothDevice device = null;
 
         // Search for devices in the paired database
-        String units = UserManager.getInstance().getUnitId();
+        String unitId = UserManager.getInstance().getUnitId();
 
-        if(units != null && !("").equals(units)) {
+        if(unitId != null && !("").equals(unitId)) {
 
-            BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            device = mBluetoothAdapter.getRemoteDevice(units);
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            device = bluetoothAdapter.getRemoteDevice(unitId);
         }
         return device;
     }
@@ -216,10 +216,10 @@ public class NotificationAggregatorService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.hasExtra(NOTIFICATION_EXTRA_KEY)) {
-                Message message = (Message)intent.getParcelableExtra(NOTIFICATION_EXTRA_KEY);
+                Message message = intent.getParcelableExtra(NOTIFICATION_EXTRA_KEY);
                 sendMessage(message);
             } else if (intent.hasExtra(NOTIFICATION_FILE_URI)) {
-                Uri uri = (Uri)intent.getParcelableExtra(NOTIFICATION_FILE_URI);
+                Uri uri = intent.getParcelableExtra(NOTIFICATION_FILE_URI);
                 if (bluetoothMessageManager != null) {
                   bluetoothMessageManager.sendFile(uri);
                 }

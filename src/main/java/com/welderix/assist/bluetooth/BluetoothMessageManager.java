@@ -44,6 +44,7 @@ import com.welderix.assist.R;
 import com.welderix.assist.app.api.OlioApi;
 import com.welderix.assist.app.api.UserManager;
 import com.welderix.assist.app.controller.WatchAnalytics;
+import com.welderix.assist.app.core.Constants;
 import com.welderix.assist.app.core.OlioApplication;
 import com.welderix.assist.app.detectors.BroadcastDelegate;
 import com.welderix.assist.app.detectors.firmware.FirmwareUpdateHelper;
@@ -370,9 +371,7 @@ public class BluetoothMessageManager implements BluetoothMessageListener {
         } else if (AndroidAction.class.isInstance(decodedMessage.getPayload())) {
             final AndroidAction androidAction = (AndroidAction) decodedMessage.getPayload();
             ALog.v("Received AndroidAction %s", androidAction.getBroadcastFilter());
-            final String intentFilterBroadcast = NotificationHandlerService.NOTIFICATION_DETECTOR_INTENT_FILTER;
-
-            final Intent intent = new  Intent(intentFilterBroadcast);
+            final Intent intent = new  Intent(NotificationHandlerService.NOTIFICATION_DETECTOR_INTENT_FILTER);
             intent.putExtra("notification_action",
                     androidAction);
             context.sendBroadcast(intent);
@@ -673,8 +672,7 @@ public class BluetoothMessageManager implements BluetoothMessageListener {
      */
     private void checkFirmwareCompatibility(WatchProfile watchProfile) {
         int fwBuildNumber = SharedUtils.getBuildNumberFromVersionString(watchProfile.getFirmwareVersion());
-        int minBuildNumber = 1; // minimum supported firmware build number
-        if(minBuildNumber > fwBuildNumber) {
+        if(Constants.MINIMUM_FIRMWARE_BUILD_NUMBER_SUPPORTED > fwBuildNumber) {
             Message message = new MessageBuilder()
                     .setPayload(new StreamItemBuilder()
                                     .setNotificationId("com.galteria.forceUpdate")

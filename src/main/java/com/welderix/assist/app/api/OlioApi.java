@@ -26,6 +26,7 @@ import com.galteria.data.object.user.Locations;
 import com.galteria.data.object.user.TransportationSettings;
 import com.galteria.state.Unit;
 import com.galteria.util.ALog;
+import com.welderix.assist.BuildConfig;
 import com.welderix.assist.app.api.models.AppRequirementsResponse;
 import com.welderix.assist.app.api.models.LoginBody;
 import com.welderix.assist.app.api.models.Me;
@@ -497,7 +498,6 @@ public class OlioApi {
     public void getOneUserSetting(final Context context, final String setting, Long id, @NonNull final ApiCallback callback) {
         // The request sends the setting name, type "user" and the given id as parameters. A null
         // setting would make the switch below throw NullPointerException.
-        final String thisSettingName = setting;
         Map<String, Object> jsonParams = new HashMap<>();
 
         jsonParams.put("id", setting);
@@ -509,7 +509,7 @@ public class OlioApi {
                 ALog.d(webSetting.toString());
                 // Once the data is received from the Web the corresponding MessagePayload call is made to save
                 // the data to the content providers
-                switch (thisSettingName) {
+                switch (setting) {
                     // The requested name, not the returned envelope name, picks the cast. A value
                     // of another type throws ClassCastException inside this callback. Names
                     // outside these five are fetched but not saved, and success() is still called.
@@ -689,7 +689,7 @@ public class OlioApi {
     public void checkAppServerCompatibility(@NonNull final ApiResultCallback<AppRequirementsResponse> callback) {
         // The result arrives through callSuccess, so both success(result) and success() are
         // called.
-        mService.getAppRequirements(1, new Callback<AppRequirementsResponse>() {
+        mService.getAppRequirements(BuildConfig.BRAND_ID, new Callback<AppRequirementsResponse>() {
             @Override
             public void success(AppRequirementsResponse appRequirementsResponse, Response response) {
                 callback.callSuccess(appRequirementsResponse);
