@@ -230,12 +230,12 @@ public class AssistantUserLocationFragment extends AssistantBaseFragment {
 
         mLocationAutoComplete.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Searching starts at three characters. For example, "ab" clears the list and
                 // "abc" runs a search.
                 if (charSequence.toString().length() > 2) {
