@@ -179,7 +179,7 @@ public class AssistantActivity extends AppCompatActivity implements
     }
 
 	@Override
-	public void onConnectionSuspended(int i)
+	public void onConnectionSuspended(int cause)
 	{
 	}
 
