@@ -167,7 +167,7 @@ public class LocationDetector implements ManagedDetector,
      * {@link com.google.android.gms.common.api.GoogleApiClient} is no longer connected.
      */
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         ALog.d("Google Api Connection Suspended");
     }
 

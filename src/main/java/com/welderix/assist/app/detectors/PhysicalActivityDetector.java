@@ -180,7 +180,7 @@ public class PhysicalActivityDetector implements ManagedDetector,
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         ALog.d("Google Api Connection suspended");
     }
 
