@@ -73,7 +73,7 @@ public class RuleSelectionView extends LinearLayout {
                     // Toggle first, because the state updates below read the new selected state.
                     clicked.setSelected(!clicked.isSelected());
 
-                    // A type 3 option disables and deselects every other token while selected, and
+                    // A TYPE_ALL option disables and deselects every other token while selected, and
                     // re-enables them all when deselected. Any other option affects only tokens of
                     // its own type.
                     if (ruleOption.type == RulesUtil.TYPE_ALL) {
