@@ -91,7 +91,7 @@ public class RuleSelectionView extends LinearLayout {
 
     /**
      * Tokens are matched by tag equality, so options with no matching token are skipped. This
-     * applies the same-type disabling but never the type 3 reset.
+     * applies the same-type disabling but never the TYPE_ALL reset.
      */
     public void setSelectedOptions(List<RuleOption> ruleOptions) {
         for (int i = 0; i < ruleOptions.size(); i++) {
