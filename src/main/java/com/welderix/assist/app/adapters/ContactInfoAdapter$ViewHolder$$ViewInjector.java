@@ -1,8 +1,6 @@
 package com.welderix.assist.app.adapters;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -14,11 +12,11 @@ public class ContactInfoAdapter$ViewHolder$$ViewInjector<T extends ContactInfoAd
         // Each view is required, so a layout missing R.id.photo, R.id.name or R.id.label makes
         // inject fail instead of leaving a null field.
         view = finder.findRequiredView(source, R.id.photo, "field 'mPhoto'");
-        target.mPhoto = (ImageView) finder.castView(view, R.id.photo, "field 'mPhoto'");
+        target.mPhoto = finder.castView(view, R.id.photo, "field 'mPhoto'");
         view = finder.findRequiredView(source, R.id.name, "field 'mName'");
-        target.mName = (TextView) finder.castView(view, R.id.name, "field 'mName'");
+        target.mName = finder.castView(view, R.id.name, "field 'mName'");
         view = finder.findRequiredView(source, R.id.label, "field 'mLabel'");
-        target.mLabel = (TextView) finder.castView(view, R.id.label, "field 'mLabel'");
+        target.mLabel = finder.castView(view, R.id.label, "field 'mLabel'");
     }
 
     @Override public void reset(T target) {

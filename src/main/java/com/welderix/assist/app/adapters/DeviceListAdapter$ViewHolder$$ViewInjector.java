@@ -1,7 +1,6 @@
 package com.welderix.assist.app.adapters;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -13,9 +12,9 @@ public class DeviceListAdapter$ViewHolder$$ViewInjector<T extends DeviceListAdap
         // Both views are required, so a row layout without R.id.name or R.id.strength makes inject
         // fail instead of leaving a null field.
         view = finder.findRequiredView(source, R.id.name, "field 'mName'");
-        target.mName = (TextView) finder.castView(view, R.id.name, "field 'mName'");
+        target.mName = finder.castView(view, R.id.name, "field 'mName'");
         view = finder.findRequiredView(source, R.id.strength, "field 'mStrength'");
-        target.mStrength = (TextView) finder.castView(view, R.id.strength, "field 'mStrength'");
+        target.mStrength = finder.castView(view, R.id.strength, "field 'mStrength'");
     }
 
     @Override public void reset(T target) {

@@ -1,7 +1,6 @@
 package com.welderix.assist.app.views;
 
 import android.view.View;
-import android.widget.Switch;
 
 import butterknife.ButterKnife;
 
@@ -11,9 +10,9 @@ public class RuleItem$$ViewInjector<T extends com.welderix.assist.app.views.Rule
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.enabled_switch, "field 'mEnabledSwitch'");
-    target.mEnabledSwitch = (Switch) finder.castView(view, R.id.enabled_switch, "field 'mEnabledSwitch'");
+    target.mEnabledSwitch = finder.castView(view, R.id.enabled_switch, "field 'mEnabledSwitch'");
     view = finder.findRequiredView(source, R.id.rule_display, "field 'mRuleDisplayView'");
-    target.mRuleDisplayView = (RuleDisplayView) finder.castView(view, R.id.rule_display, "field 'mRuleDisplayView'");
+    target.mRuleDisplayView = finder.castView(view, R.id.rule_display, "field 'mRuleDisplayView'");
     view = finder.findRequiredView(source, R.id.inactive_blocker, "field 'mInactiveBlocker'");
     // Fields declared as plain View need no cast.
     target.mInactiveBlocker = view;
