@@ -257,7 +257,7 @@ public class OlioApi {
     public void logOut(@NonNull final ApiCallback callback) {
         mService.logOut(new Callback<Response>() {
             @Override
-            public void success(Response response, Response response2) {
+            public void success(Response body, Response response) {
                 mUserManager.clearDetails();
                 callback.success();
             }
@@ -476,7 +476,7 @@ public class OlioApi {
         UserPutSettings userPutSettings = new UserPutSettings(typeName, SETTING_TYPE_USER, userId, setting);
         mService.putUserSettings(userPutSettings, typeName, new Callback<Response>() {
             @Override
-            public void success(Response response, Response response2) {
+            public void success(Response body, Response response) {
                 ALog.d("Updated user settings");
             }
 

@@ -254,7 +254,7 @@ public class WatchAnalytics {
         logs.setData(data);
         OlioApi.getInstance().postLogs(logs, new Callback<Response>() {
             @Override
-            public void success(Response response, Response response2) {
+            public void success(Response body, Response response) {
                 ALog.d("Successfully posted logs");
 
                 //delete the files for which we sent the logs from cache

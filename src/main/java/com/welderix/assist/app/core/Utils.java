@@ -681,7 +681,7 @@ public class Utils {
         final BluetoothDevice device = configWatchCallbacks.getDevice(mac);
         OlioApi.getInstance().unregisterUnit(mac, new Callback<Response>() {
             @Override
-            public void success(Response response, Response response1) {
+            public void success(Response body, Response response) {
                 ALog.i("Successfully unregistered device.");
                 unpairPhone(context, device, configWatchCallbacks);
             }
