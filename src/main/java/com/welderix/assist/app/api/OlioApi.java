@@ -588,24 +588,24 @@ public class OlioApi {
                                 transportationSettings.save(context.getContentResolver());
                                 break;
                             case "ActivityTimes":
-                                ActivityTimes ActivityTimes = (ActivityTimes) webSettingsEnvelopeArray[index].getValue();
-                                ActivityTimes.save(context.getContentResolver());
+                                ActivityTimes activityTimesValue = (ActivityTimes) webSettingsEnvelopeArray[index].getValue();
+                                activityTimesValue.save(context.getContentResolver());
                                 break;
                             case "FavoriteContacts":
-                                FavoriteContacts FavoriteContacts = (FavoriteContacts) webSettingsEnvelopeArray[index].getValue();
-                                FavoriteContacts.save(context.getContentResolver());
+                                FavoriteContacts favoriteContactsValue = (FavoriteContacts) webSettingsEnvelopeArray[index].getValue();
+                                favoriteContactsValue.save(context.getContentResolver());
                                 break;
                             case "Locations":
-                                Locations Locations = (Locations) webSettingsEnvelopeArray[index].getValue();
-                                Locations.save(context.getContentResolver());
+                                Locations locationsValue = (Locations) webSettingsEnvelopeArray[index].getValue();
+                                locationsValue.save(context.getContentResolver());
                                 break;
                             case "CalendarSettings":
-                                CalendarSettings CalendarSettings = (CalendarSettings) webSettingsEnvelopeArray[index].getValue();
-                                CalendarSettings.save(context.getContentResolver());
+                                CalendarSettings calendarSettingsValue = (CalendarSettings) webSettingsEnvelopeArray[index].getValue();
+                                calendarSettingsValue.save(context.getContentResolver());
                                 break;
                             case "TransportationSettings":
-                                TransportationSettings TransportationSettings = (TransportationSettings) webSettingsEnvelopeArray[index].getValue();
-                                TransportationSettings.save(context.getContentResolver());
+                                TransportationSettings transportationSettingsValue = (TransportationSettings) webSettingsEnvelopeArray[index].getValue();
+                                transportationSettingsValue.save(context.getContentResolver());
                                 break;
                         }
 
