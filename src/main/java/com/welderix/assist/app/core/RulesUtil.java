@@ -77,9 +77,9 @@ public class RulesUtil {
         // skipped, so the list holds no duplicates from this source.
         if (whenOptions != null) {
             for (int i = 0; i < whenOptions.size(); i++) {
-                RuleOption rule = whenOptions.get(i);
-                if (!options.contains(rule)) {
-                    options.add(rule);
+                RuleOption option = whenOptions.get(i);
+                if (!options.contains(option)) {
+                    options.add(option);
                 }
             }
         }

@@ -108,7 +108,7 @@ public class RuleSelectionView extends LinearLayout {
     }
 
     public ArrayList<RuleOption> getSelectedOptions() {
-        ArrayList<RuleOption> selectedRules = new ArrayList<>();
+        ArrayList<RuleOption> selectedOptions = new ArrayList<>();
 
         // The combined index follows insertion order: even i reads column1 row i/2, odd i reads
         // column2 row i/2. With 5 tokens, i=4 reads column1 row 2.
@@ -117,11 +117,11 @@ public class RuleSelectionView extends LinearLayout {
             int index = i / 2;
             View token = column.getChildAt(index);
             if (token.isSelected()) {
-                selectedRules.add((RuleOption) token.getTag());
+                selectedOptions.add((RuleOption) token.getTag());
             }
         }
 
-        return selectedRules;
+        return selectedOptions;
     }
 
     /**
