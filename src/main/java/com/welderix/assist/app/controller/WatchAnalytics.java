@@ -10,6 +10,7 @@ import android.os.Process;
 import com.galteria.data.object.analytics.AnalyticsPayload;
 import com.galteria.util.ALog;
 import com.galteria.util.RecoveryTimer;
+import com.welderix.assist.BuildConfig;
 import com.welderix.assist.app.api.OlioApi;
 import com.welderix.assist.app.api.UserManager;
 
@@ -100,7 +101,7 @@ public class WatchAnalytics {
      */
     private void appendPhoneInformationToLogs(AnalyticsPayload logs) {
         String mac = UserManager.getInstance().getUnitId();
-        String appVer = "1.7.54";
+        String appVer = BuildConfig.VERSION_NAME;
         StringBuilder deviceInfo = new StringBuilder();
         deviceInfo.append("Android: ").append(Build.MANUFACTURER).append(" ").append(Build.MODEL).append(" (").append(Build.BRAND).append(") ").append(Build.DEVICE).append(":").append(Build.PRODUCT);
         StringBuilder osInfo = new StringBuilder();
@@ -121,7 +122,7 @@ public class WatchAnalytics {
 
     private void saveToCache(AnalyticsPayload logs) {
         String mac = UserManager.getInstance().getUnitId();
-        String appVer = "1.7.54";
+        String appVer = BuildConfig.VERSION_NAME;
         StringBuilder deviceInfo = new StringBuilder();
         deviceInfo.append("Android: ").append(Build.MANUFACTURER).append(" ").append(Build.MODEL).append(" (").append(Build.BRAND).append(") ").append(Build.DEVICE).append(":").append(Build.PRODUCT);
         StringBuilder osInfo = new StringBuilder();
