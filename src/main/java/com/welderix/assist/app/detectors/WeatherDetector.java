@@ -26,6 +26,7 @@ import com.galteria.util.ALog;
 import com.galteria.util.SharedUtils;
 import com.welderix.assist.app.api.WeatherApi;
 import com.welderix.assist.app.api.WeatherService;
+import com.welderix.assist.app.core.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,7 +120,7 @@ public class WeatherDetector implements ManagedDetector {
             if (watchProfileFwVersion != null && !watchProfileFwVersion.isEmpty()) {
                 // Per-zone forecasts need watch build 79 or later; a null or empty version sends
                 // none.
-                if (SharedUtils.getBuildNumberFromVersionString(watchProfileFwVersion) >= 79) {
+                if (SharedUtils.getBuildNumberFromVersionString(watchProfileFwVersion) >= Constants.MIN_FIRMWARE_FOR_TIME_ZONES) {
                     final TimeZones timeZones = TimeZones.get(mContext.getContentResolver());
                     ALog.v("Found %d time zones", timeZones.getTimeZones().size());
                     for (TimeZone tz : timeZones.getTimeZones()) {
