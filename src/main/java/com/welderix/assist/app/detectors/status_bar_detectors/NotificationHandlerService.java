@@ -566,8 +566,8 @@ public class NotificationHandlerService extends NotificationListenerService
                         Intent batteryAvailableIntent = new Intent("com.welderix.assist.intent.action.UPDATE_BATTERY");
                         context.removeStickyBroadcast(batteryAvailableIntent);
 
-                        Intent DNDAvailableIntent = new Intent("com.welderix.assist.intent.action.UPDATE_DND");
-                        context.removeStickyBroadcast(DNDAvailableIntent);
+                        Intent dndAvailableIntent = new Intent("com.welderix.assist.intent.action.UPDATE_DND");
+                        context.removeStickyBroadcast(dndAvailableIntent);
                     }
 
                 }
@@ -578,14 +578,14 @@ public class NotificationHandlerService extends NotificationListenerService
 
 
     @Override
-    public IBinder onBind(Intent i) {
+    public IBinder onBind(Intent intent) {
         ALog.d("onBind");
         Intent bound = new Intent(NOTIFICATION_DETECTOR_CONNECTED);
         sendBroadcast(bound);
 
         registerBluetoothReceiver();
 
-        return super.onBind(i);
+        return super.onBind(intent);
     }
 
     public static String getContactName(Context context, String phoneNumber) {

@@ -57,14 +57,14 @@ public class NotificationToStreamItemMapper {
 
         ruleMonitor = new ActiveRuleMonitor(contentResolver, context) {
             @Override
-            public void activeMappersUpdate(ArrayList<AssistantMapper> mappers) {
-                if (mappers != null) {
+            public void activeMappersUpdate(ArrayList<AssistantMapper> activeRuleMappers) {
+                if (activeRuleMappers != null) {
                     ALog.d("NotificationToStreamItemMapper: Received active rules");
-                    for (AssistantMapper mapper : mappers) {
+                    for (AssistantMapper mapper : activeRuleMappers) {
                         ALog.d("mapper: %s value: %s ", mapper.getClass().getSimpleName(), mapper.toString());
                     }
                 }
-                dynamicMappers = mappers;
+                dynamicMappers = activeRuleMappers;
 
             }
         };
