@@ -70,8 +70,7 @@ public class DetectorConfigurationHelper
                 }
             }
             try {
-                JSONObject jsonObject = new JSONObject(json);
-                notificationFieldMap = jsonObject;
+                notificationFieldMap = new JSONObject(json);
             } catch (JSONException ex) {
                 throw new RuntimeException("Formatting error for the field map object");
             }

@@ -117,13 +117,11 @@ public class FileSystemAPIMocker {
 
     public void checkAndSendUpdate(FileInputStream updatedFile, String newIdentifier, MessagePayload potentialPayload) {
         FileOutputStream fos = null;
-        FileInputStream fis = null;
         if (updatedFile != null){
             try {
                 try {
-                    fis = updatedFile;
                     fos = mContext.openFileOutput(newIdentifier, Context.MODE_PRIVATE);
-                    Utilities.copyFile(fis, fos);
+                    Utilities.copyFile(updatedFile, fos);
 
                     Message updateMessage = new MessageBuilder()
                             .setAction(Message.Action.CREATE_OR_UPDATE)
@@ -132,7 +130,7 @@ public class FileSystemAPIMocker {
 
                     mDelegate.sendMessage(updateMessage);
                 } finally {
-                    if (fis != null) fis.close();
+                    if (updatedFile != null) updatedFile.close();
                     if (fos != null) fos.close();
                 }
             } catch (IOException e) {

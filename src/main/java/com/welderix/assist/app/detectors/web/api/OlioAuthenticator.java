@@ -73,8 +73,7 @@ public class OlioAuthenticator {
         @Override
         protected OAuthToken doInBackground(Intent... params) {
 
-            Intent i = params[0];
-            Uri url = i.getData();
+            Uri url = params[0].getData();
             if(url != null && url.toString().startsWith(redirectURI) && state != null && state.equals(url.getQueryParameter("state"))){
                 String code = url.getQueryParameter("code");
 
