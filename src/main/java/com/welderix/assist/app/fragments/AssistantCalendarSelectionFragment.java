@@ -141,7 +141,7 @@ public class AssistantCalendarSelectionFragment extends AssistantBaseFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                String calendar = (String) mListAdapter.getItem(position);
+                String calendar = mListAdapter.getItem(position);
                 List<String> calendarIdentifierList = mSelectedItems.getCalendarIdentifiers();
                 // The tap has already updated the checked state, so it reflects the new choice.
                 if (mListView.isItemChecked(position)) {

@@ -120,7 +120,7 @@ public class AssistantTransportationFragment extends AssistantBaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// ListView updates the checked state before calling this listener, so
 				// isItemChecked already reports the new state.
-				String option = (String) listAdapter.getItem(position);
+				String option = listAdapter.getItem(position);
 				// This edits the list returned by getTransportation in place. That list must be
 				// modifiable for the add and remove calls to work.
 				List<String> selectedOptions = mSelectedItems.getTransportation();

@@ -302,7 +302,7 @@ public class SetupConnectFragment extends SetupBaseFragment implements TitleChan
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Attempt to pair with the watch if clicked
-        pairUnit((BluetoothDevice) mListAdapter.getItem(position));
+        pairUnit(mListAdapter.getItem(position));
       }
     });
   }
