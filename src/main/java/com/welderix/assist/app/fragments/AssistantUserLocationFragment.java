@@ -181,18 +181,18 @@ public class AssistantUserLocationFragment extends AssistantBaseFragment {
                 }
                 // Predictions are copied into Location objects before release(), because buffer
                 // entries are not usable after the buffer is released.
-                final ArrayList<com.galteria.data.object.user.Location> res = new ArrayList<>();
+                final ArrayList<com.galteria.data.object.user.Location> userLocations = new ArrayList<>();
                 for (AutocompletePrediction prediction : autocompletePredictions) {
-                    com.galteria.data.object.user.Location l = LocationBuilder.aLocation()
+                    com.galteria.data.object.user.Location userLocation = LocationBuilder.aLocation()
                             .setGooglePlaceId(prediction.getPlaceId())
                             .setDisplayAddress(prediction.getDescription())
                             .setLocationType(mLocationType).build();
-                    res.add(l);
+                    userLocations.add(userLocation);
                 }
                 autocompletePredictions.release();
                 // Each successful response replaces the whole list.
                 mListAdapter.clear();
-                mListAdapter.addAll(res);
+                mListAdapter.addAll(userLocations);
             }
         });
     }

@@ -55,7 +55,7 @@ public class SetupSuccessFragment extends SetupBaseFragment {
          * falling back to a default photo when the SKU is unknown. */
 
         // Taken while attached: the worker may still run after the fragment is detached.
-        final ContentResolver r = getActivity().getContentResolver();
+        final ContentResolver resolver = getActivity().getContentResolver();
         final Resources res     = getResources();
         mDrawWatchTask  = new AsyncTask<Void, Void, Drawable>() {
             @Override protected Drawable doInBackground(final Void... params) {
@@ -65,7 +65,7 @@ public class SetupSuccessFragment extends SetupBaseFragment {
                 // applied.
                 if (! isCancelled()) {
                     String unitId    = UserManager.getInstance().getUnitId();
-                    Unit unit         = Unit.get(r, unitId);
+                    Unit unit         = Unit.get(resolver, unitId);
                     String productid  = unit.getProduct().getSku();
                     String[] keys = res.getStringArray(R.array.watch_image_keys);
                     TypedArray values = res.obtainTypedArray(R.array.watch_image_values);
