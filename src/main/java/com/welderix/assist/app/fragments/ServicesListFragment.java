@@ -189,12 +189,12 @@ public class ServicesListFragment extends BaseFragment {
 	}
 
 	private View createCategoryView(final NotificationFilters.Category category) {
-		View ret = LayoutInflater.from(getActivity()).inflate(R.layout.services_category, mMainView, false);
-		View heading = ButterKnife.findById(ret, R.id.heading);
-		TextView label = ButterKnife.findById(ret, R.id.label);
-		ImageView icon = ButterKnife.findById(ret, R.id.category_icon);
-		Switch categorySwitch = ButterKnife.findById(ret, R.id.enabled_switch);
-		View dragHandler = ButterKnife.findById(ret, R.id.drag_handler);
+		View categoryView = LayoutInflater.from(getActivity()).inflate(R.layout.services_category, mMainView, false);
+		View heading = ButterKnife.findById(categoryView, R.id.heading);
+		TextView label = ButterKnife.findById(categoryView, R.id.label);
+		ImageView icon = ButterKnife.findById(categoryView, R.id.category_icon);
+		Switch categorySwitch = ButterKnife.findById(categoryView, R.id.enabled_switch);
+		View dragHandler = ButterKnife.findById(categoryView, R.id.drag_handler);
 		label.setText(ServicesUtil.getLabelForCategory(category));
 		icon.setImageDrawable(getResources().getDrawable(ServicesUtil.getDrawableForCategory(category)));
 		categorySwitch.setChecked(ServicesUtil.isCategoryEnabled(mCategoriesToIgnore, category));
@@ -211,7 +211,7 @@ public class ServicesListFragment extends BaseFragment {
 			}
 		});
 		categorySwitch.setVisibility(View.GONE);
-		return ret;
+		return categoryView;
 	}
 
 	public void setEditMode(boolean isEditMode) {

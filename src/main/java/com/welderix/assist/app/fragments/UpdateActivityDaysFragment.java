@@ -114,12 +114,12 @@ public class UpdateActivityDaysFragment extends BaseFragment implements TitleCha
             Utils.showToastMessage(getActivity(), getString(R.string.missing_days));
         } else {
             // update the time in the database
-            ContentResolver r   = getActivity().getContentResolver();
+            ContentResolver resolver = getActivity().getContentResolver();
             // The stored times are read, this time is added, and the whole set is written back.
             // The event carries the saved collection.
-            ActivityTimes times = ActivityTimes.get(r);
+            ActivityTimes times = ActivityTimes.get(resolver);
             times.addActivityTime(mTime);
-            times.save(r);
+            times.save(resolver);
             mBus.post(new TimesUpdatedEvent(times));
         }
     }
