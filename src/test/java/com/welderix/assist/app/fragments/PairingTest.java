@@ -52,12 +52,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.Watch;
 
@@ -324,23 +326,10 @@ public class PairingTest {
         mSetup.onBackPressed();
         ShadowLooper.idleMainLooper();
 
-        String baseUrl = System.getProperty("assist.api.url");
-        AlertDialog offline;
-        try {
-            ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-            closed.close();
-            System.setProperty("assist.api.url", "http://127.0.0.1:" + closed.getLocalPort());
-            ReflectionHelpers.setStaticField(OlioApi.class, "sInstance", null);
-            found(WATCH, -70);
-            pick(0);
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != serverIssues);
-            offline = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(mSetup.getString(R.string.pairing_network_error), shadowOf(offline).getMessage());
-            assertEquals("", mUser.getUnitId());
-        } finally {
-            System.setProperty("assist.api.url", baseUrl);
-            ReflectionHelpers.setStaticField(OlioApi.class, "sInstance", null);
-        }
+        pickWhileTheServerIsDown(() -> ShadowAlertDialog.getLatestAlertDialog() != serverIssues);
+        AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(mSetup.getString(R.string.pairing_network_error), shadowOf(offline).getMessage());
+        assertEquals("", mUser.getUnitId());
         click(offline.getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor(() -> WATCH.equals(mUser.getUnitId()));
         mHeld.add(new String[]{mUser.getAccessToken(), WATCH});
@@ -376,6 +365,23 @@ public class PairingTest {
         ShadowLooper.idleMainLooper();
         assertTrue(screen(mSetup) instanceof SetupConnectFragment);
         mList = (ListView) mSetup.findViewById(R.id.device_list);
+    }
+
+    /** The watch is found and picked while nothing answers at the web API's address, until {@code until}. */
+    private void pickWhileTheServerIsDown(BooleanSupplier until) throws IOException {
+        String baseUrl = System.getProperty("assist.api.url");
+        try {
+            ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+            closed.close();
+            System.setProperty("assist.api.url", "http://127.0.0.1:" + closed.getLocalPort());
+            ReflectionHelpers.setStaticField(OlioApi.class, "sInstance", null);
+            found(WATCH, -70);
+            pick(0);
+            waitFor(until);
+        } finally {
+            System.setProperty("assist.api.url", baseUrl);
+            ReflectionHelpers.setStaticField(OlioApi.class, "sInstance", null);
+        }
     }
 
     private void pick(int position) {
@@ -427,19 +433,7 @@ public class PairingTest {
     public void decliningTheClaimRetryLetsTheNextScanFinish() throws Exception {
         WebApiSession.signUp(PASSWORD);
         connectScreen();
-        String baseUrl = System.getProperty("assist.api.url");
-        try {
-            ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-            closed.close();
-            System.setProperty("assist.api.url", "http://127.0.0.1:" + closed.getLocalPort());
-            ReflectionHelpers.setStaticField(OlioApi.class, "sInstance", null);
-            found(WATCH, -70);
-            pick(0);
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        } finally {
-            System.setProperty("assist.api.url", baseUrl);
-            ReflectionHelpers.setStaticField(OlioApi.class, "sInstance", null);
-        }
+        pickWhileTheServerIsDown(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         View scanAgain = mSetup.findViewById(R.id.scan_again_button);
         click(scanAgain);
